@@ -1,0 +1,57 @@
+package it.garlevan.app.queuemetrics.validazione;
+
+import it.garlevan.app.queuemetrics.FA;
+import it.garlevan.tpf.common.containers.LContext;
+import it.garlevan.tpf.common.containers.LDecoder;
+import it.garlevan.tpf.common.containers.LUser;
+import it.garlevan.tpf.common.exceptions.OptiLockException;
+import it.garlevan.tpf.common.exceptions.TechException;
+import it.garlevan.tpf.common.exceptions.UserException;
+import it.garlevan.tpf.common.interfaces.TpfProcessorInterface;
+
+import java.sql.Connection;
+
+import javax.servlet.ServletContext;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpSession;
+
+/**
+ * Reads the start and end dates unless they were already set, then
+ * checks that both are present.
+ */
+public class primapagina implements TpfProcessorInterface {
+
+	/**
+	 * Real processing method
+	 */
+	@Override
+	public void doRun(HttpServletRequest request, ServletContext application,
+			Connection conn) throws UserException, OptiLockException,
+			TechException {
+
+		HttpSession session = request.getSession();
+		LContext ctx       = (LContext) session.getAttribute("TPF_CONTESTO");
+		LDecoder decoder   = (LDecoder) session.getAttribute("TPF_DECODER");
+        LUser utente       = (LUser) session.getAttribute("TPF_USER");
+	
+        // The flag means the dates were already placed in the context by another step. In that
+        // case the combos are not read, so those dates are kept.
+        if (!ctx.defined("CODA_dates_already_set")) {
+        	FA.getJQueryComboDataOra("CODA_dtInizio", ctx);
+        	FA.getJQueryComboDataOra("CODA_dtFine", ctx);
+        } else {
+        	// Removing the flag makes it apply to this request only. The next request reads the
+        	// combos again.
+        	ctx.eliminaPrefisso("CODA_dates_already_set");
+        }
+        
+        // Checked on both paths, so dates set elsewhere must still be present.
+        if (!ctx.defined("CODA_dtInizio")) {
+        	throw new UserException("It is mandatory to enter a start date");
+        }
+        if (!ctx.defined("CODA_dtFine")) {
+        	throw new UserException("It is mandatory to enter a final date");
+        }
+        
+	}
+}

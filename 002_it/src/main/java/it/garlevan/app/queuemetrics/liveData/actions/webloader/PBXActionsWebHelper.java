@@ -1,0 +1,9 @@
+package it.garlevan.app.queuemetrics.liveData.actions.webloader;
+
+public class PBXActionsWebHelper {
+
+    public PBXActionsWebHelper() {
+        // do nothing
+    }
+
+}

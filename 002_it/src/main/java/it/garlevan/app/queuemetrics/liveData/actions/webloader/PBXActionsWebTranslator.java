@@ -1,0 +1,5 @@
+package it.garlevan.app.queuemetrics.liveData.actions.webloader;
+
+public class PBXActionsWebTranslator {
+
+}
