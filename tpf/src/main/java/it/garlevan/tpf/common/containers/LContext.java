@@ -1,5 +1,7 @@
 package it.garlevan.tpf.common.containers;
 
+import it.garlevan.tpf.U;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -54,7 +56,7 @@ public class LContext implements Serializable {
         if (o instanceof Number) {
             return ((Number) o).intValue();
         }
-        return o == null ? 0 : LTable.toInt(o.toString());
+        return o == null ? 0 : U.cint(o.toString());
     }
 
     public void putI(String key, int value) {

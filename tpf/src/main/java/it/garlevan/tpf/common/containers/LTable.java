@@ -1,5 +1,7 @@
 package it.garlevan.tpf.common.containers;
 
+import it.garlevan.tpf.U;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -46,7 +48,7 @@ public class LTable implements Serializable {
         if (o instanceof Number) {
             return ((Number) o).intValue();
         }
-        return toInt(o == null ? "" : o.toString());
+        return U.cint(o == null ? "" : o.toString());
     }
 
     public double getD(int row, int col) {
@@ -219,11 +221,4 @@ public class LTable implements Serializable {
         }
     }
 
-    static int toInt(String s) {
-        try {
-            return Integer.parseInt(s.trim());
-        } catch (NumberFormatException e) {
-            return 0;
-        }
-    }
 }

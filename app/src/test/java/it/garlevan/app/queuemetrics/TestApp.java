@@ -1,0 +1,80 @@
+package it.garlevan.app.queuemetrics;
+
+import org.eclipse.jetty.apache.jsp.JettyJasperInitializer;
+import org.apache.tomcat.InstanceManager;
+import org.apache.tomcat.SimpleInstanceManager;
+import org.eclipse.jetty.annotations.ServletContainerInitializersStarter;
+import org.eclipse.jetty.plus.annotation.ContainerInitializer;
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.webapp.WebAppContext;
+
+import java.io.IOException;
+import java.net.CookieManager;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+
+/**
+ * The call-centre app running in an embedded Jetty on a free local port, on the test database
+ * (system properties test.db.*), started once for all the tests; and a browser-like client
+ * that keeps its session cookie.
+ */
+public class TestApp {
+
+    public static final String DB_URL = System.getProperty("test.db.url", "jdbc:mariadb://localhost:3306/qm_test");
+    public static final String DB_USER = System.getProperty("test.db.user", "qm");
+    public static final String DB_PASSWORD = System.getProperty("test.db.password", "qm");
+    public static final String JDBC_URI = DB_URL + "?user=" + DB_USER + "&password=" + DB_PASSWORD;
+
+    private static String base;
+
+    /** The app's base URL, e.g. http://localhost:12345/qm/ (starts the app on first use). */
+    public static synchronized String base() throws Exception {
+        if (base == null) {
+            Server server = new Server(0);
+            WebAppContext ctx = new WebAppContext("src/main/webapp", "/qm");
+            ctx.setParentLoaderPriority(true);
+            ctx.setInitParameter("JDBC_URI", JDBC_URI);
+            ctx.setAttribute("org.eclipse.jetty.containerInitializers",
+                    Collections.singletonList(new ContainerInitializer(new JettyJasperInitializer(), null)));
+            ctx.setAttribute(InstanceManager.class.getName(), new SimpleInstanceManager());
+            ctx.addBean(new ServletContainerInitializersStarter(ctx), true);
+            server.setHandler(ctx);
+            server.start();
+            base = "http://localhost:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/qm/";
+        }
+        return base;
+    }
+
+    /** A client with its own session. */
+    public static class Browser {
+        private final HttpClient http = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
+
+        public HttpResponse<String> get(String pathAndQuery) throws Exception {
+            return send(HttpRequest.newBuilder(URI.create(base() + pathAndQuery)).GET());
+        }
+
+        /** Posts a form: name, value, name, value... */
+        public HttpResponse<String> post(String path, String... nameValues) throws Exception {
+            StringBuilder sb = new StringBuilder();
+            for (int i = 0; i < nameValues.length; i += 2) {
+                sb.append(i == 0 ? "" : "&").append(enc(nameValues[i])).append('=').append(enc(nameValues[i + 1]));
+            }
+            return send(HttpRequest.newBuilder(URI.create(base() + path))
+                    .header("Content-Type", "application/x-www-form-urlencoded")
+                    .POST(HttpRequest.BodyPublishers.ofString(sb.toString())));
+        }
+
+        private HttpResponse<String> send(HttpRequest.Builder b) throws IOException, InterruptedException {
+            return http.send(b.build(), HttpResponse.BodyHandlers.ofString(StandardCharsets.UTF_8));
+        }
+
+        private static String enc(String s) {
+            return java.net.URLEncoder.encode(s, StandardCharsets.UTF_8);
+        }
+    }
+}
