@@ -10,7 +10,9 @@ import it.garlevan.tpf.common.exceptions.RedirectingException;
 import it.garlevan.tpf.common.exceptions.TechException;
 import it.garlevan.tpf.common.exceptions.UserException;
 import it.garlevan.tpf.common.interfaces.TpfProcessorInterface;
+import it.garlevan.tpf.transaction.cs.CryFeatIniter;
 import it.garlevan.tpf.transaction.cs.pub.SysProps;
+import it.garlevan.tpf.transaction.servlets.svc.BaseTpfSvcProcessor;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -80,6 +82,7 @@ public class TpfServlet extends HttpServlet {
         }
 
         Connection conn = null;
+        req.setAttribute(BaseTpfSvcProcessor.RESPONSE_ATTRIBUTE, resp);
         try {
             for (int step = 0; ; step++) {
                 if (step >= MAX_STEPS) {
@@ -108,6 +111,9 @@ public class TpfServlet extends HttpServlet {
                     processor(p).doRun(req, getServletContext(), conn);
                     // a processor may replace the session objects (e.g. at logon)
                     ctx = (LContext) session.getAttribute("TPF_CONTESTO");
+                }
+                if (resp.isCommitted()) {
+                    return; // a processor wrote the reply itself
                 }
                 dec = (LDecoder) session.getAttribute("TPF_DECODER");
                 if (ctx.defined("SYS_DIRECT_PRINT")) {
@@ -147,14 +153,17 @@ public class TpfServlet extends HttpServlet {
     }
 
     /**
-     * The session object under the name; a new one (an empty context, the default language,
-     * nobody logged on) when the session has none yet.
+     * The session object under the name; a new one (an empty context with the licence values,
+     * the default language, nobody logged on) when the session has none yet.
      */
     private <T> T sessionObject(HttpSession session, String name, Class<T> type) throws TechException {
         Object o = session.getAttribute(name);
         if (o == null) {
             o = type == LDecoder.class ? new LDecoder(getServletContext(), "")
                     : type == LContext.class ? new LContext() : new LUser();
+            if (o instanceof LContext) {
+                CryFeatIniter.putLicenceInfo((LContext) o);
+            }
             session.setAttribute(name, o);
         }
         return type.cast(o);
