@@ -1,6 +1,7 @@
 package it.garlevan.app.queuemetrics;
 
 import org.eclipse.jetty.apache.jsp.JettyJasperInitializer;
+import it.garlevan.app.queuemetrics.jdbcTester.dbUpdater;
 import org.apache.tomcat.InstanceManager;
 import org.apache.tomcat.SimpleInstanceManager;
 import org.eclipse.jetty.annotations.ServletContainerInitializersStarter;
@@ -16,6 +17,9 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
 import java.util.Collections;
 
 /**
@@ -32,9 +36,20 @@ public class TestApp {
 
     private static String base;
 
-    /** The app's base URL, e.g. http://localhost:12345/qm/ (starts the app on first use). */
+    /**
+     * The app's base URL, e.g. http://localhost:12345/qm/. On first use it empties the test
+     * database, builds the schema through the app's updater chain and starts the app.
+     */
     public static synchronized String base() throws Exception {
         if (base == null) {
+            String db = DB_URL.substring(DB_URL.lastIndexOf('/') + 1);
+            try (Connection c = DriverManager.getConnection(DB_URL, DB_USER, DB_PASSWORD); Statement st = c.createStatement()) {
+                st.execute("DROP DATABASE IF EXISTS " + db);
+                st.execute("CREATE DATABASE " + db + " CHARACTER SET utf8mb4");
+            }
+            dbUpdater up = new dbUpdater();
+            up.setJdbcUri(JDBC_URI);
+            up.doUpdate();
             Server server = new Server(0);
             WebAppContext ctx = new WebAppContext("src/main/webapp", "/qm");
             ctx.setParentLoaderPriority(true);

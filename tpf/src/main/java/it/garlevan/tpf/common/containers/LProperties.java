@@ -1,5 +1,7 @@
 package it.garlevan.tpf.common.containers;
 
+import it.garlevan.tpf.common.exceptions.TechException;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -23,26 +25,36 @@ public class LProperties implements Serializable {
     public LProperties() {
     }
 
-    public void load(File f) throws IOException {
-        try (InputStream in = new FileInputStream(f)) {
-            load(in);
+    /**
+     * Adds the properties of a file (UTF-8).
+     */
+    public void load(File f) throws TechException {
+        try (InputStreamReader r = new InputStreamReader(new FileInputStream(f), StandardCharsets.UTF_8)) {
+            p.load(r);
+        } catch (IOException e) {
+            throw new TechException("Cannot read " + f + ": " + e, e);
         }
     }
 
+    /**
+     * Adds the properties of a stream (UTF-8).
+     */
     public void load(InputStream in) throws IOException {
         p.load(new InputStreamReader(in, StandardCharsets.UTF_8));
     }
 
     /**
-     * Sets the properties given as "key=value" strings.
+     * New properties holding the ones given as "key=value" strings.
      */
-    public void setup(String... keyValues) {
+    public static LProperties setup(String... keyValues) {
+        LProperties lp = new LProperties();
         for (String kv : keyValues) {
             int i = kv.indexOf('=');
             if (i > 0) {
-                p.setProperty(kv.substring(0, i).trim(), kv.substring(i + 1).trim());
+                lp.p.setProperty(kv.substring(0, i).trim(), kv.substring(i + 1).trim());
             }
         }
+        return lp;
     }
 
     public LProperties duplicate() {

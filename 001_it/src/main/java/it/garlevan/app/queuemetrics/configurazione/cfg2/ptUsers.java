@@ -231,7 +231,7 @@ public class ptUsers extends CacheAwarePagedTransactor implements TpfProcessorIn
 		// A random 40-character string is written as the password through LogOn's update clause.
 		String new_pwd = U.getRandomString(40);
 		LogOn.UpdateInsertPasswordSql sql = FA.buildLogOn(pt_conn, pt_props).updateClause(new_pwd);
-		String upSql = Str.str("UPDATE arch_users SET ", sql.updateValsSql(), " WHERE user_id = '" + id_old_record + "'");		
+		String upSql = Str.str("UPDATE arch_users SET ", sql.updateValsSql(), " WHERE user_id = '" + id_new_record + "'");		
 		SQL.execSql(pt_conn, upSql);		
 	}
 

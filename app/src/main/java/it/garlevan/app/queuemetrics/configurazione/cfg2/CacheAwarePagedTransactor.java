@@ -1,0 +1,54 @@
+package it.garlevan.app.queuemetrics.configurazione.cfg2;
+
+import it.garlevan.tpf.SqlHelper;
+import it.garlevan.tpf.Str;
+import it.garlevan.tpf.common.containers.LContext;
+import it.garlevan.tpf.common.exceptions.TechException;
+import it.garlevan.tpf.transaction.db.PagedTransactor;
+
+/**
+ * The paged editors of the configuration (cfg2). Each record they save or delete is written to
+ * the audit log (arch_syslog) under the action codes of {@link #getLoggingConfiguration()}:
+ * text1 "#id", text2 the record's name, text3 the table.
+ */
+public abstract class CacheAwarePagedTransactor extends PagedTransactor {
+
+    /**
+     * The audit log codes of the editor and the context key of its records' name.
+     */
+    public abstract EditorLoggingInfo getLoggingConfiguration();
+
+    @Override
+    protected void PTRecordChanged(int id, boolean deleted, LContext record) throws TechException {
+        EditorLoggingInfo li = getLoggingConfiguration();
+        new SqlHelper().setTable("arch_syslog")
+                .addField("session", "")
+                .addField("action", deleted ? li.actionDeleted : li.actionSaved)
+                .addField("text1", "#" + id)
+                .addField("text2", Str.sl(record.getS(li.nameField), 255))
+                .addField("text3", getTable())
+                .withSysFields(pt_oU)
+                .commit(pt_conn);
+    }
+
+    /**
+     * What an editor writes to the audit log: the action code of a save and of a delete, and the
+     * context key that holds the record's name.
+     */
+    public static class EditorLoggingInfo {
+
+        public final int actionSaved;
+        public final int actionDeleted;
+        public final String nameField;
+
+        private EditorLoggingInfo(int actionSaved, int actionDeleted, String nameField) {
+            this.actionSaved = actionSaved;
+            this.actionDeleted = actionDeleted;
+            this.nameField = nameField;
+        }
+
+        public static EditorLoggingInfo build(int actionSaved, int actionDeleted, String nameField) {
+            return new EditorLoggingInfo(actionSaved, actionDeleted, nameField);
+        }
+    }
+}
