@@ -1,0 +1,3 @@
+<%@ include file="inc_head.jsp" %>
+<p class="welcome"><%= Str.safeHtml(dec.k("home_welcome")) %> <%= Str.safeHtml(usr.getRealName()) %></p>
+<%@ include file="inc_foot.jsp" %>
