@@ -61,7 +61,7 @@ public class ptAgentGroups extends CacheAwarePagedTransactor implements TpfProce
 		return EditorLoggingInfo.build(
 				    4011, 
 				    4012, 
-				    "TABAGENTGROUPS_group_names");
+				    "TABAGENTGROUPS_group_name");
 	}
 
 
