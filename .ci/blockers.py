@@ -2,7 +2,7 @@
 """Developer helper. For excluded first-commit files: which MISSING classes (not in the tree) block them, directly or
 through other excluded files. Usage: blockers.py [file-substring ...]  (no arg: ranking of missing classes)"""
 import os,re,sys,collections
-os.chdir('/work/main')
+os.chdir(os.path.join(os.path.dirname(os.path.abspath(__file__)), '..'))
 roots=['001_it/src/main/java','002_it/src/main/java','app/src/main/java']
 pom=open('app/pom.xml').read()
 excluded=set(re.findall(r'<exclude>(.*?)</exclude>',pom))
