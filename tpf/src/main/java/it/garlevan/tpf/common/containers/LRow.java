@@ -1,14 +1,14 @@
 package it.garlevan.tpf.common.containers;
 
 /**
- * One row of an LTable, read by column position or (for an LTitledTable) by column name.
+ * One row of a table of type T, read by column position or (for an LTitledTable) by column name.
  */
-public class LRow {
+public class LRow<T extends LTable> {
 
-    private final LTable table;
+    private final T table;
     private final int row;
 
-    public LRow(LTable table, int row) {
+    public LRow(T table, int row) {
         this.table = table;
         this.row = row;
     }

@@ -173,7 +173,7 @@ public class LTable implements Serializable {
     public List<LRow> rows() {
         List<LRow> l = new ArrayList<>();
         for (int r = 0; r < data.size(); r++) {
-            l.add(new LRow(this, r));
+            l.add(new LRow<>(this, r));
         }
         return l;
     }

@@ -68,8 +68,8 @@ public class LTitledTable extends LTable {
         super.concat(other);
     }
 
-    public LRow row(int row) {
-        return new LRow(this, row);
+    public LRow<LTitledTable> row(int row) {
+        return new LRow<>(this, row);
     }
 
     /**

@@ -45,7 +45,7 @@ public class StringMatcher {
         if (invalidated)
             return return_invalidated;
 
-        String w = Str.s(what);
+        String w = Str.s(what).toLowerCase();
 
         if (useRegexp)
             return regP.matcher(w).find();
@@ -53,7 +53,7 @@ public class StringMatcher {
         if (exactMatch)
             return w.equals(text);
 
-        // Plain text is a substring test against the lowercased pattern. With exactMatch the whole
+        // Plain text is a substring test, both sides lowercased. With exactMatch the whole
         // string must be equal instead.
         return w.indexOf(text) > -1;        
     }

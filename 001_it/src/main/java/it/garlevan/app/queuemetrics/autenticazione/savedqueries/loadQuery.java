@@ -64,7 +64,7 @@ public class loadQuery implements TpfProcessorInterface {
 
         if (mode == Mode.EDIT && sq.userCanEditThis(user)) {
             ctx.putS("SQUERY_name", sq.name);
-            ctx.putI("SQUERY_keepdates", sq.recipe.contains("CODA_dtInizio") ? 0 : 1);
+            ctx.putI("SQUERY_keepdates", sq.recipe.contains("CODA_dtInizio") ? 1 : 0);
             ctx.putS("SQUERY_forAllUsers", sq.targetId == QueriesPersister.FOR_ALL_USERS_ID ? "1" : "");
             ctx.putS("SQUERY_secKeys", sq.secKey);
             ctx.putI("SQUERY_id", sq.id);
