@@ -23,6 +23,12 @@ import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
+import it.garlevan.app.queuemetrics.asterisk.logs.analyzers.calls.InfoRecord;
+import it.garlevan.app.queuemetrics.asterisk.logs.analyzers.calls.LostCall;
+import it.garlevan.app.queuemetrics.asterisk.logs.analyzers.calls.TakenCall;
+import it.garlevan.app.queuemetrics.asterisk.logs.analyzers.results.LtCallsKO;
+import it.garlevan.app.queuemetrics.asterisk.logs.analyzers.results.LtCallsOK;
+import it.garlevan.app.queuemetrics.asterisk.logs.analyzers.results.LtInfoRecords;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.text.NumberFormat;
@@ -592,6 +598,28 @@ public class FA {
      */
     public static String replaceKnownVar(String template, String name, String value) {
         return template.replace("${" + name + "}", value);
+    }
+
+    /**
+     * The taken calls behind a table of answered calls (the analysis' CODA_ltOK); none when the
+     * table carries no call objects.
+     */
+    public static List<TakenCall> takenAsList(LTable lt) {
+        return lt instanceof LtCallsOK ? new ArrayList<>(((LtCallsOK) lt).getArrayList()) : new ArrayList<>();
+    }
+
+    /**
+     * The lost calls behind a table of unanswered calls (CODA_ltKO).
+     */
+    public static List<LostCall> lostAsList(LTable lt) {
+        return lt instanceof LtCallsKO ? new ArrayList<>(((LtCallsKO) lt).getArrayList()) : new ArrayList<>();
+    }
+
+    /**
+     * The records of calls that never reached a queue (CODA_ltIR).
+     */
+    public static List<InfoRecord> ivrAsList(LTable lt) {
+        return lt instanceof LtInfoRecords ? new ArrayList<>(((LtInfoRecords) lt).getArrayList()) : new ArrayList<>();
     }
 
     /**

@@ -1,0 +1,17 @@
+package it.garlevan.app.queuemetrics.caricamento.DataObjects;
+
+import it.garlevan.tpf.common.exceptions.TechException;
+import it.garlevan.tpf.presentation.html.SmartTable;
+
+/**
+ * Blocks on the area codes of the callers; no block of it is named by the pages yet, so every name is unknown.
+ */
+public class AreaAnDO extends BasicDO {
+
+    public static final String THIS_DO = "AreaAnDO";
+
+    @Override
+    public SmartTable dispatch(String sMethod, String sParams) throws TechException {
+        throw new TechException("Class " + THIS_DO + ": unknown graph '" + sMethod + "'");
+    }
+}

@@ -1,0 +1,33 @@
+<%@ include file="inc_head.jsp" %>
+<%-- J7 saved queries: the user's saved queries as renderSavedQueries writes them (SAVEDQ_html_frontpage:
+     links that open a query, edit it or delete it through qm_query_load / deleteQuery), and the form
+     that saves the current query (saveQuery reads SQUERY_*, the query keys CODA_* and the period
+     from CODA_dtInizio_date/_time, CODA_dtFine_date/_time). A query opened for editing fills the form. --%>
+<script>
+function startTransaction(verb, par) { location.href = verb + '.do?' + encodeURIComponent(par); }
+function modalDeleteLink(id, name) { if (confirm(name)) { location.href = 'deleteQuery.do?' + id; } }
+</script>
+<div class="savedq-list"><%= ctx.getS("SAVEDQ_html_frontpage") %></div>
+<%! static String sel(String v, String cur) { return v.equals(cur) ? " selected" : ""; } %>
+<form method="post" action="saveQuery.do">
+<input type="hidden" name="SQUERY_id" value="<%= Str.safeHtml(ctx.getS("SQUERY_id")) %>">
+<input type="hidden" name="SQUERY_optilock" value="<%= Str.safeHtml(ctx.getS("SQUERY_optilock")) %>">
+<p><label><%= Str.safeHtml(dec.k("savedq_name")) %> <input name="SQUERY_name" value="<%= Str.safeHtml(ctx.getS("SQUERY_name")) %>"></label></p>
+<p><label><%= Str.safeHtml(dec.k("savedq_type")) %> <select name="SQUERY_type">
+<option value="rep"<%= sel("rep", ctx.getS("SQUERY_type")) %>><%= Str.safeHtml(dec.k("savedq_type_rep")) %></option>
+<option value="rt"<%= sel("rt", ctx.getS("SQUERY_type")) %>><%= Str.safeHtml(dec.k("savedq_type_rt")) %></option></select></label></p>
+<p><label><%= Str.safeHtml(dec.k("savedq_seckeys")) %> <input name="SQUERY_secKeys" value="<%= Str.safeHtml(ctx.getS("SQUERY_secKeys")) %>"></label></p>
+<p><label><%= Str.safeHtml(dec.k("savedq_forall")) %> <select name="SQUERY_forAllUsers">
+<option value="0"><%= Str.safeHtml(dec.k("savedq_no")) %></option>
+<option value="1"<%= sel("1", ctx.getS("SQUERY_forAllUsers")) %>><%= Str.safeHtml(dec.k("savedq_yes")) %></option></select></label></p>
+<p><label><%= Str.safeHtml(dec.k("savedq_keepdates")) %> <select name="SQUERY_keepdates">
+<option value="0"><%= Str.safeHtml(dec.k("savedq_no")) %></option>
+<option value="1"<%= sel("1", ctx.getS("SQUERY_keepdates")) %>><%= Str.safeHtml(dec.k("savedq_yes")) %></option></select></label></p>
+<p><label><%= Str.safeHtml(dec.k("savedq_queues")) %> <input name="CODA_queuesIn" value="<%= Str.safeHtml(ctx.getS("CODA_queuesIn")) %>"></label></p>
+<p><label><%= Str.safeHtml(dec.k("savedq_from")) %> <input name="CODA_dtInizio_date" type="date"> <input name="CODA_dtInizio_time" type="time"></label>
+ <%= Str.safeHtml(ctx.getS("CODA_dtInizio")) %></p>
+<p><label><%= Str.safeHtml(dec.k("savedq_to")) %> <input name="CODA_dtFine_date" type="date"> <input name="CODA_dtFine_time" type="time"></label>
+ <%= Str.safeHtml(ctx.getS("CODA_dtFine")) %></p>
+<p><input type="submit" value="<%= Str.safeHtml(dec.k("savedq_save")) %>"></p>
+</form>
+<%@ include file="inc_foot.jsp" %>
