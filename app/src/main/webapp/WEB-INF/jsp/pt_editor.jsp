@@ -1,8 +1,3 @@
-<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
-<%@ page import="it.garlevan.tpf.Str" %>
-<%@ page import="it.garlevan.tpf.common.containers.LContext" %>
-<%@ page import="it.garlevan.tpf.common.containers.LTable" %>
-<%@ page import="it.garlevan.tpf.common.containers.LTitledTable" %>
 <%--
   The page of the paged editors (it.garlevan.tpf.transaction.db.PagedTransactor): the list of the
   records (PT_MODE "list") or the form of one record (PT_MODE "edit"), from the context's PT_* keys.
@@ -10,14 +5,15 @@
   to <list verb>.do?Q, the form posts the record's context keys to <edit verb>.do?S.
 --%>
 <%
-    LContext oC = (LContext) session.getAttribute("TPF_CONTESTO");
+    request.setAttribute("title", ((it.garlevan.tpf.common.containers.LContext) session.getAttribute("TPF_CONTESTO")).getS("PT_TABLE"));
+%>
+<%@ include file="inc_head.jsp" %>
+<%
+    LContext oC = ctx;
     String vList = Str.safeHtml(oC.getS("PT_VERB_LIST")) + ".do";
     String vEdit = Str.safeHtml(oC.getS("PT_VERB_EDIT")) + ".do";
     String msg = oC.getS("PT_MESSAGE");
 %>
-<html><head><title><%= Str.safeHtml(oC.getS("PT_TABLE")) %></title></head>
-<body>
-<h1><%= Str.safeHtml(oC.getS("PT_TABLE")) %></h1>
 <% if (msg.equals("saved")) { %><p class="pt-message">The record was saved.</p><% } %>
 <% if (msg.equals("deleted")) { %><p class="pt-message">The record was deleted.</p><% } %>
 <% if (msg.equals("clone")) { %><p class="pt-message">A copy of the record: save it to create it.</p><% } %>
@@ -92,4 +88,4 @@ Page <%= pageNo %>
 <a href="<%= vList %>">Back to the list</a>
 </form>
 <% } %>
-</body></html>
+<%@ include file="inc_foot.jsp" %>

@@ -56,8 +56,18 @@ public class LTitledTable extends LTable {
         return getI(row, colIndex(colName));
     }
 
+    /**
+     * Writes a cell by column name; an unknown name becomes a new column at the end.
+     */
     public void putS(int row, String colName, String value) {
-        putS(row, colIndex(colName), value);
+        int c;
+        try {
+            c = colIndex(colName);
+        } catch (IllegalArgumentException e) {
+            c = nCols();
+            setColumnName(colName, c);
+        }
+        putS(row, c, value);
     }
 
     @Override
