@@ -633,11 +633,15 @@ public class Ver120 extends BasicUpdater {
                 + " `notes` TEXT NOT NULL DEFAULT '',"
                 + " `valid_from` DATETIME NOT NULL DEFAULT '0000-00-00 00:00:00',"
                 + " `expires_on` DATETIME NOT NULL DEFAULT '0000-00-00 00:00:00',"
+                + " `related_to` INT NOT NULL DEFAULT 0,"
                 + SYS_FIELDS + ","
                 + " PRIMARY KEY (`task_id`)"
                 + ")" + TABLE_OPTIONS);
         addTableIfMissing("qm_cbts", "CREATE TABLE `qm_cbts` ("
                 + " `id` INT NOT NULL AUTO_INCREMENT,"
+                + " `cbt_name` VARCHAR(200) NOT NULL DEFAULT '',"
+                + " `visibility_key` VARCHAR(50) NOT NULL DEFAULT '',"
+                + " `enabled` INT NOT NULL DEFAULT 1,"
                 + SYS_FIELDS + ","
                 + " PRIMARY KEY (`id`)"
                 + ")" + TABLE_OPTIONS);
