@@ -1,7 +1,8 @@
 #!/usr/bin/env python3
 """Developer helper: finds which first-commit files of a module still fail to compile
 and rewrites the <!--EXCLUDES--> block of its pom.xml with them.
-Usage (from the root, after `mvn -q install -DskipTests -pl stubs,tpf -am`):
+Usage (from the root, after `mvn -q install -DskipTests -pl stubs,tpf -am`, or `mvn -q compile -pl stubs,tpf`
+once they are installed):
   python3 .ci/excludes.py app   |   python3 .ci/excludes.py 003_GarlevanKeyring
 """
 import os, re, subprocess, sys, tempfile
@@ -11,7 +12,8 @@ roots = {'app': ['001_it/src/main/java', '002_it/src/main/java', 'app/src/main/j
 own = {'app': ['001_it/', '002_it/'], '003_GarlevanKeyring': ['003_GarlevanKeyring/']}[mod]
 cpf = tempfile.mktemp()
 subprocess.run(['mvn', '-q', 'dependency:build-classpath', '-pl', mod, '-Dmdep.outputFile=' + cpf], check=True)
-cp = open(cpf).read().strip() + ':tpf/target/classes:stubs/target/classes'
+# this tree's own framework and stand-ins come before the installed copies in ~/.m2
+cp = 'tpf/target/classes:stubs/target/classes:' + open(cpf).read().strip()
 files = {}
 for r in roots:
     for d, _, fs in os.walk(r):
