@@ -460,18 +460,24 @@ public class FA {
     // ---------------------------------------------------------------------------------------------
 
     /**
-     * Puts the value under the key unless the context already has one.
+     * Puts the value under the key unless the context already has one. A value that is null,
+     * blank or the text "null" (an absent field written with String.valueOf) counts as none.
      */
     public static void setIfNotDefined(LContext ctx, String key, String value) {
-        if (!ctx.defined(key)) {
+        if (!hasValue(ctx, key)) {
             ctx.putS(key, value);
         }
     }
 
     public static void setIfNotDefined(LContext ctx, String key, int value) {
-        if (!ctx.defined(key)) {
+        if (!hasValue(ctx, key)) {
             ctx.putI(key, value);
         }
+    }
+
+    private static boolean hasValue(LContext ctx, String key) {
+        Object v = ctx.get(key);
+        return v != null && !v.toString().trim().isEmpty() && !v.toString().trim().equals("null");
     }
 
     /**

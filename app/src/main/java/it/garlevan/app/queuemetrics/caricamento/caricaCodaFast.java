@@ -44,6 +44,7 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
+import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
@@ -79,7 +80,9 @@ import javax.servlet.http.HttpSession;
  *
  * <p>An agent filter keeps the taken calls of those agents and the lost calls that rang them;
  * the other filters keep the records they pass, and agent filters in the filter string drop the
- * sessions of the agents left out too.</p>
+ * sessions of the agents left out too. With CODA_infer_agent_set_from_filter = 1 (the reports
+ * page's queries) and no agent field, the agent terms of the filter string act as the agent
+ * fields do.</p>
  */
 public class caricaCodaFast implements TpfProcessorInterface {
 
@@ -164,6 +167,10 @@ public class caricaCodaFast implements TpfProcessorInterface {
         }
 
         Set<String> agenti = agentSet(sq, user, conn);
+        if (agenti == null && ps.boInferAgentSetFromFilter) {
+            testo = TokenizedFilter.And().add(testo);
+            agenti = inferAgentSet(testo, conn);
+        }
         ctx.putS("CODA_agentSet", agenti == null ? "" : String.join("|", agenti));
 
         // -- the analysis
@@ -312,6 +319,71 @@ public class caricaCodaFast implements TpfProcessorInterface {
             }
         }
         return out;
+    }
+
+    /** The agent conditions of a filter string and the agenti_noti column of their ids. */
+    static final String[][] AGENT_TERMS = {{"CODA_F_agenteFiltro", ""}, {"CODA_F_idAgentGroup", "group_by"},
+            {"CODA_F_idLocation", "location"}, {"CODA_F_supervision", "supervised_by"}};
+
+    /**
+     * The agents that the agent conditions among the "and" terms of the filter allow, all of
+     * them holding (an agent code, not a pattern; a group, location or supervisor id); those
+     * terms leave the filter, as the analysis keeps to the agents (their taken calls and the lost
+     * calls that rang them). Null, with the filter untouched, when it has no such term.
+     */
+    static Set<String> inferAgentSet(TokenizedFilter f, Connection conn) throws TechException {
+        Set<String> out = null;
+        if (!"and".equalsIgnoreCase(f.getName())) {
+            return null;
+        }
+        for (Iterator<Object> it = f.getArgs().iterator(); it.hasNext(); ) {
+            Object o = it.next();
+            if (!(o instanceof TokenizedFilter)) {
+                continue;
+            }
+            TokenizedFilter t = (TokenizedFilter) o;
+            if (agentTerm(t) != null) {
+                out = agentsOf(t, conn, out);
+                it.remove();
+            } else if ("and".equalsIgnoreCase(t.getName())) {
+                Set<String> inner = inferAgentSet(t, conn);
+                if (inner != null) {
+                    out = out == null ? inner : intersect(out, inner);
+                }
+            }
+        }
+        return out;
+    }
+
+    private static String[] agentTerm(TokenizedFilter t) {
+        for (String[] a : AGENT_TERMS) {
+            if (a[0].equals(t.getName()) && t.getArgs().size() == 1 && !(t.getArgs().get(0) instanceof TokenizedFilter)
+                    && !(a[1].isEmpty() && t.getS_1of1().startsWith("^"))) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    private static Set<String> agentsOf(TokenizedFilter t, Connection conn, Set<String> before) throws TechException {
+        String[] a = agentTerm(t);
+        Set<String> these = new LinkedHashSet<>();
+        if (a[1].isEmpty()) {
+            these.add(t.getS_1of1().trim());
+        } else {
+            these.addAll(select(conn, "SELECT nome_agente FROM agenti_noti WHERE " + a[1] + " = ?", U.cint(t.getS_1of1())));
+        }
+        return before == null ? these : intersect(before, these);
+    }
+
+    private static Set<String> intersect(Set<String> a, Set<String> b) {
+        Set<String> both = new LinkedHashSet<>();
+        for (String x : a) {
+            for (String y : b) {
+                if (x.equalsIgnoreCase(y)) both.add(x);
+            }
+        }
+        return both;
     }
 
     /**
