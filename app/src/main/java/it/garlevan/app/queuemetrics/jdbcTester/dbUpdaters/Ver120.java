@@ -685,8 +685,12 @@ public class Ver120 extends BasicUpdater {
                 + SYS_FIELDS + ","
                 + " PRIMARY KEY (`id`)"
                 + ")" + TABLE_OPTIONS);
+        // payroll notes on an agent (payrollNotesEngine): the agent, the day they are about, the text
         addTableIfMissing("prl_notes", "CREATE TABLE `prl_notes` ("
                 + " `id` INT NOT NULL AUTO_INCREMENT,"
+                + " `agent` VARCHAR(30) NOT NULL DEFAULT '',"
+                + " `note_date` DATE NOT NULL DEFAULT '1970-01-01',"
+                + " `note_text` TEXT NOT NULL DEFAULT '',"
                 + SYS_FIELDS + ","
                 + " PRIMARY KEY (`id`)"
                 + ")" + TABLE_OPTIONS);
