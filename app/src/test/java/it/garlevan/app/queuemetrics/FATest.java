@@ -31,6 +31,17 @@ class FATest {
     }
 
     @Test
+    void defaultsFillFieldsThatAreAbsentOrWrittenAsNull() {
+        LContext c = new LContext();
+        c.putS("A", "null");   // an absent Integer, written by String.valueOf
+        c.putS("B", "5");
+        FA.setIfNotDefined(c, "A", "60");
+        FA.setIfNotDefined(c, "B", "60");
+        FA.setIfNotDefined(c, "C", 7);
+        assertEquals("60 5 7", c.getS("A") + " " + c.getS("B") + " " + c.getI("C"));
+    }
+
+    @Test
     void secretsHidden() {
         assertEquals("", FA.hideWithStars(""));
         assertEquals("********", FA.partiallyHideWithStars("short"));

@@ -80,12 +80,12 @@ public class CSV_Renderer implements DataTableTextRenderer{
     }
     
     /**
-     * PERC cells are read as an integer and get a "%" suffix. Every other type uses the cell's
-     * string value.
+     * PERC cells hold a fraction, as the blocks store them (0.25), and are written as a whole
+     * percentage ("25%"). Every other type uses the cell's string value.
      */
     private String renderType(Col t, LTable table, int r, int c) {
         switch(t) {
-            case PERC: return table.getI(r, c) + "%"; 
+            case PERC: return Math.round(table.getD(r, c) * 100) + "%"; 
         }
         return table.getS(r, c);
     }

@@ -1,0 +1,144 @@
+package ch.garlevan.app.queuemetrics.svc.reports;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import it.garlevan.app.queuemetrics.ReportTestData;
+import it.garlevan.app.queuemetrics.TestApp;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import java.net.http.HttpResponse;
+import java.sql.Connection;
+import java.sql.ResultSet;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/**
+ * J19-J23 (002ch): the reports page's services on queue_log rows: a query gives the counts (the agent
+ * terms of its filter keep the lost calls that rang the agent), the start-up and the services list the
+ * user's reports and blocks, a report is saved, given a page, its permissions read and deleted, its
+ * schema exported and imported back, and the agent drill-downs follow the sessions.
+ */
+class ReportServicesTest {
+
+    static final ObjectMapper JSON = new ObjectMapper();
+    static ReportTestData d;
+
+    @BeforeAll
+    static void data() throws Exception {
+        d = new ReportTestData();
+    }
+
+    static JsonNode call(TestApp.Browser b, String verb, String parameters) throws Exception {
+        HttpResponse<String> r = b.post(verb + ".do", "parameters", parameters);
+        assertEquals(200, r.statusCode(), r.body());
+        return JSON.readTree(r.body());
+    }
+
+    /** Runs the query of the test data, with a filter; the counts. */
+    static JsonNode query(TestApp.Browser b, String filter) throws Exception {
+        return call(b, "ProcessQuery", "{\"reportId\":\"0\",\"reportName\":\"t\",\"queries\":[{\"timeRange\":{\"type\":\"FIXED\","
+                + "\"from\":\"2024-03-05 09:00:00\",\"to\":\"2024-03-05 12:00:00\"},\"queues\":[\"" + d.queueId + "\"],"
+                + "\"filters\":\"" + filter + "\",\"settings\":{\"dataSource\":\"sql:" + d.part + "\"}}]}").get("queryInfo").get(0);
+    }
+
+    static String saveReport(TestApp.Browser b, String title) throws Exception {
+        JsonNode r = call(b, "SaveReport", "{\"report\":{\"reportId\":\"T1\",\"title\":\"" + title + "\"},\"pages\":[{\"pageId\":"
+                + "\"P1\",\"reportId\":\"T1\",\"title\":\"Calls\"}],\"dataBlockViews\":[{\"dataBlockViewId\":\"D1\",\"pageId\":\"P1\","
+                + "\"doName\":\"OkDO\",\"dispatchName\":\"DnisOk\",\"title\":\"By DNIS\"}],\"query\":{\"queues\":[\"" + d.queueId + "\"]}}");
+        assertEquals("OK", r.get("status").asText(), r.toString());
+        return r.get("reportId").asText();
+    }
+
+    @Test
+    void queryCountsCallsAndAgentFilterKeepsTheLostCallsThatRangTheAgent() throws Exception {
+        TestApp.Browser b = ReportTestData.userWithKeys("USER");
+        JsonNode all = query(b, "");
+        assertEquals("2 1 3 66.67%", all.get("taken") + " " + all.get("lost") + " " + all.get("offered") + " " + all.get("pTaken").asText());
+        JsonNode agB = query(b, "[and [CODA_F_agenteFiltro " + d.agB + "]]");
+        assertEquals("1 1", agB.get("taken") + " " + agB.get("lost"));
+        JsonNode agA = query(b, "[CODA_F_agenteFiltro " + d.agA + "]");
+        assertEquals("1 0", agA.get("taken") + " " + agA.get("lost"));
+        assertEquals(500, b.post("ProcessQuery.do", "parameters", "{\"queries\":[]}").statusCode());
+    }
+
+    @Test
+    void startUpListsReportsAndBlocksAreDrawnOnTheQuery() throws Exception {
+        TestApp.Browser b = ReportTestData.userWithKeys("USER");
+        String title = "Start" + d.n;
+        String id = saveReport(b, title);
+        String page = b.get("TpfLoadPageReports.do?reportId%3D" + id).body();
+        assertTrue(page.contains("\"title\" : \"" + title + "\"") && page.contains("\"canEdit\" : true"), page);
+        assertTrue(call(b, "GetAvailableReportsForUser", "{}").toString().contains(title));
+
+        query(b, "");
+        JsonNode blk = call(b, "GetDataBlocks", "{\"dataBlockViews\":[{\"dataBlockViewId\":\"9\",\"doName\":\"OkDO\","
+                + "\"dispatchName\":\"DnisOk\",\"parameters\":\"\",\"recordsPerPage\":10}]}").get("dataBlocks").get(0);
+        assertEquals("[\"2\"]", blk.get("table").get("data").get("clok_n_calls").toString());
+        JsonNode grp = call(b, "GetGroupings", "{\"groupingDataBlockViews\":[{\"dataBlockViewId\":\"8\",\"doName\":\"GroupingsDO\","
+                + "\"dispatchName\":\"LostCallsGrouping\",\"parameters\":\"\",\"recordsPerPage\":10}]}").get("dataBlocks").get(0);
+        assertEquals(1, grp.get("table").get("totalRows").asInt(), grp.toString());
+    }
+
+    @Test
+    void reportIsSavedGivenAPagePermissionsReadThenDeleted() throws Exception {
+        TestApp.Browser owner = ReportTestData.userWithKeys("USER USR_REPORTS");
+        String id = saveReport(owner, "Crud" + d.n);
+        JsonNode p = call(owner, "CreatePage", "{\"page\":{\"reportId\":\"" + id + "\",\"title\":\"Second\"}}");
+        String pageId = p.get("pageId").asText();
+        assertEquals(2, count("SELECT COUNT(*) FROM qm_reports WHERE item_type = 'scr' AND parent = " + id));
+        assertTrue(call(owner, "UpdatePermissions", "{\"reportId\":\"" + id + "\"}").get("isOwner").asBoolean());
+        TestApp.Browser other = ReportTestData.userWithKeys("USER");
+        assertEquals("ERROR", call(other, "UpdatePermissions", "{\"reportId\":\"" + id + "\"}").get("status").asText()); // private
+        assertEquals(500, other.post("DeleteReport.do", "parameters", "{\"reportId\":\"" + id + "\"}").statusCode());
+
+        call(owner, "DeletePage", "{\"page\":{\"pageId\":\"" + pageId + "\",\"reportId\":\"" + id + "\"}}");
+        assertEquals(1, count("SELECT COUNT(*) FROM qm_reports WHERE item_type = 'scr' AND parent = " + id));
+        assertEquals("OK", call(owner, "DeleteReport", "{\"reportId\":\"" + id + "\"}").get("status").asText());
+        assertEquals(0, count("SELECT COUNT(*) FROM qm_reports WHERE item_id = " + id + " OR parent = " + id));
+    }
+
+    @Test
+    void schemaIsExportedAndImportedBack() throws Exception {
+        TestApp.Browser b = ReportTestData.userWithKeys("USER");
+        String title = "Schema" + d.n;
+        String id = saveReport(b, title);
+        JsonNode schema = JSON.readTree(b.get("ExportReportSchema.do?reportId=" + id).body()).get("schema");
+        assertEquals(title, schema.get("title").asText());
+        JsonNode r = call(b, "SaveReportSchema", JSON.writeValueAsString(java.util.Map.of("schemaJsonData", schema.toString())));
+        assertEquals("OK", r.get("status").asText(), r.toString());
+        assertFalse(id.equals(r.get("reportId").asText()));
+        assertEquals(2, count("SELECT COUNT(*) FROM qm_reports WHERE item_type = 'rep' AND title = '" + title + "'"));
+        assertEquals(1, count("SELECT COUNT(*) FROM qm_reports I JOIN qm_reports S ON I.parent = S.item_id"
+                + " WHERE I.item_type = 'ite' AND I.dataobject = 'OkDO.DnisOk' AND S.parent = " + r.get("reportId").asText()));
+    }
+
+    @Test
+    void agentDrillDownsFollowTheSessions() throws Exception {
+        TestApp.Browser b = ReportTestData.userWithKeys("USER");
+        query(b, "");
+        String a = d.agA.toLowerCase();
+        JsonNode ov = call(b, "GetAgentSessionOverview", "{\"agent\":\"" + a + "\",\"agentSessionOverviewDataBlockView\":{"
+                + "\"dataBlockViewId\":\"7\",\"doName\":\"DetailsDO\",\"dispatchName\":\"AgentSessions\",\"parameters\":\"\","
+                + "\"recordsPerPage\":10}}").get("agentSessionOverview").get("table");
+        assertEquals(2, ov.get("totalRows").asInt(), ov.toString());
+
+        StringBuilder seg = new StringBuilder();
+        for (JsonNode s : call(b, "GetSessionDetails", "{\"agent\":\"" + a + "\"}").get("sessionSegments")) {
+            seg.append(s.get("type").asText()).append(s.get("duration").asInt()).append(' ');
+        }
+        assertEquals("IDLE210 CALL90 IDLE400 PAUSE300 IDLE2100 ", seg.toString());
+        JsonNode ti = call(b, "GetTalkIdleDetails", "{\"agent\":\"" + a + "\",\"start\":" + (d.t - 3600) + ",\"end\":" + (d.t + 7200) + "}")
+                .get("talkIdleDetails");
+        assertEquals("1 90 3710", ti.size() + " " + ti.get(0).get("talk") + " " + ti.get(0).get("idle"));
+    }
+
+    static int count(String sql) throws Exception {
+        try (Connection c = ReportTestData.conn(); ResultSet rs = c.createStatement().executeQuery(sql)) {
+            rs.next();
+            return rs.getInt(1);
+        }
+    }
+}

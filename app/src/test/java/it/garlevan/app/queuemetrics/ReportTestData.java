@@ -1,0 +1,106 @@
+package it.garlevan.app.queuemetrics;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.text.SimpleDateFormat;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/**
+ * queue_log rows of one test class in a partition of its own, around 2024-03-05 10:00 (t):
+ * agents A and B log on at t-100 and off at t+3000; c1 waits 10 s and talks 90 s with A; c2 rings
+ * B in vain and is abandoned after 30 s; c3 waits 20 s and talks 100 s with B; A pauses from
+ * t+600 to t+900. Its queue "Q..." (code_possibili, id queueId) is the atomic queue "q...".
+ */
+public class ReportTestData {
+
+    public final String n = Long.toString(System.nanoTime() % 100000000L);
+    public final String part = "P" + n;
+    public final String queue = "q" + n;
+    public final String agA = "Agent/1" + n, agB = "Agent/2" + n;
+    public final int t;
+    public int queueId;
+
+    public ReportTestData() throws Exception {
+        TestApp.base();
+        t = (int) (new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse("2024-03-05 10:00:00").getTime() / 1000);
+        try (Connection c = conn(); Statement st = c.createStatement()) {
+            st.execute("INSERT INTO code_possibili (nome_coda, composizione_coda) VALUES ('Q" + n + "', '" + queue + "')",
+                    Statement.RETURN_GENERATED_KEYS);
+            try (ResultSet rs = st.getGeneratedKeys()) {
+                rs.next();
+                queueId = rs.getInt(1);
+            }
+            row(c, t - 100, "NONE", "NONE", agA, "AGENTLOGIN", "SIP/1");
+            row(c, t - 100, "NONE", "NONE", agB, "AGENTLOGIN", "SIP/2");
+            row(c, t + 100, "c1", queue, "NONE", "ENTERQUEUE", "", "222");
+            row(c, t + 110, "c1", queue, agA, "CONNECT", "10");
+            row(c, t + 200, "c1", queue, agA, "COMPLETEAGENT", "10", "90", "1");
+            row(c, t + 300, "c2", queue, "NONE", "ENTERQUEUE", "", "333");
+            row(c, t + 310, "c2", queue, agB, "RINGNOANSWER", "5000");
+            row(c, t + 330, "c2", queue, "NONE", "ABANDON", "1", "1", "30");
+            row(c, t + 400, "c3", queue, "NONE", "ENTERQUEUE", "", "444");
+            row(c, t + 420, "c3", queue, agB, "CONNECT", "20");
+            row(c, t + 520, "c3", queue, agB, "COMPLETECALLER", "20", "100", "1");
+            row(c, t + 600, "NONE", "NONE", agA, "PAUSEALL");
+            row(c, t + 900, "NONE", "NONE", agA, "UNPAUSEALL");
+            row(c, t + 3000, "NONE", "NONE", agA, "AGENTLOGOFF", "SIP/1", "3100");
+            row(c, t + 3000, "NONE", "NONE", agB, "AGENTLOGOFF", "SIP/2", "3100");
+        }
+    }
+
+    public static Connection conn() throws Exception {
+        return DriverManager.getConnection(TestApp.JDBC_URI);
+    }
+
+    private void row(Connection c, int tst, String callId, String q, String agent, String verb, String... data)
+            throws Exception {
+        try (PreparedStatement ps = c.prepareStatement("INSERT INTO queue_log (`partition`, time_id, call_id, queue,"
+                + " agent, verb, data1, data2, data3, unique_row_count) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?)")) {
+            ps.setString(1, part);
+            ps.setInt(2, tst);
+            ps.setString(3, callId);
+            ps.setString(4, q);
+            ps.setString(5, agent);
+            ps.setString(6, verb);
+            for (int i = 0; i < 3; i++) {
+                ps.setString(7 + i, i < data.length ? data[i] : "");
+            }
+            ps.setInt(10, tst - t + 1000);
+            ps.executeUpdate();
+        }
+    }
+
+    /** The search form of the classic pages for this data: the queue, 09:00-12:00, the partition. */
+    public String[] search(String... more) {
+        String[] base = {"CODA_queuesIn", queue, "CODA_file", "sql:" + part, "CODA_dtInizio_date", "2024-03-05",
+                "CODA_dtInizio_time", "09:00:00", "CODA_dtFine_date", "2024-03-05", "CODA_dtFine_time", "12:00:00"};
+        String[] all = new String[base.length + more.length];
+        System.arraycopy(base, 0, all, 0, base.length);
+        System.arraycopy(more, 0, all, base.length, more.length);
+        return all;
+    }
+
+    /** A browser logged on as a new user holding the keys. */
+    public static TestApp.Browser userWithKeys(String keys) throws Exception {
+        TestApp.Browser b = new TestApp.Browser();
+        String login = "rep" + System.nanoTime();
+        try (Connection c = conn(); PreparedStatement ps = c.prepareStatement("INSERT INTO arch_users (login, password,"
+                + " pversion, real_name, abilitato, classe, chiavi_utente, sys_dt_creazione) VALUES (?, 'pw', 1, ?, 1, 3, ?, NOW())")) {
+            ps.setString(1, login);
+            ps.setString(2, login);
+            ps.setString(3, keys);
+            ps.executeUpdate();
+        }
+        assertTrue(b.post("qm_start2.do", "AUTH_logon", login, "AUTH_password", "pw").body().contains("class=\"welcome\""));
+        return b;
+    }
+
+    /** The text of a page: tags and runs of blanks taken out. */
+    public static String text(String html) {
+        return html.replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ");
+    }
+}

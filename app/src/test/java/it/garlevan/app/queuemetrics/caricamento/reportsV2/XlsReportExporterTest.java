@@ -1,0 +1,82 @@
+package it.garlevan.app.queuemetrics.caricamento.reportsV2;
+
+import it.garlevan.app.queuemetrics.ReportTestData;
+import it.garlevan.app.queuemetrics.TestApp;
+import it.garlevan.app.queuemetrics.caricamento.caricaCodaFast;
+import it.garlevan.tpf.common.containers.LContext;
+import it.garlevan.tpf.common.containers.LDecoder;
+import it.garlevan.tpf.common.containers.LProperties;
+import it.garlevan.tpf.common.containers.LUser;
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Sheet;
+import org.junit.jupiter.api.Test;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Proxy;
+import java.sql.Connection;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.servlet.ServletContext;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/**
+ * J20 (001) J41 (002it): a report saved through the reports page exports, on the results of its
+ * search, into an XLS file that POI reads back: a sheet per page, a table per block, a row per call.
+ */
+class XlsReportExporterTest {
+
+    @Test
+    void savedReportExportsItsBlocksRowByRow() throws Exception {
+        ReportTestData d = new ReportTestData();
+        TestApp.Browser b = ReportTestData.userWithKeys("USER");
+        String saved = b.post("SaveReport.do", "parameters", "{\"report\":{\"reportId\":\"T1\",\"title\":\"Xls" + d.n
+                + "\",\"public\":true},\"pages\":[{\"pageId\":\"P1\",\"reportId\":\"T1\",\"title\":\"Answered\"}],"
+                + "\"dataBlockViews\":[{\"dataBlockViewId\":\"D1\",\"pageId\":\"P1\",\"doName\":\"DetailsDO\",\"dispatchName\":"
+                + "\"CallsOK\",\"title\":\"Calls\"}],\"query\":{\"queues\":[]}}").body();
+        Matcher m = Pattern.compile("\"reportId\":\"(\\d+)\"").matcher(saved);
+        assertTrue(m.find(), saved);
+
+        LContext ctx = new LContext();
+        ctx.putS("CODA_queuesIn", d.queue);
+        ctx.putS("CODA_file", "sql:" + d.part);
+        ctx.putS("CODA_dtInizio", "2024-03-05 09:00:00");
+        ctx.putS("CODA_dtFine", "2024-03-05 12:00:00");
+        LUser u = new LUser("900", "x", "", "", "3", "USER", "USER", "0");
+        ServletContext app = (ServletContext) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{ServletContext.class}, (p, meth, a) -> "src/main/webapp" + a[0]); // the web app's files
+        LDecoder dec = new LDecoder(app, "en");
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (Connection c = ReportTestData.conn()) {
+            caricaCodaFast.analizza(ctx, c, u, dec, new LProperties());
+            new ReportExporterHelper(ctx, dec, u, new LProperties(), c, Integer.parseInt(m.group(1)), 0, "XLS", "x.xls")
+                    .renderAll().getDocument(out);
+        }
+
+        Sheet s = new HSSFWorkbook(new ByteArrayInputStream(out.toByteArray())).getSheet("Answered");
+        List<String> callers = new ArrayList<>();
+        int callerCol = -1;
+        for (Row r : s) {
+            for (int i = 0; i < r.getLastCellNum(); i++) {
+                String v = r.getCell(i) == null ? "" : r.getCell(i).toString();
+                if (v.equals("Caller")) callerCol = i;
+                else if (i == callerCol) callers.add(v);
+            }
+        }
+        assertEquals(List.of("222", "444"), callers); // the two taken calls
+        assertEquals("Calls", s.getRow(findRow(s, "Calls")).getCell(0).getStringCellValue());
+    }
+
+    static int findRow(Sheet s, String v) {
+        for (Row r : s) {
+            if (r.getCell(0) != null && v.equals(r.getCell(0).toString())) return r.getRowNum();
+        }
+        return -1;
+    }
+}

@@ -1,0 +1,92 @@
+package it.garlevan.app.queuemetrics.payroll;
+
+import it.garlevan.app.queuemetrics.ReportTestData;
+import it.garlevan.app.queuemetrics.TestApp;
+import org.junit.jupiter.api.Test;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/**
+ * J35 J36 (001): the payroll editor moves the start of a session and the end of a pause in the
+ * queue_log; a session grows only with QLOG_LNGR and stays within its bounds; the session list
+ * flags the agents' payroll notes.
+ */
+class PayrollTest {
+
+    /** Opens the edit form of a row, sets the time of start (0) or end (1), posts it; the reply. */
+    static String move(TestApp.Browser b, String what, String row, int idx, String time) throws Exception {
+        String form = b.get("qm_payroll_edit_" + what + "_view.do?PAYROLL_EDT_" + what + "Row=" + row).body();
+        List<String> nv = new ArrayList<>();
+        Matcher m = Pattern.compile("name=\"([^\"]+)\" id=\"[^\"]*\" (?:class=\"qm-input\" )?value=['\"]([^'\"]*)").matcher(form);
+        while (m.find()) {
+            nv.add(m.group(1));
+            nv.add(m.group(1).equals("PAYROLL_EDT_MvI_" + idx + "_6") ? time : m.group(2));
+        }
+        assertTrue(nv.size() > 20, form);
+        return b.post("qm_payroll_edit_" + what + ".do", nv.toArray(new String[0])).body();
+    }
+
+    static int timeOf(ReportTestData d, String agent, String verb) throws Exception {
+        try (Connection c = ReportTestData.conn(); PreparedStatement ps = c.prepareStatement(
+                "SELECT time_id FROM queue_log WHERE `partition` = ? AND agent = ? AND verb = ?")) {
+            ps.setString(1, d.part);
+            ps.setString(2, agent);
+            ps.setString(3, verb);
+            try (ResultSet rs = ps.executeQuery()) {
+                return rs.next() ? rs.getInt(1) - d.t : -1;
+            }
+        }
+    }
+
+    @Test
+    void sessionStartAndPauseEndAreMovedInTheLog() throws Exception {
+        ReportTestData d = new ReportTestData();
+        TestApp.Browser b = ReportTestData.userWithKeys("USER PAYROLL QLOG_LNGR");
+        b.post("qm_payroll_report_calc.do", d.search());
+        String detail = b.get("qm_payroll_session_detail.do").body();
+        assertTrue(detail.contains("editSession('0')") && detail.contains("editPause('1','0')"), detail);
+
+        move(b, "session", "0", 0, "09:50:00");                    // A logs on 8:20 earlier
+        assertEquals(-600, timeOf(d, d.agA, "AGENTLOGIN"));
+        assertEquals(-100, timeOf(d, d.agB, "AGENTLOGIN"));
+        move(b, "pause", "1", 1, "10:20:00");                      // and ends the pause 5 minutes later
+        assertEquals(1200, timeOf(d, d.agA, "UNPAUSEALL"));
+        assertEquals(600, timeOf(d, d.agA, "PAUSEALL"));
+    }
+
+    @Test
+    void sessionsGrowOnlyWithTheKeyAndWithinTheirBounds() throws Exception {
+        ReportTestData d = new ReportTestData();
+        TestApp.Browser b = ReportTestData.userWithKeys("USER PAYROLL");
+        b.post("qm_payroll_report_calc.do", d.search());
+        assertTrue(move(b, "session", "0", 0, "09:50:00").contains("You may not make this item longer."));
+        assertTrue(move(b, "session", "0", 0, "10:30:00").contains("The time is out of the allowed range.")); // after the pause
+        assertEquals(-100, timeOf(d, d.agA, "AGENTLOGIN"));
+        move(b, "session", "0", 0, "10:05:00");                    // shorter is fine
+        assertEquals(300, timeOf(d, d.agA, "AGENTLOGIN"));
+    }
+
+    @Test
+    void sessionListFlagsThePayrollNotes() throws Exception {
+        ReportTestData d = new ReportTestData();
+        try (Connection c = ReportTestData.conn(); PreparedStatement ps = c.prepareStatement(
+                "INSERT INTO prl_notes (agent, note_date, note_text) VALUES (?, '2024-03-05', 'late'), (?, '2024-02-01', 'old')")) {
+            ps.setString(1, d.agA);
+            ps.setString(2, d.agB);
+            ps.executeUpdate();
+        }
+        TestApp.Browser b = ReportTestData.userWithKeys("USER PAYROLL");
+        String list = b.post("qm_payroll_report_calc.do", d.search()).body();
+        assertTrue(list.contains("openNoteDetailsDialog('" + d.agA.toLowerCase().replace("/", "\\u002f") + "', 0)"), list);
+        assertTrue(list.contains("openNoteDetailsDialog('" + d.agB.toLowerCase().replace("/", "\\u002f") + "', 1)"), list);
+    }
+}
