@@ -647,6 +647,9 @@ public class Ver120 extends BasicUpdater {
                 + ")" + TABLE_OPTIONS);
         addTableIfMissing("broadcast_msg", "CREATE TABLE `broadcast_msg` ("
                 + " `id` INT NOT NULL AUTO_INCREMENT,"
+                + " `subject` VARCHAR(255) NOT NULL DEFAULT '',"
+                + " `message` TEXT NOT NULL DEFAULT '',"
+                + " `send_to` VARCHAR(1000) NOT NULL DEFAULT '',"
                 + SYS_FIELDS + ","
                 + " PRIMARY KEY (`id`)"
                 + ")" + TABLE_OPTIONS);
