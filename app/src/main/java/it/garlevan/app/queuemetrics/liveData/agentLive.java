@@ -63,7 +63,10 @@ public class agentLive implements TpfProcessorInterface {
             throws UserException, OptiLockException, TechException {
         LContext ctx = (LContext) request.getSession().getAttribute("TPF_CONTESTO");
         LUser user = (LUser) request.getSession().getAttribute("TPF_USER");
-        loadAgentData(ctx, conn, FA.props(context), user.getLogin());
+        // a visitor not logged on has no agent: the service that follows refuses the session
+        if (ctx != null && user != null && user.getNumericUserId() > 0) {
+            loadAgentData(ctx, conn, FA.props(context), user.getLogin());
+        }
     }
 
     /** Puts the agent's live data into the context (see the class comment). */

@@ -1,0 +1,146 @@
+package ch.garlevan.app.queuemetrics.gwt.server.svc;
+
+import static it.garlevan.app.queuemetrics.PbxStandIn.Q1;
+import static it.garlevan.app.queuemetrics.PbxStandIn.Q2;
+import static it.garlevan.app.queuemetrics.PbxStandIn.originates;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+import it.garlevan.app.queuemetrics.PbxStandIn;
+import it.garlevan.app.queuemetrics.TestApp;
+import it.garlevan.app.queuemetrics.agaw.BO.BroadcastMessages;
+import it.garlevan.tpf.common.containers.LUser;
+
+import java.net.http.HttpResponse;
+import java.sql.Connection;
+import java.util.List;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * J7-J9 (002ch) the agent page with the PBX stand-in: start-up data and settings; an agent logs on
+ * to two queues, pauses with a code, unpauses, dials out, sets an outcome and a feature, saves a
+ * preference and logs off, each reaching the PBX as the Originate of its dialplan extension for
+ * that agent and queue and each seen in the state the page polls; broadcast messages.
+ */
+class AgentPageTest {
+
+    static final ObjectMapper JSON = new ObjectMapper();
+
+    @BeforeAll
+    static void pbx() throws Exception {
+        PbxStandIn.use();
+    }
+
+    @AfterAll
+    static void done() throws Exception {
+        PbxStandIn.release();
+    }
+
+    @Test
+    void startUpDataAndSettings() throws Exception {
+        TestApp.Browser b = PbxStandIn.agent("201");
+        String page = b.get("LoadAgentPageGwt.do").body();
+        assertTrue(page.contains("&quot;agent_extension&quot; : &quot;SIP/201&quot;")
+                && page.contains("&quot;platform_feature_ADDMEMBER&quot; : true")
+                && page.contains("&quot;platform_feature_SPY_INBOUND&quot; : false"), page);
+
+        JsonNode s = json(b.get("SvcAgentSettings.do"));
+        assertEquals(Q1 + " MAIN true|" + Q2 + " UNKNOWN false", queue(s, Q1) + "|" + queue(s, Q2));
+        assertEquals("lunch", s.at("/pausePossibili/0/id").asText());
+        assertEquals("vip", s.at("/outcomesPossibili/0/featureCodes/0/code").asText());
+        assertEquals("201 sip-pw", s.at("/phoneSettings/username").asText() + " " + s.at("/phoneSettings/password").asText());
+    }
+
+    @Test
+    void agentLogsOnPausesDialsSetsOutcomeAndLogsOff() throws Exception {
+        TestApp.Browser b = PbxStandIn.agent("202");
+        ok(b.post("SvcDoLogin.do", "a", "agent/202", "x", "SIP/202", "qj", "[{\"id\":\"" + Q1 + "\"},{\"id\":\"" + Q2 + "\"}]"));
+        List<String> adds = originates("addmember");
+        assertTrue(adds.contains("QM_AGENT=202 QM_EXTENSION=SIP/202 QM_QUEUE=" + Q1 + " QM_LOGIN=agent/202 QM_SOURCE=AGENT")
+                && adds.contains("QM_AGENT=202 QM_EXTENSION=SIP/202 QM_QUEUE=" + Q2 + " QM_LOGIN=agent/202 QM_SOURCE=AGENT"), "" + adds);
+        JsonNode st = json(b.get("SvcAgentState.do"));
+        assertEquals("2 [\"" + Q1 + "\",\"" + Q2 + "\"]", st.get("loggedOn") + " " + st.get("queuesLoggedOn"));
+
+        ok(b.post("SvcDoPause.do", "a", "agent/202", "x", "SIP/202", "pc", "1", "p", "lunch"));
+        assertTrue(originates("pause").contains("QM_AGENT=202 QM_EXTENSION=SIP/202 QM_PAUSE=lunch QM_LOGIN=agent/202 QM_SOURCE=AGENT"));
+        st = json(b.get("SvcAgentState.do"));
+        assertEquals("3 Lunch", st.get("loggedOn") + " " + st.at("/pauseCode/nome").asText());
+        ok(b.post("SvcDoPause.do", "a", "agent/202", "x", "SIP/202", "pc", "0"));
+        assertEquals(2, json(b.get("SvcAgentState.do")).get("loggedOn").asInt());
+
+        ok(b.post("SvcDoAgentDialout.do", "x", "SIP/202", "q", Q2, "n", "5550202"));
+        JsonNode call = json(b.get("SvcAgentState.do")).at("/agentsCalls/0");
+        assertEquals("5550202 " + Q2 + " true", call.get("callerId").asText() + " " + call.get("queueId").asText() + " " + call.get("ongoing"));
+        String uid = call.get("uniqueId").asText();
+        ok(b.post("SvcDoOutcome.do", "o", "sold", "u", uid));
+        ok(b.post("SvcDoFeature.do", "fc", "vip", "fa", "A", "ftxt", "gold", "u", uid));
+        call = json(b.get("SvcAgentState.do")).at("/agentsCalls/0");
+        assertEquals("Sold vip gold", call.get("outcome").asText() + " " + call.at("/features/0/code").asText() + " "
+                + call.at("/features/0/freeText").asText());
+
+        // polling: nothing new after the last row, the whole state when there is
+        int max = json(b.get("SvcAgentState.do")).get("max_tst").asInt();
+        JsonNode poll = json(b.post("SvcAgentState_ActivePolling.do", "ap", "{\"minTst\":" + (max + 5) + ",\"channels\":[\"agent/202\"]}"));
+        assertEquals("false", poll.get("stateUpdated").asText());
+        poll = json(b.post("SvcAgentState_ActivePolling.do", "ap", "{\"minTst\":" + (max - 600) + ",\"channels\":[\"agent/202\"]}"));
+        assertEquals("true 2", poll.get("stateUpdated").asText() + " " + poll.get("loggedOn"));
+
+        ok(b.post("SvcDoSavePreference.do", "upk", "agent.layout", "upv", "wide"));
+        assertEquals("wide", PbxStandIn.sqlS("SELECT value FROM user_prefs WHERE preference = 'agent.layout'"
+                + " AND entity_identifier = (SELECT user_id FROM arch_users WHERE login = 'agent/202')"));
+
+        ok(b.post("SvcDoLogin.do", "a", "agent/202", "x", "SIP/202", "ql", "[{\"id\":\"" + Q1 + "\"},{\"id\":\"" + Q2 + "\"}]"));
+        assertEquals(2, originates("removemember").stream().filter(o -> o.startsWith("QM_AGENT=202 ")).count());
+        assertEquals(1, json(b.get("SvcAgentState.do")).get("loggedOn").asInt());
+    }
+
+    /** The PBX refuses them: nothing changes on its queues. */
+    @Test
+    void logOnWithNoAgentOrToAnUnknownQueueIsRefused() throws Exception {
+        TestApp.Browser b = PbxStandIn.agent("203");
+        assertEquals(500, b.post("SvcDoLogin.do", "a", "", "x", "SIP/203", "qj", "[{\"id\":\"" + Q1 + "\"}]").statusCode());
+        assertEquals(500, b.post("SvcDoLogin.do", "a", "agent/203", "x", "SIP/203", "qj", "[{\"id\":\"nosuchq\"}]").statusCode());
+        assertEquals(0, json(b.get("SvcAgentState.do")).get("loggedOn").asInt());
+        assertEquals(542, new TestApp.Browser().get("SvcAgentState.do").statusCode());
+    }
+
+    @Test
+    void broadcastMessagesReachTheAgentsOfTheirQueues() throws Exception {
+        TestApp.Browser b = PbxStandIn.agent("204");
+        try (Connection c = PbxStandIn.db()) {
+            BroadcastMessages bm = new BroadcastMessages(c);
+            LUser admin = new LUser("1", "admin", "", "", "1", "", "", "1");
+            bm.send(admin, "Meeting", "at three", Q1);
+            bm.send(admin, "Others", "not for you", "nosuchq|agent/999");
+            bm.send(admin, "Personal", "", "agent/204");
+        }
+        JsonNode m = json(b.post("SvcAgentMessages.do", "qj", "[\"" + Q1 + "\"]"));
+        assertEquals("Personal|Meeting: at three|admin", m.at("/0/msg").asText() + "|" + m.at("/1/msg").asText() + "|"
+                + m.at("/1/fromUser").asText());
+        assertEquals(2, m.size());
+    }
+
+    private static String queue(JsonNode settings, String id) {
+        for (JsonNode q : settings.get("codePossibili")) {
+            if (q.get("id").asText().equals(id)) {
+                return id + " " + q.get("level").asText() + " " + q.get("isAMO").asText();
+            }
+        }
+        return "";
+    }
+
+    static JsonNode json(HttpResponse<String> r) throws Exception {
+        assertEquals(200, r.statusCode(), r.body());
+        return JSON.readTree(r.body());
+    }
+
+    private static void ok(HttpResponse<String> r) throws Exception {
+        assertEquals("OK", json(r).get("state").asText(), r.body());
+    }
+}

@@ -1,0 +1,115 @@
+package ch.garlevan.app.queuemetrics.svc.qap;
+
+import static it.garlevan.app.queuemetrics.PbxStandIn.Q1;
+import static it.garlevan.app.queuemetrics.PbxStandIn.Q2;
+import static it.garlevan.app.queuemetrics.PbxStandIn.originates;
+import static it.garlevan.app.queuemetrics.PbxStandIn.sql;
+import static it.garlevan.app.queuemetrics.PbxStandIn.sqlS;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+import it.garlevan.app.queuemetrics.PbxStandIn;
+import it.garlevan.app.queuemetrics.TestApp;
+
+import java.net.http.HttpResponse;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * J10-J14 (002ch) the QAP agent page with the PBX stand-in: start-up; PBX actions through
+ * PlatformAction and the QAP services, each reaching the PBX and seen in the agent state the page
+ * polls (sent again only when it changed); settings and preferences; clients, cases, memos and
+ * notifications.
+ */
+class QapPageTest {
+
+    static final ObjectMapper JSON = new ObjectMapper();
+
+    @BeforeAll
+    static void pbx() throws Exception {
+        PbxStandIn.use();
+    }
+
+    @AfterAll
+    static void done() throws Exception {
+        PbxStandIn.release();
+    }
+
+    @Test
+    void pageStartsUpForTheAgentOnly() throws Exception {
+        assertTrue(new TestApp.Browser().get("TpfLoadPageQAP.do").body().contains("name=\"AUTH_logon\""));
+        String page = PbxStandIn.agent("211").get("TpfLoadPageQAP.do").body();
+        assertTrue(page.contains("&quot;login_name&quot; : &quot;agent/211&quot;") && page.contains("id=\"qap-labels\""), page);
+    }
+
+    @Test
+    void pbxActionsReachThePbxAndTheAgentState() throws Exception {
+        TestApp.Browser b = PbxStandIn.agent("212");
+        ok(call(b, "PlatformAction", "{\"action\":\"join\",\"agentCode\":\"agent/212\",\"agentExtension\":\"SIP/212\",\"queue\":\""
+                + Q1 + "|" + Q2 + "|" + Q1 + "\"}"));
+        assertEquals(2, originates("addmember").stream().filter(o -> o.startsWith("QM_AGENT=212 ")).count());
+        JsonNode st = call(b, "QAPInitialAgentState", "{}").get("agentState");
+        assertEquals("2 2", st.get("loggedOn") + " " + st.get("queuesLoggedOn").size());
+        assertEquals("false", call(b, "QAPAgentState", "{}").at("/agentState/stateUpdated").asText());
+
+        ok(call(b, "PlatformAction", "{\"action\":\"pause\",\"agentCode\":\"agent/212\",\"agentExtension\":\"SIP/212\",\"queue\":\""
+                + Q1 + "\",\"pause\":\"lunch\"}"));
+        assertTrue(originates("pause").contains("QM_AGENT=212 QM_EXTENSION=SIP/212 QM_PAUSE=lunch QM_LOGIN=agent/212 QM_SOURCE=AGENT"));
+        st = call(b, "QAPAgentState", "{}").get("agentState");
+        assertEquals("true 3 lunch", st.get("stateUpdated") + " " + st.get("loggedOn") + " " + st.at("/pauseCode/id").asText());
+        ok(call(b, "PlatformAction", "{\"action\":\"unpause\",\"agentCode\":\"agent/212\",\"agentExtension\":\"SIP/212\",\"queue\":\""
+                + Q1 + "\"}"));
+        assertEquals(2, call(b, "QAPAgentState", "{}").at("/agentState/loggedOn").asInt());
+
+        ok(call(b, "QAPAgentDialout", "{\"extension\":\"SIP/212\",\"queue\":\"" + Q2 + "\",\"number\":\"5550212\"}"));
+        String uid = call(b, "QAPAgentState", "{}").at("/agentState/agentsCalls/0/uniqueId").asText();
+        ok(call(b, "QAPApplyOutcome", "{\"uniqueId\":\"" + uid + "\",\"outcome\":\"noans\"}"));
+        ok(call(b, "QAPApplyFeature", "{\"action\":\"A\",\"uniqueId\":\"" + uid + "\",\"feature\":\"vip\",\"text\":\"t\"}"));
+        JsonNode c = call(b, "QAPAgentState", "{}").at("/agentState/agentsCalls/0");
+        assertEquals("5550212 noans vip", c.get("callerId").asText() + " " + c.get("outcomeId").asText() + " "
+                + c.at("/features/0/code").asText());
+
+        // the PBX refuses a queue it does not have; an unknown action is refused before it
+        assertEquals("ERROR", call(b, "PlatformAction", "{\"action\":\"join\",\"agentCode\":\"agent/212\","
+                + "\"agentExtension\":\"SIP/212\",\"queue\":\"nosuchq\"}").get("status").asText());
+        assertEquals("ERROR", call(b, "PlatformAction", "{\"action\":\"fly\",\"queue\":\"" + Q1 + "\"}").get("status").asText());
+    }
+
+    @Test
+    void settingsPreferencesClientsCasesMemosAndNotifications() throws Exception {
+        TestApp.Browser b = PbxStandIn.agent("213");
+        assertEquals("lunch", call(b, "QAPAgentSettings", "{}").at("/agentSettings/pausePossibili/0/id").asText());
+        b.post("SvcDoSavePreference.do", "upk", "qap.theme", "upv", "dark");
+        assertEquals("dark", call(b, "QAPGetUserPreferences", "{}").at("/userPreferences/qap.theme").asText());
+
+        sql("INSERT INTO qm_clients (name, external_ref) VALUES ('Client 213', 'K-213')");
+        sql("INSERT INTO qm_cases (title, external_ref, client_id) VALUES ('Case 213', 'C-213',"
+                + " (SELECT id FROM qm_clients WHERE external_ref = 'K-213'))");
+        assertTrue(call(b, "QAPLoadClients", "{}").get("clients").toString().contains("\"K-213\""));
+        assertEquals("Case 213", call(b, "QAPLoadCase", "{\"external_ref\":\"C-213\"}").at("/c/title").asText());
+
+        String me = sqlS("SELECT user_id FROM arch_users WHERE login = 'agent/213'");
+        sql("INSERT INTO qm_tasks (task_type, to_user, title, message, sys_dt_creazione) VALUES (100, ?, 'Call back', 'm', NOW())", me);
+        String task = sqlS("SELECT task_id FROM qm_tasks WHERE to_user = ?", me);
+        assertEquals(task, call(b, "QAPFetchMemos", "{}").at("/memos/0/taskId").asText());
+        assertEquals("Call back", call(b, "QAPFetchNotifications", "{\"knownQueues\":[\"" + Q1 + "\"]}")
+                .at("/notifications/0/msg").asText());
+        ok(call(b, "QAPProcessNote", "{\"taskId\":\"" + task + "\",\"operation\":\"d\",\"notes\":\"done\"}"));
+        assertEquals("done", sqlS("SELECT notes FROM qm_tasks WHERE task_id = ?", task));
+    }
+
+    static JsonNode call(TestApp.Browser b, String service, String parameters) throws Exception {
+        HttpResponse<String> r = b.post(service + ".do", "parameters", parameters);
+        assertEquals(200, r.statusCode(), r.body());
+        return JSON.readTree(r.body());
+    }
+
+    private static void ok(JsonNode reply) {
+        assertEquals("OK", reply.get("status").asText(), reply.toString());
+    }
+}
