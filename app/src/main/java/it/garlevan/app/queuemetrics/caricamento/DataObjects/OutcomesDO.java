@@ -1,6 +1,7 @@
 package it.garlevan.app.queuemetrics.caricamento.DataObjects;
 
 import it.garlevan.app.queuemetrics.FA;
+import it.garlevan.app.queuemetrics.caricamento.ContactTracker;
 import it.garlevan.app.queuemetrics.smartTableDecorators.GroupingDecor;
 import it.garlevan.tpf.common.containers.LTable;
 import it.garlevan.tpf.common.exceptions.TechException;
@@ -20,6 +21,11 @@ public class OutcomesDO extends BasicDO {
 
     /** taken calls by outcome */
     public static final String CALL_RES_BY_OUTCOME = "CallResByOutcome";
+
+    /** The contact kinds of the outcome codes of a DATI_call_status table. */
+    public static ContactTracker initContactTracker(LTable callStatus) {
+        return new ContactTracker(callStatus);
+    }
 
     @Override
     public SmartTable dispatch(String sMethod, String sParams) throws TechException {

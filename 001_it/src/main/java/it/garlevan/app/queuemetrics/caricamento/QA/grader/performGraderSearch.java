@@ -115,7 +115,7 @@ public class performGraderSearch implements TpfProcessorInterface {
 			// this table is passed on unchanged.
 			LTable tabellaDati=(LTable)ctxx.getLt("CODA_ltOK");  // dati filtrati
 
-			GradingEngine gg = new GradingEngine();
+			GradingEngine gg = new GradingEngine(ctx);
 			gg.setConnector(cnn);
 			PluggableListener pl=PluggableListener.pluggableListenerFactory( props, u, request, cnn);
 			gg.setPluggableListener(pl);
@@ -141,7 +141,7 @@ public class performGraderSearch implements TpfProcessorInterface {
 				
 				int ctype=tracker.getCodeAttrType(codice);
 				
-				gg.setOutcome(codice, ctype);
+				gg.setOutcome(codice, "" + ctype);
 			}
 
 
