@@ -1,7 +1,15 @@
 package it.garlevan.app.queuemetrics.xmlrpc;
 
 import it.garlevan.app.queuemetrics.TestApp;
+import it.garlevan.app.queuemetrics.asterisk.logs.analyzers.cache.PropsCache;
 import redstone.xmlrpc.XmlRpcClient;
+
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -25,6 +33,23 @@ public class Api {
     @SuppressWarnings("unchecked")
     public static Map<String, List<List<String>>> call(String method, Object... args) throws Exception {
         return (Map<String, List<List<String>>>) new XmlRpcClient(TestApp.base() + "xmlrpc.do", false).invoke("QM." + method, args);
+    }
+
+    /** A body posted with the user's HTTP Basic credentials (password "pw"). */
+    public static HttpResponse<String> post(String path, String login, String body) throws Exception {
+        return HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(TestApp.base() + path))
+                .header("Authorization", "Basic " + Base64.getEncoder().encodeToString((login + ":pw").getBytes(StandardCharsets.UTF_8)))
+                .header("Content-Type", "application/json").POST(HttpRequest.BodyPublishers.ofString(body)).build(),
+                HttpResponse.BodyHandlers.ofString());
+    }
+
+    /** Sets a property of the app (arch_properties; "" removes it). */
+    public static void prop(String name, String value) throws Exception {
+        exec("DELETE FROM arch_properties WHERE prop_name = ?", name);
+        if (!value.isEmpty()) {
+            exec("INSERT INTO arch_properties (prop_name, prop_value, is_active) VALUES (?, ?, 1)", name, value);
+        }
+        PropsCache.getInstance().reset();
     }
 
     /** The value of a row "name, value" of the block. */

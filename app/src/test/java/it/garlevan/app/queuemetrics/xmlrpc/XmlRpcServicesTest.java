@@ -22,7 +22,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
  * J42: the QM.* calls on rows written here: stats and realtime on queue_log, tasks, markers and
  * broadcast messages, an agent's queues and pause codes, QA reports and grading.
  */
-class XmlRpcServicesTest {
+public class XmlRpcServicesTest {
 
     static final String N = Long.toString(System.nanoTime() % 10000000L);
 
@@ -139,7 +139,7 @@ class XmlRpcServicesTest {
         assertEquals("9|1709640000", rows("SELECT itemval_1, call_tst FROM qa_data WHERE call_id = 'g3-" + N + "'"));
     }
 
-    static String rows(String sql) throws Exception {
+    public static String rows(String sql) throws Exception {
         try (Connection c = DriverManager.getConnection(it.garlevan.app.queuemetrics.TestApp.JDBC_URI);
              Statement st = c.createStatement(); ResultSet rs = st.executeQuery(sql)) {
             List<String> l = new ArrayList<>();

@@ -84,6 +84,10 @@ public abstract class AnyService {
         return conn;
     }
 
+    public LProperties getProps() {
+        return props;
+    }
+
     /** The user logged on; nobody before a logon. */
     public LUser getLUser() {
         return user;
