@@ -67,6 +67,7 @@ public class Api {
     }
 
     public static void exec(String sql, Object... params) throws Exception {
+        TestApp.base();
         try (Connection c = DriverManager.getConnection(TestApp.JDBC_URI); PreparedStatement ps = c.prepareStatement(sql)) {
             for (int i = 0; i < params.length; i++) {
                 ps.setObject(i + 1, params[i]);

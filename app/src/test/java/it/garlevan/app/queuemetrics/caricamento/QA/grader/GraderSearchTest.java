@@ -1,0 +1,65 @@
+package it.garlevan.app.queuemetrics.caricamento.QA.grader;
+
+import it.garlevan.app.queuemetrics.TestApp;
+import it.garlevan.app.queuemetrics.xmlrpc.Api;
+import org.junit.jupiter.api.Test;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/**
+ * 002it job 26: the QA grader search finds the answered calls of a period that have recordings
+ * (local files) and are not yet graded on the form, on its page and through QM.qacallstograde;
+ * a bad target is refused.
+ */
+class GraderSearchTest {
+
+    @Test
+    void callsOfThePeriodWithRecordingsAreProposed() throws Exception {
+        String n = Long.toString(System.nanoTime() % 100000000L);
+        String part = "G" + n, q = "gq" + n, ag = "Agent/5" + n, c1 = "gc1-" + n, c2 = "gc2-" + n;
+        int t = 1709632800;   // 2024-03-05 10:00 UTC
+        for (String c : new String[]{c1, c2}) {
+            Api.qlog(part, t, c, q, "NONE", "ENTERQUEUE", "", "5551234");
+            Api.qlog(part, t + 5, c, q, ag, "CONNECT", "5");
+            Api.qlog(part, t + 95, c, q, ag, "COMPLETECALLER", "5", "90", "1");
+            t += 600;
+        }
+        File dir = Files.createTempDirectory("grader").toFile();
+        Files.writeString(new File(dir, "rec-" + c1 + ".wav").toPath(), "RIFF");
+        Api.exec("INSERT INTO qa_forms (nome_form) VALUES (?)", "GF" + n);
+        String form = it.garlevan.app.queuemetrics.xmlrpc.XmlRpcServicesTest.rows("SELECT form_id FROM qa_forms WHERE nome_form = 'GF" + n + "'");
+        Api.prop("default.monitored_calls", dir.getPath());
+        try {
+            String u = Api.user("qag", "QA_REPORT");
+            TestApp.Browser b = new TestApp.Browser();
+            b.post("qm_start2.do", "AUTH_logon", u, "AUTH_password", "pw");
+            assertEquals(200, b.get("qm_qa_grader_search.do").statusCode());
+            assertTrue(b.get("qm_qa_grader_search_period.do?t0").body().contains(" 23:59:59\""));
+
+            String page = b.post("qm_qa_grader_compute.do", "QAG_dtInizio", "2024-03-05 00:00:00", "QAG_dtFine",
+                    "2024-03-05 23:59:59", "QAG_queuesIn", q, "QAG_form", form, "QAG_AC_num", "5", "CODA_file", "sql:" + part).body();
+            assertTrue(page.contains("<td class=\"qag-call\">" + c1 + "</td>"), page);
+            assertFalse(page.contains(c2), page);
+            assertTrue(b.post("qm_qa_grader_compute.do", "QAG_AC_min", "150").body().contains("Invalid field"));
+
+            Api.prop("default.queue_log_file", "sql:" + part);
+            Map<String, Object> data = new HashMap<>(Map.of("QAG_form", form, "QAG_AC_num", "5"));
+            Map<String, List<List<String>>> a = Api.call("qacallstograde", u + ":pw", "1709596800", "", "", q, "", "", data,
+                    new ArrayList<>());
+            assertEquals(2, a.get("QaCallsToGrade").size(), a.toString());
+            assertEquals(c1, a.get("QaCallsToGrade").get(1).get(8));
+        } finally {
+            Api.prop("default.monitored_calls", "");
+            Api.prop("default.queue_log_file", "");
+        }
+    }
+}
