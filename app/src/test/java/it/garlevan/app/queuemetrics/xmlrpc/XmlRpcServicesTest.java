@@ -103,6 +103,11 @@ public class XmlRpcServicesTest {
         assertEquals("[[Agent, Code, Description, Type], [" + agent + ", L" + N + ", Lunch, BNP]]",
                 call("getPauseCodesForAgent", agent, "", "").get("PauseCodesForAgent").toString());
         assertTrue(status(call("getQueuesForAgent", "Agent/unknown" + N, "", "")).startsWith("ERR Unknown agent"));
+
+        it.garlevan.app.queuemetrics.TestApp.Browser b = new it.garlevan.app.queuemetrics.TestApp.Browser();
+        b.post("qm_start2.do", "AUTH_logon", Api.user("xr", "ROBOT"), "AUTH_password", "pw");
+        assertEquals(agent + "|L" + N + "|Lunch|BNP", b.get("PauseCodesForAgent.do?Agent_Name=" + agent).body().trim());
+        assertTrue(b.get("QueuesForAgent.do?Agent_Name=" + agent).body().contains("|Spill" + N + "|1"));
     }
 
     @Test
