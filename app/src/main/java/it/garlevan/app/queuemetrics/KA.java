@@ -168,6 +168,60 @@ public class KA {
     {"sys_optilock","TABCASES_sys_optilock", "99", "?"}
   };
 
+  /** Corsi di formazione (ptCbts): table qm_cbts */
+  public static final String[][] TABELLA_CBTS =
+  {
+    {"id","TABCBTS_id", "99", "?"},
+    {"cbt_name","TABCBTS_cbt_name", "99", "?"},
+    {"visibility_key","TABCBTS_visibility_key", "99", "?"},
+    {"enabled","TABCBTS_enabled", "99", "?"},
+    // Dati tecnici
+    {"sys_dt_creazione","TABCBTS_sys_dt_creazione", "99", "?"},
+    {"sys_user_creazione","TABCBTS_sys_user_creazione", "99", "?"},
+    {"sys_dt_modifica","TABCBTS_sys_dt_modifica", "99", "?"},
+    {"sys_user_modifica","TABCBTS_sys_user_modifica", "99", "?"},
+    {"sys_optilock","TABCBTS_sys_optilock", "99", "?"}
+  };
+
+  /** Code (ptQueues): table code_possibili; the dialer's own state (amo_dlr_state) is left out */
+  public static final String[][] TABELLA_CODE_POSSIBILI =
+  {
+    {"id_coda","TABQUEUES_id_coda", "99", "?"},
+    {"nome_coda","TABQUEUES_nome_coda", "99", "?"},
+    {"composizione_coda","TABQUEUES_composizione_coda", "99", "?"},
+    {"agenti_membri","TABQUEUES_agenti_membri", "99", "?"},
+    {"agenti_spilloff_1","TABQUEUES_agenti_spilloff_1", "99", "?"},
+    {"agenti_spilloff_2","TABQUEUES_agenti_spilloff_2", "99", "?"},
+    {"q_direction","TABQUEUES_q_direction", "99", "?"},
+    {"q_frontpage","TABQUEUES_q_frontpage", "99", "?"},
+    {"visibility_key","TABQUEUES_visibility_key", "99", "?"},
+    {"wb_campaigns","TABQUEUES_wb_campaigns", "99", "?"},
+    {"wb_recallmaxdays","TABQUEUES_wb_recallmaxdays", "99", "?"},
+    {"sl_calls_y","TABQUEUES_sl_calls_y", "99", "?"},
+    {"sl_calls_r","TABQUEUES_sl_calls_r", "99", "?"},
+    {"sl_ag_calls_y","TABQUEUES_sl_ag_calls_y", "99", "?"},
+    {"sl_ag_calls_r","TABQUEUES_sl_ag_calls_r", "99", "?"},
+    {"sl_ag_pause_y","TABQUEUES_sl_ag_pause_y", "99", "?"},
+    {"sl_ag_pause_r","TABQUEUES_sl_ag_pause_r", "99", "?"},
+    {"sl_ag_wait_y","TABQUEUES_sl_ag_wait_y", "99", "?"},
+    {"sl_ag_wait_r","TABQUEUES_sl_ag_wait_r", "99", "?"},
+    {"sl_talktime_y","TABQUEUES_sl_talktime_y", "99", "?"},
+    {"sl_talktime_r","TABQUEUES_sl_talktime_r", "99", "?"},
+    {"sl_waittime_y","TABQUEUES_sl_waittime_y", "99", "?"},
+    {"sl_waittime_r","TABQUEUES_sl_waittime_r", "99", "?"},
+    {"queue_url","TABQUEUES_queue_url", "99", "?"},
+    {"protected_from_update","TABQUEUES_protected_from_update", "99", "?"},
+    {"protected_from_delete","TABQUEUES_protected_from_delete", "99", "?"},
+    {"amo_enabled","TABQUEUES_amo_enabled", "99", "?"},
+    {"amo_stepping","TABQUEUES_amo_stepping", "99", "?"},
+    // Dati tecnici
+    {"sys_dt_creazione","TABQUEUES_sys_dt_creazione", "99", "?"},
+    {"sys_user_creazione","TABQUEUES_sys_user_creazione", "99", "?"},
+    {"sys_dt_modifica","TABQUEUES_sys_dt_modifica", "99", "?"},
+    {"sys_user_modifica","TABQUEUES_sys_user_modifica", "99", "?"},
+    {"sys_optilock","TABQUEUES_sys_optilock", "99", "?"}
+  };
+
   /** Blocchi personalizzati (ptCustomBlocks): table custom_blocks */
   public static final String[][] TABELLA_CUSTOM_BLOCKS =
   {
@@ -216,6 +270,135 @@ public class KA {
     {"sys_dt_modifica","TABIVR_sys_dt_modifica", "99", "?"},
     {"sys_user_modifica","TABIVR_sys_user_modifica", "99", "?"},
     {"sys_optilock","TABIVR_sys_optilock", "99", "?"}
+  };
+
+  /** Numeri conosciuti (ptKnownNumbers): table known_numbers */
+  public static final String[][] TABELLA_KNOWN_NUMBERS =
+  {
+    {"number_id","TABKNOWN_NUMBERS_number_id", "99", "?"},
+    {"number","TABKNOWN_NUMBERS_number", "99", "?"},
+    {"normalized_number","TABKNOWN_NUMBERS_normalized_number", "99", "?"},
+    {"name","TABKNOWN_NUMBERS_name", "99", "?"},
+    {"action","TABKNOWN_NUMBERS_action", "99", "?"},
+    {"affinity","TABKNOWN_NUMBERS_affinity", "99", "?"},
+    {"expires_on","TABKNOWN_NUMBERS_expires_on", "99", "?"},
+    {"n_hits","TABKNOWN_NUMBERS_n_hits", "99", "?"},
+    {"last_hit","TABKNOWN_NUMBERS_last_hit", "99", "?"},
+    // Dati tecnici
+    {"sys_dt_creazione","TABKNOWN_NUMBERS_sys_dt_creazione", "99", "?"},
+    {"sys_user_creazione","TABKNOWN_NUMBERS_sys_user_creazione", "99", "?"},
+    {"sys_dt_modifica","TABKNOWN_NUMBERS_sys_dt_modifica", "99", "?"},
+    {"sys_user_modifica","TABKNOWN_NUMBERS_sys_user_modifica", "99", "?"},
+    {"sys_optilock","TABKNOWN_NUMBERS_sys_optilock", "99", "?"}
+  };
+
+  /** Sedi (ptLocations): table locations */
+  public static final String[][] TABELLA_LOCATIONS =
+  {
+    {"id_location","TABLOCATIONS_id_location", "99", "?"},
+    {"loc_name","TABLOCATIONS_loc_name", "99", "?"},
+    {"loc_description","TABLOCATIONS_loc_description", "99", "?"},
+    {"read_key","TABLOCATIONS_read_key", "99", "?"},
+    // Dati tecnici
+    {"sys_dt_creazione","TABLOCATIONS_sys_dt_creazione", "99", "?"},
+    {"sys_user_creazione","TABLOCATIONS_sys_user_creazione", "99", "?"},
+    {"sys_dt_modifica","TABLOCATIONS_sys_dt_modifica", "99", "?"},
+    {"sys_user_modifica","TABLOCATIONS_sys_user_modifica", "99", "?"},
+    {"sys_optilock","TABLOCATIONS_sys_optilock", "99", "?"}
+  };
+
+  /** Codici di pausa (ptPcodes): table pause_codes */
+  public static final String[][] TABELLA_PAUSE_CODES =
+  {
+    {"pcode_id","TABPCODES_pcode_id", "99", "?"},
+    {"pcode","TABPCODES_pcode", "99", "?"},
+    {"pcode_desc","TABPCODES_pcode_desc", "99", "?"},
+    {"read_key","TABPCODES_read_key", "99", "?"},
+    {"isBillable","TABPCODES_isBillable", "99", "?"},
+    {"isPayable","TABPCODES_isPayable", "99", "?"},
+    // Dati tecnici
+    {"sys_dt_creazione","TABPCODES_sys_dt_creazione", "99", "?"},
+    {"sys_user_creazione","TABPCODES_sys_user_creazione", "99", "?"},
+    {"sys_dt_modifica","TABPCODES_sys_dt_modifica", "99", "?"},
+    {"sys_user_modifica","TABPCODES_sys_user_modifica", "99", "?"},
+    {"sys_optilock","TABPCODES_sys_optilock", "99", "?"}
+  };
+
+  /** Proprieta' di configurazione (ptConfigurationProperties): table arch_properties */
+  public static final String[][] TABELLA_PROPERTIES =
+  {
+    {"prop_id","TABPROPERTIES_prop_id", "99", "?"},
+    {"prop_name","TABPROPERTIES_prop_name", "99", "?"},
+    {"prop_value","TABPROPERTIES_prop_value", "99", "?"},
+    {"prop_comment","TABPROPERTIES_prop_comment", "99", "?"},
+    {"is_active","TABPROPERTIES_is_active", "99", "?"},
+    // Dati tecnici
+    {"sys_dt_creazione","TABPROPERTIES_sys_dt_creazione", "99", "?"},
+    {"sys_user_creazione","TABPROPERTIES_sys_user_creazione", "99", "?"},
+    {"sys_dt_modifica","TABPROPERTIES_sys_dt_modifica", "99", "?"},
+    {"sys_user_modifica","TABPROPERTIES_sys_user_modifica", "99", "?"},
+    {"sys_optilock","TABPROPERTIES_sys_optilock", "99", "?"}
+  };
+
+  /** Form QA (ptQAForms): table qa_forms; the layout (section_n, item_n) is edited by mostraPaginaQAFormsItems */
+  public static final String[][] TABELLA_QA_FORMS =
+  {
+    {"form_id","TABQA_FORMS_form_id", "99", "?"},
+    {"nome_form","TABQA_FORMS_nome_form", "99", "?"},
+    {"seckey_input","TABQA_FORMS_seckey_input", "99", "?"},
+    {"seckey_report","TABQA_FORMS_seckey_report", "99", "?"},
+    {"seckey_queues","TABQA_FORMS_seckey_queues", "99", "?"},
+    {"is_locked","TABQA_FORMS_is_locked", "99", "?"},
+    {"rating_1","TABQA_FORMS_rating_1", "99", "?"},
+    {"rating_2","TABQA_FORMS_rating_2", "99", "?"},
+    {"rating_3","TABQA_FORMS_rating_3", "99", "?"},
+    {"rating_1_label","TABQA_FORMS_rating_1_label", "99", "?"},
+    {"rating_2_label","TABQA_FORMS_rating_2_label", "99", "?"},
+    {"rating_3_label","TABQA_FORMS_rating_3_label", "99", "?"},
+    {"rating_4_label","TABQA_FORMS_rating_4_label", "99", "?"},
+    {"rating_1_labelshort","TABQA_FORMS_rating_1_labelshort", "99", "?"},
+    {"rating_2_labelshort","TABQA_FORMS_rating_2_labelshort", "99", "?"},
+    {"rating_3_labelshort","TABQA_FORMS_rating_3_labelshort", "99", "?"},
+    {"rating_4_labelshort","TABQA_FORMS_rating_4_labelshort", "99", "?"},
+    // Dati tecnici
+    {"sys_dt_creazione","TABQA_FORMS_sys_dt_creazione", "99", "?"},
+    {"sys_user_creazione","TABQA_FORMS_sys_user_creazione", "99", "?"},
+    {"sys_dt_modifica","TABQA_FORMS_sys_dt_modifica", "99", "?"},
+    {"sys_user_modifica","TABQA_FORMS_sys_user_modifica", "99", "?"},
+    {"sys_optilock","TABQA_FORMS_sys_optilock", "99", "?"}
+  };
+
+  /** Voci dei form QA (ptQAItems): table qa_forms_items */
+  public static final String[][] TABELLA_QA_FORMS_ITEMS =
+  {
+    {"item_id","TABQA_ITEMS_item_id", "99", "?"},
+    {"item_code","TABQA_ITEMS_item_code", "99", "?"},
+    {"item_desc","TABQA_ITEMS_item_desc", "99", "?"},
+    {"valuetype","TABQA_ITEMS_valuetype", "99", "?"},
+    {"ddranges","TABQA_ITEMS_ddranges", "99", "?"},
+    {"weight","TABQA_ITEMS_weight", "99", "?"},
+    {"shortcut","TABQA_ITEMS_shortcut", "99", "?"},
+    {"ses_shortcut","TABQA_ITEMS_ses_shortcut", "99", "?"},
+    {"mandatory","TABQA_ITEMS_mandatory", "99", "?"},
+    // Dati tecnici
+    {"sys_dt_creazione","TABQA_ITEMS_sys_dt_creazione", "99", "?"},
+    {"sys_user_creazione","TABQA_ITEMS_sys_user_creazione", "99", "?"},
+    {"sys_dt_modifica","TABQA_ITEMS_sys_dt_modifica", "99", "?"},
+    {"sys_user_modifica","TABQA_ITEMS_sys_user_modifica", "99", "?"},
+    {"sys_optilock","TABQA_ITEMS_sys_optilock", "99", "?"}
+  };
+
+  /** Gruppi di regole del performance tracking (ptQAPerfTrackRuleGroups): table qa_perftrack_rulegroups */
+  public static final String[][] TABELLA_QA_PERFTRACK_RULEGROUPS =
+  {
+    {"id","TABQA_PERFTRACK_id", "99", "?"},
+    {"queue_id","TABQA_PERFTRACK_queue_id", "99", "?"},
+    // Dati tecnici
+    {"sys_dt_creazione","TABQA_PERFTRACK_sys_dt_creazione", "99", "?"},
+    {"sys_user_creazione","TABQA_PERFTRACK_sys_user_creazione", "99", "?"},
+    {"sys_dt_modifica","TABQA_PERFTRACK_sys_dt_modifica", "99", "?"},
+    {"sys_user_modifica","TABQA_PERFTRACK_sys_user_modifica", "99", "?"},
+    {"sys_optilock","TABQA_PERFTRACK_sys_optilock", "99", "?"}
   };
 
   /** Esportazioni programmate dei report (ptReportsExport): table export_reports */

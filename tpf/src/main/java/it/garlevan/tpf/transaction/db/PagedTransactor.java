@@ -75,8 +75,8 @@ public abstract class PagedTransactor implements TpfProcessorInterface {
     private static final String OPTILOCK = "sys_optilock";
 
     protected LContext pt_oC = null;
-    protected Connection pt_conn = null;
-    protected LUser pt_oU = null;
+    public Connection pt_conn = null;
+    public LUser pt_oU = null;
     protected LDecoder pt_oDec = null;
     protected LProperties pt_props = null;
 

@@ -6,6 +6,10 @@ import it.garlevan.tpf.common.containers.LContext;
 import it.garlevan.tpf.common.exceptions.TechException;
 import it.garlevan.tpf.transaction.db.PagedTransactor;
 
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+
 /**
  * The paged editors of the configuration (cfg2). Each record they save or delete is written to
  * the audit log (arch_syslog) under the action codes of {@link #getLoggingConfiguration()}:
@@ -29,6 +33,36 @@ public abstract class CacheAwarePagedTransactor extends PagedTransactor {
                 .addField("text3", getTable())
                 .withSysFields(pt_oU)
                 .commit(pt_conn);
+    }
+
+    /**
+     * Writes the record's integer columns back as numbers (a bad value as 0): the database takes
+     * no text in them. An empty one of a new record stays empty, so the column's default applies.
+     */
+    protected void putInts(String... columns) {
+        boolean isNew = pt_oC.getI(contextKeyOf(getPkField())) <= 0;
+        for (String c : columns) {
+            String k = contextKeyOf(c);
+            if (!isNew || !pt_oC.getS(k).trim().isEmpty()) {
+                pt_oC.putI(k, pt_oC.getI(k));
+            }
+        }
+    }
+
+    /**
+     * The first column of the first row of the select (0 when none), its "?" bound to params.
+     */
+    protected int selectInt(String sql, Object... params) throws TechException {
+        try (PreparedStatement ps = pt_conn.prepareStatement(sql)) {
+            for (int i = 0; i < params.length; i++) {
+                ps.setObject(i + 1, params[i]);
+            }
+            try (ResultSet rs = ps.executeQuery()) {
+                return rs.next() ? rs.getInt(1) : 0;
+            }
+        } catch (SQLException e) {
+            throw new TechException("SQL error: " + e.getMessage() + " - SQL: " + sql, e);
+        }
     }
 
     /**
