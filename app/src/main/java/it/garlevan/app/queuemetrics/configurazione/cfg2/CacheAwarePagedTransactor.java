@@ -2,6 +2,7 @@ package it.garlevan.app.queuemetrics.configurazione.cfg2;
 
 import it.garlevan.tpf.SqlHelper;
 import it.garlevan.tpf.Str;
+import it.garlevan.tpf.U;
 import it.garlevan.tpf.common.containers.LContext;
 import it.garlevan.tpf.common.exceptions.TechException;
 import it.garlevan.tpf.transaction.db.PagedTransactor;
@@ -50,19 +51,26 @@ public abstract class CacheAwarePagedTransactor extends PagedTransactor {
     }
 
     /**
-     * The first column of the first row of the select (0 when none), its "?" bound to params.
+     * The first column of the first row of the select ("" when none), its "?" bound to params.
      */
-    protected int selectInt(String sql, Object... params) throws TechException {
+    protected String selectString(String sql, Object... params) throws TechException {
         try (PreparedStatement ps = pt_conn.prepareStatement(sql)) {
             for (int i = 0; i < params.length; i++) {
                 ps.setObject(i + 1, params[i]);
             }
             try (ResultSet rs = ps.executeQuery()) {
-                return rs.next() ? rs.getInt(1) : 0;
+                return rs.next() && rs.getString(1) != null ? rs.getString(1) : "";
             }
         } catch (SQLException e) {
             throw new TechException("SQL error: " + e.getMessage() + " - SQL: " + sql, e);
         }
+    }
+
+    /**
+     * The same as a number (0 when none).
+     */
+    protected int selectInt(String sql, Object... params) throws TechException {
+        return U.cint(selectString(sql, params));
     }
 
     /**

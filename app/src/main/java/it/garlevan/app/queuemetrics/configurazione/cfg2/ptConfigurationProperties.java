@@ -8,6 +8,7 @@ import it.garlevan.tpf.SQL;
 import it.garlevan.tpf.Str;
 import it.garlevan.tpf.common.containers.LContext;
 import it.garlevan.tpf.common.containers.LDecoder;
+import it.garlevan.tpf.common.containers.LTable;
 import it.garlevan.tpf.common.containers.LUser;
 import it.garlevan.tpf.common.exceptions.OptiLockException;
 import it.garlevan.tpf.common.exceptions.TechException;
@@ -26,7 +27,9 @@ import javax.servlet.http.HttpSession;
  * PropsCache): the live rows (is_active 1, or 2 for a property locked on this system). The JSON
  * editor serves it as "cfgProp"; the properties wizard (EditCfgPropertiesWizard) logs through it
  * that the properties were read. A property has a name that no other live row has; a locked one
- * is neither changed nor deleted. After each change the app reads the properties again.
+ * is neither changed nor deleted. After each change the app reads the properties again. The
+ * values of hidden properties (PropsCache.isHiddenProperty) are shown masked, as in the
+ * properties editor; a masked value saved back keeps the stored one, and a copy starts empty.
  */
 public class ptConfigurationProperties extends CacheAwarePagedTransactor implements TpfProcessorInterface {
 
@@ -79,7 +82,27 @@ public class ptConfigurationProperties extends CacheAwarePagedTransactor impleme
     }
 
     @Override
+    public LTable PTImproveResultLtable(LTable lt) throws TechException {
+        for (int r = 0; r < lt.numRows(); r++) {
+            if (PropsCache.isHiddenProperty(lt.getS(r, 1))) {
+                lt.putS(r, 2, FA.partiallyHideWithStars(lt.getS(r, 2)));
+            }
+        }
+        return lt;
+    }
+
+    @Override
+    public void PTImproveLoadedRecord(int id) throws TechException, UserException {
+        if (PropsCache.isHiddenProperty(pt_oC.getS("TABPROPERTIES_prop_name"))) {
+            pt_oC.putS("TABPROPERTIES_prop_value", FA.partiallyHideWithStars(pt_oC.getS("TABPROPERTIES_prop_value")));
+        }
+    }
+
+    @Override
     public void PTCloneThisRecord(int id) throws TechException, UserException {
+        if (PropsCache.isHiddenProperty(pt_oC.getS("TABPROPERTIES_prop_name"))) {
+            pt_oC.putS("TABPROPERTIES_prop_value", "");
+        }
         fixNewRecordName("prop_name");
     }
 
@@ -91,6 +114,11 @@ public class ptConfigurationProperties extends CacheAwarePagedTransactor impleme
             throw new UserException("Please enter the property's name");
         }
         assertNotLocked(id);
+        String value = pt_oC.getS("TABPROPERTIES_prop_value");
+        String stored = selectString("SELECT prop_value FROM arch_properties WHERE prop_id = ?", id);
+        if (id > 0 && PropsCache.isHiddenProperty(name) && value.equals(FA.partiallyHideWithStars(stored))) {
+            pt_oC.putS("TABPROPERTIES_prop_value", stored);
+        }
         if (selectInt("SELECT COUNT(*) FROM arch_properties WHERE prop_name = ? AND is_active > 0 AND prop_id <> ?", name, id) > 0) {
             throw new UserException("The property " + name + " is already present.");
         }

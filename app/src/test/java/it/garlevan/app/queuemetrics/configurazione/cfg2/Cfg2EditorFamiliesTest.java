@@ -6,6 +6,7 @@ import static it.garlevan.app.queuemetrics.configurazione.cfg2.EditorCycle.U;
 import static it.garlevan.app.queuemetrics.configurazione.cfg2.EditorCycle.exec;
 import static it.garlevan.app.queuemetrics.configurazione.cfg2.EditorCycle.sqlS;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
@@ -111,7 +112,7 @@ class Cfg2EditorFamiliesTest {
     }
 
     @Test
-    void configurationPropertiesAreReadByTheAppOnceChangedAndLockedOnesStay() throws Exception {
+    void configurationPropertiesAreReadByTheAppOnceChangedLockedOnesStayHiddenOnesAreMasked() throws Exception {
         EditorCycle e = new EditorCycle("properties", "TABPROPERTIES", "arch_properties", "prop_id", "prop_name");
         e.run("pa." + U, "pb." + U, "prop_value", "two", "pc." + U, "prop_value", "one");
         assertTrue(e.b.get("dbtest_viewconfig.do").body().contains("<td>pa." + U + "</td><td>two</td>"));
@@ -122,5 +123,16 @@ class Cfg2EditorFamiliesTest {
         assertTrue(e.save("prop_value", "y").body().contains("is locked"));
         assertTrue(e.b.get(e.list("?DL:" + locked)).body().contains("is locked"));
         assertEquals("x", sqlS("SELECT prop_value FROM arch_properties WHERE prop_name = ?", "pl." + U));
+
+        // a hidden property is shown masked; saving the masked value keeps the stored one
+        int hidden = e.create("default.callcabinet.api_key", "prop_value", "secret-" + U);
+        try {
+            assertFalse((e.b.get(e.edit("" + hidden)).body() + e.b.get(e.list("")).body()).contains("secret-" + U));
+            e.b.get(e.edit("" + hidden));
+            assertTrue(e.save("prop_comment", "kept").body().contains("The record was saved."));
+            assertEquals("secret-" + U, sqlS("SELECT prop_value FROM arch_properties WHERE prop_id = ?", hidden));
+        } finally {
+            e.b.get(e.list("?DL:" + hidden));
+        }
     }
 }
