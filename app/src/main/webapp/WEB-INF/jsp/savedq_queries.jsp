@@ -6,6 +6,8 @@
 <script>
 function startTransaction(verb, par) { location.href = verb + '.do?' + encodeURIComponent(par); }
 function modalDeleteLink(id, name) { if (confirm(name)) { location.href = 'deleteQuery.do?' + id; } }
+function modalDeleteLinkWallboard(id, name) { if (confirm(name)) { fetch('Rt3DeleteWallboard.do', {method: 'POST',
+    body: new URLSearchParams({parameters: JSON.stringify({wallboardId: '' + id})})}).then(function () { location.href = 'renderSavedQueries.do'; }); } }
 </script>
 <div class="savedq-list"><%= ctx.getS("SAVEDQ_html_frontpage") %></div>
 <%! static String sel(String v, String cur) { return v.equals(cur) ? " selected" : ""; } %>
