@@ -31,6 +31,8 @@ class Rt3ServicesTest {
     @Test
     void blocksShowWaitingAndOngoingCallsAndAgentsOfTheQueuesSetInTheContext() throws Exception {
         String q = "rtq" + N, a = "agent/1" + N, b = "agent/2" + N;
+        int sinceMidnight = java.time.LocalTime.now().toSecondOfDay();   // the realtime day starts at midnight
+        Thread.sleep(Math.max(0, 110 - sinceMidnight) * 1000L);
         int now = (int) (System.currentTimeMillis() / 1000);
         row(now - 100, "m1" + N, q, a, "ADDMEMBER");
         row(now - 100, "m2" + N, q, b, "ADDMEMBER");
