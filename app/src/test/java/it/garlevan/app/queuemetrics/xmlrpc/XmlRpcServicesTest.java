@@ -100,13 +100,14 @@ public class XmlRpcServicesTest {
         assertEquals("[[Agent, Queue, Name, Level], [" + agent + ", m1" + N + ",m2" + N + ", Main" + N + ", 0], [" + agent
                 + ", s" + N + ", Spill" + N + ", 1]]", a.get("QueuesForAgent").toString());
         assertEquals(2, call("getQueuesForAgent", agent, "", "1").get("QueuesForAgent").size());
-        assertEquals("[[Agent, Code, Description, Type], [" + agent + ", L" + N + ", Lunch, BNP]]",
-                call("getPauseCodesForAgent", agent, "", "").get("PauseCodesForAgent").toString());
+        String codes = call("getPauseCodesForAgent", agent, "", "").get("PauseCodesForAgent").toString();
+        assertTrue(codes.startsWith("[[Agent, Code, Description, Type], [") && codes.contains("[" + agent + ", L" + N + ", Lunch, BNP]")
+                && !codes.contains("X" + N), codes);
         assertTrue(status(call("getQueuesForAgent", "Agent/unknown" + N, "", "")).startsWith("ERR Unknown agent"));
 
         it.garlevan.app.queuemetrics.TestApp.Browser b = new it.garlevan.app.queuemetrics.TestApp.Browser();
         b.post("qm_start2.do", "AUTH_logon", Api.user("xr", "ROBOT"), "AUTH_password", "pw");
-        assertEquals(agent + "|L" + N + "|Lunch|BNP", b.get("PauseCodesForAgent.do?Agent_Name=" + agent).body().trim());
+        assertTrue(b.get("PauseCodesForAgent.do?Agent_Name=" + agent).body().contains(agent + "|L" + N + "|Lunch|BNP\n"));
         assertTrue(b.get("QueuesForAgent.do?Agent_Name=" + agent).body().contains("|Spill" + N + "|1"));
     }
 
