@@ -7,4 +7,5 @@
 <tr><th><%= Str.safeHtml(dec.k("qagrade_form")) %></th><td><%= Str.safeHtml(ctx.getS("QAE_formId")) %></td></tr>
 <tr><th><%= Str.safeHtml(dec.k("qagrade_start")) %></th><td><%= Str.safeHtml(ctx.getS("QAE_CallStartDate")) %></td></tr>
 </table>
+<p><a href="getMissingInfoForGrading.do"><%= Str.safeHtml(dec.k("qagrade_grade")) %></a></p>
 <%@ include file="inc_foot.jsp" %>

@@ -134,6 +134,14 @@ public class FA {
     }
 
     /**
+     * The address of the news feed (JSON) that the home page's news box reads: the property
+     * default.newsFeedUrl as stored in the database through the properties editor ("" = no news).
+     */
+    public static String newsfeedJson(LContext ctx) throws TechException {
+        return PropsCache.getInstance().load(null).getS("default.newsFeedUrl", "").trim();
+    }
+
+    /**
      * Self-service reporting: the user holds SSAREPORT but not USER, so reports only show the
      * user's own agent (as the menu does).
      */

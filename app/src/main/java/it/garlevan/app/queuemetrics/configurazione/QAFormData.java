@@ -214,6 +214,13 @@ public class QAFormData {
         return attributesOf("rule");
     }
 
+    /**
+     * The items' "nonscoring" attributes: 0 item code, 1 attribute type, 2 value.
+     */
+    public LTable getNonScoringItemsInfo() {
+        return attributesOf("nonscoring");
+    }
+
     private LTable attributesOf(String type) {
         LTable lt = new LTable();
         for (int r = 0; r < ltAttributes.numRows(); r++) {

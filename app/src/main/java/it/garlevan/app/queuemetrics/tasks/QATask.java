@@ -18,8 +18,20 @@ public class QATask extends BasicTask {
     }
 
     /**
-     * The qa_data id the task points to; 0 when the task does not exist, is no QA task or points
-     * to no form.
+     * A new quality memo (not saved yet) to the user, about the filled-in form with that qa_data id.
+     */
+    public static QATask about(int userTo, String title, String message, int qaDataId) {
+        QATask t = new QATask();
+        t.userTo = userTo;
+        t.title = title;
+        t.message = message;
+        t.pFamily = "qa_data";
+        t.pID = Integer.toString(qaDataId);
+        return t;
+    }
+
+    /**
+     * The qa_data id the task points to; 0 when the task is no QA task or points to no form.
      */
     public static int loadQadataIdByTakId(Connection conn, LDecoder dec, LUser user, int taskId) throws TechException {
         BasicTask t = TaskFactory.loadTask(conn, dec, user, taskId);

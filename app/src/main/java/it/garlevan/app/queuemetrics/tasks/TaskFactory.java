@@ -25,11 +25,16 @@ public class TaskFactory {
             + " valid_from, expires_on, pFamily, pID, related_to, sys_user_creazione, sys_dt_creazione FROM qm_tasks WHERE ";
 
     /**
-     * The task with the id, or null if there is none.
+     * The task with the id.
+     *
+     * @throws TechException when there is none
      */
     public static BasicTask loadTask(Connection conn, LDecoder dec, LUser user, int taskId) throws TechException {
         BasicTask[] t = load(conn, dec, SELECT + "task_id = ?", taskId);
-        return t.length == 0 ? null : t[0];
+        if (t.length == 0) {
+            throw new TechException("Specified task ID not valid: " + taskId);
+        }
+        return t[0];
     }
 
     /**

@@ -40,6 +40,8 @@ class TaskAndQAGatesTest {
         assertTrue(TestUsers.logsOn(b, tasker, "pw"));
         assertToLogon(b.get("qm_task_detail_view.do?TASK_tskid=" + forAdmin));
         assertEquals(200, b.get("qm_task_detail_view.do?TASK_tskid=" + forAgentsClass).statusCode());
+        assertTrue(b.get("qm_task_detail_view.do?TASK_tskid=" + (forAgentsClass + 4242)).body()
+                .contains("Specified task ID not valid"));
     }
 
     @Test

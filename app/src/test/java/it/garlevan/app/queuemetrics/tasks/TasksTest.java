@@ -4,6 +4,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import it.garlevan.app.queuemetrics.TestApp;
 import it.garlevan.tpf.common.containers.LTable;
 import it.garlevan.tpf.common.containers.LUser;
+import it.garlevan.tpf.common.exceptions.TechException;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -14,7 +15,7 @@ import java.sql.Statement;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 /**
  * Tasks in qm_tasks: the JSON of the memo page picks the subtype by typeId, a save inserts then
@@ -48,7 +49,7 @@ class TasksTest {
             assertEquals("seen", back.notes);
             assertEquals(7001, back.getUserFrom());
             assertNotNull(back.getCreatedOn());
-            assertNull(TaskFactory.loadTask(c, null, AGENT, -1));
+            assertThrows(TechException.class, () -> TaskFactory.loadTask(c, null, AGENT, -1));
         }
     }
 

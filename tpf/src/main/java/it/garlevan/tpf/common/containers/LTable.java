@@ -170,8 +170,17 @@ public class LTable implements Serializable {
         throw new IllegalArgumentException("Column '" + colName + "' unknown: the table has no column names");
     }
 
+    /**
+     * The rows, in order. As a cell does, a row past the end reads as empty: rows().get(0) of an
+     * empty table is a row of "".
+     */
     public List<LRow> rows() {
-        List<LRow> l = new ArrayList<>();
+        List<LRow> l = new ArrayList<LRow>() {
+            @Override
+            public LRow get(int r) {
+                return r >= size() ? new LRow<>(LTable.this, r) : super.get(r);
+            }
+        };
         for (int r = 0; r < data.size(); r++) {
             l.add(new LRow<>(this, r));
         }

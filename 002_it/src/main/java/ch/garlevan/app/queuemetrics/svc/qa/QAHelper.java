@@ -118,7 +118,7 @@ public class QAHelper {
             qaForm.setQueue(currentContext.getS("QAE_queue"));
             qaForm.setStatusCode(currentContext.getS("QAE_stcode"));
             qaForm.setDecodedStatusCode(currentContext.getS("QAE_stcodeDesc"));
-            qaForm.setGraderType(formdatarow0.getS("grader"));
+            qaForm.setGraderType(formdatarow0.getS("grader_type"));
             qaForm.setFormComment(formdatarow0.getS("form_comment"));
 
             // Sections map to fixed columns score_1..10 and sectionweight_1..10, matching the ten
@@ -268,6 +268,10 @@ public class QAHelper {
         // it by that literal column name.
         for (int i = 0; i < 130; i++) {
             sb.append(", itemval_").append(i + 1).append(", ISNULL(itemval_" + (i + 1) + ")");
+        }
+        // the section sums and weights that getQaFormFromRow reads
+        for (int i = 1; i <= 10; i++) {
+            sb.append(", score_").append(i).append(", sectionweight_").append(i);
         }
         String sql = "SELECT " + sb.toString() + " FROM qa_data WHERE form_id = " + SQL.qq(formid) + " AND call_id = " + SQL.qq(call_id);
 

@@ -23,6 +23,10 @@ public class QAComment implements Serializable {
      */
     public String date = "";
 
+    /** A comment read back from the JSON of a form the page sends. */
+    public QAComment() {
+    }
+
     public QAComment(String id, String itemCode, String comment, String user, String date) {
         this.id = id;
         this.itemCode = itemCode;

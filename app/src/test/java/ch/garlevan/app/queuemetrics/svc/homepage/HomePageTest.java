@@ -1,0 +1,55 @@
+package ch.garlevan.app.queuemetrics.svc.homepage;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import it.garlevan.app.queuemetrics.TestApp;
+import org.junit.jupiter.api.Test;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/**
+ * J18 (002ch): the home page shows the boxes the user's keys allow, with their links; the user
+ * saves another grid, which the JSON service and the page then give back in its order.
+ */
+class HomePageTest {
+
+    @Test
+    void userSeesHisBoxesSavesAnotherGridAndSeesItAgain() throws Exception {
+        TestApp.Browser b = new TestApp.Browser();
+        String login = "home" + System.nanoTime();
+        try (Connection c = DriverManager.getConnection(TestApp.JDBC_URI);
+             PreparedStatement ps = c.prepareStatement("INSERT INTO arch_users (login, password, pversion, real_name,"
+                     + " abilitato, classe, chiavi_utente, sys_dt_creazione) VALUES (?, 'pw', 1, ?, 1, 3, ?, NOW())")) {
+            ps.setString(1, login);
+            ps.setString(2, login);
+            ps.setString(3, "QUEUE_AN QA_REPORT USR_DIAGNOSTICS");
+            ps.executeUpdate();
+        }
+        assertTrue(b.get("TpfLoadPageHome.do").body().contains("name=\"AUTH_password\""));   // visitors log on first
+        b.post("qm_start2.do", "AUTH_logon", login, "AUTH_password", "pw");
+
+        String page = b.get("TpfLoadPageHome.do").body();
+        assertTrue(page.contains("<div class=\"infobox\" id=\"box-REPORTS\"><h2>Reports</h2>"), page);
+        assertTrue(page.contains("<a href=\"qm_qa_report_input.do\">"), page);
+        assertTrue(page.contains("id=\"box-DIAGNOSTICS\"") && page.contains("<a href=\"dbtest_inspector.do\">"), page);
+        assertFalse(page.contains("box-PAYROLL") || page.contains("box-REALTIME") || page.contains("qm_memo_load.do"), page);
+
+        assertTrue(b.post("SaveInfoBoxData.do", "parameters", "{\"infoBoxData\":\"QA,PAYROLL,REPORTS\"}").body()
+                .contains("\"status\":\"OK\""));
+        JsonNode grid = new ObjectMapper().readTree(b.post("GetInfoBoxesFor.do", "parameters",
+                "{\"location\":\"INFOBOX_GRID\",\"query\":\"reports\"}").body()).path("infoBoxes");
+        assertEquals("QA REPORTS", grid.get(0).path("type").asText() + " " + grid.get(1).path("type").asText());
+        assertEquals(2, grid.size());
+        assertEquals("[]", grid.get(0).path("links").toString());   // the selector text keeps matching links only
+        assertEquals("TpfLoadPageReports.do", grid.get(1).path("links").get(0).path("url").asText());
+
+        page = b.get("TpfLoadPageHome.do").body();
+        assertTrue(page.indexOf("id=\"box-QA\"") < page.indexOf("id=\"box-REPORTS\"") && page.contains("value=\"QA,REPORTS\""), page);
+    }
+}
