@@ -19,7 +19,8 @@
 <% for (int r = 0; r < items.numRows(); r++) { String code = items.getS(r, 1); if (code.isEmpty()) continue; %>
 <tr><th><%= Str.safeHtml(code) %></th><td><%= Str.safeHtml(items.getS(r, 2)) %></td>
 <td><input name="QAE_item_<%= Str.safeHtml(code) %>" size="4" value="<%= Str.safeHtml(ctx.getS("QAE_item_" + code)) %>"></td>
-<td><label><input type="checkbox" name="QAE_item_mdty_<%= Str.safeHtml(code) %>"> N/A</label></td></tr>
+<td><select name="QAE_item_mdty_<%= Str.safeHtml(code) %>"><option value="false">-</option><option value="true"<%=
+ ctx.getS("QAE_item_mdty_" + code).equals("true") ? " selected" : "" %>>N/A</option></select></td></tr>
 <% } %>
 </table>
 <% if (items.numRows() > 0) { QAPopupDO popup = new QAPopupDO(); popup.init(ctx, dec, usr); %>

@@ -24,10 +24,10 @@ import javax.servlet.http.HttpSession;
 
 /**
  * Loads the grading page ("popup") of a QA form for a call into the QAE_ keys that QAPopupDO and
- * the page read: the form QAE_formId and, when QAE_loadById names a grading of that form, the
- * grading. A new grading is entered (mode "I") on the call already in the context (QAE_agent,
- * QAE_queue...); a saved one is shown with its scores (mode "V"), or re-entered (mode "U") when
- * QAE_loadInEditMode is 1, and its call comes from the grading.
+ * the page read: the form QAE_formId and, when QAE_loadById names a grading of that form and of
+ * the call QAE_astclid, the grading. A new grading is entered (mode "I") on the call already in
+ * the context (QAE_agent, QAE_queue...); a saved one is shown with its scores (mode "V"), or
+ * re-entered (mode "U") when QAE_loadInEditMode is 1, and its call comes from the grading.
  * <p>
  * Out: QAE_mode, the call with the names of its agent and queue (QAE_agent_hr, QAE_queue_hr),
  * the items QAE_ltDat (see QAFormData), their attributes QAE_ExtraScoreInfo, QAE_NonScoringInfo,
@@ -48,8 +48,10 @@ public class loadPopup implements TpfProcessorInterface {
         int formId = l.getI("QAE_formId");
         int dataId = l.getI("QAE_loadById");
         String[] call = dataId > 0 ? savedCall(con, dataId) : null;
-        // a grading of another form is not this form's
-        if (call != null && formId > 0 && formId != Integer.parseInt(call[6])) {
+        // a grading of another form, or of another call, is not this one's
+        String callId = l.getS("QAE_astclid");
+        if (call != null && (formId > 0 && formId != Integer.parseInt(call[6])
+                || !callId.isEmpty() && !callId.equals(call[7]))) {
             call = null;
         }
         QAFormData data = new QAFormData();
@@ -61,7 +63,7 @@ public class loadPopup implements TpfProcessorInterface {
             l.putS("QAE_agent_group_id", FA.retrieveAgentGroupId(l.getLt("DATI_agenti"), l.getS("QAE_agent")));
         } else {
             l.putS("QAE_mode", l.getI("QAE_loadInEditMode") == 1 ? "U" : "V");
-            l.putS("QAE_astclid", data.getCallId());
+            l.putS("QAE_astclid", call[7]);
             QAUtils.setupQACallInfo(call[0], call[2], call[3], call[4], call[5], l, con);
             l.putS("QAE_agent_group_id", call[1]);
         }
@@ -85,20 +87,20 @@ public class loadPopup implements TpfProcessorInterface {
     }
 
     /**
-     * The call of a saved grading: agent, agent group, start, queue, caller, outcome, form id;
-     * null when there is no such grading.
+     * The call of a saved grading: agent, agent group, start, queue, caller, outcome, form id, call
+     * id; null when there is no such grading.
      */
     private static String[] savedCall(Connection con, int dataId) throws TechException {
-        String sql = "SELECT call_agent, call_agent_group_id, call_tst, call_queue, call_caller, call_status_code, form_id"
-                + " FROM qa_data WHERE qadata_id = ?";
+        String sql = "SELECT call_agent, call_agent_group_id, call_tst, call_queue, call_caller, call_status_code, form_id,"
+                + " call_id FROM qa_data WHERE qadata_id = ?";
         try (PreparedStatement ps = con.prepareStatement(sql)) {
             ps.setInt(1, dataId);
             try (ResultSet rs = ps.executeQuery()) {
                 if (!rs.next()) {
                     return null;
                 }
-                String[] call = new String[7];
-                for (int i = 0; i < 7; i++) {
+                String[] call = new String[8];
+                for (int i = 0; i < 8; i++) {
                     call[i] = rs.getString(i + 1) == null ? "" : rs.getString(i + 1);
                 }
                 return call;

@@ -23,6 +23,7 @@ class HomePageTest {
     void userSeesHisBoxesSavesAnotherGridAndSeesItAgain() throws Exception {
         TestApp.Browser b = new TestApp.Browser();
         String login = "home" + System.nanoTime();
+        TestApp.base();
         try (Connection c = DriverManager.getConnection(TestApp.JDBC_URI);
              PreparedStatement ps = c.prepareStatement("INSERT INTO arch_users (login, password, pversion, real_name,"
                      + " abilitato, classe, chiavi_utente, sys_dt_creazione) VALUES (?, 'pw', 1, ?, 1, 3, ?, NOW())")) {

@@ -55,6 +55,9 @@ class QAPageTest {
 
         f = formOf(call(b, "LoadQAData", load), form);
         String dataId = f.path("formDataId").asText();
+        // the grading just read is of this call only: another call of the same agent's form is new
+        JsonNode other = formOf(call(b, "LoadQAData", load.replace(callId, callId + "9").replace(agent, agent + "9")), form);
+        assertEquals(agent + "9 false", other.path("agent").asText() + " " + other.path("isCompiled").asText());
         assertEquals("OK", call(b, "EditQaForm", "{\"formDataId\":\"" + dataId + "\"}").path("status").asText());
         f = formOf(call(b, "LoadQAData", load), form);
         assertTrue(f.path("isEditing").asBoolean());
@@ -90,6 +93,7 @@ class QAPageTest {
 
     /** Runs the insert; the id it made. */
     private static int sql(String insert) throws Exception {
+        TestApp.base();
         try (Connection c = DriverManager.getConnection(TestApp.JDBC_URI); Statement st = c.createStatement()) {
             st.executeUpdate(insert, Statement.RETURN_GENERATED_KEYS);
             ResultSet rs = st.getGeneratedKeys();

@@ -74,6 +74,7 @@ class SsoTest {
     }
 
     private static void sql(String sql, String... params) throws Exception {
+        TestApp.base();
         try (Connection c = DriverManager.getConnection(TestApp.JDBC_URI); PreparedStatement ps = c.prepareStatement(sql)) {
             for (int i = 0; i < params.length; i++) {
                 ps.setString(i + 1, params[i]);

@@ -64,6 +64,7 @@ class GradingPageTest {
     }
 
     private static int sql(String insert) throws Exception {
+        TestApp.base();
         try (Connection c = DriverManager.getConnection(TestApp.JDBC_URI); Statement st = c.createStatement()) {
             st.executeUpdate(insert, Statement.RETURN_GENERATED_KEYS);
             ResultSet rs = st.getGeneratedKeys();
