@@ -7,6 +7,7 @@ import ch.garlevan.app.GarlevanKeyring.client.widget.LicenceTypeListBox;
 import ch.garlevan.app.GarlevanKeyring.client.widget.UserPopup;
 import ch.garlevan.app.GarlevanKeyring.shared.dto.LicenceAvailabilityDto;
 import ch.garlevan.app.GarlevanKeyring.shared.dto.LicenceDto;
+import ch.garlevan.app.GarlevanKeyring.shared.dto.LicenceTypeDto;
 import ch.garlevan.app.GarlevanKeyring.shared.msg.LicenceAdder_Msg;
 import ch.garlevan.app.GarlevanKeyring.shared.msg.LicenceStatusListDto_GetMsg;
 import ch.garlevan.app.GarlevanKeyring.shared.msg.LicenceTypeListDto_GetMsg;
@@ -170,7 +171,7 @@ public class LicencesPanel extends VerticalPanel implements SecurePanel {
         } else if (msg instanceof LicenceTypeListDto_GetMsg) {
             LicenceTypeListDto_GetMsg ltl = (LicenceTypeListDto_GetMsg) msg;
             if (licenceTypeListBox != null) {
-                List<String> ltypes = new ArrayList<String>();
+                List<LicenceTypeDto> ltypes = new ArrayList<LicenceTypeDto>();
                 // Types keep the order and any duplicates of the received availability list.
                 for (LicenceAvailabilityDto l : ltl.getList()) {
                     ltypes.add(l.getLicenceType());

@@ -49,11 +49,9 @@ public class SysProps {
                 sp.raw.load(r);
             }
         }
-        for (String k : new String[]{"JDBC_URI", "LICENZA_ARCHITETTURA"}) {
-            String v = ctx.getInitParameter(k);
-            if (v != null) {
-                sp.raw.setProperty(k, v);
-            }
+        for (java.util.Enumeration<String> e = ctx.getInitParameterNames(); e != null && e.hasMoreElements(); ) {
+            String k = e.nextElement();
+            sp.raw.setProperty(k, ctx.getInitParameter(k));
         }
         sp.tpfInfo.jdbcUri = sp.raw.getProperty("JDBC_URI", "").trim();
         instance = sp;
