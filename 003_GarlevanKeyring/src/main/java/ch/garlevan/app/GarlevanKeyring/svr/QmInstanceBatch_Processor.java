@@ -195,7 +195,7 @@ public class QmInstanceBatch_Processor extends LKHibernateProcessor {
                 if (request.getFailed().size() != 0) {
                     sb.append("Licences not generated or QueueMetrics not activated:").append("<br>");
                     for (QmInstanceDto qmi : request.getFailed()) {
-                        sb.append(qmi.getCurrentLicence().getPurchasedKey()).append(" for ").append(qmi.getName()).append("<br>");
+                        sb.append(qmi.getCurrentLicence() == null ? "-" : qmi.getCurrentLicence().getPurchasedKey()).append(" for ").append(qmi.getName()).append("<br>");
                     }
                 }
                 return sb.toString();
