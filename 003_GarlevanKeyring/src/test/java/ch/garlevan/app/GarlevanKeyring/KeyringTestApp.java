@@ -2,6 +2,7 @@ package ch.garlevan.app.GarlevanKeyring;
 
 import ch.garlevan.tpf.gwt.cli.TpfService;
 import ch.garlevan.tpf.gwt.shared.exceptions.TpfGwtException;
+import ch.garlevan.tpf.gwt.shared.messages.SvcStatus;
 import ch.garlevan.tpf.gwt.shared.messages.TpfMsg;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -122,7 +123,7 @@ public class KeyringTestApp {
             return this;
         }
 
-        /** Sends a message to the message servlet; its answers, or the error it raised. */
+        /** Sends a message to the message servlet: its answers; status ERROR is thrown. */
         @SuppressWarnings("unchecked")
         public <T extends TpfMsg> List<T> send(TpfMsg msg) throws Exception {
             Rpc rpc = Rpc.get();
@@ -143,15 +144,15 @@ public class KeyringTestApp {
                     .POST(HttpRequest.BodyPublishers.ofString(rpc.toRequest(w.toString(), null))).build(),
                     HttpResponse.BodyHandlers.ofString(StandardCharsets.UTF_8));
             String body = r.body();
-            assertTrue(body.startsWith("//OK") || body.startsWith("//EX"), r.statusCode() + " " + body);
+            assertTrue(body.startsWith("//OK"), r.statusCode() + " " + body);
             ServerSerializationStreamReader rd = new ServerSerializationStreamReader(
                     KeyringTestApp.class.getClassLoader(), (moduleBase, strong) -> rpc.answers);
             rd.prepareToRead(rpc.toRequest(body.substring(4), module));
-            Object o = rd.readObject();
-            if (body.startsWith("//EX")) {
-                throw (TpfGwtException) o;
+            List<T> answers = (List<T>) rd.readObject();
+            if (answers.get(0).responseStatus == SvcStatus.ERROR) {
+                throw TpfGwtException.raiseAlert(answers.get(0).responseDescription);
             }
-            return (List<T>) o;
+            return answers;
         }
 
         private static String enc(String s) {

@@ -3,7 +3,6 @@ package ch.garlevan.tpf.gwt.cli;
 import ch.garlevan.tpf.gwt.cli.component.TpfDialog;
 import ch.garlevan.tpf.gwt.cli.panels.SecurePanel;
 import ch.garlevan.tpf.gwt.shared.containers.GwtLUser;
-import ch.garlevan.tpf.gwt.shared.exceptions.TpfGwtException;
 import ch.garlevan.tpf.gwt.shared.messages.SecurePanelMsg;
 import ch.garlevan.tpf.gwt.shared.messages.SvcStatus;
 import ch.garlevan.tpf.gwt.shared.messages.TpfMsg;
@@ -22,7 +21,7 @@ import java.util.logging.Logger;
  * The client's switchboard: panels register under their local address; a message with a
  * processor goes to the message servlet, and every answer (or a message that has none) is handed
  * to the panel whose address is its toPanel. An answer that says a logon is needed goes to the
- * login bar instead. The console also keeps the logged-on user.
+ * login bar instead; the error of one that failed is shown. The console also keeps the logged-on user.
  */
 public class TpfConsole {
 
@@ -99,15 +98,21 @@ public class TpfConsole {
                 if (lock) {
                     unlock();
                 }
-                String text = (t instanceof TpfGwtException) ? ((TpfGwtException) t).description : t.getMessage();
-                logger.severe("Message failed: " + text);
-                TpfDialog.alert("Error", text);
+                logger.severe("Message failed: " + t);
+                TpfDialog.alert("Error", "The server can't be reached: " + t.getMessage());
             }
         });
     }
 
-    /** Hands a message to the panel it is addressed to, on this client. */
+    /**
+     * Hands a message to the panel it is addressed to, on this client; the error of a failed
+     * message is shown instead.
+     */
     public void deliver(TpfMsg m) {
+        if (m.responseStatus == SvcStatus.ERROR) {
+            TpfDialog.alert("Error", m.responseDescription);
+            return;
+        }
         String to = m.toPanel;
         if (m.responseStatus == SvcStatus.LOGIN_REQD) {
             to = LOGIN_ADDRESS;

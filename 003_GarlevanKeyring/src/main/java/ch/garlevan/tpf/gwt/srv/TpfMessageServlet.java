@@ -30,7 +30,7 @@ import com.google.gwt.user.server.rpc.RemoteServiceServlet;
  * ProcessorNeeds ask (the session's user, a Hibernate session and transaction), runs it and sends
  * back its messages. A message whose processor needs a logged-on user, and has none, comes back
  * with status LOGIN_REQD; a refused logon with LOGIN_ERROR. Any other error of the processor
- * rolls back its work and reaches the client as a TpfGwtException.
+ * rolls back its work and the message comes back with status ERROR and the error's description.
  *
  * Init parameter hibernateUtil: the app's BaseHibernateUtil, used by the framework's processors.
  */
@@ -48,15 +48,15 @@ public class TpfMessageServlet extends RemoteServiceServlet implements TpfServic
         }
     }
 
-    public ArrayList<TpfMsg> sendMessage(TpfMsg msg) throws TpfGwtException {
+    public ArrayList<TpfMsg> sendMessage(TpfMsg msg) {
         return runMessage(msg, getThreadLocalRequest());
     }
 
     /**
      * The HTTP entry of a JspMessage (a JSP page): the request parameters become its parameters,
-     * and its processor runs as for the client; the answer is in msg.htmlOut.
+     * and its processor runs as for the client; the answer is in msg.htmlOut (or the status).
      */
-    public static void runJspMessage(JspMessage msg, HttpServletRequest request) throws TpfGwtException {
+    public static void runJspMessage(JspMessage msg, HttpServletRequest request) {
         for (Enumeration<String> e = request.getParameterNames(); e.hasMoreElements(); ) {
             String n = e.nextElement();
             msg.addParm(n, request.getParameter(n));
@@ -64,19 +64,19 @@ public class TpfMessageServlet extends RemoteServiceServlet implements TpfServic
         runMessage(msg, request);
     }
 
-    static ArrayList<TpfMsg> runMessage(TpfMsg msg, HttpServletRequest request) throws TpfGwtException {
-        Hibernate_BaseProcessor p = newProcessor(msg);
-        ProcessorNeeds needs = p.getNeeds();
-        ResourceConsole rc = new ResourceConsole(needs.requiresUserSession ? request : null);
+    static ArrayList<TpfMsg> runMessage(TpfMsg msg, HttpServletRequest request) {
         ArrayList<TpfMsg> out = new ArrayList<TpfMsg>();
-        if (needs.userMustBeloggedIn && rc.getLUser() == null) {
-            msg.responseStatus = SvcStatus.LOGIN_REQD;
-            out.add(msg);
-            return out;
-        }
+        out.add(msg);
         Session s = null;
         Transaction tx = null;
         try {
+            Hibernate_BaseProcessor p = newProcessor(msg);
+            ProcessorNeeds needs = p.getNeeds();
+            ResourceConsole rc = new ResourceConsole(needs.requiresUserSession ? request : null);
+            if (needs.userMustBeloggedIn && rc.getLUser() == null) {
+                msg.responseStatus = SvcStatus.LOGIN_REQD;
+                return out;
+            }
             if (needs.requiresDbConnection) {
                 s = p.getSessionFactory().openSession();
                 tx = s.beginTransaction();
@@ -91,6 +91,7 @@ public class TpfMessageServlet extends RemoteServiceServlet implements TpfServic
                     tx.commit();
                 }
             }
+            out.clear();
             for (TpfMsg m : p.getResponseMessages()) {
                 if (m.responseStatus == null) {
                     m.responseStatus = SvcStatus.OK;
@@ -100,17 +101,18 @@ public class TpfMessageServlet extends RemoteServiceServlet implements TpfServic
             return out;
         } catch (TpfGwtException e) {
             rollback(tx);
-            if (e.status == SvcStatus.LOGIN_REQD || e.status == SvcStatus.LOGIN_ERROR) {
-                msg.responseStatus = e.status;
-                out.add(msg);
-                return out;
+            if (e.status == SvcStatus.ERROR) {
+                logger.warn("{} refused: {} ({})", msg.getProcessor(), e.description, e.techDescription);
             }
-            logger.warn("{} refused: {} ({})", msg.getProcessor(), e.description, e.techDescription);
-            throw e;
+            msg.responseStatus = e.status;
+            msg.responseDescription = e.description;
+            return out;
         } catch (RuntimeException e) {
             rollback(tx);
-            logger.error("{} failed", msg.getProcessor(), e);
-            throw TpfGwtException.raise(SvcStatus.ERROR, "Server error: " + e.getMessage(), U.stringifyException(e));
+            logger.error("{} failed: {}", msg.getProcessor(), U.stringifyException(e));
+            msg.responseStatus = SvcStatus.ERROR;
+            msg.responseDescription = "Server error: " + e;
+            return out;
         } finally {
             if (s != null) {
                 s.close();

@@ -6,7 +6,8 @@ import com.google.gwt.user.client.rpc.IsSerializable;
  * A message between the panels of the client and the processors of the server. The console
  * sends it to the message servlet, which runs the processor that getProcessor() names and sends
  * back the messages the processor answers with; each of them goes to the panel whose local
- * address is its toPanel.
+ * address is its toPanel. A message that failed comes back with status ERROR and its
+ * description.
  */
 public class TpfMsg implements IsSerializable {
 
@@ -14,6 +15,8 @@ public class TpfMsg implements IsSerializable {
     public String toPanel = "";
     /** Set by the server on the answer. */
     public SvcStatus responseStatus = null;
+    /** With status ERROR: what went wrong, for the user. */
+    public String responseDescription = "";
     /** True: the client is held (a modal wait) until the answer comes. */
     public boolean lockUntilComplete = false;
 
