@@ -2,7 +2,7 @@
     // The renewal batch over HTTP (e.g. from cron): QmInstanceBatch.jsp?user=LOGIN&pass=PASSWORD
     QmInstanceBatch_Msg m = new QmInstanceBatch_Msg();
     TpfMessageServlet.runJspMessage(m, request);
-    String out = m.responseStatus == SvcStatus.OK ? m.htmlOut : "Error: " + m.responseDescription;
+    String report = m.responseStatus == SvcStatus.OK ? m.htmlOut : "Error: " + m.responseDescription;
 %><!DOCTYPE html>
 <html><head><meta charset="UTF-8"><title>KeyUpdater batch</title></head>
-<body><div id="batch"><%= out %></div></body></html>
+<body><div id="batch"><%= report %></div></body></html>
