@@ -1,6 +1,7 @@
 -- The keyring's database at version 0 of its schema, with its first user, admin (password
 -- admin, masterkey) of class ADMIN; loaded by the creator (UploadDatabase), then the updaters
--- (KrgUpdater) take it to the version the program needs.
+-- (KrgUpdater) take it to the version the program needs. The texts that the client's forms
+-- edit may be NULL: an empty text box gives null.
 CREATE TABLE `dbversion` (
   `version_id` INT NOT NULL,
   `version_name` VARCHAR(50) NOT NULL DEFAULT '',
@@ -35,15 +36,15 @@ INSERT INTO `arch_classes` (`id_classe`, `nome_classe`, `des_classe`, `chiavi`) 
 INSERT INTO `arch_users` (`login`, `PASSWORD`, `real_name`, `abilitato`, `masterkey`, `classe`) VALUES ('admin', 'admin', 'Administrator', 1, 1, 1);
 CREATE TABLE `customers` (
   `id_customer` INT NOT NULL AUTO_INCREMENT,
-  `company` VARCHAR(255) NOT NULL DEFAULT '',
-  `name` VARCHAR(255) NOT NULL DEFAULT '',
-  `surname` VARCHAR(255) NOT NULL DEFAULT '',
-  `email` VARCHAR(255) NOT NULL DEFAULT '',
-  `address` VARCHAR(255) NOT NULL DEFAULT '',
-  `city` VARCHAR(255) NOT NULL DEFAULT '',
-  `zip` VARCHAR(50) NOT NULL DEFAULT '',
-  `state` VARCHAR(255) NOT NULL DEFAULT '',
-  `country` VARCHAR(255) NOT NULL DEFAULT '',
+  `company` VARCHAR(255) NULL,
+  `name` VARCHAR(255) NULL,
+  `surname` VARCHAR(255) NULL,
+  `email` VARCHAR(255) NULL,
+  `address` VARCHAR(255) NULL,
+  `city` VARCHAR(255) NULL,
+  `zip` VARCHAR(50) NULL,
+  `state` VARCHAR(255) NULL,
+  `country` VARCHAR(255) NULL,
   PRIMARY KEY (`id_customer`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 CREATE TABLE `licence_types` (
@@ -67,11 +68,11 @@ CREATE TABLE `licences` (
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 CREATE TABLE `qm_instances` (
   `qm_id` INT NOT NULL AUTO_INCREMENT,
-  `name` VARCHAR(255) NOT NULL DEFAULT '',
+  `name` VARCHAR(255) NULL,
   `id_customer` INT NOT NULL,
-  `host_url` VARCHAR(255) NOT NULL DEFAULT '',
-  `host_username` VARCHAR(100) NOT NULL DEFAULT '',
-  `host_password` VARCHAR(100) NOT NULL DEFAULT '',
+  `host_url` VARCHAR(255) NULL,
+  `host_username` VARCHAR(100) NULL,
+  `host_password` VARCHAR(100) NULL,
   `id_renew_type` INT NOT NULL,
   `auto_renew_enabled` TINYINT(1) NOT NULL DEFAULT 0,
   `auto_renew_end_date` DATETIME NULL,

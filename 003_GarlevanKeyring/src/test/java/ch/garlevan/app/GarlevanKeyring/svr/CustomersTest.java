@@ -41,6 +41,7 @@ class CustomersTest {
         KeyringTestApp.Browser b = new KeyringTestApp.Browser().logon("admin", "admin");
         CustomerDto c = new CustomerDto();
         c.setName("Ada");
+        c.setEmail(null);
         TpfGwtException e = assertThrows(TpfGwtException.class, () -> op(b, PtObjectEditorMsg.Op.COMMIT, c));
         assertEquals("The Company field is mandatory", e.description);
 

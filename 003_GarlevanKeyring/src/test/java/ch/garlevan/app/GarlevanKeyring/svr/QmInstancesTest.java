@@ -75,6 +75,7 @@ class QmInstancesTest {
     void createChangeRemove() throws Exception {
         KeyringTestApp.Browser b = new KeyringTestApp.Browser().logon("admin", "admin");
         QmInstanceDto i = newInstance(b, "Instances test", 31);
+        i.setHostUrl(null);
         op(b, PtObjectEditorMsg.Op.COMMIT, i);
 
         QmInstanceDto saved = find(b, "Instances test");

@@ -15,6 +15,7 @@ import com.google.gwt.event.dom.client.ClickHandler;
 import com.google.gwt.event.dom.client.DoubleClickEvent;
 import com.google.gwt.event.dom.client.DoubleClickHandler;
 import com.google.gwt.user.cellview.client.CellTable;
+import com.google.gwt.view.client.DefaultSelectionEventManager;
 import com.google.gwt.user.cellview.client.SimplePager;
 import com.google.gwt.user.client.Window;
 import com.google.gwt.user.client.ui.Button;
@@ -57,7 +58,7 @@ public class PtObjectEditor<T extends DTO> extends VerticalPanel implements Secu
 
         table = new CellTable<T>(cfg.numRows);
         pres.setupTable(table);
-        table.setSelectionModel(selection);
+        table.setSelectionModel(selection, DefaultSelectionEventManager.<T>createDefaultManager());
         SimplePager pager = new SimplePager();
         pager.setDisplay(table);
 
