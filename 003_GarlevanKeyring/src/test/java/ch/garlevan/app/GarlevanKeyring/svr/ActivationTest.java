@@ -1,9 +1,13 @@
 package ch.garlevan.app.GarlevanKeyring.svr;
 
 import ch.garlevan.app.GarlevanKeyring.KeyringTestApp;
+import ch.garlevan.app.GarlevanKeyring.shared.dto.LicenceDto;
 import ch.garlevan.app.GarlevanKeyring.shared.dto.QmInstanceDto;
+import ch.garlevan.app.GarlevanKeyring.shared.enums.LicenceStatus;
+import ch.garlevan.app.GarlevanKeyring.shared.msg.LicenceDto_PtoeMsg;
 import ch.garlevan.app.GarlevanKeyring.shared.msg.QmCheckQmUrl_Msg;
 import ch.garlevan.app.GarlevanKeyring.shared.msg.QmGenerateNowLic_Msg;
+import ch.garlevan.tpf.gwt.shared.containers.DTO;
 import ch.garlevan.tpf.gwt.shared.exceptions.TpfGwtException;
 import ch.garlevan.tpf.gwt.shared.messages.PtObjectEditorMsg;
 
@@ -28,6 +32,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.fail;
 
 /**
  * Jobs 5, 6 and 7 against a customer's call-centre app, played here by a small HTTP server that
@@ -163,5 +168,16 @@ class ActivationTest {
             assertEquals("ACTIVATED", rs.getString(1));
             assertTrue(rs.getTimestamp(2) != null);
         }
+        // the licence list tells which instance an activated licence went to
+        LicenceDto_PtoeMsg q = new LicenceDto_PtoeMsg();
+        q.count = 1000;
+        q.setFilterByLicenceStatus(LicenceStatus.ACTIVATED);
+        for (DTO d : b.<LicenceDto_PtoeMsg>send(q).get(0).records) {
+            if (((LicenceDto) d).getPurchasedKey().equals("Q34-k-1:QM-34/1/365")) {
+                assertEquals("Batch activate", ((LicenceDto) d).getAssignedTo().getName());
+                return;
+            }
+        }
+        fail("the activated licence is not listed");
     }
 }
