@@ -49,6 +49,7 @@ class GraderSearchTest {
                     "2024-03-05 23:59:59", "QAG_queuesIn", q, "QAG_form", form, "QAG_AC_num", "5", "CODA_file", "sql:" + part).body();
             assertTrue(page.contains("<td class=\"qag-call\">" + c1 + "</td>"), page);
             assertFalse(page.contains(c2), page);
+            assertTrue(b.get("qm_qa_grader_compute_show.do").body().contains("<td class=\"qag-call\">" + c1 + "</td>"));
             assertTrue(b.post("qm_qa_grader_compute.do", "QAG_AC_min", "150").body().contains("Invalid field"));
 
             Api.prop("default.queue_log_file", "sql:" + part);
