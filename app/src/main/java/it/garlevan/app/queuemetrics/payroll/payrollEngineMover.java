@@ -11,7 +11,7 @@ import it.garlevan.tpf.common.exceptions.UserException;
 
 import java.sql.Connection;
 import java.sql.SQLException;
-import java.sql.Statement;
+import java.sql.PreparedStatement;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -251,18 +251,17 @@ public abstract class payrollEngineMover {
         return shift(ltSQL, newTime(idx) - currentTime(idx), false);
     }
 
+    /** The key columns of a moved row, bound in this order to the "?" of the statements of shift. */
+    private static final String[] KEY_COLUMNS = {"partition", "call_id", "queue", "agent", "verb"};
+
     private static String[] shift(LTitledTable ltSQL, long delta, boolean back) {
         String[] out = new String[ltSQL.numRows()];
         for (int r = 0; r < ltSQL.numRows(); r++) {
             long from = ltSQL.getI(r, "time_id") + (back ? delta : 0);
             long to = ltSQL.getI(r, "time_id") + (back ? 0 : delta);
             out[r] = "UPDATE `queue_log` SET `time_id` = " + to
-                    + " WHERE `partition` = " + SQL.qq(ltSQL.getS(r, "partition"))
-                    + " AND `time_id` = " + from
-                    + " AND `call_id` = " + SQL.qq(ltSQL.getS(r, "call_id"))
-                    + " AND `queue` = " + SQL.qq(ltSQL.getS(r, "queue"))
-                    + " AND `agent` = " + SQL.qq(ltSQL.getS(r, "agent"))
-                    + " AND `verb` = " + SQL.qq(ltSQL.getS(r, "verb"))
+                    + " WHERE `partition` = ? AND `time_id` = " + from
+                    + " AND `call_id` = ? AND `queue` = ? AND `agent` = ? AND `verb` = ?"
                     + " AND `unique_row_count` = " + ltSQL.getI(r, "unique_row_count");
         }
         return out;
@@ -277,9 +276,16 @@ public abstract class payrollEngineMover {
         try {
             auto = conn.getAutoCommit();
             conn.setAutoCommit(false);
-            try (Statement st = conn.createStatement()) {
-                for (String q : queries) {
-                    if (q != null) st.executeUpdate(q);
+            // The statements of shift take the key columns of row i of ltSQL as their parameters;
+            // the others (the standardization of payrollEnginePauseMover) have none.
+            for (int i = 0; i < queries.length; i++) {
+                if (queries[i] == null) continue;
+                try (PreparedStatement ps = conn.prepareStatement(queries[i])) {
+                    int n = ps.getParameterMetaData().getParameterCount();
+                    for (int k = 0; k < n; k++) {
+                        ps.setString(k + 1, ltSQL.getS(i, KEY_COLUMNS[k]));
+                    }
+                    ps.executeUpdate();
                 }
             }
             conn.commit();
