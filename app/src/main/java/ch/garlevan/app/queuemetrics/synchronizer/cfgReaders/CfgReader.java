@@ -1,0 +1,69 @@
+package ch.garlevan.app.queuemetrics.synchronizer.cfgReaders;
+
+import ch.garlevan.app.queuemetrics.synchronizer.configuration.SAgent;
+import ch.garlevan.app.queuemetrics.synchronizer.configuration.SAgentOnQueue;
+import ch.garlevan.app.queuemetrics.synchronizer.configuration.SConfiguration;
+import ch.garlevan.app.queuemetrics.synchronizer.configuration.SQueue;
+import ch.garlevan.app.queuemetrics.synchronizer.configuration.STenant;
+
+import it.garlevan.app.queuemetrics.asterisk.logs.QueueLogAutoConf;
+import ch.garlevan.app.queuemetrics.synchronizer.dbreader.DbReader;
+
+/**
+ * A source of the PBX configuration for the synchronizer. Each reader is set up with its own
+ * setup(...) (see CfgReaderFactory), then read.
+ */
+public interface CfgReader {
+
+    /**
+     * The configuration the source holds: agents and queues in one tenant "" (as the database's,
+     * see DbReader). A source that can't be read gives an empty configuration (the reason is
+     * logged).
+     */
+    SConfiguration read();
+
+    /** An agent as the sources give it: its code, and its name (the code when it has none). */
+    static SAgent agent(String code, String name) {
+        SAgent a = new SAgent();
+        a.setAgent_id(code);
+        a.setAgent_name(name == null || name.isEmpty() ? code : name);
+        return a;
+    }
+
+    /** A queue of the PBX: inbound, its name is its composition. */
+    static SQueue queue(String name) {
+        SQueue q = new SQueue();
+        q.setQueue_name(name);
+        q.setQueue_composition(name);
+        q.setQueue_inbound(true);
+        return q;
+    }
+
+    /** A member of a queue: its penalty gives the member list (main, wrap, spill). */
+    static SAgentOnQueue member(String agentId, int penalty, boolean dynamic) {
+        SAgentOnQueue m = new SAgentOnQueue();
+        m.setAgent_id(agentId);
+        m.setAgent_penalty(Math.max(0, penalty));
+        m.setType(DbReader.MEMBER_TYPES[DbReader.listOfPenalty(Math.max(0, penalty))]);
+        m.setAgent_dynamic(dynamic);
+        return m;
+    }
+
+    /** The agents, queues and members that a queue_log names. */
+    static SConfiguration fromQueueLog(QueueLogAutoConf ql) {
+        SConfiguration cfg = SConfiguration.builder();
+        STenant t = STenant.builder("");
+        cfg.addTenant(t);
+        for (String a : ql.getAgents()) {
+            t.addAgent(agent(a, a));
+        }
+        for (String qn : ql.getQueues()) {
+            SQueue q = queue(qn);
+            for (String a : ql.getMembers(qn)) {
+                q.addAgentOnQueue(member(a, 0, false));
+            }
+            t.addQueue(q);
+        }
+        return cfg;
+    }
+}
