@@ -133,6 +133,19 @@ class SynchronizerTest {
     }
 
     @Test
+    void chunkedComparisonAnswersWhenTheLastChunkComes() throws Exception {
+        TestApp.Browser b = admin();
+        databaseWithOneOfThemAndStaleOnes();
+        String chunk = "{\"oldCfg\":%s,\"newCfg\":%s,\"chunkNumber\":%d,\"nOfChunks\":2}";
+        assertEquals("OK_PARTIAL", json(b.post("SyncCompareConfigurationInSessionSvc.do", "configurationInput",
+                String.format(chunk, read(b, "SOURCETYPE_CURRENT", ""), "{}", 1))).get("status").asText());
+        JsonNode set = json(b.post("SyncCompareConfigurationInSessionSvc.do", "configurationInput",
+                String.format(chunk, "{}", read(b, "SOURCETYPE_FILE", confFiles()), 2))).get("actionSet");
+        assertEquals("4 2 1", set.get("createInstructions").size() + " " + set.get("deleteInstructions").size()
+                + " " + set.get("updateInstructions").size());
+    }
+
+    @Test
     void wizardPageReadsComparesAndCommitsTheEnabledActions() throws Exception {
         TestApp.Browser b = admin();
         databaseWithOneOfThemAndStaleOnes();
