@@ -6,8 +6,9 @@ import ch.garlevan.app.queuemetrics.synchronizer.configuration.SConfiguration;
 import ch.garlevan.app.queuemetrics.synchronizer.configuration.SQueue;
 import ch.garlevan.app.queuemetrics.synchronizer.configuration.STenant;
 
-import it.garlevan.app.queuemetrics.asterisk.logs.QueueLogAutoConf;
 import ch.garlevan.app.queuemetrics.synchronizer.dbreader.DbReader;
+
+import it.garlevan.app.queuemetrics.asterisk.logs.QueueLogAutoConf;
 
 /**
  * A source of the PBX configuration for the synchronizer. Each reader is set up with its own
@@ -49,9 +50,12 @@ public interface CfgReader {
         return m;
     }
 
-    /** The agents, queues and members that a queue_log names. */
+    /** The agents, queues and members that a queue_log names (no tenant when it names none). */
     static SConfiguration fromQueueLog(QueueLogAutoConf ql) {
         SConfiguration cfg = SConfiguration.builder();
+        if (ql.getAgents().isEmpty() && ql.getQueues().isEmpty()) {
+            return cfg;
+        }
         STenant t = STenant.builder("");
         cfg.addTenant(t);
         for (String a : ql.getAgents()) {

@@ -36,9 +36,6 @@ public class QlogDbReader implements CfgReader {
             logger.warn("Queue log table not read: {}", e.getMessage());
             return SConfiguration.builder();
         }
-        if (ql.getAgents().isEmpty() && ql.getQueues().isEmpty()) {
-            return SConfiguration.builder();
-        }
         return CfgReader.fromQueueLog(ql);
     }
 }
