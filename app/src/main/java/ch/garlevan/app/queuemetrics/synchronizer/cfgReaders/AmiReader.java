@@ -21,7 +21,7 @@ import org.slf4j.LoggerFactory;
 
 /**
  * Reads the agents (action Agents: Agent/&lt;Agent&gt;, Name) and the queues with their members
- * (action QueueStatus: QueueParams, QueueMember Location/Penalty/Membership) from the Asterisk
+ * (action QueueStatus: QueueParams, QueueMember Name - the agent, else Location -, Penalty, Membership) from the Asterisk
  * manager interface of one PBX ("amis:&lt;manager&gt;,Single", as callfile.dir) or of the servers
  * of a cluster ("amic:&lt;manager&gt;,&lt;server&gt;,&lt;manager&gt;,&lt;server&gt;..."; each server
  * is a PBX of the configuration too). A manager is "tcp:login:password@host:port". The servers'
@@ -87,7 +87,7 @@ public class AmiReader implements CfgReader {
                 String name = cell(qp, r, "Queue");
                 SQueue q = CfgReader.queue(name);
                 for (int i = 0; i < qm.numRows(); i++) {
-                    String loc = cell(qm, i, "Location").isEmpty() ? cell(qm, i, "Name") : cell(qm, i, "Location");
+                    String loc = cell(qm, i, "Name").isEmpty() ? cell(qm, i, "Location") : cell(qm, i, "Name");
                     if (cell(qm, i, "Queue").equals(name) && !loc.isEmpty()) {
                         q.addAgentOnQueue(CfgReader.member(loc, U.cint(cell(qm, i, "Penalty")),
                                 cell(qm, i, "Membership").equalsIgnoreCase("dynamic")));
