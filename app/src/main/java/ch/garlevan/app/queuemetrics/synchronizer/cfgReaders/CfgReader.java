@@ -23,11 +23,22 @@ public interface CfgReader {
      */
     SConfiguration read();
 
-    /** An agent as the sources give it: its code, and its name (the code when it has none). */
+    /**
+     * An agent as the PBX's sources give it: its code and its name (the code when it has none). The
+     * fields they don't know are null, so the comparison skips them and an update keeps them.
+     */
     static SAgent agent(String code, String name) {
         SAgent a = new SAgent();
         a.setAgent_id(code);
         a.setAgent_name(name == null || name.isEmpty() ? code : name);
+        a.setAgent_extension(null);
+        a.setAgent_vnc(null);
+        a.setAgent_im(null);
+        a.setAgent_sip_user(null);
+        a.setAgent_sip_pass(null);
+        a.setAgent_sip_realm(null);
+        a.setAgent_sip_uri(null);
+        a.setExternal_reference(null);
         return a;
     }
 

@@ -150,13 +150,20 @@ public class Committer {
         }
     }
 
-    /** The fields of the agent but its code, which an update keeps as the database writes it. */
+    /**
+     * The fields of the agent but its code, which an update keeps as the database writes it; a
+     * field the source left null is kept as it is too.
+     */
     private static SqlHelper agentFields(SqlHelper h, SAgent a) {
-        return h.addField("descr_agente", a.getAgent_name())
-                .addField("aliases", String.join("|", a.getAgent_aliases()))
-                .addField("current_terminal", a.getAgent_extension())
-                .addField("vnc_url", a.getAgent_vnc())
-                .addField("xmpp_address", a.getAgent_im())
+        String[][] f = {{"descr_agente", a.getAgent_name()}, {"current_terminal", a.getAgent_extension()},
+                {"vnc_url", a.getAgent_vnc()}, {"xmpp_address", a.getAgent_im()}, {"sip_login", a.getAgent_sip_user()},
+                {"sip_pwd", a.getAgent_sip_pass()}, {"sip_realm", a.getAgent_sip_realm()}, {"sip_uri", a.getAgent_sip_uri()}};
+        for (String[] kv : f) {
+            if (kv[1] != null) {
+                h.addField(kv[0], kv[1]);
+            }
+        }
+        return h.addField("aliases", String.join("|", a.getAgent_aliases()))
                 .addField("auto_answer", a.getAuto_answer() ? 1 : 0);
     }
 

@@ -37,7 +37,8 @@ public class DbReader {
         cfg.addTenant(t);
 
         LTitledTable ag = SQL.selectLtt(conn, "SELECT nome_agente, descr_agente, aliases, current_terminal, vnc_url,"
-                + " xmpp_address, auto_answer, protected_from_update, protected_from_delete FROM agenti_noti ORDER BY nome_agente");
+                + " xmpp_address, sip_login, sip_pwd, sip_realm, sip_uri, auto_answer, protected_from_update, protected_from_delete"
+                + " FROM agenti_noti ORDER BY nome_agente");
         for (int r = 0; r < ag.numRows(); r++) {
             SAgent a = new SAgent();
             a.setAgent_id(ag.getS(r, "nome_agente"));
@@ -46,6 +47,10 @@ public class DbReader {
             a.setAgent_extension(ag.getS(r, "current_terminal").equals("0") ? "" : ag.getS(r, "current_terminal"));
             a.setAgent_vnc(ag.getS(r, "vnc_url"));
             a.setAgent_im(ag.getS(r, "xmpp_address"));
+            a.setAgent_sip_user(ag.getS(r, "sip_login"));
+            a.setAgent_sip_pass(ag.getS(r, "sip_pwd"));
+            a.setAgent_sip_realm(ag.getS(r, "sip_realm"));
+            a.setAgent_sip_uri(ag.getS(r, "sip_uri"));
             a.setAuto_answer(ag.getI(r, "auto_answer") == 1);
             a.setProtectedFromUpdate(ag.getI(r, "protected_from_update") == 1);
             a.setProtectedFromDelete(ag.getI(r, "protected_from_delete") == 1);

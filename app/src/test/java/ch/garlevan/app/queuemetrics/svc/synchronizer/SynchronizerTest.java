@@ -5,6 +5,11 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.sun.net.httpserver.HttpServer;
 
 import it.garlevan.app.queuemetrics.TestApp;
+import it.garlevan.app.queuemetrics.asterisk.manager.AstManager;
+import it.garlevan.app.queuemetrics.asterisk.manager.MgrAction;
+import it.garlevan.stubs.ami.AmiServer;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import java.net.InetSocketAddress;
@@ -62,7 +67,8 @@ class SynchronizerTest {
             x.close();
         });
         srv.start();
-        try (Connection c = db(); Statement st = c.createStatement()) {
+        try (AmiServer pbx = AmiServer.start(0, "qm", "qmsecret", List.of("sales", "support"), null);
+             Connection c = db(); Statement st = c.createStatement()) {
             for (String l : qlog.split("\n")) {
                 String[] f = l.split("\\|", -1);
                 st.execute("INSERT INTO queue_log (`partition`, time_id, call_id, queue, agent, verb, data1, data2, data3)"
@@ -77,8 +83,45 @@ class SynchronizerTest {
             assertEquals(fromLog, summary(read(b, "SOURCETYPE_QUEUELOGDB", ""), N));
             assertEquals("[agent/101 agent/102] [Sales Support] [Agent/101] []",
                     summary(read(b, "SOURCETYPE_URL", "http://127.0.0.1:" + srv.getAddress().getPort() + "/config.json"), ""));
+            String manager = "tcp:qm:qmsecret@127.0.0.1:" + pbx.getPort();
+            AstManager m = new AstManager();
+            m.connectFromUri(manager);
+            for (String member : new String[]{"sales|SIP/101|101", "support|SIP/102|102"}) {
+                String[] f = member.split("\\|");
+                m.sendCommand(MgrAction.Originate("Local/addmember@queuemetrics", "addmember", "queuemetrics", "",
+                        "QM_QUEUE=" + f[0] + "|QM_EXTENSION=" + f[1] + "|QM_AGENT=" + f[2]));
+            }
+            m.disconnect();
+            assertEquals("[agent/101 agent/102] [sales support] [Agent/101] [Agent/102]",
+                    summary(read(b, "SOURCETYPE_AMI_SINGLE", "amis:" + manager + ",Single"), ""));
         } finally {
             srv.stop(0);
+            try (Connection c = db(); Statement st = c.createStatement()) {
+                st.execute("DELETE FROM queue_log WHERE call_id IN ('c1', 'c2', 'NONE') AND time_id < 1700000010");
+            }
+        }
+    }
+
+    /** The agents and queues of the other tests, kept aside while these tests empty the tables. */
+    @BeforeAll
+    static void keepTheOthersRows() throws Exception {
+        try (Connection c = db(); Statement st = c.createStatement()) {
+            for (String t : new String[]{"agenti_noti", "code_possibili"}) {
+                st.execute("DROP TABLE IF EXISTS sync_kept_" + t);
+                st.execute("CREATE TABLE sync_kept_" + t + " AS SELECT * FROM " + t);
+            }
+        }
+    }
+
+    @AfterAll
+    static void putBackTheOthersRows() throws Exception {
+        try (Connection c = db(); Statement st = c.createStatement()) {
+            for (String t : new String[]{"agenti_noti", "code_possibili"}) {
+                st.execute("DELETE FROM " + t);
+                st.execute("INSERT INTO " + t + " SELECT * FROM sync_kept_" + t);
+                st.execute("DROP TABLE sync_kept_" + t);
+            }
+            st.execute("DELETE FROM arch_users WHERE login IN ('agent/101', 'agent/102')");
         }
     }
 
@@ -88,9 +131,9 @@ class SynchronizerTest {
         try (Connection c = db(); Statement st = c.createStatement()) {
             st.execute("DELETE FROM agenti_noti");
             st.execute("DELETE FROM code_possibili");
-            st.execute("DELETE FROM arch_users WHERE login LIKE 'agent/%'");
-            st.execute("INSERT INTO agenti_noti (nome_agente, descr_agente, protected_from_delete) VALUES"
-                    + " ('Agent/101', 'Johnny', 0), ('Agent/999', 'Stale', 0), ('Agent/998', 'Kept', 1)");
+            st.execute("DELETE FROM arch_users WHERE login IN ('agent/101', 'agent/102')");
+            st.execute("INSERT INTO agenti_noti (nome_agente, descr_agente, vnc_url, protected_from_delete) VALUES"
+                    + " ('Agent/101', 'Johnny', 'vnc://101', 0), ('Agent/999', 'Stale', '', 0), ('Agent/998', 'Kept', '', 1)");
             st.execute("INSERT INTO code_possibili (nome_coda, composizione_coda, agenti_membri, protected_from_update,"
                     + " protected_from_delete) VALUES ('sales', 'sales', '', 0, 0), ('old', 'old', 'Agent/999', 0, 0),"
                     + " ('Team', 'team', 'Agent/998', 1, 1), ('All', 'sales|team', '', 0, 0)");
@@ -117,7 +160,8 @@ class SynchronizerTest {
         assertEquals("OK {}", done.get("status").asText() + " " + done.get("errorMap"));
         assertEquals("Agent/101:John Doe agent/102:Jane Roe Agent/998:Kept", agentsInDb());
         assertEquals("All:: sales:Agent/101:Agent/102 support:Agent/102: Team:Agent/998:", queuesInDb());
-        assertEquals("agent/102:2", rows("SELECT CONCAT(login, ':', classe) FROM arch_users WHERE login LIKE 'agent/%'"));
+        assertEquals("vnc://101 agent/102:2", rows("SELECT vnc_url FROM agenti_noti WHERE nome_agente = 'Agent/101'") + " "
+                + rows("SELECT CONCAT(login, ':', classe) FROM arch_users WHERE login IN ('agent/101', 'agent/102')"));
         assertTrue(new TestApp.Browser().post("qm_start2.do", "AUTH_logon", "agent/102", "AUTH_password", "4321")
                 .body().contains("class=\"welcome\""));
 

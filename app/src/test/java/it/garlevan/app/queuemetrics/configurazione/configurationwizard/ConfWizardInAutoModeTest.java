@@ -22,29 +22,32 @@ class ConfWizardInAutoModeTest {
     void proposesAgentsAndQueuesFromConfFilesAndFromAQueueLog() throws Exception {
         TestApp.base();
         try (Connection c = DriverManager.getConnection(TestApp.JDBC_URI); Statement st = c.createStatement()) {
-            st.execute("INSERT INTO agenti_noti (nome_agente, descr_agente) VALUES ('Agent/201', 'Known')");
+            st.execute("INSERT INTO agenti_noti (nome_agente, descr_agente) VALUES ('Agent/wz201', 'Known')");
         }
         Path d = Files.createTempDirectory("confwiz");
-        String agents = write(d.resolve("agents.conf"), "[agents]\nagent => 201,11,Ann Known ; known\nagent => 202,22,Bob New\n");
+        String agents = write(d.resolve("agents.conf"), "[agents]\nagent => wz201,11,Ann Known ; known\nagent => wz202,22,Bob New\n");
         String users = write(d.resolve("users.conf"), "[general]\nhasagent = no\n[6001]\nfullname = Carl User\nsecret = 33\n"
                 + "hasagent = yes\n[6002]\nfullname = No Agent\n");
-        String queues = write(d.resolve("queues.conf"), "[general]\n[wq1]\nmember => Agent/201,0\n[wq2]\nmember => Agent/202,2\n");
+        String queues = write(d.resolve("queues.conf"), "[general]\n[wq1]\nmember => Agent/wz201,0\n[wq2]\nmember => Agent/wz202,2\n");
         String qlog = write(d.resolve("queue_log"), "1700000005|c1|lq1|Agent/301|CONNECT|4|c1|2\n"
                 + "1700000009|c2|lq2|Agent/302|CONNECT|4|c2|2\n");
 
         String page = new TestApp.Browser().get("ConfWizardInAutoMode.do?user=admin&pass=admin&stype=file&agents=" + agents
                 + "&users=" + users + "&queues=" + queues).body();
-        assertTrue(page.contains("<td>Agent/201</td><td>Ann Known</td><td></td><td>update</td><td>add</td>")
-                && page.contains("<td>Agent/202</td><td>Bob New</td><td></td><td>add</td><td>add</td>")
+        assertTrue(page.contains("<td>Agent/wz201</td><td>Ann Known</td><td></td><td>update</td><td>add</td>")
+                && page.contains("<td>Agent/wz202</td><td>Bob New</td><td></td><td>add</td><td>add</td>")
                 && page.contains("<td>Agent/6001</td><td>Carl User</td>") && !page.contains("6002"), page);
-        assertTrue(page.contains("<td>wq1</td><td>wq1</td><td>Agent/201</td><td>add</td>")
-                && page.contains("<td>wq2</td><td>wq2</td><td>Agent/202</td><td>add</td>"), page);
+        assertTrue(page.contains("<td>wq1</td><td>wq1</td><td>Agent/wz201</td><td>add</td>")
+                && page.contains("<td>wq2</td><td>wq2</td><td>Agent/wz202</td><td>add</td>"), page);
 
         page = new TestApp.Browser().get("ConfWizardInAutoMode.do?user=admin&pass=admin&stype=qlog&qlog=" + qlog).body();
         assertTrue(page.contains("<td>Agent/301</td><td>Agent/301</td><td>QueueLog</td><td>add</td><td>add</td>")
                 && page.contains("<td>lq2</td><td>lq2</td><td>Agent/302</td><td>add</td>"), page);
         page = new TestApp.Browser().get("ConfWizardInAutoMode.do?user=admin&pass=wrong&stype=qlog&qlog=" + qlog).body();
         assertTrue(!page.contains("Agent/301"), page);
+        try (Connection c = DriverManager.getConnection(TestApp.JDBC_URI); Statement st = c.createStatement()) {
+            st.execute("DELETE FROM agenti_noti WHERE nome_agente = 'Agent/wz201'");
+        }
     }
 
     static String write(Path p, String text) throws Exception {
