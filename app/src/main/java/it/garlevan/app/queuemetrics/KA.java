@@ -168,6 +168,27 @@ public class KA {
     {"sys_optilock","TABCASES_sys_optilock", "99", "?"}
   };
 
+  /** Lavori programmati (ptCronjobs): table cron_jobs; is_enabled is edited as TABCRONJOBS_enabled */
+  public static final String[][] TABELLA_CRONJOBS =
+  {
+    {"cron_id","TABCRONJOBS_cron_id", "99", "?"},
+    {"job_type","TABCRONJOBS_job_type", "99", "?"},
+    {"job_id","TABCRONJOBS_job_id", "99", "?"},
+    {"description","TABCRONJOBS_description", "99", "?"},
+    {"is_recurring","TABCRONJOBS_is_recurring", "99", "?"},
+    {"hour","TABCRONJOBS_hour", "99", "?"},
+    {"dow","TABCRONJOBS_dow", "99", "?"},
+    {"dom","TABCRONJOBS_dom", "99", "?"},
+    {"is_enabled","TABCRONJOBS_enabled", "99", "?"},
+    {"as_user","TABCRONJOBS_as_user", "99", "?"},
+    // Dati tecnici
+    {"sys_dt_creazione","TABCRONJOBS_sys_dt_creazione", "99", "?"},
+    {"sys_user_creazione","TABCRONJOBS_sys_user_creazione", "99", "?"},
+    {"sys_dt_modifica","TABCRONJOBS_sys_dt_modifica", "99", "?"},
+    {"sys_user_modifica","TABCRONJOBS_sys_user_modifica", "99", "?"},
+    {"sys_optilock","TABCRONJOBS_sys_optilock", "99", "?"}
+  };
+
   /** Blocchi personalizzati (ptCustomBlocks): table custom_blocks */
   public static final String[][] TABELLA_CUSTOM_BLOCKS =
   {
@@ -202,6 +223,37 @@ public class KA {
     {"sys_dt_modifica","TABDNIS_sys_dt_modifica", "99", "?"},
     {"sys_user_modifica","TABDNIS_sys_user_modifica", "99", "?"},
     {"sys_optilock","TABDNIS_sys_optilock", "99", "?"}
+  };
+
+  /** Esportazioni delle chiamate (ptExportJobs): table export_jobs */
+  public static final String[][] TABELLA_EXPORT_JOBS =
+  {
+    {"job_id","TABEXPORT_JOBS_job_id", "99", "?"},
+    {"job_name","TABEXPORT_JOBS_job_name", "99", "?"},
+    {"job_handler","TABEXPORT_JOBS_job_handler", "99", "?"},
+    {"parameters","TABEXPORT_JOBS_parameters", "99", "?"},
+    {"folder","TABEXPORT_JOBS_folder", "99", "?"},
+    {"job_status","TABEXPORT_JOBS_job_status", "99", "?"},
+    // Dati tecnici
+    {"sys_dt_creazione","TABEXPORT_JOBS_sys_dt_creazione", "99", "?"},
+    {"sys_user_creazione","TABEXPORT_JOBS_sys_user_creazione", "99", "?"},
+    {"sys_dt_modifica","TABEXPORT_JOBS_sys_dt_modifica", "99", "?"},
+    {"sys_user_modifica","TABEXPORT_JOBS_sys_user_modifica", "99", "?"},
+    {"sys_optilock","TABEXPORT_JOBS_sys_optilock", "99", "?"}
+  };
+
+  /** Chiamate da esportare (ptExportCalls): table export_calls */
+  public static final String[][] TABELLA_EXPORT_CALLS =
+  {
+    {"id","TABEXPORT_CALLS_id", "99", "?"},
+    {"job_id","TABEXPORT_CALLS_job_id", "99", "?"},
+    {"call_id","TABEXPORT_CALLS_call_id", "99", "?"},
+    // Dati tecnici
+    {"sys_dt_creazione","TABEXPORT_CALLS_sys_dt_creazione", "99", "?"},
+    {"sys_user_creazione","TABEXPORT_CALLS_sys_user_creazione", "99", "?"},
+    {"sys_dt_modifica","TABEXPORT_CALLS_sys_dt_modifica", "99", "?"},
+    {"sys_user_modifica","TABEXPORT_CALLS_sys_user_modifica", "99", "?"},
+    {"sys_optilock","TABEXPORT_CALLS_sys_optilock", "99", "?"}
   };
 
   /** Decodifica dei passi IVR (ptIvr): table ivr */

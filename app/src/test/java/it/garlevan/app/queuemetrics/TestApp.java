@@ -1,6 +1,7 @@
 package it.garlevan.app.queuemetrics;
 
 import org.eclipse.jetty.apache.jsp.JettyJasperInitializer;
+import it.garlevan.app.queuemetrics.asterisk.logs.analyzers.cache.PropsCache;
 import it.garlevan.app.queuemetrics.jdbcTester.dbUpdater;
 import org.apache.tomcat.InstanceManager;
 import org.apache.tomcat.SimpleInstanceManager;
@@ -19,6 +20,7 @@ import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.Statement;
 import java.util.Collections;
 
@@ -60,7 +62,16 @@ public class TestApp {
             ctx.addBean(new ServletContainerInitializersStarter(ctx), true);
             server.setHandler(ctx);
             server.start();
-            base = "http://localhost:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/qm/";
+            int port = ((ServerConnector) server.getConnectors()[0]).getLocalPort();
+            base = "http://localhost:" + port + "/qm/";
+            // the app calls itself (the cron task) at default.localWebApp, on port 8080 by default:
+            // here, at the test's port
+            try (Connection c = DriverManager.getConnection(DB_URL, DB_USER, DB_PASSWORD);
+                 PreparedStatement ps = c.prepareStatement("INSERT INTO arch_properties (prop_name, prop_value, is_active) VALUES ('default.localWebApp', ?, 1)")) {
+                ps.setString(1, "http://127.0.0.1:" + port + "$WEB");
+                ps.executeUpdate();
+            }
+            PropsCache.getInstance().reset();
         }
         return base;
     }

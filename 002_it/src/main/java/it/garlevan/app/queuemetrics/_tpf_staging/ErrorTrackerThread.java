@@ -67,6 +67,13 @@ public abstract class ErrorTrackerThread extends TaskProcess {
 		
 		public String plex() { return SysProps.getInstance().getSystemInfo().plexId; };
 		
+		/**
+		 * The address errors are posted to: the system property "tpf.errorTracker.url", by default
+		 * the vendor's server.
+		 * @return
+		 */
+		public String notifyUrl() { return System.getProperty("tpf.errorTracker.url", "https://licence.vendor.example/licence/notify-error/"); }
+		
 		
 		/**
 		 * Return the error text to be notified, or null if it should be hidden.
@@ -209,7 +216,7 @@ public abstract class ErrorTrackerThread extends TaskProcess {
 			// notification are not carried over.
 			client.reset();
 			
-			client.setUrl("https://licence.vendor.example/licence/notify-error/", GarlevanHttpClient.Request.POST)
+			client.setUrl(notifyUrl(), GarlevanHttpClient.Request.POST)
 				.setVerbose(verbose)
 				.addParm("D_A", application())
 				.addParm("D_V", version())

@@ -48,6 +48,10 @@ public class LUser implements Serializable {
         this.userId = userId;
     }
 
+    public void setLogin(String login) {
+        this.login = login;
+    }
+
     public int getNumericUserId() {
         try {
             return Integer.parseInt(userId.trim());

@@ -187,6 +187,9 @@ public class SaveReportCronJob
         HttpSession session = httpRequest.getSession();
         LContext oc = cloneOC((LContext) session.getAttribute("TPF_CONTESTO"));
 
+        // Drop the job the editor may hold, to make a new insert.
+        oc.eliminaPrefisso("TABCRONJOBS_");
+
         // Specify the operation.
         oc.put("TPF_VERBO", "qm_cfg2_cronjobs_edit");
 
@@ -226,7 +229,7 @@ public class SaveReportCronJob
     }
 
     /**
-     * this processor does not consume any input.
+     * Runs the service: logon check, input, processRequest and the JSON reply.
      *
      * @param request     http request
      * @param application servlet context
@@ -237,7 +240,7 @@ public class SaveReportCronJob
      */
     @Override
     public void doRun(HttpServletRequest request, ServletContext application, Connection con) throws UserException, OptiLockException, TechException {
-        // Do nothing.
+        super.doRun(request, application, con);
     }
 
     /**

@@ -107,10 +107,12 @@ public abstract class BaseJsonSvcProcessor<I> implements TpfProcessorInterface {
             json = "{\"status\":\"ERROR\",\"message\":\"Cannot write the reply as JSON\"}";
             rcode = 500;
         }
-        lContext.putS("SYS_DIRECT_PRINT", json);
-        lContext.putI("SYS_DIRECT_PRINT_RCODE", rcode);
-        lContext.putS("SYS_MIME_TYPE", "application/json;charset=UTF-8");
-        lContext.putS("SYS_ENCODING", "UTF-8");
+        // into the context the session holds now: a service may have put another one there
+        LContext out = (LContext) request.getSession().getAttribute("TPF_CONTESTO");
+        out.putS("SYS_DIRECT_PRINT", json);
+        out.putI("SYS_DIRECT_PRINT_RCODE", rcode);
+        out.putS("SYS_MIME_TYPE", "application/json;charset=UTF-8");
+        out.putS("SYS_ENCODING", "UTF-8");
     }
 
     private static Map<String, String> errorReply(Exception e) {

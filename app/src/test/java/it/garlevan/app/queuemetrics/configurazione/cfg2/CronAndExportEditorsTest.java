@@ -1,0 +1,109 @@
+package it.garlevan.app.queuemetrics.configurazione.cfg2;
+
+import it.garlevan.app.queuemetrics.TestApp;
+import org.junit.jupiter.api.Test;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/**
+ * J15, J46: the report exports and scheduled jobs editors round-trip their records; J24: a
+ * report's scheduled export (SaveReportCronJob) makes both records.
+ */
+public class CronAndExportEditorsTest {
+
+    private static final String U = Long.toString(System.nanoTime(), 36);
+
+    @Test
+    void reportExportAndItsJobRoundTrip() throws Exception {
+        TestApp.Browser b = admin();
+        int report = report("Daily " + U, "YESTERDAY");
+
+        String body = b.post("qm_cfg2_reports_export_edit.do?S", "TABREPORTS_EXPORT_id", "", "TABREPORTS_EXPORT_name", "Exp" + U,
+                "TABREPORTS_EXPORT_report_id", "" + report, "TABREPORTS_EXPORT_export_type", "XLS",
+                "TABREPORTS_EXPORT_orientation", "L", "TABREPORTS_EXPORT_email_list", "a@example.com|b@example.com").body();
+        assertTrue(body.contains("The record was saved"), body);
+        int exp = sqlInt("SELECT id FROM export_reports WHERE name = ? AND email_list = 'a@example.com|b@example.com'", "Exp" + U);
+        body = b.get("qm_cfg2_reports_export_list.do").body();
+        assertTrue(body.contains("<td>Exp" + U + "</td><td>Yesterday</td>"), body);
+        assertTrue(b.post("qm_cfg2_reports_export_edit.do?S", "TABREPORTS_EXPORT_id", "", "TABREPORTS_EXPORT_name", "Bad" + U,
+                "TABREPORTS_EXPORT_email_list", "nobody").body().contains("&#39;nobody&#39;"));
+
+        // the job runs the export every 2 hours on Mondays and Fridays, disabled here
+        b.get("qm_cfg2_cronjobs_edit.do");
+        body = b.post("qm_cfg2_cronjobs_edit.do?S", "TABCRONJOBS_description", "Job" + U, "TABCRONJOBS_job_name", "REPORTS/" + exp,
+                "TABCRONJOBS_is_recurring", "1", "TABCRONJOBS_hour_fixed", "000000", "TABCRONJOBS_hour_every", "020000",
+                "TABCRONJOBS_dow", "|1|5", "TABCRONJOBS_dom", "", "TABCRONJOBS_enabled", "0").body();
+        assertTrue(body.contains("The record was saved"), body);
+        int job = sqlInt("SELECT cron_id FROM cron_jobs WHERE description = ? AND job_type = 'REPORTS' AND job_id = ?"
+                + " AND is_recurring = 1 AND hour = '020000' AND dow = '1,5' AND is_enabled = 0 AND as_user = 1", "Job" + U, exp);
+        body = b.get("qm_cfg2_cronjobs_edit.do?" + job).body();
+        assertTrue(body.contains("VALUE=\"REPORTS/" + exp + "\" SELECTED") && body.contains("value='5' selected"), body);
+        assertTrue(b.get("qm_cfg2_cronjobs_list.do").body().contains("Report exports: Exp" + U));
+
+        // an unknown job and a time that is none are refused
+        assertTrue(b.post("qm_cfg2_cronjobs_edit.do?S", "TABCRONJOBS_job_name", "REPORTS/999999").body().contains("Unknown job"));
+        assertTrue(b.post("qm_cfg2_cronjobs_edit.do?S", "TABCRONJOBS_job_name", "REPORTS/" + exp, "TABCRONJOBS_is_recurring", "0",
+                "TABCRONJOBS_hour_fixed", "25:00").body().contains("Invalid time"));
+    }
+
+    /** J24: the export and its daily job; the job the editor holds is not overwritten. */
+    @Test
+    void saveReportCronJobMakesTheExportAndANewJob() throws Exception {
+        TestApp.Browser b = admin();
+        int report = report("Weekly " + U, "LAST_7_DAYS");
+        try (Connection c = db(); PreparedStatement ps = c.prepareStatement("INSERT INTO cron_jobs (job_type, job_id, description,"
+                + " hour, dow, is_enabled) VALUES ('REPORTS', 0, ?, '010000', '3', 0)")) {
+            ps.setString(1, "Held" + U);
+            ps.executeUpdate();
+        }
+        b.get("qm_cfg2_cronjobs_edit.do?" + sqlInt("SELECT cron_id FROM cron_jobs WHERE description = ?", "Held" + U));
+        String body = b.post("SaveReportCronJob.do", "parameters", "{\"title\":\"Sched" + U + "\",\"reportId\":\"" + report
+                + "\",\"reportType\":\"XLS\",\"orientation\":\"P\",\"visibilityKeys\":\"\",\"emails\":\"boss@example.com\","
+                + "\"description\":\"Sched" + U + "\",\"time\":\"4:05\"}").body();
+        assertTrue(body.contains("\"status\":\"OK\""), body);
+        int exp = sqlInt("SELECT id FROM export_reports WHERE name = ? AND report_id = " + report, "Sched" + U);
+        assertEquals(1, sqlInt("SELECT COUNT(*) FROM cron_jobs WHERE description = ? AND job_id = " + exp
+                + " AND job_type = 'REPORTS' AND hour = '040500' AND is_recurring = 0 AND dow = ''", "Sched" + U));
+        assertEquals(1, sqlInt("SELECT COUNT(*) FROM cron_jobs WHERE description = ? AND job_id = 0", "Held" + U));
+    }
+
+    static TestApp.Browser admin() throws Exception {
+        TestApp.Browser b = new TestApp.Browser();
+        b.post("qm_start2.do", "AUTH_logon", "admin", "AUTH_password", "admin");
+        return b;
+    }
+
+    /** A public report of qm_reports over the period; its id. */
+    static int report(String title, String period) throws Exception {
+        try (Connection c = db(); PreparedStatement ps = c.prepareStatement("INSERT INTO qm_reports (item_type, title, visible_in_all,"
+                + " parameters, sys_user_creazione) VALUES ('rep', ?, 1, ?, 1)")) {
+            ps.setString(1, title);
+            ps.setString(2, "{\"timeRange\":{\"type\":\"" + period + "\"},\"queues\":[]}");
+            ps.executeUpdate();
+        }
+        return sqlInt("SELECT item_id FROM qm_reports WHERE title = ?", title);
+    }
+
+    static int sqlInt(String sql, Object... params) throws Exception {
+        try (Connection c = db(); PreparedStatement ps = c.prepareStatement(sql)) {
+            for (int i = 0; i < params.length; i++) {
+                ps.setObject(i + 1, params[i]);
+            }
+            try (ResultSet rs = ps.executeQuery()) {
+                assertTrue(rs.next(), sql);
+                return rs.getInt(1);
+            }
+        }
+    }
+
+    static Connection db() throws Exception {
+        TestApp.base();
+        return DriverManager.getConnection(TestApp.DB_URL, TestApp.DB_USER, TestApp.DB_PASSWORD);
+    }
+}
