@@ -134,6 +134,14 @@ public class FA {
     }
 
     /**
+     * The address of the news feed (JSON) that the home page's news box reads: the property
+     * default.newsFeedUrl as stored in the database through the properties editor ("" = no news).
+     */
+    public static String newsfeedJson(LContext ctx) throws TechException {
+        return PropsCache.getInstance().load(null).getS("default.newsFeedUrl", "").trim();
+    }
+
+    /**
      * Self-service reporting: the user holds SSAREPORT but not USER, so reports only show the
      * user's own agent (as the menu does).
      */
@@ -460,18 +468,24 @@ public class FA {
     // ---------------------------------------------------------------------------------------------
 
     /**
-     * Puts the value under the key unless the context already has one.
+     * Puts the value under the key unless the context already has one. A value that is null,
+     * blank or the text "null" (an absent field written with String.valueOf) counts as none.
      */
     public static void setIfNotDefined(LContext ctx, String key, String value) {
-        if (!ctx.defined(key)) {
+        if (!hasValue(ctx, key)) {
             ctx.putS(key, value);
         }
     }
 
     public static void setIfNotDefined(LContext ctx, String key, int value) {
-        if (!ctx.defined(key)) {
+        if (!hasValue(ctx, key)) {
             ctx.putI(key, value);
         }
+    }
+
+    private static boolean hasValue(LContext ctx, String key) {
+        Object v = ctx.get(key);
+        return v != null && !v.toString().trim().isEmpty() && !v.toString().trim().equals("null");
     }
 
     /**

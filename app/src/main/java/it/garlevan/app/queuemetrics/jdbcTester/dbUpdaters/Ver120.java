@@ -109,6 +109,10 @@ public class Ver120 extends BasicUpdater {
                 + " `xmpp_address` VARCHAR(255) NOT NULL DEFAULT '',"
                 + " `chiave_agente` VARCHAR(100) NOT NULL DEFAULT '',"
                 + " `payroll_code` VARCHAR(50) NOT NULL DEFAULT '',"
+                + " `sip_login` VARCHAR(100) NOT NULL DEFAULT '',"
+                + " `sip_pwd` VARCHAR(100) NOT NULL DEFAULT '',"
+                + " `sip_realm` VARCHAR(100) NOT NULL DEFAULT '',"
+                + " `sip_uri` VARCHAR(255) NOT NULL DEFAULT '',"
                 + SYS_FIELDS + ","
                 + " PRIMARY KEY (`id_agente`),"
                 + " KEY `by_nome` (`nome_agente`)"
@@ -647,6 +651,9 @@ public class Ver120 extends BasicUpdater {
                 + ")" + TABLE_OPTIONS);
         addTableIfMissing("broadcast_msg", "CREATE TABLE `broadcast_msg` ("
                 + " `id` INT NOT NULL AUTO_INCREMENT,"
+                + " `subject` VARCHAR(255) NOT NULL DEFAULT '',"
+                + " `message` TEXT NOT NULL DEFAULT '',"
+                + " `send_to` VARCHAR(1000) NOT NULL DEFAULT '',"
                 + SYS_FIELDS + ","
                 + " PRIMARY KEY (`id`)"
                 + ")" + TABLE_OPTIONS);
@@ -685,8 +692,12 @@ public class Ver120 extends BasicUpdater {
                 + SYS_FIELDS + ","
                 + " PRIMARY KEY (`id`)"
                 + ")" + TABLE_OPTIONS);
+        // payroll notes on an agent (payrollNotesEngine): the agent, the day they are about, the text
         addTableIfMissing("prl_notes", "CREATE TABLE `prl_notes` ("
                 + " `id` INT NOT NULL AUTO_INCREMENT,"
+                + " `agent` VARCHAR(30) NOT NULL DEFAULT '',"
+                + " `note_date` DATE NOT NULL DEFAULT '1970-01-01',"
+                + " `note_text` TEXT NOT NULL DEFAULT '',"
                 + SYS_FIELDS + ","
                 + " PRIMARY KEY (`id`)"
                 + ")" + TABLE_OPTIONS);
