@@ -7,6 +7,7 @@
         BLOCKS.put("qm_res_ans", "DetailsDO.ExecutiveSummary OkDO.DnisOk");
         BLOCKS.put("qm_res_unans", "KoDO.DnisKo");
         BLOCKS.put("qm_res_distrib", "KoDO.DnisOkKo");
+        BLOCKS.put("qm_res_agatt", "KoDO.AgentAttempts");
         BLOCKS.put("qm_res_agents", "DetailsDO.AgentSessions DetailsDO.AgentPauses DetailsDO.TalkAndIdleTimes");
         BLOCKS.put("qm_res_outcomes", "OutcomesDO.CallResByOutcome");
         BLOCKS.put("qm_coda_ok", "DetailsDO.CallsOK");

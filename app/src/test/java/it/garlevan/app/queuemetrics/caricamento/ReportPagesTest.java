@@ -33,6 +33,9 @@ class ReportPagesTest {
         assertTrue(ans.contains("Average wait 00:00:20") && ans.contains("Average talk time 00:01:35"), ans);
         String ko = text(b.get("qm_coda_ko.do").body()); // the search stays in the session
         assertTrue(ko.contains(" 333 ") && ko.contains("Abandon") && !ko.contains(" 444 "), ko);
+        // the ring that agent B let go on the lost call
+        String att = text(b.get("qm_res_agatt.do").body());
+        assertTrue(att.contains(d.agB.toLowerCase() + " 2024-03-05 10:05:10 1") && !att.contains(d.agA.toLowerCase()), att);
     }
 
     @Test

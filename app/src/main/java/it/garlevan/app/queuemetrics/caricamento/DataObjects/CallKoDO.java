@@ -1,5 +1,11 @@
 package it.garlevan.app.queuemetrics.caricamento.DataObjects;
 
+import it.garlevan.app.queuemetrics.asterisk.logs.analyzers.calls.BasicCall;
+import it.garlevan.app.queuemetrics.asterisk.logs.analyzers.calls.LostCall;
+import it.garlevan.app.queuemetrics.asterisk.logs.analyzers.calls.TakenCall;
+import it.garlevan.app.queuemetrics.caricamento.DataObjects.calc.reportcalcs.At04_AttAQ;
+import it.garlevan.app.queuemetrics.caricamento.DataObjects.columns.DecodeAgent;
+import it.garlevan.app.queuemetrics.caricamento.DataObjects.columns.DecodeQueue;
 import it.garlevan.app.queuemetrics.smartTableDecorators.GroupingDecor;
 import it.garlevan.tpf.common.containers.LTable;
 import it.garlevan.tpf.common.exceptions.TechException;
@@ -7,6 +13,7 @@ import it.garlevan.tpf.presentation.html.SmartTable;
 import it.garlevan.tpf.presentation.html.st.Cell;
 import it.garlevan.tpf.presentation.html.st.DataColumn;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -22,11 +29,14 @@ public class CallKoDO extends BasicDO {
     public static final String DNIS_KO = "DnisKo";
     /** taken and lost calls by DNIS */
     public static final String DNIS_OK_KO = "DnisOkKo";
+    /** the attempts that agents failed to answer, per agent and queue (At04_AttAQ) */
+    public static final String AGENT_ATTEMPTS = "AgentAttempts";
 
     @Override
     public SmartTable dispatch(String sMethod, String sParams) throws TechException {
         if (sMethod.equals(DNIS_KO)) return computeDnisKo();
         else if (sMethod.equals(DNIS_OK_KO)) return computeDnisOkKo();
+        else if (sMethod.equals(AGENT_ATTEMPTS)) return computeAgentAttempts();
         else throw new TechException("Class " + THIS_DO + ": unknown graph '" + sMethod + "'");
     }
 
@@ -102,6 +112,27 @@ public class CallKoDO extends BasicDO {
         T.withCol("clko_n_lost", oDec.k("clko_n_lost"), 3, "60", DataColumn.as(Cell.Contents.NUMBER), null);
         T.withCol("clko_n_calls", oDec.k("clko_n_calls"), 4, "60", DataColumn.as(Cell.Contents.NUMBER), null);
         T.withCol("clko_percent_taken", oDec.k("clko_percent_taken"), 5, "60", DataColumn.as(Cell.Contents.PERCENTAGE), null);
+        return T;
+    }
+
+    /**
+     * The ring attempts that agents let go, on taken and lost calls alike, one row per agent and
+     * queue, the latest first: 0 queue, 1 agent, 2 last failed attempt, 3 failed attempts.
+     */
+    private SmartTable computeAgentAttempts() {
+        initBasicDO();
+        List<TakenCall> taken = new ArrayList<>();
+        for (BasicCall c : unifiedCallList(true, false)) taken.add((TakenCall) c);
+        List<LostCall> lost = new ArrayList<>();
+        for (BasicCall c : unifiedCallList(false, true)) lost.add((LostCall) c);
+        LTable lt = At04_AttAQ.init(taken, lost).calcReport();
+
+        T = new SmartTable("T_" + AGENT_ATTEMPTS, lt);
+        T.setDecoder(oDec);
+        T.withCol("cld_queue", oDec.k("cld_queue"), 0, "150", new DecodeQueue(oC.getLt("DATI_code")), null);
+        T.withCol("cld_agent", oDec.k("cld_agent"), 1, "150", new DecodeAgent(oC.getLt("DATI_agenti")), null);
+        T.withCol("clko_last_attempt", oDec.k("clko_last_attempt"), 2, "150", DataColumn.as(Cell.Contents.DATE_TIME), null);
+        T.withCol("cld_attempts", oDec.k("cld_attempts"), 3, "60", DataColumn.as(Cell.Contents.NUMBER), null);
         return T;
     }
 }
