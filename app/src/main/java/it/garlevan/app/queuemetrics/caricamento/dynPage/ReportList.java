@@ -39,12 +39,17 @@ public class ReportList {
             QmReport.build("HD01", "OkDO", "HDRRpt", "Report details", "USER", true, false),
             QmReport.build("DN01", "OkDO", "DnisOk", "Answered calls by DNIS", "USER", true, true)
                     .withGrouping("(and (CODA_F_dnis ^$1$))"),
+            QmReport.build("SK01", "OkDO", "Skills", "Calls by skill", "USER", true, true),
             QmReport.build("DN02", "KoDO", "DnisKo", "Unanswered calls by DNIS", "USER", true, true)
                     .withGrouping("(and (CODA_F_dnis ^$1$))"),
             QmReport.build("DN03", "KoDO", "DnisOkKo", "Calls by DNIS", "USER", true, true)
                     .withGrouping("(and (CODA_F_dnis ^$1$))"),
             QmReport.build("OU01", "OutcomesDO", "CallResByOutcome", "Calls by outcome", "USER", true, true)
                     .withGrouping("(and (CODA_F_outcome ^$1$))"),
+            QmReport.build("FC01", "FcrDO", "RetryRate", "Retry rate by caller attempt", "USER", true, true),
+            QmReport.build("CT01", "CallTagDO", "TagSessions", "Calls by call tag", "USER", true, true),
+            QmReport.build("IV01", "IvrDO", "IvrTree", "IVR path tree", "USER", true, true),
+            QmReport.build("AG01", "AgentsDO", "AgentCallOverlaps", "Overlapping calls of an agent", "USER", true, true),
             QmReport.build("OD01", "DetailsDO", "CallsOK", "Answered calls", "USER", true, true),
             QmReport.build("OD02", "DetailsDO", "CallsKO", "Unanswered calls", "USER", true, true),
             QmReport.build("OD03", "DetailsDO", "CallsIVR", "IVR calls", "USER", true, true),
