@@ -2,7 +2,8 @@
   The scheduled jobs editor (ptCronjobs): the list is the paged editors' page; the form of a job
   posts TABCRONJOBS_* to qm_cfg2_cronjobs_edit.do?S: the job (job_name, from DATI_cronjobs_jobs),
   whether it recurs, its time of day (hour_fixed) or interval (hour_every), the days of the week
-  and of the month (none chosen: every day), enabled, the user it runs as; then its last runs.
+  and of the month (none chosen: every day), enabled, the user it runs as; then its last runs
+  (CronjobsHelper.getLastRuns: the audit log's "#rule id", job and outcome, as SysLog writes them).
 --%>
 <% if (!((it.garlevan.tpf.common.containers.LContext) session.getAttribute("TPF_CONTESTO")).getS("PT_MODE").equals("edit")) { %>
 <jsp:forward page="pt_editor.jsp"/>
@@ -47,7 +48,7 @@
 </form>
 <h2>Last runs</h2>
 <table border="1">
-<tr><th>When</th><th>Outcome</th><th>Job</th><th>State</th><th>Duration</th></tr>
+<tr><th>When</th><th>Result</th><th>Rule</th><th>Job</th><th>Outcome</th></tr>
 <% LTable runs = ctx.getLt("CRONJOBS_last_runs");
    for (int i = 0; i < runs.numRows(); i++) { %>
 <tr><td><%= Str.safeHtml(runs.getS(i, 4)) %></td><td><%= Str.safeHtml(runs.getS(i, 5)) %></td>

@@ -495,7 +495,7 @@ public class FA {
      * the key, so the page asks for it again.
      */
     public static void getJQueryComboDataOra(String key, LContext ctx) {
-        if (!ctx.defined(key + "_date")) {
+        if (ctx.get(key + "_date") == null) { // a blank date posted is handled below
             return;
         }
         Date d = U.stringToDate(ctx.getS(key + "_date"), "yyyy-MM-dd");

@@ -219,6 +219,7 @@ public class QmFlipMenu {
         else if (stSection.equalsIgnoreCase("E")) {
             // Section "DECLARATION EDITOR"
             ldt.addChoiceIfKey(usrInfo, "USRADMIN", dec.k("hdr_users"), "qm_cfg2_users_list.do", "EU");
+            ldt.addChoiceIfKey(usrInfo, "USRADMIN", dec.k("hdr_classes"), "qm_cfg2_classes_list.do", "ECL");
             ldt.addChoiceIfKey(usrInfo, "USR_QUEUE", dec.k("hdr_queues"), "qm_cfg2_queues_list.do", "EQ");
             ldt.addChoiceIfKey(usrInfo, "USR_AMO", dec.k("hdr_amo"), "qm_cfg2_amo_campaigns_list.do", "EAMO");
             ldt.addChoiceIfKey(usrInfo, "USR_AGENT", dec.k("hdr_agents"), "qm_cfg2_agents_list.do", "EA");
@@ -229,6 +230,7 @@ public class QmFlipMenu {
             ldt.addChoiceIfKey(usrInfo, "USR_CALLTAG", dec.k("hdr_tags"), "qm_cfg2_calltags_list.do", "CT");
             ldt.addChoiceIfKey(usrInfo, "USR_PCODE", dec.k("hdr_pauses"), "qm_cfg2_pcodes_list.do", "PC");
             ldt.addChoiceIfKey(usrInfo, "USR_QAEDIT", dec.k("hdr_qa"), "qm_cfg2_qa_forms_list.do", "QA");
+            ldt.addChoiceIfKey(usrInfo, "USR_QAEDIT", dec.k("hdr_qa_items"), "qm_cfg2_qa_items_list.do", "QI");
             ldt.addChoiceIfKey(usrInfo, "QA_PERF_RULES", dec.k("hdr_performancetrack"), "qm_cfg2_qa_perftrack_rulegroups_list.do", "QP");
             ldt.addChoiceIfKey(usrInfo, "USR_REPORTS_EXPORT_EDIT", dec.k("hdr_exports"), "qm_cfg2_reports_export_list.do", "RX");
             ldt.addChoiceIfKey(usrInfo, "USR_CRONJOBS_EDIT", dec.k("hdr_cronjobs"), "qm_cfg2_cronjobs_list.do", "CJ");

@@ -57,6 +57,20 @@ public class SysLog {
 
     private static final Map<Integer, String> ACTION_NAMES = new LinkedHashMap<>();
 
+    /**
+     * The configuration editors (CacheAwarePagedTransactor.getLoggingConfiguration): the record
+     * they save is logged as code + 1, the one they delete as code + 2.
+     */
+    private static final Object[][] EDITOR_CODES = {
+        {4010, "Agent group"}, {4020, "Agent"}, {4030, "Queue"}, {4040, "Call tag"}, {4050, "Location"},
+        {4060, "Outcome"}, {4070, "Pause code"}, {4080, "DNIS"}, {4090, "QA form"}, {4100, "QA item"},
+        {4110, "Call feature"}, {4120, "IVR"}, {4130, "Training course"}, {4140, "Known number"},
+        {4150, "Performance-tracking rule"}, {4160, "Export job"}, {4170, "Exported call"},
+        {4200, "Report export"}, {4210, "Skill"}, {4220, "Cron job"}, {4230, "User"}, {4240, "Class"},
+        {4250, "Custom block"}, {4260, "Configuration property"}, {4280, "AMO list"}, {4290, "AMO number"},
+        {4300, "Client"}, {4310, "Case"},
+    };
+
     static {
         ACTION_NAMES.put(LOGON_OK, "Logon");
         ACTION_NAMES.put(LOGON_FAILED, "Logon failed");
@@ -84,6 +98,10 @@ public class SysLog {
         ACTION_NAMES.put(QA_FORM_DELETED, "QA form deleted");
         ACTION_NAMES.put(RT_AGENT_ACTION, "Agent action (realtime)");
         ACTION_NAMES.put(AMO_NUMBERS_RECYCLED, "AMO numbers recycled");
+        for (Object[] e : EDITOR_CODES) {
+            ACTION_NAMES.put((Integer) e[0] + 1, e[1] + " saved");
+            ACTION_NAMES.put((Integer) e[0] + 2, e[1] + " deleted");
+        }
     }
 
     /** Width of the text columns of arch_syslog. */

@@ -115,6 +115,20 @@ class PropsEditorAndAuditLogTest {
         assertEquals(50, rows(b.get("show_audit_log.do?P").body(), tag));
     }
 
+    @Test
+    void theAuditLogNamesAnAgentsChangeAndItsAddress() throws Exception {
+        TestApp.Browser b = admin();
+        String agent = "agent/au" + System.nanoTime();
+        b.get("qm_cfg2_agents_edit.do");
+        assertTrue(b.post("qm_cfg2_agents_edit.do?S", "TABAGENTI_NOTI_nome_agente", agent, "TABAGENTI_NOTI_descr_agente", "Audited")
+                .body().contains("The record was saved."));
+        String body = b.post("show_audit_log.do", "SYSREP_query", agent).body();
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("<td>admin</td><td>([^<]*)</td><td>Agent saved</td><td>#\\d+</td><td>"
+                + agent + "</td><td>agenti_noti</td>").matcher(body);
+        assertTrue(m.find(), body);
+        assertTrue(m.group(1).equals("127.0.0.1") || m.group(1).contains(":"), m.group(1));
+    }
+
     private static int rows(String body, String tag) {
         return body.split("<td>" + tag + "</td>", -1).length - 1;
     }

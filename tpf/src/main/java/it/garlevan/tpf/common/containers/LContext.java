@@ -12,6 +12,8 @@ import java.util.Set;
  * names that follow the code's prefixes (TPF_* for the framework, SYS_* for the servlet's
  * instructions, and one prefix per page or job: CODA_*, DATI_*, ...).
  * Reading a key that was never written gives "" (or 0, or an empty table).
+ * The servlet stores every field a form posts, blank ones too: a key is {@link #defined} only
+ * when it holds a value, so a field left empty counts as not entered.
  */
 public class LContext implements Serializable {
 
@@ -22,8 +24,14 @@ public class LContext implements Serializable {
     public LContext() {
     }
 
+    /**
+     * True when the key holds a value: a text that is not blank (only spaces), or any other
+     * object (a number, a table...). A key never written, removed, or holding a blank text is
+     * not defined.
+     */
     public boolean defined(String key) {
-        return values.containsKey(key);
+        Object o = values.get(key);
+        return o instanceof CharSequence ? !o.toString().trim().isEmpty() : o != null;
     }
 
     public Object get(String key) {

@@ -144,7 +144,10 @@ public abstract class PagedTransactor implements TpfProcessorInterface {
     }
 
     /**
-     * Called when the record has been loaded into the context for the form.
+     * Called when the record has been loaded into the context for the form: also for a copy
+     * (with the original's id, before {@link #PTCloneThisRecord}) and for a new record (with id
+     * 0, on the emptied record, before {@link #PTSetEmptyRecord}), so that every form has the
+     * fields it adds.
      */
     public void PTImproveLoadedRecord(int id) throws TechException, UserException {
     }
@@ -162,7 +165,8 @@ public abstract class PagedTransactor implements TpfProcessorInterface {
     }
 
     /**
-     * Called when the copy of record idOriginal has been saved as record idClone.
+     * Called when the copy of record idOriginal has been saved as record idClone, before
+     * {@link #PTAfterRecordSaved} (which may then set what the form gave, e.g. a new password).
      */
     public void PTRecordJustCloned(int idOriginal, int idClone) throws TechException {
     }
@@ -286,6 +290,8 @@ public abstract class PagedTransactor implements TpfProcessorInterface {
             } else {
                 clearRecord();
                 pt_oC.remove(prefix + ST_CLONED_FROM);
+                // the form's own fields (e.g. a password to enter), then the editor's new values
+                PTImproveLoadedRecord(0);
                 PTSetEmptyRecord();
             }
             showRecord();
@@ -429,6 +435,7 @@ public abstract class PagedTransactor implements TpfProcessorInterface {
 
     private void cloneRecord(int id) throws TechException, UserException {
         loadRecord(id);
+        PTImproveLoadedRecord(id);
         PTCloneThisRecord(id);
         pt_oC.remove(contextKeyOf(pkField));
         for (String[] c : campi) {
@@ -454,12 +461,12 @@ public abstract class PagedTransactor implements TpfProcessorInterface {
             SQL.updateContext(pt_conn, "UPDATE " + SQL.qfld(table) + " SET #VALORI# WHERE " + SQL.qfld(pkField) + " = " + id
                     + " AND #OPTILOCK#", pt_oU, pt_oC, campi);
         }
-        PTAfterRecordSaved(id);
         int original = pt_oC.getI(prefix + ST_CLONED_FROM);
         pt_oC.remove(prefix + ST_CLONED_FROM);
         if (isNew && original > 0) {
             PTRecordJustCloned(original, id);
         }
+        PTAfterRecordSaved(id);
         PTRecordChanged(id, false, pt_oC);
         loadRecord(id);
         PTImproveLoadedRecord(id);

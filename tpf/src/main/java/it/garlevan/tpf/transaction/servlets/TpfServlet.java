@@ -2,6 +2,7 @@ package it.garlevan.tpf.transaction.servlets;
 
 import it.garlevan.tpf.SQL;
 import it.garlevan.tpf.U;
+import it.garlevan.tpf.Web;
 import it.garlevan.tpf.common.containers.LContext;
 import it.garlevan.tpf.common.containers.LDecoder;
 import it.garlevan.tpf.common.containers.LUser;
@@ -42,6 +43,8 @@ public class TpfServlet extends HttpServlet {
     public static final String MAP_FILE = "/WEB-INF/tpf_transactions.txt";
     public static final String VIEWS = "/WEB-INF/jsp/";
     public static final String MESSAGE_VIEW = "tpf_message.jsp";
+    /** The context key of the caller's address (Web.getRealRemoteIp), set on each request. */
+    public static final String REMOTE_ADDRESS = "TPF_REMOTE_ADDRESS";
     private static final int MAX_STEPS = 10;
 
     private TransactionMap map;
@@ -116,7 +119,7 @@ public class TpfServlet extends HttpServlet {
                     return; // a processor wrote the reply itself
                 }
                 dec = (LDecoder) session.getAttribute("TPF_DECODER");
-                if (ctx.defined("SYS_DIRECT_PRINT")) {
+                if (ctx.get("SYS_DIRECT_PRINT") != null) { // an empty reply is a reply too
                     directPrint(ctx, resp);
                     return;
                 }
@@ -171,7 +174,8 @@ public class TpfServlet extends HttpServlet {
 
     /**
      * Request parameters go into the context under their names (several values joined by "|");
-     * bare words of the query string ("verb.do?N") become TPF_XPAR1, TPF_XPAR2...
+     * bare words of the query string ("verb.do?N") become TPF_XPAR1, TPF_XPAR2...; the caller's
+     * address goes under REMOTE_ADDRESS.
      */
     static void copyParameters(HttpServletRequest req, LContext ctx) {
         ctx.eliminaPrefisso("TPF_XPAR");
@@ -192,6 +196,7 @@ public class TpfServlet extends HttpServlet {
                 ctx.putS(e.getKey(), String.join("|", e.getValue()));
             }
         }
+        ctx.putS(REMOTE_ADDRESS, Web.getRealRemoteIp(req));
     }
 
     private static TpfProcessorInterface processor(String className) throws TechException {

@@ -167,6 +167,7 @@ public class ptUsers extends CacheAwarePagedTransactor implements TpfProcessorIn
 		String key = pt_oC.getS("TABUSERS_chiavi_utente").trim();
 		key = U.subst(key, "\r", " ");
 		key = U.subst(key, "\n", " ");
+		key = U.subst(key, "|", " "); // the keys ticked on the page, joined by the servlet
 		key = key.trim();
 		pt_oC.putS("TABUSERS_chiavi_utente", key);	
 	}

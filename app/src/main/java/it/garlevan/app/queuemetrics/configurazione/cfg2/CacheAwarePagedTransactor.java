@@ -6,6 +6,7 @@ import it.garlevan.tpf.U;
 import it.garlevan.tpf.common.containers.LContext;
 import it.garlevan.tpf.common.exceptions.TechException;
 import it.garlevan.tpf.transaction.db.PagedTransactor;
+import it.garlevan.tpf.transaction.servlets.TpfServlet;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -13,8 +14,9 @@ import java.sql.SQLException;
 
 /**
  * The paged editors of the configuration (cfg2). Each record they save or delete is written to
- * the audit log (arch_syslog) under the action codes of {@link #getLoggingConfiguration()}:
- * text1 "#id", text2 the record's name, text3 the table.
+ * the audit log (arch_syslog) under the action codes of {@link #getLoggingConfiguration()}
+ * (named in SysLog): text1 "#id", text2 the record's name, text3 the table; session is the
+ * caller's address, as SysLog writes it ("--" without a request).
  */
 public abstract class CacheAwarePagedTransactor extends PagedTransactor {
 
@@ -26,8 +28,9 @@ public abstract class CacheAwarePagedTransactor extends PagedTransactor {
     @Override
     protected void PTRecordChanged(int id, boolean deleted, LContext record) throws TechException {
         EditorLoggingInfo li = getLoggingConfiguration();
+        String address = pt_oC.getS(TpfServlet.REMOTE_ADDRESS);
         new SqlHelper().setTable("arch_syslog")
-                .addField("session", "")
+                .addField("session", address.isEmpty() ? "--" : Str.sl(address, 255))
                 .addField("action", deleted ? li.actionDeleted : li.actionSaved)
                 .addField("text1", "#" + id)
                 .addField("text2", Str.sl(record.getS(li.nameField), 255))

@@ -31,7 +31,8 @@ import javax.servlet.http.HttpSession;
  * Besides the columns, the form posts TABCRONJOBS_job_name (the job's surrogate key, "REPORTS/12",
  * which gives job_type and job_id) and the time: TABCRONJOBS_hour_fixed (the time of day of a job
  * that is not recurring) or TABCRONJOBS_hour_every (the interval of a recurring one), both as
- * "HHMMSS"; the one that applies becomes hour. dow and dom are lists of days (see CronRule).
+ * "HHMMSS"; the one that applies becomes hour, unless an hour is given that differs from the one
+ * loaded into them (as the JSON editor posts it). dow and dom are lists of days (see CronRule).
  * Each change asks the cron task to read the rules again.
  */
 public class ptCronjobs extends CacheAwarePagedTransactor implements TpfProcessorInterface {
@@ -41,6 +42,9 @@ public class ptCronjobs extends CacheAwarePagedTransactor implements TpfProcesso
 		{ "des", "ORDER BY description ASC", "ORDER BY description DESC" },
 		{ "lre", "ORDER BY last_run_end ASC", "ORDER BY last_run_end DESC" }
 	};
+
+	/** The hour of the record as it was loaded into the form (state, not a field). */
+	static final String HOUR_LOADED = "TABCRONJOBS__hourLoaded";
 
 	public ptCronjobs() {
 		PTSetup(KA.TABELLA_CRONJOBS, "TABCRONJOBS", "cron_id", "cron_jobs", 30, SORTINGS);
@@ -119,6 +123,7 @@ public class ptCronjobs extends CacheAwarePagedTransactor implements TpfProcesso
 		boolean recurring = pt_oC.getI("TABCRONJOBS_is_recurring") == 1;
 		pt_oC.putS("TABCRONJOBS_hour_fixed", recurring ? "" : pt_oC.getS("TABCRONJOBS_hour"));
 		pt_oC.putS("TABCRONJOBS_hour_every", recurring ? pt_oC.getS("TABCRONJOBS_hour") : "");
+		pt_oC.putS(HOUR_LOADED, pt_oC.getS("TABCRONJOBS_hour"));
 		pt_oC.putLt("CRONJOBS_last_runs", CronjobsHelper.getLastRuns(pt_conn, id_record));
 	}
 
@@ -139,12 +144,17 @@ public class ptCronjobs extends CacheAwarePagedTransactor implements TpfProcesso
 		pt_oC.putS("TABCRONJOBS_job_type", job.jobType);
 		pt_oC.putI("TABCRONJOBS_job_id", job.jobId);
 
-		// The time: the field of the kind of job, else hour as it is
+		// The time: an hour given other than the one loaded, else the field of the kind of job,
+		// else hour as it is
 		boolean recurring = pt_oC.getS("TABCRONJOBS_is_recurring").trim().equals("1");
+		String given = pt_oC.getS("TABCRONJOBS_hour").trim();
 		String h = pt_oC.getS(recurring ? "TABCRONJOBS_hour_every" : "TABCRONJOBS_hour_fixed").trim();
-		String hour = normalizeHour(h.isEmpty() ? pt_oC.getS("TABCRONJOBS_hour") : h);
+		if (h.isEmpty() || (!given.isEmpty() && !given.equals(pt_oC.getS(HOUR_LOADED).trim()))) {
+			h = given;
+		}
+		String hour = normalizeHour(h);
 		if (hour == null || (recurring && hour.equals("000000"))) {
-			throw new UserException("Invalid time: '" + (h.isEmpty() ? pt_oC.getS("TABCRONJOBS_hour") : h) + "'");
+			throw new UserException("Invalid time: '" + h + "'");
 		}
 		pt_oC.putS("TABCRONJOBS_hour", hour);
 		pt_oC.putS("TABCRONJOBS_is_recurring", recurring ? "1" : "0");

@@ -50,7 +50,7 @@ public class ptExportCalls extends CacheAwarePagedTransactor implements TpfProce
 
 	@Override
 	public EditorLoggingInfo getLoggingConfiguration() {
-		return EditorLoggingInfo.build(4311, 4312, "TABEXPORT_CALLS_call_id");
+		return EditorLoggingInfo.build(4171, 4172, "TABEXPORT_CALLS_call_id");
 	}
 
 	@Override

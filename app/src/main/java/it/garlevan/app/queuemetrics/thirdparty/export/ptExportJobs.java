@@ -52,7 +52,7 @@ public class ptExportJobs extends CacheAwarePagedTransactor implements TpfProces
 
 	@Override
 	public EditorLoggingInfo getLoggingConfiguration() {
-		return EditorLoggingInfo.build(4301, 4302, "TABEXPORT_JOBS_job_name");
+		return EditorLoggingInfo.build(4161, 4162, "TABEXPORT_JOBS_job_name");
 	}
 
 	@Override

@@ -111,6 +111,51 @@ class Cfg2EditorsTest {
         assertFalse(body.contains("amoOff" + U), body);
     }
 
+    @Test
+    void blankRequiredFieldsAreRefusedWithTheEditorsMessage() throws Exception {
+        TestApp.Browser b = admin();
+        String[][] forms = {
+            {"calltags", "Please enter a tag description", "TABCALL_TAGS_tag_id", "", "TABCALL_TAGS_tag_code", "bt" + U, "TABCALL_TAGS_tag_descr", ""},
+            {"features", "Please enter a call outcome description", "TABCALL_FEATURES_feat_id", "", "TABCALL_FEATURES_feat_code", "bf" + U,
+                "TABCALL_FEATURES_feat_descr", " "},
+            {"agentgroups", "Please enter a valid group name", "TABAGENTGROUPS_id_group", "", "TABAGENTGROUPS_group_name", "",
+                "TABAGENTGROUPS_group_description", "bg" + U},
+        };
+        for (String[] f : forms) {
+            b.get("qm_cfg2_" + f[0] + "_edit.do");
+            String body = b.post("qm_cfg2_" + f[0] + "_edit.do?S", java.util.Arrays.copyOfRange(f, 2, f.length)).body();
+            assertTrue(body.contains("class=\"tpf-user\">" + f[1]), body);
+        }
+        assertEquals(0, sqlInt("SELECT COUNT(*) FROM call_tags WHERE tag_code = ?", "bt" + U)
+                + sqlInt("SELECT COUNT(*) FROM call_features WHERE feat_code = ?", "bf" + U)
+                + sqlInt("SELECT COUNT(*) FROM agent_groups WHERE group_description = ?", "bg" + U));
+    }
+
+    @Test
+    void listsLinkToThePagesUnderTheirRows() throws Exception {
+        exec("INSERT INTO code_possibili (nome_coda, amo_enabled) VALUES (?, 1)", "camp" + U);
+        int queue = sqlInt("SELECT id_coda FROM code_possibili WHERE nome_coda = ?", "camp" + U);
+        exec("INSERT INTO amo_lists (queue_id, list_name) VALUES (" + queue + ", ?)", "list" + U);
+        int list = sqlInt("SELECT amo_list_id FROM amo_lists WHERE list_name = ?", "list" + U);
+        exec("INSERT INTO amo_numbers (amo_list_id, number) VALUES (" + list + ", ?)", "555" + U);
+        exec("INSERT INTO qa_forms (nome_form) VALUES (?)", "form" + U);
+        int form = sqlInt("SELECT form_id FROM qa_forms WHERE nome_form = ?", "form" + U);
+        TestApp.Browser b = admin();
+
+        // the campaigns are queues: no record to edit, each one leads to its lists
+        String body = b.get("qm_cfg2_amo_campaigns_list.do").body();
+        assertTrue(body.contains("<a href=\"qm_cfg2_amo_lists_list.do?" + queue + "\">Lists</a>"), body);
+        assertFalse(body.contains(">Edit<") || body.contains(">New record<") || body.contains(">Delete<"), body);
+        body = b.get("qm_cfg2_amo_lists_list.do?" + queue).body();
+        assertTrue(body.contains("<td>list" + U + "</td>") && body.contains(">Edit<"), body);
+        assertTrue(body.contains("<a href=\"qm_cfg2_amo_numbers_list.do?" + list + "\">Numbers</a>"), body);
+        assertTrue(b.get("qm_cfg2_amo_numbers_list.do?" + list).body().contains("<td>555" + U + "</td>"));
+
+        body = b.get("qm_cfg2_qa_forms_list.do").body();
+        assertTrue(body.contains("<a href=\"mostraPaginaQAFormsItems.do?" + form + "\">Layout</a>"), body);
+        assertTrue(b.get("mostraPaginaQAFormsItems.do?" + form).body().contains("form" + U));
+    }
+
     private static TestApp.Browser admin() throws Exception {
         TestApp.Browser b = new TestApp.Browser();
         b.post("qm_start2.do", "AUTH_logon", "admin", "AUTH_password", "admin");

@@ -1,6 +1,7 @@
 package it.garlevan.app.queuemetrics.configurazione.cfg2;
 
 import it.garlevan.app.queuemetrics.TestApp;
+import it.garlevan.app.queuemetrics.autenticazione.SysLog;
 import org.junit.jupiter.api.Test;
 
 import java.sql.Connection;
@@ -71,6 +72,45 @@ public class CronAndExportEditorsTest {
         assertEquals(1, sqlInt("SELECT COUNT(*) FROM cron_jobs WHERE description = ? AND job_id = " + exp
                 + " AND job_type = 'REPORTS' AND hour = '040500' AND is_recurring = 0 AND dow = ''", "Sched" + U));
         assertEquals(1, sqlInt("SELECT COUNT(*) FROM cron_jobs WHERE description = ? AND job_id = 0", "Held" + U));
+    }
+
+    @Test
+    void aJobsLastRunsReadRuleJobAndOutcome() throws Exception {
+        int job = job("Runs" + U);
+        try (Connection c = db()) {
+            SysLog.build(null, null, null).logCronjobCompletion(c, job, "Report exports: Runs" + U, true, 1500, "Sent to 2");
+        }
+        String body = admin().get("qm_cfg2_cronjobs_edit.do?" + job).body();
+        assertTrue(body.contains("<th>Rule</th><th>Job</th><th>Outcome</th>")
+                && body.contains("<td>#" + job + "</td><td>Report exports: Runs" + U + "</td><td>Sent to 2</td>"), body);
+    }
+
+    @Test
+    void aJsonSaveOfANewHourIsKept() throws Exception {
+        int job = job("Json" + U);
+        for (String record : new String[]{"{\"hour\":\"081500\"}", "{\"description\":\"Json2" + U + "\"}"}) {
+            String body = new TestApp.Browser().post("jsonEditorMasterController.do", "AUTH_logon", "admin", "AUTH_password", "admin",
+                    "transactor", "cronJob", "mode", "save", "id", "" + job, "record", record).body();
+            assertTrue(body.contains("\"hour\":\"081500\""), body);
+        }
+        assertEquals(1, sqlInt("SELECT COUNT(*) FROM cron_jobs WHERE cron_id = " + job + " AND hour = '081500' AND description = ?", "Json2" + U));
+    }
+
+    /** A daily job at 07:30 exporting a new report; its id. */
+    private static int job(String name) throws Exception {
+        int report = report(name, "YESTERDAY");
+        try (Connection c = db(); PreparedStatement ps = c.prepareStatement("INSERT INTO export_reports (name, report_id, export_type,"
+                + " email_list) VALUES (?, " + report + ", 'XLS', 'a@example.com')")) {
+            ps.setString(1, name);
+            ps.executeUpdate();
+        }
+        try (Connection c = db(); PreparedStatement ps = c.prepareStatement("INSERT INTO cron_jobs (job_type, job_id, description, hour,"
+                + " dow, is_enabled) VALUES ('REPORTS', ?, ?, '073000', '', 0)")) {
+            ps.setInt(1, sqlInt("SELECT id FROM export_reports WHERE name = ?", name));
+            ps.setString(2, name);
+            ps.executeUpdate();
+        }
+        return sqlInt("SELECT cron_id FROM cron_jobs WHERE description = ?", name);
     }
 
     static TestApp.Browser admin() throws Exception {

@@ -38,4 +38,41 @@ class UsersEditorTest {
 
         assertTrue(classes.b.get(classes.list("?DL:" + cls)).body().contains("in use"));
     }
+
+    @Test
+    void aNewUserAndItsCloneAreSavedFromTheFormAndLogOn() throws Exception {
+        EditorCycle users = new EditorCycle("users", "TABUSERS", "arch_users", "user_id", "login");
+        String pwFields = "type=\"password\" name=\"TABUSERS_password_new\"";
+        assertTrue(users.b.get(users.edit("")).body().contains(pwFields));
+        assertTrue(users.save("user_id", "", "login", "na" + U, "real_name", "N", "abilitato", "1", "classe", "3",
+                "password_new", "pw1", "password_confirm", "pw1").body().contains("The record was saved."));
+        String id = sqlS("SELECT user_id FROM arch_users WHERE login = ?", "na" + U);
+
+        String form = users.b.get(users.edit("CL:" + id)).body();
+        assertTrue(form.contains(pwFields) && form.contains("value=\"na" + U + "_2\""), form);
+        assertTrue(users.save("user_id", "", "login", "na" + U + "_2", "password_new", "pw2", "password_confirm", "pw2")
+                .body().contains("The record was saved."));
+        assertTrue(logOn("na" + U, "pw1") && logOn("na" + U + "_2", "pw2"));
+    }
+
+    @Test
+    void theUsersFormSetsTheClassFromItsListAndTheKeysTicked() throws Exception {
+        EditorCycle users = new EditorCycle("users", "TABUSERS", "arch_users", "user_id", "login");
+        String cls = sqlS("SELECT id_classe FROM arch_classes WHERE nome_classe = 'AGENTS'");
+        String form = users.b.get(users.edit("")).body();
+        assertTrue(form.contains("<select name=\"TABUSERS_classe\">") && form.contains("<option value=\"" + cls + "\">AGENTS</option>")
+                && form.contains("name=\"TABUSERS_chiavi_utente\" value=\"USR_QUEUE\">"), form);
+        users.save("user_id", "", "login", "nk" + U, "real_name", "K", "abilitato", "1", "classe", cls, "password_new", "pw",
+                "password_confirm", "pw", "chiavi_utente", "USR_QUEUE", "chiavi_utente", "AGENT", "chiavi_utente", "MY_KEY");
+        String id = sqlS("SELECT user_id FROM arch_users WHERE login = ? AND classe = ? AND chiavi_utente = 'USR_QUEUE AGENT MY_KEY'",
+                "nk" + U, cls);
+
+        form = users.b.get(users.edit(id)).body();
+        assertTrue(form.contains("<option value=\"" + cls + "\" selected>AGENTS</option>")
+                && form.contains("value=\"USR_QUEUE\" checked") && form.contains("value=\"MY_KEY\""), form);
+    }
+
+    private static boolean logOn(String login, String password) throws Exception {
+        return new TestApp.Browser().post("qm_start2.do", "AUTH_logon", login, "AUTH_password", password).body().contains("class=\"welcome\"");
+    }
 }
