@@ -13,5 +13,6 @@
     st.addColumn(dec.k("prl_notes"), 5, "40", new payRollNotesFlag(0));
 %>
 <%= st.render() %>
-<p><a href="qm_payroll_session_detail.do"><%= Str.safeHtml(dec.k("prl_menu_sessdetail")) %></a></p>
+<p><a href="qm_payroll_session_detail.do"><%= Str.safeHtml(dec.k("prl_menu_sessdetail")) %></a>
+ <a href="qm_payroll_punches.do"><%= Str.safeHtml(dec.k("prl_punches")) %></a></p>
 <%@ include file="inc_foot.jsp" %>

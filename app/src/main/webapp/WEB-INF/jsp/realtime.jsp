@@ -1,9 +1,10 @@
 <%@ include file="inc_head.jsp" %>
 <%-- The realtime pages (qm_realtime2, qm_realtime_live, qm_realtime_visitor) and a wallboard opened from the
      saved-query list (qm_realtime3_load_fromhome?<wallboard id>): the RealTimeDO blocks of the page, which
-     SvcRt3Blocks runs on the queues of the session (CODA_queuesIn, set here through ContextSetValues), drawn
-     as tables every 10 seconds. A wallboard shows the blocks of its widgets (cfg.dataBlockView.value), as
-     ExportWallboardSchema gives them. --%>
+     SvcRt3Blocks runs on the queues of the session (CODA_queuesIn, set here through ContextSetValues with the
+     report that the rows' report links open, CODA_qmreport), drawn as tables every 10 seconds; a cell keeps
+     the class its decorator gave it (the alarm colours). A wallboard shows the blocks of its widgets
+     (cfg.dataBlockView.value), as ExportWallboardSchema gives them. --%>
 <%
     String rtVerb = ctx.getS("TPF_VERBO");
     String rtBlocks = rtVerb.equals("qm_realtime_live") ? "RtLiveQueues RtLiveCalls RtLiveAgents RtLIveStatus"
@@ -13,6 +14,7 @@
 %>
 <form id="rt-queues"><label><%= Str.safeHtml(dec.k("rt_queues")) %>
  <input name="CODA_queuesIn" value="<%= Str.safeHtml(ctx.getS("CODA_queuesIn")) %>"></label>
+ <label><%= Str.safeHtml(dec.k("rep_report_id")) %> <input name="CODA_qmreport" value="<%= Str.safeHtml(ctx.getS("CODA_qmreport")) %>"></label>
  <input type="submit" value="<%= Str.safeHtml(dec.k("rt_show")) %>"></form>
 <div id="rt-blocks" data-blocks="<%= rtBlocks %>" data-wallboard="<%= Str.safeHtml(rtWallboard) %>"></div>
 <script>
@@ -29,8 +31,9 @@ function draw(reply) {
         for (var r = 0; ids.length && r < b.data[ids[0]].length; r++) {
             var row = t.insertRow();
             ids.forEach(function (id) {
-                var v = b.data[id][r], c = row.insertCell();
+                var v = b.data[id][r], c = row.insertCell(), k = b.css && b.css[id] && b.css[id][r];
                 if (b.cols[id].type == 'HTML_TD') { c.innerHTML = v.replace(/^<td[^>]*>|<\/td>$/g, ''); } else { c.textContent = v; }
+                if (k) { c.className = k; }
             });
         }
         box.appendChild(t);
@@ -44,7 +47,8 @@ function load() {
 function start() { load(); setInterval(load, 10000); }
 document.getElementById('rt-queues').onsubmit = function (e) {
     e.preventDefault();
-    post('ContextSetValues', {parameters: JSON.stringify({contextValuesToSet: [{key: 'CODA_queuesIn', value: this.CODA_queuesIn.value}]})}).then(load);
+    post('ContextSetValues', {parameters: JSON.stringify({contextValuesToSet: [{key: 'CODA_queuesIn', value: this.CODA_queuesIn.value},
+        {key: 'CODA_qmreport', value: this.CODA_qmreport.value}]})}).then(load);
 };
 if (box.dataset.wallboard) {
     post('ExportWallboardSchema', {wallboardId: box.dataset.wallboard}).then(function (r) {

@@ -1,11 +1,19 @@
 <%@ include file="inc_head.jsp" %>
-<%@ page import="it.garlevan.app.queuemetrics.FA, it.garlevan.app.queuemetrics.caricamento.dynPage.DynamicPages" %>
+<%@ page import="it.garlevan.app.queuemetrics.FA, it.garlevan.app.queuemetrics.caricamento.dynPage.DynamicPages, it.garlevan.tpf.SQL, it.garlevan.tpf.transaction.cs.pub.SysProps" %>
 <%-- A stored report (qm_mostra_coda): the screen CODA_dynaPageSel of the tree that dynamicResultPage loaded
-     (CODA_dynaPage), its blocks drawn on the results of the search; the menu lists the other screens. --%>
+     (CODA_dynaPage), its blocks drawn on the results of the search; the menu lists the other screens. The
+     page reads the database (the user's custom blocks) on a connection of its own. --%>
 <%
-    DynamicPages dp = new DynamicPages();
-    dp.setup(null, usr, FA.props(application));
-    dp.setTree(ctx.getLt("CODA_dynaPage"));
+    java.sql.Connection dpConn = SQL.openConnection("", SysProps.getInstance().getTpfInfo().jdbcUri);
+    try {
+        DynamicPages dp = new DynamicPages();
+        dp.setup(dpConn, usr, FA.props(application));
+        dp.setTree(ctx.getLt("CODA_dynaPage"));
 %>
 <%= dp.renderScreen(ctx.getI("CODA_dynaPageSel"), ctx, dec, "") %>
+<%
+    } finally {
+        SQL.closeConnection(dpConn);
+    }
+%>
 <%@ include file="inc_foot.jsp" %>

@@ -56,7 +56,7 @@ public class ReportTestData {
         return DriverManager.getConnection(TestApp.JDBC_URI);
     }
 
-    private void row(Connection c, int tst, String callId, String q, String agent, String verb, String... data)
+    public void row(Connection c, int tst, String callId, String q, String agent, String verb, String... data)
             throws Exception {
         try (PreparedStatement ps = c.prepareStatement("INSERT INTO queue_log (`partition`, time_id, call_id, queue,"
                 + " agent, verb, data1, data2, data3, unique_row_count) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?)")) {

@@ -4,6 +4,7 @@ import it.garlevan.app.queuemetrics.FA;
 import it.garlevan.tpf.SQL;
 import it.garlevan.tpf.U;
 import it.garlevan.tpf.common.containers.LContext;
+import it.garlevan.tpf.common.containers.LDecoder;
 import it.garlevan.tpf.common.containers.LTable;
 import it.garlevan.tpf.common.containers.LUser;
 import it.garlevan.tpf.common.exceptions.OptiLockException;
@@ -12,6 +13,7 @@ import it.garlevan.tpf.common.exceptions.UserException;
 import it.garlevan.tpf.common.interfaces.TpfProcessorInterface;
 
 import java.sql.Connection;
+import java.util.List;
 
 import javax.servlet.ServletContext;
 import javax.servlet.http.HttpServletRequest;
@@ -37,7 +39,10 @@ import javax.servlet.http.HttpSession;
  * <li>DATI_export_jobs: 0 job_id, 1 job_name (jobs not ended)</li>
  * <li>DATI_QAE_ltForms: 0 form_id, 1 nome_form (forms the user may fill in)</li>
  * <li>the *_selectable lists (0 code or id, 1 description) keep only the rows whose key the
- * user holds (an empty key: everyone); DATI_servers_selectable lists property cluster.servers.</li>
+ * user holds (an empty key: everyone); DATI_servers_selectable lists property cluster.servers;
+ * DATI_cause_sconnessione_selectable the disconnection causes, as the filter CODA_F_disconnection
+ * takes them: "O" and the reason of a taken call, "K" and the reason of a lost call, described as
+ * LDec/disconnect_ok.txt and disconnect_ko.txt say.</li>
  * </ul>
  */
 public class caricaDatiIniziali implements TpfProcessorInterface {
@@ -111,6 +116,20 @@ public class caricaDatiIniziali implements TpfProcessorInterface {
             }
         }
         cx.putLt("DATI_servers_selectable", servers);
+
+        LDecoder dec = (LDecoder) sess.getAttribute("TPF_DECODER");
+        LTable cause = new LTable();
+        for (String[] f : new String[][]{{"O", "disconnect_ok"}, {"K", "disconnect_ko"}}) {
+            dec.load(f[1], f[1] + ".txt", 0, 1);
+            List<String> codes = dec.keysAsArrayList(f[1]);
+            List<String> descr = dec.valuesAsArrayList(f[1]);
+            for (int i = 0; i < codes.size(); i++) {
+                int r = cause.numRows();
+                cause.putS(r, 0, f[0] + codes.get(i));
+                cause.putS(r, 1, descr.get(i));
+            }
+        }
+        cx.putLt("DATI_cause_sconnessione_selectable", cause);
     }
 
     /**

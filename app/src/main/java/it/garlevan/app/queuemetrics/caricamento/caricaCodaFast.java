@@ -12,6 +12,7 @@ import ch.garlevan.app.queuemetrics.reports.filters.parser.TokenizedFilter;
 import ch.garlevan.app.queuemetrics.reports.filters.rewriters.RewriteClientAndCases;
 import ch.garlevan.app.queuemetrics.reports.filters.rewriters.RewriteToDynamicAgentGroup;
 import ch.garlevan.app.queuemetrics.reports.rewriters.ApplyFiltersRewriter;
+import ch.garlevan.app.queuemetrics.reports.rewriters.KnownNumberRewriter;
 import ch.garlevan.app.queuemetrics.reports.rewriters.MultiStintRewriter;
 import ch.garlevan.app.queuemetrics.reports.settings.QlogParserSettings;
 
@@ -68,6 +69,7 @@ import javax.servlet.http.HttpSession;
  * agents (CODA_F_agenteFiltro, CODA_F_idAgentGroup, CODA_F_idLocation, CODA_F_supervision = 1
  * for the user's own agents, CODA_F_supervisionID), the call filters (the CODA_F_* fields and a
  * filter string in SERVICE_query_tokenized), CODA_multistint (1: join the stints of a call).
+ * A caller that is a known number (known_numbers) is shown by its name, "Name &lt;number&gt;".
  * The parser settings come from the properties (QlogParserSettings, with the context switches),
  * the agent aliases from agenti_noti (AliasCache; kept in the session as DATI_aliases, which
  * the agent editor drops), the limits of anomalous calls from default.maxOngoingWaitTime /
@@ -223,6 +225,7 @@ public class caricaCodaFast implements TpfProcessorInterface {
         if (sq.joinMultiStintCalls) {
             res = new MultiStintRewriter().process(res);
         }
+        res = KnownNumberRewriter.build(conn, null).process(res);
         res = ApplyFiltersRewriter.build(filtro).process(res);
 
         // -- the results

@@ -239,7 +239,7 @@ public class AnalisiRealtime {
         Map<String, Aggr> byAgent = byAgent(res.tc, res.lc, sessioni, membri, esiti, ctx.getLt("DATI_pause_codes"), now);
         ctx.putLt("REALTIME_aggByQueue", byQueue(res.tc, res.lc, byAgent, esiti, ltCode, props, now - from));
         ctx.putLt("REALTIME_aggByTag", byTag(res.tc, res.lc, byAgent, esiti, now - from));
-        ctx.putLt("REALTIME_agentandoutcomes", agentTable(byAgent, live, calls));
+        ctx.putLt("REALTIME_agentandoutcomes", agentTable(byAgent, live, calls, now));
 
         // -- what the pages need besides
         ctx.putS("REALTIME_dateFrom", U.gtData(TS_FORMAT, new Date(from * 1000L)));
@@ -462,9 +462,22 @@ public class AnalisiRealtime {
             if (taken) {
                 out.putI(r, 4, v[3]);
             }
-            out.putS(r, 5, FA.trovaNomeCoda(e.getKey(), ltCode));
+            out.putS(r, 5, nomeCoda(e.getKey(), ltCode));
         }
         return out;
+    }
+
+    /**
+     * The name of the queue of DATI_code whose composition is the atomic queue in any case (the rows
+     * of the log are lower case); the queue itself when none is.
+     */
+    static String nomeCoda(String q, LTable ltCode) {
+        for (int r = 0; ltCode != null && r < ltCode.numRows(); r++) {
+            if (ltCode.getS(r, 1).trim().equalsIgnoreCase(q)) {
+                return ltCode.getS(r, 0);
+            }
+        }
+        return q;
     }
 
     static LTable header(LContext ctx, LDecoder dec, String composizione, int from) {
@@ -510,20 +523,20 @@ public class AnalisiRealtime {
             Set<String> on = new LinkedHashSet<>();
             for (int r = 0; r < live.numRows(); r++) {
                 AgentSession as = live.fetchRow(r);
-                if (!as.getAllQueues().contains(q)) continue;
+                if (as.getAllQueues().stream().noneMatch(q::equalsIgnoreCase)) continue;
                 agents++;
                 on.add(as.getAgent().toLowerCase(Locale.ROOT));
                 if (as.isOnPause()) {
                     pause++;
                 } else if (talking.containsKey(as.getAgent())) {
-                    if (q.equals(talkingOn.get(as.getAgent()))) talk++;
+                    if (q.equalsIgnoreCase(talkingOn.get(as.getAgent()))) talk++;
                     else other++;
                 } else {
                     free++;
                 }
             }
             for (int r = 0; r < calls.numRows(); r++) {
-                if (q.equals(calls.getS(r, 0)) && calls.getI(r, 3) == 0) {
+                if (q.equalsIgnoreCase(calls.getS(r, 0)) && calls.getI(r, 3) == 0) {
                     waiting++;
                     maxWait = Math.max(maxWait, now - calls.getI(r, 2));
                 }
@@ -622,6 +635,8 @@ public class AnalisiRealtime {
         int wait, talk, logged, sessions, pause, pauseBill, pauseNoBill, nPauses;
         int sales, qcont, cont, taken, lost, lostWait, goalFeat, feat, slaOk, lostAttempts;
         int missedSinceLast, lastTaken;
+        /** the talk so far of the call in progress (agents) */
+        int talkNow;
         Set<String> agents = new LinkedHashSet<>();
 
         Aggr(String key) {
@@ -665,7 +680,7 @@ public class AnalisiRealtime {
             lt.putS(r, 0, key);
             lt.putI(r, 1, wait);
             lt.putI(r, 2, talk);
-            lt.putI(r, 3, Math.max(logged - talk - pause, 0));
+            lt.putI(r, 3, Math.max(logged - talk - talkNow - pause, 0));
             lt.putI(r, 4, logged);
             lt.putI(r, 5, sessions);
             lt.putI(r, 6, pause);
@@ -788,12 +803,13 @@ public class AnalisiRealtime {
         return p;
     }
 
-    static LTable agentTable(Map<String, Aggr> byAgent, LtLiveAgents live, LTable calls) {
+    static LTable agentTable(Map<String, Aggr> byAgent, LtLiveAgents live, LTable calls, int now) {
         Map<String, Integer> talking = inConversazione(calls);
         LTable out = new LTable();
         for (Aggr a : byAgent.values()) {
             if (a.key.isEmpty()) continue;
             int r = out.numRows();
+            a.talkNow = talking.containsKey(a.key) ? now - talking.get(a.key) : 0;
             a.fill(out, r, a.pause, a.logged);
             int lr = live.find(1, a.key);
             out.putI(r, 27, a.missedSinceLast);

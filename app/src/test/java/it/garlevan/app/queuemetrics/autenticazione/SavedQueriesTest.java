@@ -17,7 +17,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 /**
  * J7: a user saves the current query, opens it for editing (its recipe is back in the context)
  * and deletes it. A private query stays the owner's; one for all users opens for others who may
- * run reports.
+ * run reports. The home page lists the user's queries, and follows a rename and a delete.
  */
 class SavedQueriesTest {
 
@@ -79,5 +79,27 @@ class SavedQueriesTest {
         TestApp.Browser noReports = new TestApp.Browser();
         userWithKeys(noReports, "REALTIME");
         assertEquals(500, noReports.get("qm_query_load.do?e" + shared).statusCode());
+    }
+
+    @Test
+    void homePageListsTheQueriesAndFollowsRenameAndDelete() throws Exception {
+        TestApp.Browser b = new TestApp.Browser();
+        String login = userWithKeys(b, "SQUERY_ADD QUEUE_AN");
+        String name = "home" + System.nanoTime();
+        String id = save(b, name, "0");
+        TestApp.Browser again = new TestApp.Browser();
+        assertTrue(TestUsers.logsOn(again, login, "pw"));
+        assertTrue(again.get("qm_start.do").body().contains("data-qid=\"" + id + "\" class=\"qm-query-link\" href=\"javascript:"
+                + "startTransaction('qm_query_load','" + id + "')\">" + name + "</a>"));
+
+        String edit = again.get("qm_query_load.do?e" + id).body();
+        Matcher lock = Pattern.compile("name=\"SQUERY_optilock\" value=\"(\\d+)\"").matcher(edit);
+        assertTrue(lock.find(), edit);
+        again.post("saveQuery.do", "SQUERY_id", id, "SQUERY_optilock", lock.group(1), "SQUERY_name", "renamed" + name,
+                "SQUERY_type", "rep", "CODA_queuesIn", "q1|q2");
+        String home = again.get("qm_start.do").body();
+        assertTrue(home.contains(">renamed" + name + "</a>") && !home.contains(">" + name + "</a>"), home);
+        again.get("deleteQuery.do?" + id);
+        assertFalse(again.get("qm_start.do").body().contains(name));
     }
 }

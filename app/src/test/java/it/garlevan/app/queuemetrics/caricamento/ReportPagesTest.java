@@ -2,9 +2,16 @@ package it.garlevan.app.queuemetrics.caricamento;
 
 import it.garlevan.app.queuemetrics.ReportTestData;
 import it.garlevan.app.queuemetrics.TestApp;
+import it.garlevan.app.queuemetrics.caricamento.dynPage.ReportList;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -14,7 +21,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 /**
  * J19 J27 (001): the classic report pages run the search of the form on the queue_log and show its
  * figures; a search without a period or with an unknown queue is refused; a stored report shows its
- * blocks (qm_mostra_coda), also when a saved query opens it.
+ * blocks (qm_mostra_coda), also when a saved query opens it, custom blocks included; a query saved from the
+ * form after a classic page opens its report, one without dates runs from its form; a known caller shows by
+ * name.
  */
 class ReportPagesTest {
 
@@ -67,5 +76,103 @@ class ReportPagesTest {
         b.post("qm_custom_report.do", "CODA_qmreport", "", "CODA_queuesIn", "");
         page = text(b.get("qm_query_load.do?" + id.group(1)).body());
         assertTrue(page.contains("Daily" + d.n + " &raquo; Calls") && page.contains(" 444 "), page);
+    }
+
+    /** A stored report of one page with one block; its id. */
+    static String storedReport(TestApp.Browser b, String title, String doName, String method) throws Exception {
+        String saved = b.post("SaveReport.do", "parameters", "{\"report\":{\"reportId\":\"T1\",\"title\":\"" + title + "\"},"
+                + "\"pages\":[{\"pageId\":\"P1\",\"reportId\":\"T1\",\"title\":\"Calls\"}],\"dataBlockViews\":[{\"dataBlockViewId\":"
+                + "\"D1\",\"pageId\":\"P1\",\"doName\":\"" + doName + "\",\"dispatchName\":\"" + method + "\",\"title\":\"Block"
+                + title + "\"}],\"query\":{\"queues\":[]}}").body();
+        Matcher m = Pattern.compile("\"reportId\":\"(\\d+)\"").matcher(saved);
+        assertTrue(m.find(), saved);
+        return m.group(1);
+    }
+
+    /** The fields of the page's form as a browser posts them (inputs, the chosen options), then the changes. */
+    static String[] form(String html, String... changes) {
+        Map<String, String> f = new LinkedHashMap<>();
+        Matcher in = Pattern.compile("<input ([^>]*)>").matcher(html);
+        while (in.find()) {
+            Matcher n = Pattern.compile("name=\"([^\"]*)\"").matcher(in.group(1));
+            Matcher v = Pattern.compile("value=\"([^\"]*)\"").matcher(in.group(1));
+            if (n.find()) f.put(n.group(1), v.find() ? v.group(1) : "");
+        }
+        Matcher sel = Pattern.compile("(?s)<select name=\"([^\"]*)\">(.*?)</select>").matcher(html);
+        while (sel.find()) {
+            Matcher o = Pattern.compile("<option value=\"([^\"]*)\"( selected)?").matcher(sel.group(2));
+            String v = null;
+            while (o.find()) if (v == null || o.group(2) != null) v = o.group(1);
+            f.put(sel.group(1), v);
+        }
+        for (int i = 0; i < changes.length; i += 2) f.put(changes[i], changes[i + 1]);
+        List<String> l = new ArrayList<>();
+        f.forEach((k, v) -> { l.add(k); l.add(v); });
+        return l.toArray(new String[0]);
+    }
+
+    static String savedId(String page) {
+        Matcher id = Pattern.compile("name=\"SQUERY_id\" value=\"(\\d+)\"").matcher(page);
+        assertTrue(id.find(), page);
+        return id.group(1);
+    }
+
+    @Test
+    void aQuerySavedAfterAClassicPageOpensItsReport() throws Exception {
+        TestApp.Browser b = ReportTestData.userWithKeys("USER SQUERY_ADD QUEUE_AN");
+        String rep = storedReport(b, "After" + d.n, "DetailsDO", "CallsOK");
+        String[] byId = d.search("CODA_queuesIn", "", "CODA_input", "" + d.queueId);
+        assertTrue(text(b.post("qm_res_ans.do", byId).body()).contains("Calls offered 3"));
+        String id = savedId(b.post("saveQuery.do", form(b.get("renderSavedQueries.do").body(), "SQUERY_name", "after" + d.n,
+                "SQUERY_keepdates", "1", "CODA_qmreport", rep)).body());
+        b.post("qm_custom_report.do", "CODA_qmreport", "", "CODA_input", "");
+        String page = text(b.get("qm_query_load.do?" + id).body());
+        assertTrue(page.contains("After" + d.n + " &raquo; Calls") && page.contains(" 222 ") && page.contains(" 444 ")
+                && !page.contains(" 333 "), page);
+    }
+
+    @Test
+    void aQueryWithoutDatesRunsFromItsForm() throws Exception {
+        TestApp.Browser b = ReportTestData.userWithKeys("USER SQUERY_ADD QUEUE_AN");
+        String rep = storedReport(b, "NoDates" + d.n, "DetailsDO", "CallsKO");
+        b.post("qm_res_ans.do", d.search());
+        String id = savedId(b.post("saveQuery.do", form(b.get("renderSavedQueries.do").body(), "SQUERY_name", "nodates" + d.n,
+                "SQUERY_keepdates", "0", "CODA_qmreport", rep)).body());
+        String edit = b.get("qm_query_load.do?" + id).body();     // no dates: the query's form
+        assertTrue(edit.contains("formaction=\"qm_mostra_coda.do\"") && edit.contains("name=\"CODA_dtInizio_date\" type=\"date\" value=\"\""), edit);
+        String page = text(b.post("qm_mostra_coda.do", form(edit, "CODA_dtInizio_date", "2024-03-05", "CODA_dtInizio_time", "09:00:00",
+                "CODA_dtFine_date", "2024-03-05", "CODA_dtFine_time", "12:00:00")).body());
+        assertTrue(page.contains("NoDates" + d.n + " &raquo; Calls") && page.contains(" 333 ") && !page.contains(" 222 "), page);
+    }
+
+    @Test
+    void customBlockShowsOnItsStoredReportPage() throws Exception {
+        try (Connection c = ReportTestData.conn(); PreparedStatement ps = c.prepareStatement("INSERT INTO custom_blocks"
+                + " (block_id, title, security_key, source_body) VALUES (?, ?, 'USER', 'select * from DetailsDO.CallsOK')")) {
+            ps.setString(1, "cb" + d.n);
+            ps.setString(2, "Custom" + d.n);
+            ps.executeUpdate();
+        }
+        ReportList.invalidateCustomBlkCache();   // as the blocks editor does on saving
+        TestApp.Browser b = ReportTestData.userWithKeys("USER");
+        String rep = storedReport(b, "Cust" + d.n, ReportList.CUSTOM_BLK_DO, "cb" + d.n);
+        String page = text(b.post("qm_mostra_coda.do", d.search("CODA_qmreport", rep)).body());
+        assertTrue(page.contains("BlockCust" + d.n) && page.contains(" 222 ") && page.contains(" 444 ") && !page.contains(" 333 "), page);
+    }
+
+    @Test
+    void aKnownCallerShowsByName() throws Exception {
+        ReportTestData k = new ReportTestData();
+        try (Connection c = ReportTestData.conn(); PreparedStatement ps = c.prepareStatement("INSERT INTO known_numbers"
+                + " (number, normalized_number, name) VALUES (?, ?, ?)")) {
+            ps.setString(1, "555-" + k.n);
+            ps.setString(2, "555" + k.n);
+            ps.setString(3, "Known" + k.n);
+            ps.executeUpdate();
+            k.row(c, k.t + 1000, "c9", k.queue, "NONE", "ENTERQUEUE", "", "555" + k.n);
+            k.row(c, k.t + 1030, "c9", k.queue, "NONE", "ABANDON", "1", "1", "30");
+        }
+        String ko = text(ReportTestData.userWithKeys("USER").post("qm_coda_ko.do", k.search()).body());
+        assertTrue(ko.contains("Known" + k.n + " &lt;555-" + k.n + "&gt;") && ko.contains(" 333 "), ko);
     }
 }

@@ -8,6 +8,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -18,7 +19,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 /**
  * J35 J36 (001): the payroll editor moves the start of a session and the end of a pause in the
  * queue_log; a session grows only with QLOG_LNGR and stays within its bounds; the session list
- * flags the agents' payroll notes.
+ * flags the agents' payroll notes; the punch-clock file has the logon and logoff of each session; the
+ * payroll's search of all queues is not left to the report searches.
  */
 class PayrollTest {
 
@@ -88,5 +90,38 @@ class PayrollTest {
         String list = b.post("qm_payroll_report_calc.do", d.search()).body();
         assertTrue(list.contains("openNoteDetailsDialog('" + d.agA.toLowerCase().replace("/", "\\u002f") + "', 0)"), list);
         assertTrue(list.contains("openNoteDetailsDialog('" + d.agB.toLowerCase().replace("/", "\\u002f") + "', 1)"), list);
+    }
+
+    @Test
+    void punchClockFileHasTheLogonAndLogoffOfEachSession() throws Exception {
+        ReportTestData d = new ReportTestData();
+        try (Connection c = ReportTestData.conn(); PreparedStatement ps = c.prepareStatement(
+                "INSERT INTO agenti_noti (nome_agente, payroll_code) VALUES (?, 'PA" + d.n + "'), (?, '')")) {
+            ps.setString(1, d.agA);
+            ps.setString(2, d.agB);
+            ps.executeUpdate();
+        }
+        TestApp.Browser b = ReportTestData.userWithKeys("USER PAYROLL");
+        java.net.http.HttpResponse<String> r = b.post("qm_payroll_punches.do", d.search());
+        assertEquals("text/csv", r.headers().firstValue("Content-Type").orElse("").split(";")[0]);
+        String code = "2" + d.n;   // B has none: the part of the agent after the slash
+        assertEquals("017,0,PA" + d.n + ",030524,0958,1,,,,,0\n017,0,PA" + d.n + ",030524,1050,1,,,,,0\n"
+                + "017,0," + code + ",030524,0958,1,,,,,0\n017,0," + code + ",030524,1050,1,,,,,0\n", r.body());
+    }
+
+    @Test
+    void payrollOnAllQueuesLeavesNoQueueToTheReports() throws Exception {
+        ReportTestData d = new ReportTestData();
+        try (Connection c = ReportTestData.conn()) {   // a lost call of another queue
+            d.row(c, d.t + 700, "c4", "other" + d.n, "NONE", "ENTERQUEUE", "", "555");
+            d.row(c, d.t + 720, "c4", "other" + d.n, "NONE", "ABANDON", "1", "1", "20");
+        }
+        TestApp.Browser b = ReportTestData.userWithKeys("USER PAYROLL");
+        String[] search = d.search();   // the payroll search has no queue: the source and the period only
+        String list = b.post("qm_payroll_report_calc.do", Arrays.copyOfRange(search, 2, search.length)).body();
+        assertTrue(list.contains(d.agA.toLowerCase()) && list.contains(d.agB.toLowerCase()), list);
+        assertTrue(b.get("qm_custom_report.do").body().contains("name=\"CODA_queuesIn\" value=\"\""));
+        String ans = ReportTestData.text(b.post("qm_res_ans.do", d.search("CODA_queuesIn", "", "CODA_input", "" + d.queueId)).body());
+        assertTrue(ans.contains("Calls offered 3 Calls taken 2 Calls lost 1"), ans);
     }
 }

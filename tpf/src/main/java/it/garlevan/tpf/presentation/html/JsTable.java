@@ -15,10 +15,13 @@ import java.util.Map;
  *                     "align":"LEFT", "typography":"NORMAL", "sort":"T", "tip":""}, ... },
  *   "data":  { "c0": ["Agent/101", "Agent/102"], ... },
  *   "recap": { "c0": "", ... },
+ *   "css":   { "c3": ["stData", "stDataRed"] },
  *   "totalRows": 2 }
  * </pre>
  * "data" holds the page asked for, each value formatted in the decoder's language (HTML for
- * columns of type HTML_TD); "totalRows" counts the rows of the whole table, for paging.
+ * columns of type HTML_TD: what stands inside the cell); "css" the class that a decorator gave
+ * each such cell (e.g. the colour of an alarm), for the columns that have one; "totalRows" counts
+ * the rows of the whole table, for paging.
  * A new JsTable is an empty table.
  */
 public class JsTable {
@@ -29,6 +32,8 @@ public class JsTable {
     public Map<String, List<String>> data = new LinkedHashMap<>();
     /** the recap (totals) value of each column; "" if the column has none */
     public Map<String, String> recap = new LinkedHashMap<>();
+    /** the class of each HTML cell of a column, one per row of the page; only columns with classes */
+    public Map<String, List<String>> css = new LinkedHashMap<>();
     /** the number of rows of the whole table */
     public int totalRows = 0;
 

@@ -277,6 +277,7 @@ public class SmartTable {
             js.addColumn(ci);
 
             List<String> values = js.data.get(c.id);
+            List<String> classes = new ArrayList<>();
             for (int i = from; i < to; i++) {
                 int r = order[i];
                 if (c.processor != null) {
@@ -287,11 +288,17 @@ public class SmartTable {
                         ci.typography = cell.typography;
                     }
                     values.add(jsValue(cell, dtl));
+                    classes.add(cell.contents == Cell.Contents.HTML_TD ? tdClass(cell.value) : "");
                 } else if (c.decor != null) {
-                    values.add(innerTd(c.decor.decorate(lt, r, c.dataCol, c.width)));
+                    String td = c.decor.decorate(lt, r, c.dataCol, c.width);
+                    values.add(innerTd(td));
+                    classes.add(tdClass(td));
                 } else {
                     values.add(lt.getS(r, c.dataCol));
                 }
+            }
+            if (classes.stream().anyMatch(k -> !k.isEmpty())) {
+                js.css.put(c.id, classes);
             }
             js.recap.put(c.id, withRecap && c.recap != null ? jsValue(c.recap.decorate(lt, c.info()), dtl) : "");
         }
@@ -405,6 +412,23 @@ public class SmartTable {
         }
         return t;
     }
+
+    /**
+     * The class of a {@code <td class='...'>}; "" for other HTML.
+     */
+    static String tdClass(String html) {
+        String t = html == null ? "" : html.trim();
+        if (isTd(t) && t.indexOf('>') > 0) {
+            java.util.regex.Matcher m = TD_CLASS.matcher(t.substring(0, t.indexOf('>')));
+            if (m.find()) {
+                return m.group(2).trim();
+            }
+        }
+        return "";
+    }
+
+    private static final java.util.regex.Pattern TD_CLASS =
+            java.util.regex.Pattern.compile("\\sclass\\s*=\\s*(['\"])([^'\"]*)\\1", java.util.regex.Pattern.CASE_INSENSITIVE);
 
     /**
      * The text of a cell's HTML, without tags and entities.

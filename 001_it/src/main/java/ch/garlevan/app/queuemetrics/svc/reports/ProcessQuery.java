@@ -6,6 +6,7 @@ import ch.garlevan.app.queuemetrics.reports.dataStructures.Settings;
 import ch.garlevan.app.queuemetrics.svc.JsonSvcV2_InSessionSvc;
 import ch.garlevan.app.queuemetrics.svc.rt3.json.OutputReply;
 
+import it.garlevan.app.queuemetrics.DO.SearchQuery;
 import it.garlevan.app.queuemetrics.FA;
 import it.garlevan.app.queuemetrics.asterisk.logs.logCodeLib;
 import it.garlevan.app.queuemetrics.autenticazione.SysLog;
@@ -70,6 +71,7 @@ public class ProcessQuery extends JsonSvcV2_InSessionSvc<ProcessQuery.ProcessQue
         String reportName = inn.reportName;
 
         c.eliminaPrefisso("SERVICE_query");
+        SearchQuery.reset(c);
         ProcessQueryResponse rsp = new ProcessQueryResponse();
 
         AnalisiCoda analisiCoda = new AnalisiCoda();

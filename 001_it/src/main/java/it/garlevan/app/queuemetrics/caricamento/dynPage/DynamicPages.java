@@ -65,7 +65,7 @@ public class DynamicPages {
 		this.oU = oU;
 		this.lProps = lProps;
 		this.obAvailableReports = new AvailableQmReports();
-		this.obAvailableReports.init();
+		this.obAvailableReports.initWithCustomDataBlocks(conn, oU);
 	}
 	
 	

@@ -12,6 +12,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -119,7 +120,7 @@ public class logCodeLib {
         Riassunto r = new Riassunto(realtimeCalls, callbackAgents, queueParams, atomicQueuesToShow, subQueuesParent);
         LTable out = new LTable();
         for (String q : r.righe) {
-            r.conta(out, q, Collections.singleton(q));
+            r.conta(out, r.etichette.get(q), Collections.singleton(q));
         }
         if (addAll) {
             r.conta(out, allLabel, r.righe);
@@ -128,7 +129,9 @@ public class logCodeLib {
     }
 
     /**
-     * The inputs of tabRiassuntivaRealtime, read once.
+     * The inputs of tabRiassuntivaRealtime, read once. Queues are compared in lower case, as the rows
+     * of the log give them; a row is labelled as its queue is first written (the configuration's
+     * spelling).
      */
     private static class Riassunto {
         final LTable calls;
@@ -136,8 +139,13 @@ public class logCodeLib {
         final LTitledTable params;
         final ArrayList<?> daMostrare;
         final HashMap<?, ?> padri;
-        /** the rows, in order: the queues watched, sub-queues rolled into their parent */
+        /** the rows (lower case), in order: the queues watched, sub-queues rolled into their parent */
         final Set<String> righe = new LinkedHashSet<>();
+        /** row -> its label */
+        final Map<String, String> etichette = new HashMap<>();
+        /** the sub-queues (lower case) -> their parent */
+        final Map<String, String> padriLc = new HashMap<>();
+        final Set<String> daMostrareLc = new HashSet<>();
         /** agent -> row of the call they are talking on */
         final Map<String, Integer> inConversazione = new HashMap<>();
 
@@ -147,6 +155,8 @@ public class logCodeLib {
             this.params = params == null ? new LTitledTable() : params;
             this.daMostrare = daMostrare == null ? new ArrayList<>() : daMostrare;
             this.padri = padri == null ? new HashMap<>() : padri;
+            this.padri.forEach((k, v) -> padriLc.put(lc(k.toString()), v.toString()));
+            this.daMostrare.forEach(q -> daMostrareLc.add(lc(q.toString())));
 
             if (this.params.numRows() > 0) {
                 int cComp = this.params.colIndex("composizione_coda");
@@ -168,19 +178,30 @@ public class logCodeLib {
         }
 
         private void aggiungiRiga(String q) {
-            if (!q.trim().isEmpty()) righe.add(riga(q.trim()));
+            if (q.trim().isEmpty()) return;
+            String padre = padriLc.get(lc(q.trim()));
+            String riga = riga(q.trim());
+            righe.add(riga);
+            etichette.putIfAbsent(riga, padre != null && riga.equals(lc(padre)) ? padre : q.trim());
         }
 
         /** The row an atomic queue counts in: its parent when it is a sub-queue not shown alone. */
         String riga(String q) {
-            Object padre = padri.get(q);
-            return padre == null || daMostrare.contains(q) ? q : padre.toString();
+            String padre = padriLc.get(lc(q));
+            return padre == null || daMostrareLc.contains(lc(q)) ? lc(q) : lc(padre);
+        }
+
+        private static String lc(String s) {
+            return s.toLowerCase(Locale.ROOT);
         }
 
         boolean uscente(int callRow) {
             if (calls.getI(callRow, 28) == 1) return true;
             if (params.numRows() == 0) return false;
-            int r = params.find(params.colIndex("composizione_coda"), calls.getS(callRow, 0));
+            int r = -1;
+            for (int i = 0; r < 0 && i < params.numRows(); i++) {
+                if (params.getS(i, "composizione_coda").equalsIgnoreCase(calls.getS(callRow, 0))) r = i;
+            }
             return params.getS(r < 0 ? 0 : r, "q_direction").equalsIgnoreCase("outbound");
         }
 
@@ -191,14 +212,14 @@ public class logCodeLib {
             // the queues of a session that count for these rows: theirs, and their parents
             Set<String> accettate = new HashSet<>(keys);
             for (String k : keys) {
-                Object padre = padri.get(k);
-                if (padre != null) accettate.add(padre.toString());
+                String padre = padriLc.get(k);
+                if (padre != null) accettate.add(lc(padre));
             }
             int nAgenti = 0, pronti = 0, pausa = 0, entranti = 0, uscenti = 0, occupati = 0, ignoti = 0;
             for (int i = 0; i < agents.numRows(); i++) {
                 boolean suCoda = false;
                 for (String a : U.split(agents.getS(i, 0), ":")) {
-                    if (a.equals(AgentQSession.ALL_QUEUES) || accettate.contains(a) || keys.contains(riga(a))) {
+                    if (a.equalsIgnoreCase(AgentQSession.ALL_QUEUES) || accettate.contains(lc(a)) || keys.contains(riga(a))) {
                         suCoda = true;
                         break;
                     }

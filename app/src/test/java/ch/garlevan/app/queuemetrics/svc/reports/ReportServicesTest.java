@@ -19,7 +19,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
  * J19-J23 (002ch): the reports page's services on queue_log rows: a query gives the counts (the agent
  * terms of its filter keep the lost calls that rang the agent), the start-up and the services list the
  * user's reports and blocks, a report is saved, given a page, its permissions read and deleted, its
- * schema exported and imported back, and the agent drill-downs follow the sessions.
+ * schema exported and imported back, and the agent drill-downs follow the sessions; a query after a
+ * filtered realtime link is not filtered by it; the start-up lists the disconnection causes.
  */
 class ReportServicesTest {
 
@@ -133,6 +134,24 @@ class ReportServicesTest {
         JsonNode ti = call(b, "GetTalkIdleDetails", "{\"agent\":\"" + a + "\",\"start\":" + (d.t - 3600) + ",\"end\":" + (d.t + 7200) + "}")
                 .get("talkIdleDetails");
         assertEquals("1 90 3710", ti.size() + " " + ti.get(0).get("talk") + " " + ti.get(0).get("idle"));
+    }
+
+    @Test
+    void aQueryAfterAFilteredRealtimeLinkIsNotFiltered() throws Exception {
+        TestApp.Browser b = ReportTestData.userWithKeys("USER REALTIME");
+        assertEquals(200, b.get("RealtimeThrowAway.do?queues=" + d.queueId + "&CODA_F_agenteFiltro=" + d.agB).statusCode());
+        JsonNode all = query(b, "");
+        assertEquals("2 1", all.get("taken") + " " + all.get("lost"));
+    }
+
+    @Test
+    void startUpListsTheDisconnectionCauses() throws Exception {
+        String page = ReportTestData.userWithKeys("USER").get("TpfLoadPageReports.do").body();
+        JsonNode cfg = JSON.readTree(page.replaceAll("(?s).*id=\"REPORTS_cfg\">(.*?)</script>.*", "$1").replace("<\\/", "</"));
+        StringBuilder sb = new StringBuilder();
+        cfg.get("disconnectionCauses").forEach(c -> sb.append(c.get("code").asText()).append('=').append(c.get("description").asText()).append(','));
+        assertEquals("OA=Agent,OC=Caller,OT=Transfer,OO=Open,KA=Abandon,KT=Timeout,KK=Exit with key,KE=Exit empty,KS=Syscompat,"
+                + "KD=Agent dump,KQ=Still waiting,", sb.toString());
     }
 
     static int count(String sql) throws Exception {

@@ -6,12 +6,16 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import it.garlevan.app.queuemetrics.TestApp;
 import org.junit.jupiter.api.Test;
 
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import java.net.http.HttpResponse;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
@@ -138,6 +142,70 @@ class Rt3ServicesTest {
         HttpResponse<String> r = br.get("qm_query_load.do?r" + qid);
         assertEquals(200, r.statusCode());
         assertTrue(r.body().contains("name=\"CODA_queuesIn\" value=\"q7" + N + "\"") && r.body().contains("data-blocks=\"RTReportHeader"));
+    }
+
+    /** Agent a logs on 10 minutes ago, took c0, talks on c1 for 290 s; c2 waits. The queue is written as configured. */
+    static TestApp.Browser liveQueue(String q, String a, String keys) throws Exception {
+        int sinceMidnight = java.time.LocalTime.now().toSecondOfDay();
+        Thread.sleep(Math.max(0, 610 - sinceMidnight) * 1000L);
+        int now = (int) (System.currentTimeMillis() / 1000);
+        try (Connection c = conn(); Statement st = c.createStatement()) {
+            st.execute("INSERT INTO code_possibili (nome_coda, composizione_coda, sl_calls_y, sl_calls_r)"
+                    + " VALUES ('Name" + q + "', '" + q + "', 0, 1)");
+        }
+        row(now - 600, "m" + q, q, a, "ADDMEMBER");
+        row(now - 500, "c0" + q, q, "NONE", "ENTERQUEUE", "", "111");
+        row(now - 495, "c0" + q, q, a, "CONNECT", "5");
+        row(now - 400, "c0" + q, q, a, "COMPLETECALLER", "5", "95", "1");
+        row(now - 300, "c1" + q, q, "NONE", "ENTERQUEUE", "", "222");
+        row(now - 290, "c1" + q, q, a, "CONNECT", "10");
+        row(now - 30, "c2" + q, q, "NONE", "ENTERQUEUE", "", "333");
+        return logOn(keys);
+    }
+
+    static JsonNode blocks(TestApp.Browser br, String queues, String report, String... names) throws Exception {
+        br.post("ContextSetValues.do", "parameters", "{\"contextValuesToSet\":[{\"key\":\"CODA_queuesIn\",\"value\":\""
+                + queues + "\"},{\"key\":\"CODA_qmreport\",\"value\":\"" + report + "\"}]}");
+        StringBuilder sb = new StringBuilder();
+        for (String n : names) sb.append(sb.length() == 0 ? "[" : ",").append("{\"dispatchName\":\"RealTimeDO.").append(n).append("\"}");
+        return json(br.post("SvcRt3Blocks.do", "blocks", sb + "]")).get("blocks");
+    }
+
+    @Test
+    void queuesWithCapitalsCountAsInLowerCaseAndAlarmsKeepTheirColour() throws Exception {
+        String q = "CapQ" + N;
+        TestApp.Browser br = liveQueue(q, "agent/3" + N, "REALTIME");
+        JsonNode upper = blocks(br, q, "", "RTRiassunto", "RtLiveQueues");
+        JsonNode sum = upper.get(0).get("data");
+        // one row for the queue and one for all: agents, waiting, talking inbound
+        assertEquals("[\"1\",\"1\"] [\"1\",\"1\"] [\"1\",\"1\"]", sum.get("c2") + " " + sum.get("c7") + " " + sum.get("c8"), sum.toString());
+        assertEquals("stDataRed", upper.get(0).get("css").get("c7").get(0).asText());   // 1 waiting: the red threshold
+        assertEquals("[\"1\"] [\"1\"]", upper.get(1).get("data").get("c3") + " " + upper.get(1).get("data").get("c9"));
+
+        JsonNode lower = blocks(br, q.toLowerCase(), "", "RTRiassunto", "RtLiveQueues");
+        for (int b = 0; b < 2; b++) {   // the same figures but the names; the max wait may have grown by a second
+            for (JsonNode n : new JsonNode[]{upper, lower}) ((ObjectNode) n.get(b).get("data")).remove(b == 0 ? List.of("c1") : List.of("c2", "c10"));
+            assertEquals(upper.get(b).get("data"), lower.get(b).get("data"));
+        }
+    }
+
+    @Test
+    void idleLeavesOutTheCallInProgressAndTheRowLinkOpensTheReport() throws Exception {
+        String q = "lnk" + N, a = "agent/4" + N;
+        TestApp.Browser br = liveQueue(q, a, "REALTIME QUEUE_AN AGREP USER");
+        String saved = br.post("SaveReport.do", "parameters", "{\"report\":{\"reportId\":\"T1\",\"title\":\"Live" + N + "\"},"
+                + "\"pages\":[{\"pageId\":\"P1\",\"reportId\":\"T1\",\"title\":\"Calls\"}],\"dataBlockViews\":[{\"dataBlockViewId\":"
+                + "\"D1\",\"pageId\":\"P1\",\"doName\":\"DetailsDO\",\"dispatchName\":\"CallsOK\",\"title\":\"Answered\"}],"
+                + "\"query\":{\"queues\":[]}}").body();
+        String report = saved.replaceAll("(?s).*\"reportId\":\"(\\d+)\".*", "$1");
+        JsonNode agents = blocks(br, q, report, "AgentAndOutcomeView").get(0).get("data");
+        // logged on for 600 s: 95 s on c0, 290 s on c1 so far
+        assertEquals("[\"" + a + "\"] [\"00:01:35\"] [\"00:03:35\"]", agents.get("c1") + " " + agents.get("c6") + " " + agents.get("c7"));
+
+        Matcher link = Pattern.compile("href=\"(qm_mostra_coda\\.do[^\"]*)\"").matcher(agents.toString().replace("\\\"", "\""));
+        assertTrue(link.find(), agents.toString());
+        String page = br.get(link.group(1).replace("&amp;", "&")).body();
+        assertTrue(page.contains("Live" + N + " &raquo; Calls") && page.contains("111"), page);
     }
 
     // -- helpers

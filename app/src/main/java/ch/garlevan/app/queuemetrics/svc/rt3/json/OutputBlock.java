@@ -9,7 +9,7 @@ import java.util.Map;
 
 /**
  * One rendered wallboard block: the table the block's report gave (the same fields as a
- * {@link JsTable}: cols, data, recap, totalRows) and the block as it was asked, so the page can
+ * {@link JsTable}: cols, data, recap, css, totalRows) and the block as it was asked, so the page can
  * tell which reply belongs to which of its blocks.
  */
 public class OutputBlock implements Serializable {
@@ -17,6 +17,7 @@ public class OutputBlock implements Serializable {
     public Map<String, JsTable.JsTableColumnInfo> cols = new LinkedHashMap<String, JsTable.JsTableColumnInfo>();
     public Map<String, List<String>> data = new LinkedHashMap<String, List<String>>();
     public Map<String, String> recap = new LinkedHashMap<String, String>();
+    public Map<String, List<String>> css = new LinkedHashMap<String, List<String>>();
     public int totalRows = 0;
 
     /** the block as asked; null until set */
@@ -30,6 +31,7 @@ public class OutputBlock implements Serializable {
         b.cols = t.cols;
         b.data = t.data;
         b.recap = t.recap;
+        b.css = t.css;
         b.totalRows = t.totalRows;
         return b;
     }
