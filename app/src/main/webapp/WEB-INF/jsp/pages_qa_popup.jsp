@@ -23,7 +23,10 @@
  ctx.getS("QAE_item_mdty_" + code).equals("true") ? " selected" : "" %>>N/A</option></select></td></tr>
 <% } %>
 </table>
-<% if (items.numRows() > 0) { QAPopupDO popup = new QAPopupDO(); popup.init(ctx, dec, usr); %>
+<%-- the total where the mode computes one: from the items (I, U, T) or as saved (V); not after a
+     comment (c, d) or a deletion (D) --%>
+<% if (items.numRows() > 0 && java.util.Arrays.asList("I", "U", "T", "V").contains(ctx.getS("QAE_mode").toUpperCase())) {
+   QAPopupDO popup = new QAPopupDO(); popup.init(ctx, dec, usr); %>
 <p class="qa-total"><%= Str.safeHtml(dec.k("qa_popup_total")) %> <%= popup.renderTotalAvg() %></p>
 <% } %>
 <p><input type="submit" value="<%= Str.safeHtml(dec.k("qa_popup_save")) %>"></p>

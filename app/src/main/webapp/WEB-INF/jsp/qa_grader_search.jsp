@@ -1,13 +1,13 @@
 <%@ include file="inc_head.jsp" %>
 <%@ page import="it.garlevan.app.queuemetrics.caricamento.QA.grader.performGraderSearch" %>
 <%-- 002it job 26, the QA grader: the search (qm_qa_grader_search; the period shortcuts of
-     qm_qa_grader_search_period: d/a<n> the last n hours, t/q<n> the whole day n days ago) that
+     qm_qa_grader_search_period: d/a<n> the last n days, t/q<n> the whole day n days ago) that
      qm_qa_grader_compute runs (validateGraderSearchInput, performGraderSearch): the targets met
      (QAG_grading_target_compliance) and the calls proposed for grading on the form
      (QAG_grading_proposals: only calls with recordings, not yet graded on it). --%>
 <%! static String in(LContext c, String k) { return "<input name=\"" + k + "\" value=\"" + Str.safeHtml(c.getS(k)) + "\">"; } %>
 <p class="qag-periods"><a href="qm_qa_grader_search_period.do?t0">today</a> <a href="qm_qa_grader_search_period.do?t1">yesterday</a>
- <a href="qm_qa_grader_search_period.do?a24">last 24 hours</a></p>
+ <a href="qm_qa_grader_search_period.do?a1">last 24 hours</a></p>
 <form method="post" action="qm_qa_grader_compute.do">
 <p>From <%= in(ctx, "QAG_dtInizio") %> to <%= in(ctx, "QAG_dtFine") %> (yyyy-MM-dd HH:mm:ss)</p>
 <p>Queues <%= in(ctx, "QAG_queuesIn") %> Agent <%= in(ctx, "QAG_agenteFiltro") %></p>

@@ -383,7 +383,7 @@ public class QAFormInfo {
     /**
      * A select with JDBC parameters; NULL cells give "".
      */
-    static LTitledTable selectLtt(Connection conn, String sql, Object... params) throws TechException {
+    public static LTitledTable selectLtt(Connection conn, String sql, Object... params) throws TechException {
         LTitledTable lt = new LTitledTable();
         try (PreparedStatement ps = conn.prepareStatement(sql)) {
             for (int i = 0; i < params.length; i++) {

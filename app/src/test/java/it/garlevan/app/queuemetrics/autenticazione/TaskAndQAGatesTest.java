@@ -60,6 +60,16 @@ class TaskAndQAGatesTest {
         assertToLogon(b.get("qm_qa_gradecall.do?" + q + hash));
     }
 
+    @Test
+    void memoLinkOpensItsMemoAfterLogon() throws Exception {
+        TestApp.Browser b = new TestApp.Browser();
+        assertTrue(b.get("qm_memo_load.do?4242").body().contains("name=\"AUTH_password\""));
+        HttpResponse<String> r = b.post("qm_start2.do", "AUTH_logon", "admin", "AUTH_password", "admin");
+        String back = r.headers().firstValue("Location").orElse("");
+        assertTrue(back.endsWith("/qm/qm_memo_load.do?4242"), back);
+        assertTrue(b.get(back.substring(back.indexOf("/qm/") + 4)).body().contains("\"externalMemoId\" : \"4242\""));
+    }
+
     /** A visitor asks for the page, logs on as admin and is sent back to it; the page. */
     private static String throughLogon(String url) throws Exception {
         TestApp.Browser b = new TestApp.Browser();

@@ -58,6 +58,10 @@ public class TpfLoadPageMemo implements TpfProcessorInterface {
         c.eliminaPrefisso("SERVICE_query_tokenized");
         
         String baseURI = Web.getWebappURI(request);
+        // the memo asked for (?<id>) must still be there after the logon
+        if (request.getQueryString() != null) {
+            baseURI += "?" + request.getQueryString();
+        }
         
         // verify security keys
         boolean can_visualize_own = u.hasKey("TASKS");

@@ -27,7 +27,8 @@ public class LoadQAData extends JsonSvcV2_InSessionSvc<LoadQAData.LoadQADataInpu
 
     @Override
     public String[] withSecurityKeys() {
-        return new String[]{"QA_TRACK"};
+        // a logon is enough here: processRequest lets in either QA_TRACK or TASKS
+        return new String[]{};
     }
 
     public void setRequest(HttpServletRequest httpr) throws TpfException {

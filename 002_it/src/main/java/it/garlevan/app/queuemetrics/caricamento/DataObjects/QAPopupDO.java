@@ -272,6 +272,7 @@ public class QAPopupDO {
         
         this.updateItemsData(data.getFormItemsData());
         this.loadExtraScoreInfo(data.getExtraScoreItemsInfo());
+        this.loadNonScoringInfo(data.getNonScoringItemsInfo());
         this.initSectionsInfo(data.getSectionLengths(),data.getSectionSumsAndWeights());
 
         this.populateLimitsInfo(data.getRatings());
@@ -994,7 +995,7 @@ public class QAPopupDO {
                                      ltLimits.getS(i, LIMITS_STRING_COL),
                                      ltLimits.getS(i, LIMITS_SHORTSTRING_COL),
                                      ltLimits.getI(i, LIMITS_ITEMS_COL),
-                                     (ltLimits.getI(i, LIMITS_VISIBILITY_COL)==1)
+                                     ltLimits.getS(i, LIMITS_VISIBILITY_COL).equalsIgnoreCase("true")
                                      ));
         }
         form.setRatings(ratings);

@@ -26,7 +26,8 @@ import javax.servlet.http.HttpSession;
  * Loads the grading page ("popup") of a QA form for a call into the QAE_ keys that QAPopupDO and
  * the page read: the form QAE_formId and, when QAE_loadById names a grading of that form and of
  * the call QAE_astclid, the grading. A new grading is entered (mode "I") on the call already in
- * the context (QAE_agent, QAE_queue...); a saved one is shown with its scores (mode "V"), or
+ * the context (QAE_agent, QAE_queue...), without the item values (QAE_item_*) of an earlier
+ * grading; a saved one is shown with its scores (mode "V"), or
  * re-entered (mode "U") when QAE_loadInEditMode is 1, and its call comes from the grading.
  * <p>
  * Out: QAE_mode, the call with the names of its agent and queue (QAE_agent_hr, QAE_queue_hr),
@@ -60,6 +61,8 @@ public class loadPopup implements TpfProcessorInterface {
 
         if (call == null) {
             l.putS("QAE_mode", "I");
+            // a new grading starts empty, not with the values of the one entered before
+            l.eliminaPrefisso("QAE_item_");
             l.putS("QAE_agent_group_id", FA.retrieveAgentGroupId(l.getLt("DATI_agenti"), l.getS("QAE_agent")));
         } else {
             l.putS("QAE_mode", l.getI("QAE_loadInEditMode") == 1 ? "U" : "V");

@@ -32,7 +32,7 @@ import javax.servlet.http.HttpSession;
  * Input: QAE_formId, the call (QAE_astclid, QAE_call_tst, QAE_caller, QAE_agent,
  * QAE_agent_group_id, QAE_queue, QAE_stcode) and per item QAE_item_&lt;code&gt; (the value) and
  * QAE_item_mdty_&lt;code&gt; ("true"/"on": N/A, saved as NULL). Section scores and weights are those
- * QAPopupDO works out from the values.
+ * QAPopupDO works out from the values; the grading's average is left in QAE_tot_avg.
  */
 public class savePopupData implements TpfProcessorInterface {
 
@@ -92,6 +92,8 @@ public class savePopupData implements TpfProcessorInterface {
             sh.addField("itemval_" + items.getI(r, 0), isNa || !DIGITS.matcher(value).matches() ? null : value);
         }
         sh.withSysFields(u).commit(con);
+        // the average just saved, for the memo to the agent (sendMessageToUser)
+        l.putS("QAE_tot_avg", popup.renderTotalAvg());
     }
 
     /**

@@ -70,12 +70,16 @@ abstract class QmQaService extends AnyService {
         }
     }
 
-    /** The grading's score: its section scores weighed by the sections' weights (0 without weights). */
+    /**
+     * The grading's score as the grading page works it out: the sum of its section scores (each
+     * already the sum of its items' value times weight) over the sum of the sections' weights (0
+     * without weights).
+     */
     static double score(LTitledTable g, int r) {
         double sum = 0;
         int weights = 0;
         for (int s = 1; s <= 10; s++) {
-            sum += (double) g.getI(r, "score_" + s) * g.getI(r, "sectionweight_" + s);
+            sum += g.getI(r, "score_" + s);
             weights += g.getI(r, "sectionweight_" + s);
         }
         return weights == 0 ? 0 : sum / weights;

@@ -53,6 +53,16 @@ class QAPageTest {
         assertEquals("1 " + callId + ": 70.0", sqlRow("SELECT COUNT(*), MAX(message) FROM qm_tasks WHERE task_type = 101"
                 + " AND to_user = " + agentUser));
 
+        // the agent (TASKS, not QA_TRACK) opens the grading from that memo, its rating bands shown
+        sql("UPDATE arch_users SET password = 'pw', pversion = 1, abilitato = 1, chiavi_utente = 'TASKS' WHERE user_id = " + agentUser);
+        TestApp.Browser ag = new TestApp.Browser();
+        ag.post("qm_start2.do", "AUTH_logon", agent, "AUTH_password", "pw");
+        String task = sqlRow("SELECT MAX(task_id) FROM qm_tasks WHERE task_type = 101 AND to_user = " + agentUser);
+        assertTrue(ag.get("qm_qa_load.do?QAENV_taskId=" + task).body().contains("\"login_keys\" : \"AGENT TASKS\""));
+        JsonNode mine = formOf(call(ag, "LoadQAData", load), form);
+        assertEquals("80 [true, true, true, true]", mine.path("items").get(0).path("value").asText() + " "
+                + mine.path("ratings").findValuesAsText("visible"));
+
         f = formOf(call(b, "LoadQAData", load), form);
         String dataId = f.path("formDataId").asText();
         // the grading just read is of this call only: another call of the same agent's form is new

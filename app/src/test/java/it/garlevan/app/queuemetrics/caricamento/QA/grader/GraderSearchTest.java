@@ -44,6 +44,14 @@ class GraderSearchTest {
             b.post("qm_start2.do", "AUTH_logon", u, "AUTH_password", "pw");
             assertEquals(200, b.get("qm_qa_grader_search.do").statusCode());
             assertTrue(b.get("qm_qa_grader_search_period.do?t0").body().contains(" 23:59:59\""));
+            // the page's "last 24 hours" link: one day back from now
+            String last24 = b.get("qm_qa_grader_search.do").body().replaceAll("(?s).*href=\"([^\"]*)\">last 24 hours.*", "$1");
+            java.util.regex.Matcher m = java.util.regex.Pattern.compile("name=\"QAG_dt\\w+\" value=\"([^\"]+)\"").matcher(b.get(last24).body());
+            java.text.SimpleDateFormat f = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            assertTrue(m.find());
+            long from = f.parse(m.group(1)).getTime();
+            assertTrue(m.find());
+            assertEquals(86400000L, f.parse(m.group(1)).getTime() - from, last24);
 
             String page = b.post("qm_qa_grader_compute.do", "QAG_dtInizio", "2024-03-05 00:00:00", "QAG_dtFine",
                     "2024-03-05 23:59:59", "QAG_queuesIn", q, "QAG_form", form, "QAG_AC_num", "5", "CODA_file", "sql:" + part).body();
