@@ -6,6 +6,9 @@ import ch.garlevan.app.queuemetrics.gwt.shared.containers.AgentState;
 import ch.garlevan.app.queuemetrics.platform.PBXConsole;
 import ch.garlevan.app.queuemetrics.qap.amo.AmoSpotter;
 
+import it.garlevan.app.queuemetrics.asterisk.logs.analyzers.vars.VarCase;
+import it.garlevan.app.queuemetrics.asterisk.logs.analyzers.vars.VarClient;
+import it.garlevan.app.queuemetrics.asterisk.logs.analyzers.vars.VariableDecoder;
 import it.garlevan.app.queuemetrics.liveData.agentLive;
 import it.garlevan.tpf.common.containers.LContext;
 import it.garlevan.tpf.common.containers.LDecoder;
@@ -22,7 +25,8 @@ import java.util.List;
  * The state of the agent for the QAP page: read from the queue log (agentLive) into the session,
  * built as the agent page builds it (SvcAgentState), compared with the last state sent
  * (QAP_agentState in the session), and decorated with the AMO numbers its calls are for
- * (AmoSpotter, kept in the session as QAP_amoSpotter).
+ * (AmoSpotter, kept in the session as QAP_amoSpotter) and the names of the client and case their
+ * variables (QM_CLIENTID, QM_CASEID) point at (VariableDecoder).
  */
 public class AgentStateTracker {
 
@@ -81,8 +85,9 @@ public class AgentStateTracker {
     }
 
     /**
-     * A copy of the state whose calls carry the AMO numbers they are for; the calls spotted as
-     * placed get their AMO variables written in the queue log through the console.
+     * A copy of the state whose calls carry the AMO numbers they are for and the names of their
+     * client and case (the xref itself when the database has no such client or case); the calls
+     * spotted as placed get their AMO variables written in the queue log through the console.
      */
     public AgentState decorateAgentState(AgentState as, Connection conn, PBXConsole console) throws TechException {
         AgentState out = as.cloneSafely();
@@ -99,6 +104,13 @@ public class AgentStateTracker {
         AmoSpotter spotter = sp instanceof AmoSpotter ? (AmoSpotter) sp : new AmoSpotter();
         ctx.put(CTX_SPOTTER, spotter);
         spotter.solve(conn, user, props, console, calls);
+        VariableDecoder vars = VariableDecoder.build().addAgentCalls(calls).solve(conn);
+        for (AgentCall c : calls) {
+            VarClient client = vars.getClient(c);
+            VarCase cas = vars.getCase(c);
+            c.clientName = client == null ? "" : client.getName();
+            c.caseName = cas == null ? "" : cas.getName();
+        }
         return out;
     }
 }

@@ -11,6 +11,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
+import it.garlevan.app.queuemetrics.PageScript;
 import it.garlevan.app.queuemetrics.PbxStandIn;
 import it.garlevan.app.queuemetrics.TestApp;
 
@@ -23,8 +24,8 @@ import org.junit.jupiter.api.Test;
 /**
  * J10-J14 (002ch) the QAP agent page with the PBX stand-in: start-up; PBX actions through
  * PlatformAction and the QAP services, each reaching the PBX and seen in the agent state the page
- * polls (sent again only when it changed); settings and preferences; clients, cases, memos and
- * notifications.
+ * polls (sent again only when it changed) with the client and case its calls' variables name;
+ * settings and preferences; clients, cases, memos and notifications.
  */
 class QapPageTest {
 
@@ -43,8 +44,10 @@ class QapPageTest {
     @Test
     void pageStartsUpForTheAgentOnly() throws Exception {
         assertTrue(new TestApp.Browser().get("TpfLoadPageQAP.do").body().contains("name=\"AUTH_logon\""));
-        String page = PbxStandIn.agent("211").get("TpfLoadPageQAP.do").body();
+        TestApp.Browser b = PbxStandIn.agent("211");
+        String page = b.get("TpfLoadPageQAP.do").body();
         assertTrue(page.contains("&quot;login_name&quot; : &quot;agent/211&quot;") && page.contains("id=\"qap-labels\""), page);
+        PageScript.check(b, page, "bundle-qap.js", "// QAP agent page (qap_page.jsp");
     }
 
     @Test
@@ -78,6 +81,49 @@ class QapPageTest {
         assertEquals("ERROR", call(b, "PlatformAction", "{\"action\":\"join\",\"agentCode\":\"agent/212\","
                 + "\"agentExtension\":\"SIP/212\",\"queue\":\"nosuchq\"}").get("status").asText());
         assertEquals("ERROR", call(b, "PlatformAction", "{\"action\":\"fly\",\"queue\":\"" + Q1 + "\"}").get("status").asText());
+    }
+
+    /**
+     * QM_CLIENTID names the client; QM_CASEID the case and, without QM_CLIENTID, its client; a
+     * reference to no client shows as it is.
+     */
+    @Test
+    void callsShowTheClientAndCaseTheirVariablesName() throws Exception {
+        TestApp.Browser b = PbxStandIn.agent("214");
+        sql("INSERT INTO qm_clients (name, external_ref) VALUES ('Client 214', 'K-214')");
+        sql("INSERT INTO qm_cases (title, external_ref, client_id) VALUES ('Case 214', 'C-214',"
+                + " (SELECT id FROM qm_clients WHERE external_ref = 'K-214'))");
+        ok(call(b, "PlatformAction", "{\"action\":\"join\",\"agentCode\":\"agent/214\",\"agentExtension\":\"SIP/214\","
+                + "\"queue\":\"" + Q1 + "\"}"));
+        for (String n : new String[] {"5551214", "5552214"}) {
+            ok(call(b, "QAPAgentDialout", "{\"extension\":\"SIP/214\",\"queue\":\"" + Q1 + "\",\"number\":\"" + n + "\"}"));
+        }
+        setVar(b, "5551214", "QM_CLIENTID", "K-214");
+        setVar(b, "5552214", "QM_CASEID", "C-214");
+        assertEquals("Client 214||Client 214|Case 214", names(b, "5551214") + "|" + names(b, "5552214"));
+        setVar(b, "5551214", "QM_CLIENTID", "K-999");
+        assertEquals("k-999|", names(b, "5551214"));
+    }
+
+    /** The PBX writes the variable on the agent's call to the number. */
+    private static void setVar(TestApp.Browser b, String number, String name, String value) throws Exception {
+        ok(call(b, "PlatformAction", "{\"action\":\"infovar\",\"call\":\"" + agentCall(b, number).get("uniqueId").asText()
+                + "\",\"queue\":\"" + Q1 + "\",\"optValues\":[\"" + name + "\",\"" + value + "\"]}"));
+    }
+
+    private static String names(TestApp.Browser b, String number) throws Exception {
+        JsonNode c = agentCall(b, number);
+        return c.get("clientName").asText() + "|" + c.get("caseName").asText();
+    }
+
+    /** The call to the number, in the whole state (as the page gets it at start). */
+    private static JsonNode agentCall(TestApp.Browser b, String number) throws Exception {
+        for (JsonNode c : call(b, "QAPInitialAgentState", "{}").at("/agentState/agentsCalls")) {
+            if (c.get("callerId").asText().equals(number)) {
+                return c;
+            }
+        }
+        throw new AssertionError("no call to " + number);
     }
 
     @Test

@@ -2,6 +2,7 @@ package ch.garlevan.app.queuemetrics.svc.reports;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import it.garlevan.app.queuemetrics.PageScript;
 import it.garlevan.app.queuemetrics.ReportTestData;
 import it.garlevan.app.queuemetrics.TestApp;
 import org.junit.jupiter.api.BeforeAll;
@@ -17,9 +18,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * J19-J23 (002ch): the reports page's services on queue_log rows: a query gives the counts (the agent
- * terms of its filter keep the lost calls that rang the agent), the start-up and the services list the
- * user's reports and blocks, a report is saved, given a page, its permissions read and deleted, its
- * schema exported and imported back, and the agent drill-downs follow the sessions.
+ * terms of its filter keep the lost calls that rang the agent), the start-up (with the page's script)
+ * and the services list the user's reports and blocks, a report is saved, given a page, its
+ * permissions read and deleted, its schema exported and imported back, and the agent drill-downs
+ * follow the sessions.
  */
 class ReportServicesTest {
 
@@ -71,6 +73,7 @@ class ReportServicesTest {
         String id = saveReport(b, title);
         String page = b.get("TpfLoadPageReports.do?reportId%3D" + id).body();
         assertTrue(page.contains("\"title\" : \"" + title + "\"") && page.contains("\"canEdit\" : true"), page);
+        PageScript.check(b, page, "bundle-reports.js", "// reports page (reports_page.jsp)");
         assertTrue(call(b, "GetAvailableReportsForUser", "{}").toString().contains(title));
 
         query(b, "");

@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
+import it.garlevan.app.queuemetrics.PageScript;
 import it.garlevan.app.queuemetrics.PbxStandIn;
 import it.garlevan.app.queuemetrics.TestApp;
 import it.garlevan.app.queuemetrics.agaw.BO.BroadcastMessages;
@@ -17,13 +18,16 @@ import it.garlevan.tpf.common.containers.LUser;
 import java.net.http.HttpResponse;
 import java.sql.Connection;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * J7-J9 (002ch) the agent page with the PBX stand-in: start-up data and settings; an agent logs on
+ * J7-J9 (002ch) the agent page with the PBX stand-in: start-up data, the page's script and its
+ * background frame, settings; an agent logs on
  * to two queues, pauses with a code, unpauses, dials out, sets an outcome and a feature, saves a
  * preference and logs off, each reaching the PBX as the Originate of its dialplan extension for
  * that agent and queue and each seen in the state the page polls; broadcast messages.
@@ -49,6 +53,10 @@ class AgentPageTest {
         assertTrue(page.contains("&quot;agent_extension&quot; : &quot;SIP/201&quot;")
                 && page.contains("&quot;platform_feature_ADDMEMBER&quot; : true")
                 && page.contains("&quot;platform_feature_SPY_INBOUND&quot; : false"), page);
+        PageScript.check(b, page, "bundle-gwtReactMiddleware.js", "// agent page (agent_page.jsp");
+        Matcher bg = Pattern.compile("agent_background_url&quot; : &quot;" + Pattern.quote(TestApp.base()) + "([^&]+)&quot;").matcher(page);
+        assertTrue(bg.find(), page);
+        assertTrue(b.get(bg.group(1)).body().contains("Agent 201"));
 
         JsonNode s = json(b.get("SvcAgentSettings.do"));
         assertEquals(Q1 + " MAIN true|" + Q2 + " UNKNOWN false", queue(s, Q1) + "|" + queue(s, Q2));

@@ -1,0 +1,250 @@
+// reports page (reports_page.jsp)
+// Its settings (REPORTS_cfg) and texts (REPORTS_LanguageLabels) are JSON in the page; everything else goes
+// through the JSON services of the reports (input in the form field "parameters"). Runs only on that page.
+(() => {
+    const cfgEl = document.getElementById('REPORTS_cfg');
+    if (!cfgEl) {
+        return;
+    }
+    const $ = id => document.getElementById(id);
+    const cfg = JSON.parse(cfgEl.textContent);
+    const labels = JSON.parse($('REPORTS_LanguageLabels').textContent || '{}');
+    const t = k => labels[k] || k;
+    let all = cfg.availableReports;   // the user's reports: {reports, pages, dataBlockViews}
+    let cur;                          // the report shown: {report, pages, views}
+
+    async function svc(verb, params) {
+        const r = await fetch(verb + '.do', {method: 'POST', body: new URLSearchParams({parameters: JSON.stringify(params)})});
+        const text = await r.text();
+        let j;
+        try {
+            j = JSON.parse(text);
+        } catch (e) {
+            throw new Error(r.status + ' ' + text.slice(0, 200));
+        }
+        if (!r.ok || j.status === 'ERROR') {
+            throw new Error(j.message || String(r.status));
+        }
+        return j;
+    }
+
+    function say(text) {
+        $('rep-msg').textContent = text;
+    }
+
+    function act(fn) {
+        return () => fn().catch(e => say(t('reports_fetch_error') + ': ' + e.message));
+    }
+
+    const isPublic = r => Boolean(r.isPublic ?? r.public);
+    const saved = id => Number(id) > 0;
+
+    function option(sel, value, text) {
+        const o = document.createElement('option');
+        o.value = value;
+        o.textContent = text;
+        sel.appendChild(o);
+        return o;
+    }
+
+    function fillReports(selected) {
+        const sel = $('rep-report');
+        sel.length = 1;
+        all.reports.forEach(r => option(sel, r.reportId, r.title));
+        sel.value = all.reports.some(r => r.reportId === selected) ? selected : '';
+    }
+
+    /** The report with its pages and their blocks, or a new one not saved yet. */
+    function parts(id) {
+        const report = all.reports.find(r => r.reportId === id);
+        if (!report) {
+            let query = null;
+            try {
+                query = cfg.externalQuery ? JSON.parse(cfg.externalQuery) : null;
+            } catch (e) {
+                // not a query: the report starts empty
+            }
+            return {report: {reportId: 'R1', title: cfg.externalTitle || '', query}, pages: [], views: []};
+        }
+        const pages = all.pages.filter(p => p.reportId === id).sort((a, b) => a.sortOrder - b.sortOrder);
+        const ids = pages.map(p => p.pageId);
+        const views = all.dataBlockViews.filter(v => ids.includes(v.pageId)).sort((a, b) => a.sortOrder - b.sortOrder);
+        return {report, pages, views};
+    }
+
+    async function pick(id) {
+        cur = parts(id);
+        const q = cur.report.query || {};
+        const queues = (q.queues || []).map(String);
+        [...$('rep-queues').options].forEach(o => { o.selected = queues.includes(o.value); });
+        const fixed = q.timeRange && q.timeRange.type === 'FIXED';
+        $('rep-from').value = fixed ? q.timeRange.from : '';
+        $('rep-to').value = fixed ? q.timeRange.to : '';
+        $('rep-title').value = cur.report.title;
+        $('rep-public').checked = isPublic(cur.report);
+        $('rep-public').disabled = !cfg.canPublish;
+        $('rep-viskey').value = cur.report.visibilityKey || '';
+        $('rep-editkey').value = cur.report.editingKey || '';
+        $('rep-totals').textContent = '';
+        $('rep-blocks').textContent = '';
+        $('rep-rights').textContent = '';
+        if (saved(cur.report.reportId)) {
+            const p = await svc('UpdatePermissions', {reportId: cur.report.reportId});
+            $('rep-rights').textContent = [['isOwner', 'reppage_owner'], ['canEdit', 'reppage_canedit'],
+                ['canPublish', 'reppage_canpublish'], ['canCreate', 'reppage_cancreate']]
+                .map(([f, k]) => t(k) + ': ' + t(p[f] ? 'td_yesno_yes' : 'td_yesno_no')).join(' · ');
+        }
+    }
+
+    /** The report's query with the period and queues of the form. */
+    function query() {
+        const q = JSON.parse(JSON.stringify(cur.report.query || {timeRange: {type: 'TODAY'}, filters: ''}));
+        q.queues = [...$('rep-queues').selectedOptions].map(o => o.value);
+        const from = $('rep-from').value.trim();
+        const to = $('rep-to').value.trim();
+        if (from && to) {
+            q.timeRange = {type: 'FIXED', from, to};
+        }
+        return q;
+    }
+
+    function cell(td, col, v) {
+        v = v == null ? '' : String(v);
+        if (col.type !== 'HTML_TD') {
+            td.textContent = v;
+        } else if (/^\s*<td/i.test(v)) {
+            td.outerHTML = v;
+        } else {
+            td.innerHTML = v;
+        }
+    }
+
+    function table(js) {
+        const tb = document.createElement('table');
+        tb.border = 1;
+        const cols = Object.values(js.cols || {}).sort((a, b) => a.pos - b.pos);
+        const head = tb.createTHead().insertRow();
+        cols.forEach(c => {
+            const th = document.createElement('th');
+            th.textContent = c.ttl;
+            th.title = c.tip || '';
+            head.appendChild(th);
+        });
+        const body = tb.createTBody();
+        const rows = cols.length ? (js.data[cols[0].id] || []).length : 0;
+        for (let i = 0; i < rows; i++) {
+            const tr = body.insertRow();
+            cols.forEach(c => cell(tr.insertCell(), c, (js.data[c.id] || [])[i]));
+        }
+        if (cols.some(c => js.recap && js.recap[c.id])) {
+            const tr = tb.createTFoot().insertRow();
+            cols.forEach(c => cell(tr.insertCell(), c, js.recap[c.id]));
+        }
+        return tb;
+    }
+
+    function heading(level, text) {
+        const h = document.createElement('h' + level);
+        h.textContent = text;
+        return h;
+    }
+
+    async function run() {
+        say('');
+        const r = await svc('ProcessQuery', {reportId: cur.report.reportId, reportName: cur.report.title, queries: [query()]});
+        const qi = r.queryInfo[0];
+        $('rep-totals').textContent = t('exs_offered') + ': ' + qi.offered + ' · ' + t('exs_taken') + ': ' + qi.taken
+            + ' (' + qi.pTaken + ') · ' + t('exs_lost') + ': ' + qi.lost + ' (' + qi.pLost + ')';
+        const box = $('rep-blocks');
+        box.textContent = '';
+        if (!cur.views.length) {
+            return;
+        }
+        const b = await svc('GetDataBlocks', {dataBlockViews: cur.views});
+        const tables = {};
+        b.dataBlocks.forEach(d => { tables[d.dataBlockViewId] = d.table; });
+        cur.pages.forEach(p => {
+            box.appendChild(heading(2, p.title));
+            cur.views.filter(v => v.pageId === p.pageId).forEach(v => {
+                box.appendChild(heading(3, v.title));
+                box.appendChild(table(tables[v.dataBlockViewId] || {}));
+            });
+        });
+    }
+
+    function addBlock() {
+        const v = cfg.availableDataBlockViews.find(x => x.dataBlockViewId === $('rep-addblock').value);
+        if (!v) {
+            return;
+        }
+        if (!cur.pages.length) {
+            cur.pages.push({pageId: 'P0', reportId: cur.report.reportId, title: $('rep-title').value || v.title, sortOrder: 0});
+        }
+        const page = cur.pages[cur.pages.length - 1];
+        cur.views.push(Object.assign({}, v, {dataBlockViewId: 'N' + cur.views.length + '_' + v.dataBlockViewId,
+            pageId: page.pageId, sortOrder: cur.views.length}));
+        say(v.title + ' → ' + page.title);
+    }
+
+    async function refresh(selected) {
+        all = await svc('GetAvailableReportsForUser', {});
+        fillReports(selected);
+        await pick($('rep-report').value);
+    }
+
+    /** Saves the report shown: as it is (asNew false) or as a copy under new ids. */
+    async function save(report, asNew) {
+        const rid = asNew ? 'T1' : report.reportId;
+        const pages = cur.pages.map(p => Object.assign({}, p, {pageId: asNew ? 'P' + p.pageId : p.pageId, reportId: rid}));
+        const views = cur.views.map(v => Object.assign({}, v, {dataBlockViewId: asNew ? 'D' + v.dataBlockViewId : v.dataBlockViewId,
+            pageId: asNew ? 'P' + v.pageId : v.pageId}));
+        const q = query();
+        const r = await svc('SaveReport', {report: Object.assign({}, report, {reportId: rid, query: q}), pages,
+            dataBlockViews: views, query: q});
+        await refresh(r.reportId);
+        say(t('reppage_saved') + ': ' + report.title);
+    }
+
+    function withForm(report) {
+        const isPub = $('rep-public').checked;
+        return Object.assign({}, report, {title: $('rep-title').value.trim(), public: isPub, isPublic: isPub,
+            visibilityKey: $('rep-viskey').value.trim(), editingKey: $('rep-editkey').value.trim()});
+    }
+
+    async function del() {
+        const title = cur.report.title;
+        await svc('DeleteReport', {reportId: cur.report.reportId});
+        await refresh('');
+        say(t('reppage_deleted') + ': ' + title);
+    }
+
+    async function exportSchema() {
+        const r = await fetch('ExportReportSchema.do?reportId=' + encodeURIComponent(cur.report.reportId));
+        const j = await r.json();
+        if (!r.ok || j.status === 'ERROR') {
+            throw new Error(j.message || String(r.status));
+        }
+        $('rep-schema').value = JSON.stringify(j.schema, null, 1);
+    }
+
+    async function importSchema() {
+        const r = await svc('SaveReportSchema', {schemaJsonData: $('rep-schema').value});
+        await refresh(r.reportId);
+        say(t('reppage_saved') + ': ' + cur.report.title);
+    }
+
+    cfg.availableQueues.forEach(q => option($('rep-queues'), q.id_coda, q.nome_coda));
+    cfg.availableDataBlockViews.forEach(v => option($('rep-addblock'), v.dataBlockViewId, v.title + ' (' + v.subtitle + ')'));
+    fillReports(cfg.reportId);
+    $('rep-report').addEventListener('change', act(() => pick($('rep-report').value)));
+    $('rep-run').addEventListener('click', act(run));
+    $('rep-add').addEventListener('click', act(async () => addBlock()));
+    $('rep-saveas').addEventListener('click', act(() => save(withForm(cur.report), true)));
+    $('rep-rename').addEventListener('click', act(() => save(Object.assign({}, cur.report, {title: $('rep-title').value.trim()}),
+        !saved(cur.report.reportId))));
+    $('rep-saveperms').addEventListener('click', act(() => save(withForm(cur.report), !saved(cur.report.reportId))));
+    $('rep-delete').addEventListener('click', act(del));
+    $('rep-export').addEventListener('click', act(exportSchema));
+    $('rep-import').addEventListener('click', act(importSchema));
+    act(() => pick($('rep-report').value))();
+})();
