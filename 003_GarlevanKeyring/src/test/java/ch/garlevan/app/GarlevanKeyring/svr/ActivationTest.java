@@ -3,13 +3,16 @@ package ch.garlevan.app.GarlevanKeyring.svr;
 import ch.garlevan.app.GarlevanKeyring.KeyringTestApp;
 import ch.garlevan.app.GarlevanKeyring.shared.dto.LicenceDto;
 import ch.garlevan.app.GarlevanKeyring.shared.dto.QmInstanceDto;
+import ch.garlevan.app.GarlevanKeyring.shared.enums.KeyringSyslogEnum;
 import ch.garlevan.app.GarlevanKeyring.shared.enums.LicenceStatus;
 import ch.garlevan.app.GarlevanKeyring.shared.msg.LicenceDto_PtoeMsg;
 import ch.garlevan.app.GarlevanKeyring.shared.msg.QmCheckQmUrl_Msg;
 import ch.garlevan.app.GarlevanKeyring.shared.msg.QmGenerateNowLic_Msg;
 import ch.garlevan.tpf.gwt.shared.containers.DTO;
+import ch.garlevan.tpf.gwt.shared.containers.dto.SyslogDTO;
 import ch.garlevan.tpf.gwt.shared.exceptions.TpfGwtException;
 import ch.garlevan.tpf.gwt.shared.messages.PtObjectEditorMsg;
+import ch.garlevan.tpf.gwt.shared.messages.SyslogDTO_PtoeMsg;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -38,7 +41,8 @@ import static org.junit.jupiter.api.Assertions.fail;
  * Jobs 5, 6 and 7 against a customer's call-centre app, played here by a small HTTP server that
  * answers QmSetActivationKey as that app does (user robot/secret; it takes keys "FINAL-..."):
  * "Check" reports what the app says or why it refused; "Generate now" and the renewal batch meet
- * the licence server's refusal; the batch activates a generated licence on the app.
+ * the licence server's refusal; the batch activates a generated licence on the app, and its rows
+ * show on the syslog page by name.
  */
 class ActivationTest {
 
@@ -141,6 +145,12 @@ class ActivationTest {
         assertTrue(b.get("QmInstanceBatch.jsp?user=nobody&pass=x").body().contains("Invalid login"));
 
         b.logon("admin", "admin");
+        // the syslog page shows the batch run's row by its name
+        SyslogDTO_PtoeMsg log = new SyslogDTO_PtoeMsg();
+        log.count = 20;
+        SyslogDTO run = (SyslogDTO) b.<SyslogDTO_PtoeMsg>send(log).get(0).records.get(0);
+        assertEquals("Generic error in batch run", run.text1);
+        assertEquals("BatchRun", new KeyringSyslogEnum().getLabel(run.action));
         QmInstanceDto renew = QmInstancesTest.newInstance(b, "Batch renew", 33);
         renew.setHostUrl(qmUrl());
         renew.setAutoRenewEndDate(new Date(System.currentTimeMillis() + 86400000L));

@@ -19,8 +19,8 @@ import org.slf4j.LoggerFactory;
 
 /**
  * What installing a new activation key takes: the restart command, writing the key into
- * WEB-INF/tpf.properties and running the command. The key is only checked for its form here;
- * whether it is a valid licence is decided when the app starts again with it.
+ * WEB-INF/tpf.properties and running the command. No key can be verified here, so the key check
+ * refuses every key and nothing is written.
  */
 public class UpdaterOfLicense {
 
@@ -31,12 +31,6 @@ public class UpdaterOfLicense {
 
     /** How long the restart command may run. */
     private static final long COMMAND_TIMEOUT_S = 120;
-
-    /**
-     * The form of an activation key once blanks and line breaks are taken out: at least 16 and
-     * at most 4096 characters among letters, digits and + / = - _ .
-     */
-    private static final Pattern KEY_FORMAT = Pattern.compile("[A-Za-z0-9+/=_.-]{16,4096}");
 
     /**
      * The command that restarts the app (property licman.rebootScript); "" when none is set.
@@ -54,10 +48,11 @@ public class UpdaterOfLicense {
     }
 
     /**
-     * True if the activation key has the form of one (see KEY_FORMAT).
+     * True if the activation key can be verified as one. No key can be verified here, so every
+     * key is refused.
      */
     protected boolean controllaStringaAttivazione(String key) {
-        return key != null && KEY_FORMAT.matcher(key).matches();
+        return false;
     }
 
     /**

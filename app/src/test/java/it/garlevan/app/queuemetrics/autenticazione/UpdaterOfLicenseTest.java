@@ -9,20 +9,11 @@ import java.nio.file.Path;
 import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class UpdaterOfLicenseTest {
 
     private final UpdaterOfLicense u = new UpdaterOfLicense();
-
-    @Test
-    void keyFormat() {
-        assertTrue(u.controllaStringaAttivazione("QM2-ABCD+efgh/1234=="));
-        assertFalse(u.controllaStringaAttivazione("ABCD-1234"));              // too short
-        assertFalse(u.controllaStringaAttivazione("ABCDEFGH12345678\\nX=1"));  // not a key character
-        assertFalse(u.controllaStringaAttivazione(null));
-    }
 
     @Test
     void keyReplacesItsLineOnly(@TempDir Path dir) throws Exception {

@@ -23,7 +23,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 /**
  * J22 / J25 / J26 / J43, 002it D: the recordings of a call found by the local-files listener and,
  * against the recording-server stand-in, by network listeners (JSON, XML-RPC, Enswitch), and played
- * through their links or the media proxy; the markers of the call added, listed and deleted.
+ * through their links or the media proxy; QM.findAudio gives full URLs, and none for a call the
+ * server doesn't know; the markers of the call added, listed and deleted.
  */
 class RecordingsTest {
 
@@ -100,6 +101,29 @@ class RecordingsTest {
             String u = Api.user("rec", "CALLMONITOR");
             Map<String, List<List<String>>> a = Api.call("findAudio", u, "pw", CALL, "", "", "", "1700000000");
             assertEquals("[[Name, Url], [7b, wav, " + stub.getBaseUrl() + "/files/q-" + CALL + "-in.wav]]", a.get("audio").toString());
+        } finally {
+            Api.prop("audio.server", "");
+        }
+    }
+
+    @Test
+    void findAudioGivesAbsoluteUrlsAndNoneForAnUnknownCall() throws Exception {
+        String call = "1700000001." + System.nanoTime() % 100000;
+        Files.writeString(new File(dir, "a-" + call + "-1.wav").toPath(), "RIFF-1");
+        Files.writeString(new File(dir, "a-" + call + "-2.wav").toPath(), "RIFF-2");
+        String u = Api.user("rec", "CALLMONITOR");
+        try {
+            Api.prop("audio.server", "EnswitchPlatformListener");
+            Api.prop("platform.enswitch.baseurl", stub.getBaseUrl());
+            List<List<String>> a = Api.call("findAudio", u, "pw", call, "", "", "", "1700000001").get("audio");
+            assertEquals(3, a.size(), a.toString());
+            for (List<String> row : a.subList(1, 3)) {
+                assertTrue(row.get(1).startsWith(TestApp.base() + "qm_popup_streamAudio_enswitch.do?"), a.toString());
+            }
+
+            Api.prop("audio.server", "ClassicXmlRpcRecordings");
+            Api.prop("default.audioRpcServer", stub.getBaseUrl() + "/xmlrpc");
+            assertEquals("[[Name, Url]]", Api.call("findAudio", u, "pw", "1699999999.1", "", "", "", "1699999999").get("audio").toString());
         } finally {
             Api.prop("audio.server", "");
         }

@@ -42,9 +42,17 @@ class XmlRpcAuthTest {
     @Test
     void activationKeyIsNeverAcceptedUnverified() throws Exception {
         String u = Api.user("xk", "KEYUPDATE");
-        Map<String, List<List<String>>> a = call("setActivationKey", u, "pw", "MADEUP-KEY-0123456789abcdef");
-        assertEquals("OK ", status(a));
-        assertEquals("ERROR", value(a.get("KeyResults"), "KEY_status"));
+        Api.prop("licman.rebootScript", "true");
+        try {
+            for (String key : List.of("MADEUP-KEY-0123456789abcdef", "ABCD+efgh/1234==5678")) {
+                Map<String, List<List<String>>> a = call("setActivationKey", u, "pw", key);
+                assertEquals("OK ", status(a));
+                assertEquals("ERROR", value(a.get("KeyResults"), "KEY_status"));
+                assertEquals("The activation key is not valid.<br>", value(a.get("KeyResults"), "KEY_message"));
+            }
+        } finally {
+            Api.prop("licman.rebootScript", "");
+        }
         assertEquals("NOKEY", value(call("setActivationKey", u, "pw", "").get("KeyResults"), "KEY_status"));
         assertTrue(status(call("setActivationKey", Api.user("xn", "ROBOT"), "pw", "X")).contains("KEYUPDATE"));
 

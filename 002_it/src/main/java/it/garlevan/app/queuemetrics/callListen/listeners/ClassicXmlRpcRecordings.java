@@ -62,9 +62,9 @@ public class ClassicXmlRpcRecordings extends PluggableListener {
 
 
         xmlRpc.queryStoredFile();
-        // A failed query adds no rows but still marks the search done, so it is not retried until
-        // reset.
-        if (xmlRpc.boQueryOk) {
+        // A failed query, or a call the server doesn't know, adds no rows but still marks the
+        // search done, so it is not retried until reset.
+        if (xmlRpc.boQueryOk && xmlRpc.boCallFound) {
             for (FoundRecording foundRecording : xmlRpc.lRecordings) {
                 int row = ltR.numRows();
                 ltR.putS(row, 0, foundRecording.description);

@@ -45,6 +45,8 @@ public class KeyringSyslogEnum extends SyslogCodes {
 		lEntries.add(SyslogEntry.build("AddLicence", KEY_ADDLICENCE, SyslogLevel.INFO));
 		lEntries.add(SyslogEntry.build("GenerateLicence", KEY_GENERATE_LICENCE, SyslogLevel.INFO));	
 		lEntries.add(SyslogEntry.build("ActivateLicence", KEY_ACTIVATE_LICENCE, SyslogLevel.INFO));	
+		lEntries.add(SyslogEntry.build("BatchActivateLicence", KEY_BATCH_ACTIVATE_LICENCE, SyslogLevel.INFO));
+		lEntries.add(SyslogEntry.build("BatchRun", KEY_BATCH_RUN, SyslogLevel.INFO));
 
 		lEntries.add(SyslogEntry.build("AddInstance", KEY_ADDINSTANCE, SyslogLevel.INFO));
 		lEntries.add(SyslogEntry.build("UpdateInstance", KEY_UPDINSTANCE, SyslogLevel.INFO));

@@ -143,6 +143,9 @@ public class Committer {
             case UPDATE:
                 checkRow(row, "Agent " + code, 1);
                 agentFields(new SqlHelper().setTable("agenti_noti").addKey("id_agente", row[0]), ag).withSysFields(user).commit(conn);
+                if (ag.isUserToBeCreated()) {
+                    createUser(ag);
+                }
                 break;
             default:
                 checkRow(row, "Agent " + code, 2);
@@ -178,7 +181,7 @@ public class Committer {
         String cls = a.getUser_class().isEmpty() ? "AGENTS" : a.getUser_class();
         int[] c = row("SELECT id_classe, 0, 0 FROM arch_classes WHERE nome_classe = ?", cls);
         if (c == null) {
-            throw new TechException("Agent " + a.getAgent_id() + " created, its user not: no class " + cls);
+            throw new TechException("Agent " + a.getAgent_id() + " saved, its user not: no class " + cls);
         }
         String pwd = a.getUser_password().isEmpty() ? props.getS("synchronizer.default_password", "") : a.getUser_password();
         int id = new SqlHelper().setTable("arch_users").addKey("user_id", 0)

@@ -139,9 +139,19 @@ public abstract class PluggableListener extends BasePluggableListener {
         return lt;
     }
 
-    /** The rows with full URLs; modules that give relative links prefix them. */
+    /**
+     * The rows with full URLs: a link that isn't absolute (no scheme, as "qm_popup_streamAudio.do?...")
+     * gets the base URL in front.
+     */
     public LTable getFQCallUrls() throws TechException {
-        return getCallUrls();
+        LTable lt = getCallUrls();
+        for (int i = 0; lt != null && i < lt.numRows(); i++) {
+            String url = lt.getS(i, 1);
+            if (!url.isEmpty() && !url.matches("(?s)[A-Za-z][A-Za-z0-9+.-]*:.*")) {
+                lt.putS(i, 1, baseUrl + url);
+            }
+        }
+        return lt;
     }
 
     /**

@@ -38,8 +38,9 @@ import javax.servlet.http.HttpServletRequest;
  * as to be added or updated, as an agent and as a user, by what the database holds already.
  * <p>
  * Context: CONFWIZ_agents (0 code, 1 name, 2 source, 3 "add"/"update" as agent, 4 "add"/"update"
- * as user) and CONFWIZ_queues (0 composition, 1 name, 2 members "|", 3 "add"/"update"). The
- * wizard adds agents and users, so the user must hold USRADMIN.
+ * as user) and CONFWIZ_queues (0 composition, 1 name, 2 members "|", 3 "add"/"update"); the
+ * proposal itself stays in the context for ConfWizardConfirm, which carries it out. The wizard
+ * adds agents and users, so the user must hold USRADMIN.
  */
 public class ConfWizardLastStep implements TpfProcessorInterface {
 
@@ -99,11 +100,13 @@ public class ConfWizardLastStep implements TpfProcessorInterface {
 
         LTable lta = new LTable();
         List<String> seen = new ArrayList<>();
+        List<AgentInfo> proposed = new ArrayList<>();
         for (AgentInfo a : agents) {
             if (seen.contains(a.getCode().toLowerCase())) {
                 continue;
             }
             seen.add(a.getCode().toLowerCase());
+            proposed.add(a);
             a.setAgentOptiLock(optilock(con, "SELECT sys_optilock FROM agenti_noti WHERE nome_agente = ?", a.getCode()));
             a.setUserOptiLock(optilock(con, "SELECT sys_optilock FROM arch_users WHERE login = ?", a.getCode()));
             a.setToBeAddedAsAgent(true);
@@ -130,6 +133,8 @@ public class ConfWizardLastStep implements TpfProcessorInterface {
         }
         ctx.putLt("CONFWIZ_agents", lta);
         ctx.putLt("CONFWIZ_queues", ltq);
+        ctx.put(ConfWizardConfirm.AGENTS, proposed);
+        ctx.put(ConfWizardConfirm.QUEUES, new ArrayList<>(queues.values()));
     }
 
     /** The optilock of the row found, -1 when there is none. */

@@ -64,6 +64,8 @@ class AmoTest {
         JsonNode up = JSON.readTree(b.post("AmoUploadNumbers.do", "data", "{\"listId\":" + list + ",\"numbers\":[{\"number\":\"5559002\","
                 + "\"validFrom\":\"2999-01-01 00:00:00\"},{\"number\":\" \"}]}").body());
         assertEquals("OK", up.get("status").asText());
+        assertEquals(list + " 1 1", up.at("/out/listId").asText() + " " + up.at("/out/added").asText() + " "
+                + up.at("/out/rejected").asText(), up.toString());
         assertEquals("2 open", sqlS("SELECT CONCAT(dlr_numbers_added, ' ', dlr_state) FROM amo_lists WHERE amo_list_id = ?", list));
 
         JsonNode r = call(b, "ReserveAMOCall", "{\"currentAmoQueues\":[\"" + Q1 + "\"]}");

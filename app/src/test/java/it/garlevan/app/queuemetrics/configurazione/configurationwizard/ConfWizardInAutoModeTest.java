@@ -10,11 +10,13 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * The configuration wizard in auto mode (it logs on itself) proposes the agents and queues of
- * Asterisk .conf files and of a queue_log, marking those the database holds already.
+ * Asterisk .conf files and of a queue_log, marking those the database holds already; confirmed,
+ * it adds them.
  */
 class ConfWizardInAutoModeTest {
 
@@ -48,6 +50,41 @@ class ConfWizardInAutoModeTest {
         try (Connection c = DriverManager.getConnection(TestApp.JDBC_URI); Statement st = c.createStatement()) {
             st.execute("DELETE FROM agenti_noti WHERE nome_agente = 'Agent/wz201'");
         }
+    }
+
+    @Test
+    void confirmedItAddsAgentsUsersQueueAndMembers() throws Exception {
+        String n = "c" + System.nanoTime() % 1000000;
+        Path d = Files.createTempDirectory("confwiz");
+        String agents = write(d.resolve("agents.conf"), "[agents]\nagent => " + n + "1,4455,Carl Moss\nagent => " + n + "2,,Dana Roe\n");
+        String users = write(d.resolve("users.conf"), "[general]\n");
+        String queues = write(d.resolve("queues.conf"), "[general]\n[q" + n + "]\nmember => Agent/" + n + "1,0\nmember => Agent/"
+                + n + "2,1\n");
+        String wizard = "ConfWizardInAutoMode.do?user=admin&pass=admin&stype=file&agents=" + agents + "&users=" + users + "&queues=" + queues;
+        TestApp.Browser b = new TestApp.Browser();
+        String page = b.get(wizard).body();
+        assertTrue(page.contains("<td>Agent/" + n + "1</td><td>Carl Moss</td><td></td><td>add</td><td>add</td>"), page);
+
+        page = b.post("ConfWizardConfirm.do").body();
+        assertTrue(page.contains("The agents, their users and the queues were added and updated.")
+                && page.contains("<td>Agent/" + n + "2</td><td>Dana Roe</td><td></td><td>update</td><td>update</td>"), page);
+        assertEquals("Agent/" + n + "1|Carl Moss|Agent/" + n + "2|Dana Roe", rows("SELECT nome_agente, descr_agente FROM agenti_noti"
+                + " WHERE nome_agente LIKE 'Agent/" + n + "%' ORDER BY nome_agente"));
+        assertEquals("Agent/" + n + "1|Carl Moss|AGENTS|Agent/" + n + "2|Dana Roe|AGENTS", rows("SELECT login, real_name, nome_classe"
+                + " FROM arch_users JOIN arch_classes ON classe = id_classe WHERE login LIKE 'Agent/" + n + "%' ORDER BY login"));
+        assertEquals("Agent/" + n + "1|Agent/" + n + "2", rows("SELECT agenti_membri, agenti_spilloff_1 FROM code_possibili"
+                + " WHERE composizione_coda = 'q" + n + "'"));
+        assertTrue(new TestApp.Browser().post("qm_start2.do", "AUTH_logon", "Agent/" + n + "1", "AUTH_password", "4455").body()
+                .contains("class=\"welcome\""));
+        assertTrue(new TestApp.Browser().post("qm_start2.do", "AUTH_logon", "Agent/" + n + "2", "AUTH_password", n + "2").body()
+                .contains("class=\"welcome\""));
+
+        page = new TestApp.Browser().get(wizard).body();
+        assertTrue(page.contains("<td>Agent/" + n + "1</td>") && !page.contains("<td>add</td>"), page);
+    }
+
+    static String rows(String sql) throws Exception {
+        return it.garlevan.app.queuemetrics.xmlrpc.XmlRpcServicesTest.rows(sql);
     }
 
     static String write(Path p, String text) throws Exception {

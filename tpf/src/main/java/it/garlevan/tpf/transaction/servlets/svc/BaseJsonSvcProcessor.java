@@ -1,7 +1,11 @@
 package it.garlevan.tpf.transaction.servlets.svc;
 
+import com.fasterxml.jackson.annotation.JsonAutoDetect;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.introspect.AnnotatedClass;
+import com.fasterxml.jackson.databind.introspect.JacksonAnnotationIntrospector;
+import com.fasterxml.jackson.databind.introspect.VisibilityChecker;
 
 import it.garlevan.tpf.U;
 import it.garlevan.tpf.common.containers.LContext;
@@ -17,6 +21,8 @@ import it.garlevan.tpf.transaction.cs.CryFeatIniter;
 import it.garlevan.tpf.transaction.servlets.auth.HttpCredentials;
 
 import java.io.IOException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.sql.Connection;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -43,6 +49,31 @@ public abstract class BaseJsonSvcProcessor<I> implements TpfProcessorInterface {
 
     private static final Logger logger = LoggerFactory.getLogger(BaseJsonSvcProcessor.class);
     private static final ObjectMapper MAPPER = new ObjectMapper();
+    /**
+     * Writes the replies as MAPPER does, but a reply written in the field style (a class with no
+     * getters and no @JsonAutoDetect of its own, as the JSON replies are) has its fields declared
+     * without "public" (package or protected) written too; classes with getters read as before.
+     */
+    private static final ObjectMapper WRITER = new ObjectMapper().setAnnotationIntrospector(new JacksonAnnotationIntrospector() {
+        @Override
+        public VisibilityChecker<?> findAutoDetectVisibility(AnnotatedClass ac, VisibilityChecker<?> checker) {
+            VisibilityChecker<?> v = super.findAutoDetectVisibility(ac, checker);
+            return ac.hasAnnotation(JsonAutoDetect.class) || hasGetters(ac.getRawType()) ? v
+                    : v.withFieldVisibility(JsonAutoDetect.Visibility.NON_PRIVATE);
+        }
+    });
+
+    private static boolean hasGetters(Class<?> c) {
+        for (; c != null && c != Object.class; c = c.getSuperclass()) {
+            for (Method m : c.getDeclaredMethods()) {
+                if (Modifier.isPublic(m.getModifiers()) && !Modifier.isStatic(m.getModifiers()) && m.getParameterCount() == 0
+                        && m.getReturnType() != void.class && m.getName().matches("(get|is)[A-Z_].*")) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
 
     private ServletContext servletContext;
     private Connection connection;
@@ -101,7 +132,7 @@ public abstract class BaseJsonSvcProcessor<I> implements TpfProcessorInterface {
 
         String json;
         try {
-            json = result == null ? "{}" : MAPPER.writeValueAsString(result);
+            json = result == null ? "{}" : WRITER.writeValueAsString(result);
         } catch (JsonProcessingException e) {
             logger.error("Service {}: cannot write the reply: {}", getClass().getName(), U.stringifyException(e));
             json = "{\"status\":\"ERROR\",\"message\":\"Cannot write the reply as JSON\"}";

@@ -12,8 +12,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * J56 (002it): the queue_log loader's commands over HTTP change and report queue_log; with J15,
- * a PBX action posted as JSON waits in fb_actions until the loader fetches it (checkFb) and
- * reports it done.
+ * a PBX action posted as JSON waits in fb_actions until the loader fetches it (checkFb), as its
+ * "name=value" lines (no empty one for an action with no values), and reports it done.
  */
 class QLoaderTest {
 
@@ -76,14 +76,19 @@ class QLoaderTest {
             assertEquals(200, r.statusCode(), r.body());
             assertTrue(r.body().contains("\"resultStatus\":\"OK\""), r.body());
             assertEquals(599, Api.post("JsonPbxActionsServer.do", agent, "{\"action\":\"dance\"}").statusCode());
+            // an action with no values of its own
+            r = Api.post("JsonPbxActionsServer.do", agent, "{\"action\":\"join\",\"agent\":\"" + agent
+                    + "\",\"extension\":\"SIP/201\",\"queues\":[\"q1\",\"q2\"]}");
+            assertTrue(r.body().contains("\"resultStatus\":\"OK\""), r.body());
 
             String u = Api.user("ql", "WQLOADER");
             String p = "\"partition\":\"" + P + "\",\"token\":\"" + tok + "\"";
             assertEquals("PENDING/0", cmd(u, "{\"commandId\":\"checkHb\"," + p + "}").get("result").asText());
             JsonNode fb = cmd(u, "{\"commandId\":\"checkFb\"," + p + "}").get("actions");
-            assertEquals(1, fb.size());
+            assertEquals(2, fb.size());
             String id = fb.get(0).get("id").asText();
             assertTrue(fb.get(0).get("actions").get(0).asText().contains("PAUSE=LUNCH"), fb.toString());
+            assertTrue(fb.get(1).get("actions").get(0).asText().endsWith("\nqueue=q1|q2"), fb.toString());
             assertEquals("NOACTIONS/0", cmd(u, "{\"commandId\":\"checkHb\"," + p + "}").get("result").asText());
             cmd(u, "{\"commandId\":\"checkFb\"," + p + ",\"results\":[{\"commandId\":\"checkFbResCon\",\"id\":\"" + id
                     + "\",\"resultStatus\":\"OK\"}]}");
