@@ -53,7 +53,8 @@ class AgentPageTest {
         JsonNode s = json(b.get("SvcAgentSettings.do"));
         assertEquals(Q1 + " MAIN true|" + Q2 + " UNKNOWN false", queue(s, Q1) + "|" + queue(s, Q2));
         assertEquals("lunch", s.at("/pausePossibili/0/id").asText());
-        assertEquals("vip", s.at("/outcomesPossibili/0/featureCodes/0/code").asText());
+        // other tests may add feature codes of their own
+        assertTrue(s.at("/outcomesPossibili/0/featureCodes").findValuesAsText("code").contains("vip"), s.toString());
         assertEquals("201 sip-pw", s.at("/phoneSettings/username").asText() + " " + s.at("/phoneSettings/password").asText());
     }
 
