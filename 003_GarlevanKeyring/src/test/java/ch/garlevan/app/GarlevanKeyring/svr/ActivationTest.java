@@ -1,14 +1,10 @@
 package ch.garlevan.app.GarlevanKeyring.svr;
 
 import ch.garlevan.app.GarlevanKeyring.KeyringTestApp;
-import ch.garlevan.app.GarlevanKeyring.shared.dto.LicenceDto;
 import ch.garlevan.app.GarlevanKeyring.shared.dto.QmInstanceDto;
 import ch.garlevan.app.GarlevanKeyring.shared.enums.KeyringSyslogEnum;
-import ch.garlevan.app.GarlevanKeyring.shared.enums.LicenceStatus;
-import ch.garlevan.app.GarlevanKeyring.shared.msg.LicenceDto_PtoeMsg;
 import ch.garlevan.app.GarlevanKeyring.shared.msg.QmCheckQmUrl_Msg;
 import ch.garlevan.app.GarlevanKeyring.shared.msg.QmGenerateNowLic_Msg;
-import ch.garlevan.tpf.gwt.shared.containers.DTO;
 import ch.garlevan.tpf.gwt.shared.containers.dto.SyslogDTO;
 import ch.garlevan.tpf.gwt.shared.exceptions.TpfGwtException;
 import ch.garlevan.tpf.gwt.shared.messages.PtObjectEditorMsg;
@@ -35,14 +31,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.junit.jupiter.api.Assertions.fail;
 
 /**
  * Jobs 5, 6 and 7 against a customer's call-centre app, played here by a small HTTP server that
- * answers QmSetActivationKey as that app does (user robot/secret; it takes keys "FINAL-..."):
- * "Check" reports what the app says or why it refused; "Generate now" and the renewal batch meet
- * the licence server's refusal; the batch activates a generated licence on the app, and its rows
- * show on the syslog page by name.
+ * answers QmSetActivationKey as that app does (user robot/secret; like the app, it verifies no key and
+ * refuses every one): "Check" reports what the app says or why it refused; "Generate now" and the
+ * renewal batch meet the licence server's refusal, and the batch's rows show on the syslog page by name.
  */
 class ActivationTest {
 
@@ -63,7 +57,7 @@ class ActivationTest {
                     keysSeen.add(key);
                 }
                 json = "{\"result\":[[\"Status\",\"OK\"]],\"KeyResults\":[[\"KEY_status\",\""
-                        + (key.isEmpty() || key.startsWith("FINAL-") ? "OK" : "ERR") + "\"],[\"KEY_plexId\",\"PLEX-1\"],"
+                        + (key.isEmpty() ? "OK" : "ERR") + "\"],[\"KEY_plexId\",\"PLEX-1\"],"
                         + "[\"KEY_message\",\"\"],[\"KEY_current_user\",\"QM 10/1\"],[\"KEY_current_appl\",\"QM\"],"
                         + "[\"KEY_current_exp\",\"2030-01-01\"]]}";
             }
@@ -155,39 +149,9 @@ class ActivationTest {
         renew.setHostUrl(qmUrl());
         renew.setAutoRenewEndDate(new Date(System.currentTimeMillis() + 86400000L));
         QmInstancesTest.op(b, PtObjectEditorMsg.Op.COMMIT, renew);
-        QmInstanceDto active = QmInstancesTest.newInstance(b, "Batch activate", 34);
-        active.setHostUrl(qmUrl());
-        active.setAutoRenewEnabled(false);
-        QmInstancesTest.op(b, PtObjectEditorMsg.Op.COMMIT, active);
-        active = QmInstancesTest.find(b, "Batch activate");
-        try (Connection c = KeyringTestApp.db(); Statement st = c.createStatement()) {
-            st.executeUpdate("UPDATE licences SET status = 'GENERATED', final_key = 'FINAL-34',"
-                    + " start_validity = NOW() - INTERVAL 1 DAY, end_validity = NOW() + INTERVAL 1 YEAR"
-                    + " WHERE purchased_key = 'Q34-k-1:QM-34/1/365'");
-            st.executeUpdate("INSERT INTO qm_instance_licences (qm_id, id_licence) SELECT " + active.getQmId()
-                    + ", id_licence FROM licences WHERE purchased_key = 'Q34-k-1:QM-34/1/365'");
-        }
-
         String page = b.get("QmInstanceBatch.jsp?user=admin&pass=admin").body();
-        assertTrue(page.contains("QueueMetrics instances activated:<br>Batch activate<br>"), page);
         assertTrue(page.contains("Licences not generated or QueueMetrics not activated:<br>- for Batch renew<br>"), page);
-        assertTrue(keysSeen.contains("FINAL-34"));
-        try (Connection c = KeyringTestApp.db(); Statement st = c.createStatement();
-             ResultSet rs = st.executeQuery("SELECT status, activatedOn FROM licences WHERE purchased_key = 'Q34-k-1:QM-34/1/365'")) {
-            rs.next();
-            assertEquals("ACTIVATED", rs.getString(1));
-            assertTrue(rs.getTimestamp(2) != null);
-        }
-        // the licence list tells which instance an activated licence went to
-        LicenceDto_PtoeMsg q = new LicenceDto_PtoeMsg();
-        q.count = 1000;
-        q.setFilterByLicenceStatus(LicenceStatus.ACTIVATED);
-        for (DTO d : b.<LicenceDto_PtoeMsg>send(q).get(0).records) {
-            if (((LicenceDto) d).getPurchasedKey().equals("Q34-k-1:QM-34/1/365")) {
-                assertEquals("Batch activate", ((LicenceDto) d).getAssignedTo().getName());
-                return;
-            }
-        }
-        fail("the activated licence is not listed");
+        // no licence was generated, so no key went to the app
+        assertTrue(keysSeen.stream().allMatch(String::isEmpty), keysSeen.toString());
     }
 }
