@@ -9,11 +9,14 @@ import org.eclipse.jetty.annotations.ServletContainerInitializersStarter;
 import org.eclipse.jetty.plus.annotation.ContainerInitializer;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.util.resource.Resource;
+import org.eclipse.jetty.util.resource.ResourceCollection;
 import org.eclipse.jetty.webapp.WebAppContext;
 
 import java.io.IOException;
 import java.net.CookieManager;
 import java.net.URI;
+import java.net.URL;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
@@ -22,7 +25,9 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.Statement;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 /**
  * The call-centre app running in an embedded Jetty on a free local port, on the test database
@@ -55,6 +60,12 @@ public class TestApp {
             Server server = new Server(0);
             WebAppContext ctx = new WebAppContext("src/main/webapp", "/qm");
             ctx.setParentLoaderPriority(true);
+            // the webjars (jQuery, Flot) under /webjars/, as the war serves them from its libraries
+            List<Resource> bases = new ArrayList<>(Collections.singletonList(Resource.newResource("src/main/webapp")));
+            for (URL u : Collections.list(TestApp.class.getClassLoader().getResources("META-INF/resources"))) {
+                bases.add(Resource.newResource(u));
+            }
+            ctx.setBaseResource(new ResourceCollection(bases.toArray(new Resource[0])));
             ctx.setInitParameter("JDBC_URI", JDBC_URI);
             ctx.setAttribute("org.eclipse.jetty.containerInitializers",
                     Collections.singletonList(new ContainerInitializer(new JettyJasperInitializer(), null)));

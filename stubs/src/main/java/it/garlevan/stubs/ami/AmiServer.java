@@ -349,7 +349,7 @@ public class AmiServer implements AutoCloseable {
             if (q == null) {
                 return "Unable to add interface to queue '" + queue + "': No such queue";
             }
-            if (q.containsKey(iface)) {
+            if (q.containsKey(key(q, iface))) {
                 return "Unable to add interface '" + iface + "' to queue '" + queue + "': Already there";
             }
             Member m = new Member(iface, member);
@@ -364,7 +364,7 @@ public class AmiServer implements AutoCloseable {
         Member m;
         synchronized (queues) {
             Map<String, Member> q = queues.get(queue);
-            m = q == null ? null : q.remove(iface);
+            m = q == null ? null : q.remove(key(q, iface));
         }
         if (m == null) {
             return "Unable to remove interface '" + iface + "' from queue '" + queue + "': Not there";
@@ -373,12 +373,22 @@ public class AmiServer implements AutoCloseable {
         return "";
     }
 
+    /** The queue's key for an interface: as Asterisk, interfaces match whatever their case ("sip/1" is "SIP/1"). */
+    private static String key(Map<String, Member> q, String iface) {
+        for (String k : q.keySet()) {
+            if (k.equalsIgnoreCase(iface)) {
+                return k;
+            }
+        }
+        return iface;
+    }
+
     /** Pauses or unpauses the interface on the queue, or on all its queues when queue is "". */
     private String pause(String queue, String iface, boolean paused, String reason) {
         List<Member> found = new ArrayList<>();
         synchronized (queues) {
             for (Map.Entry<String, Map<String, Member>> q : queues.entrySet()) {
-                Member m = q.getValue().get(iface);
+                Member m = q.getValue().get(key(q.getValue(), iface));
                 if (m != null && (queue.isEmpty() || q.getKey().equals(queue))) {
                     m.paused = paused;
                     m.reason = paused ? reason : "";

@@ -2,11 +2,13 @@ package it.garlevan.app.queuemetrics.autenticazione;
 
 import it.garlevan.tpf.common.containers.LContext;
 import it.garlevan.tpf.common.containers.LDecoder;
+import it.garlevan.tpf.common.containers.LTable;
 import it.garlevan.tpf.common.containers.LUser;
 import it.garlevan.tpf.common.exceptions.TechException;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
@@ -17,7 +19,8 @@ import javax.servlet.http.HttpSession;
  * Opens the session: makes sure it holds its three objects, TPF_CONTESTO (LContext),
  * TPF_DECODER (LDecoder) and TPF_USER (LUser, nobody logged on). Objects the session already
  * holds are kept, so a logged-on user stays logged on; while nobody is logged on, the decoder
- * follows the browser's language.
+ * follows the browser's language. The context lists the themes (THEME_themes, column 0 the code): the
+ * folders of img/esbuild that hold a theme.properties file.
  */
 public class start {
 
@@ -30,6 +33,10 @@ public class start {
                                            String acceptLanguageHeader) throws TechException {
         if (!(session.getAttribute("TPF_CONTESTO") instanceof LContext)) {
             session.setAttribute("TPF_CONTESTO", new LContext());
+        }
+        LContext ctx = (LContext) session.getAttribute("TPF_CONTESTO");
+        if (ctx.getLt("THEME_themes").numRows() == 0) {
+            ctx.putLt("THEME_themes", themes(servletContext));
         }
 
         LUser user = session.getAttribute("TPF_USER") instanceof LUser
@@ -47,6 +54,21 @@ public class start {
                 session.setAttribute("TPF_DECODER", new LDecoder(servletContext, lang));
             }
         }
+    }
+
+    static LTable themes(ServletContext servletContext) {
+        LTable lt = new LTable();
+        String folder = servletContext == null ? null : servletContext.getRealPath("/img/esbuild");
+        File[] dirs = folder == null ? null : new File(folder).listFiles();
+        if (dirs != null) {
+            Arrays.sort(dirs);
+            for (File d : dirs) {
+                if (new File(d, "theme.properties").isFile()) {
+                    lt.putS(lt.numRows(), 0, d.getName());
+                }
+            }
+        }
+        return lt;
     }
 
     /**

@@ -46,6 +46,34 @@ public class payrollNotesEngine {
         }
     }
 
+    /**
+     * The notes of one agent (0 date "yyyy-MM-dd", 1 text), by date: those on days of the period
+     * dtInizio..dtFine, or with older those before it (the two flags of the session list).
+     */
+    public LTable notesOf(String agent, String dtInizio, String dtFine, boolean older, Connection conn)
+            throws TechException {
+        String sql = older ? "SELECT note_date, note_text FROM prl_notes WHERE agent = ? AND note_date < ? ORDER BY note_date, id"
+                : "SELECT note_date, note_text FROM prl_notes WHERE agent = ? AND note_date BETWEEN ? AND ? ORDER BY note_date, id";
+        LTable lt = new LTable();
+        try (PreparedStatement ps = conn.prepareStatement(sql)) {
+            ps.setString(1, agent);
+            ps.setString(2, day(dtInizio));
+            if (!older) {
+                ps.setString(3, day(dtFine));
+            }
+            try (ResultSet rs = ps.executeQuery()) {
+                while (rs.next()) {
+                    int r = lt.numRows();
+                    lt.putS(r, 0, rs.getString(1));
+                    lt.putS(r, 1, rs.getString(2));
+                }
+            }
+        } catch (SQLException e) {
+            throw new TechException("Cannot read the payroll notes: " + e.getMessage());
+        }
+        return lt;
+    }
+
     private static String day(String dt) {
         String s = dt == null ? "" : dt.trim();
         return s.length() >= 10 ? s.substring(0, 10) : "1970-01-01";

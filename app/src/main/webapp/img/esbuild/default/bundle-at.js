@@ -1,0 +1,1 @@
+// The script of AssetManager.atBundle. No page of the tree loads it.
