@@ -5,12 +5,6 @@
      from CODA_dtInizio_date/_time, CODA_dtFine_date/_time, filled with the period of the current query). A query
      opened for editing fills the form; the second button runs it as a stored report (qm_mostra_coda, the report
      CODA_qmreport), which a query without dates needs. --%>
-<script>
-function startTransaction(verb, par) { location.href = verb + '.do?' + encodeURIComponent(par); }
-function modalDeleteLink(id, name) { if (confirm(name)) { location.href = 'deleteQuery.do?' + id; } }
-function modalDeleteLinkWallboard(id, name) { if (confirm(name)) { fetch('Rt3DeleteWallboard.do', {method: 'POST',
-    body: new URLSearchParams({parameters: JSON.stringify({wallboardId: '' + id})})}).then(function () { location.href = 'renderSavedQueries.do'; }); } }
-</script>
 <div class="savedq-list"><%= ctx.getS("SAVEDQ_html_frontpage") %></div>
 <%! static String sel(String v, String cur) { return v.equals(cur) ? " selected" : ""; }
     static String part(String dt, int i) { String[] p = dt.trim().split(" "); return p.length == 2 ? p[i] : ""; } %>

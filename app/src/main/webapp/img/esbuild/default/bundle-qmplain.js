@@ -37,3 +37,10 @@ window.openNoteDetailsDialog = function (agent, older) {
         .then(function (r) { return r.text(); })
         .then(function (html) { body.innerHTML = html; });
 };
+
+// Links of the server-built pages (QmHtmlGenerator, GarlevanHtml, the saved-query list): run a verb with
+// its parameter; delete a saved query or a wallboard after the user confirms.
+window.startTransaction = function (verb, par) { location.href = verb + '.do?' + encodeURIComponent(par); };
+window.modalDeleteLink = function (id, name) { if (confirm(name)) { location.href = 'deleteQuery.do?' + id; } };
+window.modalDeleteLinkWallboard = function (id, name) { if (confirm(name)) { fetch('Rt3DeleteWallboard.do', {method: 'POST',
+    body: new URLSearchParams({parameters: JSON.stringify({wallboardId: '' + id})})}).then(function () { location.href = 'renderSavedQueries.do'; }); } };

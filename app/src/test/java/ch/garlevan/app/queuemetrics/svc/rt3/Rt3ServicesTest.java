@@ -80,7 +80,8 @@ class Rt3ServicesTest {
         assertTrue(list(br).contains(id2 + " " + name + " (2)"));
 
         String savedQueries = br.get("renderSavedQueries.do").body();
-        assertTrue(savedQueries.contains("modalDeleteLinkWallboard(" + id + ", ") && savedQueries.contains("function modalDeleteLinkWallboard("));
+        assertTrue(savedQueries.contains("modalDeleteLinkWallboard(" + id + ", "), savedQueries);
+        assertTrue(br.get("img/esbuild/default/bundle-qmplain.js").body().contains("window.modalDeleteLinkWallboard = "));
         assertTrue(br.get("qm_realtime3_load_fromhome.do?" + id).body().contains("data-wallboard=\"" + id + "\""));
 
         for (int w : new int[]{id, id2}) {
