@@ -138,7 +138,10 @@
     };
 
     // DetailsDO (blocks AfpCallsOK/KO/IVR): the filtered call list of a popup (popupOK, popupKO,
-    // popupIVR) and recipe, as the app's qm_filtered_popup renders it, shown in the block's div
+    // popupIVR) and recipe, as the app's qm_filtered_popup renders it, shown in the block's div.
+    // The blocks of a page ask one after the other: the verb's input and reply pass through the
+    // session's context, which the requests of one session share.
+    var afpQueue = Promise.resolve();
     function AjaxFilteredPopup() {
         this.webHere = '';
         this.popup = '';
@@ -149,11 +152,13 @@
         this.load(this.recipe);
     };
     AjaxFilteredPopup.prototype.load = function (recipe) {
-        var div = document.getElementById(this.divId), w = this.webHere;
-        fetch((w && w.slice(-1) != '/' ? w + '/' : w) + 'qm_filtered_popup.do',
-            {method: 'POST', body: new URLSearchParams({AFP_popup: this.popup, AFP_recipe: recipe})})
-            .then(function (r) { return r.ok ? r.text() : Promise.reject(new Error(r.status + ' ' + r.statusText)); })
-            .then(function (html) { div.innerHTML = html; }, function (e) { div.textContent = e.message; });
+        var div = document.getElementById(this.divId), w = this.webHere, popup = this.popup;
+        afpQueue = afpQueue.then(function () {
+            return fetch((w && w.slice(-1) != '/' ? w + '/' : w) + 'qm_filtered_popup.do',
+                {method: 'POST', body: new URLSearchParams({AFP_popup: popup, AFP_recipe: recipe})})
+                .then(function (r) { return r.ok ? r.text() : Promise.reject(new Error(r.status + ' ' + r.statusText)); })
+                .then(function (html) { div.innerHTML = html; }, function (e) { div.textContent = e.message; });
+        });
     };
     window.AjaxFilteredPopup = AjaxFilteredPopup;
 })();
