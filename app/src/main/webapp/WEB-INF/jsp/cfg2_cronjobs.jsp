@@ -1,7 +1,8 @@
 <%--
   The scheduled jobs editor (ptCronjobs): the list is the paged editors' page; the form of a job
   posts TABCRONJOBS_* to qm_cfg2_cronjobs_edit.do?S: the job (job_name, from DATI_cronjobs_jobs),
-  whether it recurs, its time of day (hour_fixed) or interval (hour_every), the days of the week
+  whether it recurs, its time of day (hour_fixed) or interval (hour_every; each keeps the record's own
+  value when the list lacks it), the days of the week
   and of the month (none chosen: every day), enabled, the user it runs as; then its last runs
   (CronjobsHelper.getLastRuns: the audit log's "#rule id", job and outcome, as SysLog writes them).
 --%>
@@ -21,6 +22,14 @@
         }
         return sb.append("</select>").toString();
     }
+
+    /** The hours' select; the record's own hour, when the list lacks it, stays as an option of its own. */
+    static String hours(HtmlGenerator h, LContext c, String name, LTable t) {
+        String cur = c.getS(name).trim();
+        String s = h.combo(name, true, "", t, 1, 0, "");
+        return cur.isEmpty() || t.getColumnS(1).contains(cur) ? s
+                : s.replace("</SELECT>", "<OPTION VALUE=\"" + Str.safeHtml(cur) + "\" SELECTED>#" + Str.safeHtml(cur) + "</OPTION></SELECT>");
+    }
 %>
 <%
     HtmlGenerator h = new HtmlGenerator(ctx, dec);
@@ -35,8 +44,8 @@
 <tr><td>Job</td><td><%= h.combo("TABCRONJOBS_job_name", true, "", ctx.getLt("DATI_cronjobs_jobs"), 1, 0, "") %></td></tr>
 <tr><td>Recurring</td><td><select name="TABCRONJOBS_is_recurring"><option value="0">No</option>
   <option value="1"<%= ctx.getS("TABCRONJOBS_is_recurring").equals("1") ? " selected" : "" %>>Yes</option></select></td></tr>
-<tr><td>At (not recurring)</td><td><%= h.combo("TABCRONJOBS_hour_fixed", true, "", ctx.getLt("DATI_cronjobs_hours"), 1, 0, "") %></td></tr>
-<tr><td>Every (recurring)</td><td><%= h.combo("TABCRONJOBS_hour_every", true, "", ctx.getLt("DATI_cronjobs_every"), 1, 0, "") %></td></tr>
+<tr><td>At (not recurring)</td><td><%= hours(h, ctx, "TABCRONJOBS_hour_fixed", ctx.getLt("DATI_cronjobs_hours")) %></td></tr>
+<tr><td>Every (recurring)</td><td><%= hours(h, ctx, "TABCRONJOBS_hour_every", ctx.getLt("DATI_cronjobs_every")) %></td></tr>
 <tr><td>Days of the week</td><td><%= multi(ctx, "TABCRONJOBS_dow", ctx.getLt("DATI_cronjobs_dow"), 0, 1) %></td></tr>
 <tr><td>Days of the month</td><td><%= multi(ctx, "TABCRONJOBS_dom", ctx.getLt("DATI_cronjobs_dom"), 0, 1) %></td></tr>
 <tr><td>Enabled</td><td><select name="TABCRONJOBS_enabled"><option value="1">Yes</option>

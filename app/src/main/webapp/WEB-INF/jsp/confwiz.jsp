@@ -2,11 +2,11 @@
 <%@ include file="dbtest_inc_table.jsp" %>
 <%-- J12 configuration wizard, last step: the agents (CONFWIZ_agents) and queues (CONFWIZ_queues) the
      sources hold, each to be added or updated; the form confirms them (ConfWizardConfirm), whose
-     outcome comes as the request attributes CONFWIZ_result and CONFWIZ_errors. --%>
+     outcome comes as the request attributes CONFWIZ_result and CONFWIZ_errors (UNREAD: a file can't be read). --%>
 <% if ("OK".equals(request.getAttribute("CONFWIZ_result"))) { %>
 <p id="confwiz_result"><%= Str.safeHtml(dec.k("confwiz_done")) %></p>
 <% } else if (request.getAttribute("CONFWIZ_result") != null) { %>
-<p id="confwiz_result"><%= Str.safeHtml(dec.k("confwiz_errors")) %></p>
+<p id="confwiz_result"><%= Str.safeHtml(dec.k("UNREAD".equals(request.getAttribute("CONFWIZ_result")) ? "confwiz_unread" : "confwiz_errors")) %></p>
 <%= dbtestTable("confwiz_errors", (LTable) request.getAttribute("CONFWIZ_errors"), "Item", "Reason") %>
 <% } %>
 <h2><%= Str.safeHtml(dec.k("confwiz_agents")) %></h2>

@@ -15,14 +15,17 @@
         {"qm_cfg2_amo_lists_list", "Numbers", "qm_cfg2_amo_numbers_list"},
         {"qm_cfg2_qa_forms_list", "Layout", "mostraPaginaQAFormsItems"},
     };
-    /** the lists of editors that have no form (the AMO campaigns are the queues with AMO on) */
-    static final java.util.List<String> LIST_ONLY = java.util.Arrays.asList("qm_cfg2_amo_campaigns_list");
+    /** the lists of editors that have no form (the AMO campaigns are the queues with AMO on), and their menu label */
+    static final String[][] LIST_ONLY = {{"qm_cfg2_amo_campaigns_list", "hdr_amo"}};
     /** field, the editor's table in the context, value column, label columns */
     static final String[][] SELECTS = {
         {"TABUSERS_classe", "ADM2_CLASSI_carica_combo_ricerca", "0", "1"},
         {"TABAGENTI_NOTI_location", "DATI_locations_agenti", "0", "1"},
         {"TABAGENTI_NOTI_group_by", "DATI_agentgroups_agenti", "0", "1"},
         {"TABAGENTI_NOTI_supervised_by", "DATI_supervisors", "0", "1 2"},
+        {"TABCUSTOM_BLOCKS_block_provider", "DATI_customblocks_providers", "0", "1"},
+        {"TABCUSTOM_BLOCKS_graph_provider", "DATI_customblocks_graph_providers", "0", "1"},
+        {"TABCALL_FEATURES_isGoal", "TABCALL_FEATURES_goalyesno", "0", "1"},
     };
     /** field of keys, the catalogue (JSON as SecKeyConfigParser gives it), the classes' keys (JSON), the class field */
     static final String[][] KEY_LISTS = {{"TABUSERS_chiavi_utente", "TABUSERS_keyConfig", "TABUSERS_keyClasses", "TABUSERS_classe"}};
@@ -109,7 +112,10 @@
     }
 %>
 <%
-    request.setAttribute("title", ((it.garlevan.tpf.common.containers.LContext) session.getAttribute("TPF_CONTESTO")).getS("PT_TABLE"));
+    it.garlevan.tpf.common.containers.LContext ptC = (it.garlevan.tpf.common.containers.LContext) session.getAttribute("TPF_CONTESTO");
+    String[] listOnlyRow = find(LIST_ONLY, ptC.getS("PT_VERB_LIST"));
+    request.setAttribute("title", listOnlyRow == null ? ptC.getS("PT_TABLE")
+            : ((it.garlevan.tpf.common.containers.LDecoder) session.getAttribute("TPF_DECODER")).k(listOnlyRow[1]));
 %>
 <%@ include file="inc_head.jsp" %>
 <%
@@ -118,7 +124,7 @@
     String vEdit = Str.safeHtml(oC.getS("PT_VERB_EDIT")) + ".do";
     String msg = oC.getS("PT_MESSAGE");
     String[] rowLink = find(ROW_LINKS, oC.getS("PT_VERB_LIST"));
-    boolean listOnly = LIST_ONLY.contains(oC.getS("PT_VERB_LIST"));
+    boolean listOnly = listOnlyRow != null;
 %>
 <% if (msg.equals("saved")) { %><p class="pt-message">The record was saved.</p><% } %>
 <% if (msg.equals("deleted")) { %><p class="pt-message">The record was deleted.</p><% } %>

@@ -74,7 +74,9 @@
             l.appendChild(s);
             box.appendChild(l);
         });
-        fill($('ag-pausecode'), settings.pausePossibili, p => p.id, p => p.nome);
+        // a pause without a code is offered unless one is required (default.pausecoderequired)
+        fill($('ag-pausecode'), (env.cfg_pauseCodeReqd ? [] : [{id: '', nome: t('art_pausecode_none')}]).concat(settings.pausePossibili),
+            p => p.id, p => p.nome);
         fill($('ag-dialq'), settings.codePossibili, q => q.id, q => q.nome);
         fill($('ag-outcome'), settings.outcomesPossibili, o => o.code, o => o.description);
         const features = new Map();
@@ -145,7 +147,8 @@
     const base = () => ({a: agent(), x: ext(), s: env.agent_server});
     $('ag-join').addEventListener('click', act(() => svc('SvcDoLogin', Object.assign(base(), {qj: JSON.stringify(checkedQueues())}))));
     $('ag-leave').addEventListener('click', act(() => svc('SvcDoLogin', Object.assign(base(), {ql: JSON.stringify(checkedQueues())}))));
-    $('ag-pause').addEventListener('click', act(() => svc('SvcDoPause', Object.assign(base(), {pc: '1', p: $('ag-pausecode').value}))));
+    $('ag-pause').addEventListener('click', act(() => env.cfg_pauseCodeReqd && !$('ag-pausecode').value
+        ? Promise.reject(new Error(t('art_pausecode_required'))) : svc('SvcDoPause', Object.assign(base(), {pc: '1', p: $('ag-pausecode').value}))));
     $('ag-unpause').addEventListener('click', act(() => svc('SvcDoPause', Object.assign(base(), {pc: '0'}))));
     $('ag-dial').addEventListener('click', act(() => svc('SvcDoAgentDialout',
         {x: ext(), q: $('ag-dialq').value, n: $('ag-number').value.trim(), s: env.agent_server})));

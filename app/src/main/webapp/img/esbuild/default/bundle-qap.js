@@ -90,7 +90,9 @@
             l.append(c, ' ' + q.nome + ' ', s);
             box.appendChild(l);
         });
-        fill($('ag-pausecode'), settings.pausePossibili, p => p.id, p => p.nome);
+        // a pause without a code is offered unless one is required (default.pausecoderequired)
+        fill($('ag-pausecode'), (cfg.cfg_pauseCodeReqd ? [] : [{id: '', nome: t('art_pausecode_none')}]).concat(settings.pausePossibili),
+            p => p.id, p => p.nome);
         fill($('ag-dialq'), settings.codePossibili, q => q.id, q => q.nome);
         fill($('ag-outcome'), settings.outcomesPossibili, o => o.code, o => o.description);
         const features = new Map();
@@ -172,6 +174,7 @@
         const r = await call('QAPLoadCase', {external_ref: $('qap-caseref').value.trim()});
         const c = r.c || {};
         $('qap-casebox').textContent = [c.title, c.clientName, c.contact, c.email, c.notes].filter(Boolean).join(' · ');
+        return r.c ? undefined : t('qap_case_unknown');
     }
 
     const pbx = (action, more) => call('PlatformAction', Object.assign({action, agentCode: agent(), agentExtension: ext(),
@@ -180,7 +183,7 @@
     async function reserve() {
         const mine = (state ? state.queuesLoggedOn : []).map(lc);
         const amoOn = amoQueues().filter(q => mine.includes(lc(q.id)));
-        const r = await call('ReserveAMOCall', {currentAmoQueues: (amoOn.length ? amoOn : amoQueues()).map(q => q.id)});
+        const r = await call('ReserveAMOCall', {currentAmoQueues: amoOn.map(q => q.id)});
         amo = r.callMatched === 'NUMBER_RESERVED' ? r : null;
         $('qap-amonumber').textContent = t('qap_amo_' + r.callMatched) + (amo ? ': ' + r.number + ' - ' + r.listName + ' ('
             + r.queueName + ') ' + Object.entries(r.attributes || {}).map(([k, v]) => k + '=' + v).join(' ') : '');
@@ -204,7 +207,8 @@
 
     $('ag-join').addEventListener('click', act(() => pbx('join')));
     $('ag-leave').addEventListener('click', act(() => pbx('remove')));
-    $('ag-pause').addEventListener('click', act(() => pbx('pause', {pause: $('ag-pausecode').value})));
+    $('ag-pause').addEventListener('click', act(() => cfg.cfg_pauseCodeReqd && !$('ag-pausecode').value
+        ? Promise.reject(new Error(t('art_pausecode_required'))) : pbx('pause', {pause: $('ag-pausecode').value})));
     $('ag-unpause').addEventListener('click', act(() => pbx('unpause')));
     $('ag-dial').addEventListener('click', act(() => call('QAPAgentDialout',
         {extension: ext(), queue: $('ag-dialq').value, number: $('ag-number').value.trim(), server: cfg.agent_server})));

@@ -344,7 +344,9 @@ public class SynchronizerHandler implements TpfProcessorInterface {
             case STEP_READER_SELECTION:
                 isAResultPage = true;
                 stepOk = ValidateSource();
-                setupActions();
+                if (stepOk) {
+                    setupActions();
+                }
                 if (stepOk) {
                     oC.putS("SYS_DESTINAZIONE", "configuration");
                 }else{
@@ -953,8 +955,13 @@ public class SynchronizerHandler implements TpfProcessorInterface {
             ((TestReader) this.reader).setup(this.connection, this.props);
         }
 
-        // get data from reader
-        this.configuration = this.reader.read();
+        // get data from reader; a file that can't be read gives nothing, and the error page says why
+        try {
+            this.configuration = this.reader.read();
+        } catch (IllegalArgumentException e) {
+            this.request.setAttribute("SYNC_readError", e.getMessage());
+            this.configuration = SConfiguration.builder();
+        }
 
         // fill agent and queue names
         populateAgentAndQueueNames(this.configuration);

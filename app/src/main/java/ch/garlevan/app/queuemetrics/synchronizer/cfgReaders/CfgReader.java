@@ -19,7 +19,7 @@ public interface CfgReader {
     /**
      * The configuration the source holds: agents and queues in one tenant "" (as the database's,
      * see DbReader). A source that can't be read gives an empty configuration (the reason is
-     * logged).
+     * logged); a file named that can't be read is an IllegalArgumentException (LocalFileReader).
      */
     SConfiguration read();
 

@@ -13,12 +13,14 @@ import it.garlevan.app.queuemetrics.configurazione.configurationwizard.AgentInfo
 import it.garlevan.tpf.U;
 import it.garlevan.tpf.common.containers.LProperties;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Reads the Asterisk files "file:agents.conf,queues.conf,users.conf" (a file not given is
- * "empty"): the agents of agents.conf ("agent => code,password,name") and the users of users.conf
+ * "empty"; a file given that can't be read is an error, not an empty list): the agents of agents.conf ("agent => code,password,name") and the users of users.conf
  * that have an agent, as Agent/&lt;code&gt;; the queues of queues.conf (each section but
  * [general]) with their members ("member => interface,penalty,...").
  */
@@ -46,8 +48,13 @@ public class LocalFileReader implements CfgReader {
         return s.equals("empty") ? "" : s;
     }
 
+    /**
+     * @throws IllegalArgumentException when the file named (not "" or "empty") can't be read
+     */
     @Override
     public SConfiguration read() {
+        assertReadable(agentsFile);
+        assertReadable(usersFile);
         SConfiguration cfg = SConfiguration.builder();
         STenant t = STenant.builder("");
         AgentInfoLocalFile ai = new AgentInfoLocalFile();
@@ -75,8 +82,24 @@ public class LocalFileReader implements CfgReader {
         return cfg;
     }
 
-    /** The queues of a queues.conf, with their members; none when it can't be read. */
+    /**
+     * Throws when a file is named (not "" or "empty") that can't be read.
+     *
+     * @throws IllegalArgumentException naming the file
+     */
+    public static void assertReadable(String path) {
+        if (!path.isEmpty() && !path.equals("empty") && !(Files.isRegularFile(Paths.get(path)) && Files.isReadable(Paths.get(path)))) {
+            throw new IllegalArgumentException("Cannot read the file " + path);
+        }
+    }
+
+    /**
+     * The queues of a queues.conf, with their members; none when no file is named.
+     *
+     * @throws IllegalArgumentException when the file named can't be read
+     */
     public static List<SQueue> readQueues(String path, String charEnc) {
+        assertReadable(path);
         List<SQueue> l = new ArrayList<>();
         ConfFileParser p = new ConfFileParser(charEnc);
         if (path.isEmpty() || p.ReadSource(path) == 0) {

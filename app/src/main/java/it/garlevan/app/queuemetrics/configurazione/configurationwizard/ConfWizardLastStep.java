@@ -35,7 +35,8 @@ import javax.servlet.http.HttpServletRequest;
  * user: it proposes the agents and the queues that the sources of CONFWIZ_Parsers hold
  * ("file": CONFWIZ_fileAgents, CONFWIZ_fileUsers, CONFWIZ_fileQueues; "qlog": the queue_log file
  * CONFWIZ_queueLog; "dbqlog": the queue_log table; several separated by "," or "|"), each marked
- * as to be added or updated, as an agent and as a user, by what the database holds already.
+ * as to be added or updated, as an agent and as a user, by what the database holds already. A
+ * file named that can't be read ("empty" names none) proposes nothing: the page says so.
  * <p>
  * Context: CONFWIZ_agents (0 code, 1 name, 2 source, 3 "add"/"update" as agent, 4 "add"/"update"
  * as user) and CONFWIZ_queues (0 composition, 1 name, 2 members "|", 3 "add"/"update"); the
@@ -60,6 +61,14 @@ public class ConfWizardLastStep implements TpfProcessorInterface {
             AgentsInfoBase src;
             SConfiguration cfg;
             if (parser.equals("file")) {
+                try {
+                    LocalFileReader.assertReadable(ctx.getS("CONFWIZ_fileAgents"));
+                    LocalFileReader.assertReadable(ctx.getS("CONFWIZ_fileUsers"));
+                    LocalFileReader.assertReadable(ctx.getS("CONFWIZ_fileQueues"));
+                } catch (IllegalArgumentException e) {
+                    unreadable(req, ctx, e.getMessage());
+                    return;
+                }
                 src = new AgentInfoLocalFile();
                 src.setConfiguration(props);
                 src.ReadInfo(ctx.getS("CONFWIZ_fileAgents") + "," + ctx.getS("CONFWIZ_fileUsers"));
@@ -135,6 +144,22 @@ public class ConfWizardLastStep implements TpfProcessorInterface {
         ctx.putLt("CONFWIZ_queues", ltq);
         ctx.put(ConfWizardConfirm.AGENTS, proposed);
         ctx.put(ConfWizardConfirm.QUEUES, new ArrayList<>(queues.values()));
+    }
+
+    /**
+     * A file of the sources can't be read: nothing is proposed, the page says why (CONFWIZ_result
+     * "UNREAD", CONFWIZ_errors).
+     */
+    private static void unreadable(HttpServletRequest req, LContext ctx, String why) {
+        LTable lt = new LTable();
+        lt.putS(0, 0, "file");
+        lt.putS(0, 1, why);
+        req.setAttribute("CONFWIZ_result", "UNREAD");
+        req.setAttribute("CONFWIZ_errors", lt);
+        ctx.putLt("CONFWIZ_agents", new LTable());
+        ctx.putLt("CONFWIZ_queues", new LTable());
+        ctx.remove(ConfWizardConfirm.AGENTS);
+        ctx.remove(ConfWizardConfirm.QUEUES);
     }
 
     /** The optilock of the row found, -1 when there is none. */

@@ -136,6 +136,17 @@ class AmoTest {
         }
     }
 
+    /** The QAP page sends the agent's own AMO queues: on none, no number is reserved, though a campaign has one due. */
+    @Test
+    void anAgentOnNoAmoQueueReservesNothing() throws Exception {
+        int list = list(amoQueue("noq"), "noq", "5556001");
+        TestApp.Browser b = PbxStandIn.agent("222");
+        assertEquals("[]", call(b, "QAPInitialAgentState", "{}").at("/agentState/queuesLoggedOn").toString());
+        assertEquals("TERMINATED", call(b, "ReserveAMOCall", "{\"currentAmoQueues\":[]}").get("callMatched").asText());
+        assertEquals("todo", sqlS("SELECT state FROM amo_numbers WHERE amo_list_id = ?", list));
+        assertTrue(b.get("img/esbuild/default/bundle-qap.js").body().contains("{currentAmoQueues: amoOn.map(q => q.id)}"));
+    }
+
     private static int amoQueue(String name) throws Exception {
         sql("INSERT INTO code_possibili (nome_coda, composizione_coda, amo_enabled, amo_stepping) VALUES (?, ?, 1, 'exp')", name, name);
         return Integer.parseInt(sqlS("SELECT id_coda FROM code_possibili WHERE composizione_coda = ?", name));

@@ -149,6 +149,15 @@ class QapPageTest {
         assertEquals("done", sqlS("SELECT notes FROM qm_tasks WHERE task_id = ?", task));
     }
 
+    @Test
+    void anUnknownCaseIsNamedAsSuch() throws Exception {
+        TestApp.Browser b = PbxStandIn.agent("215");
+        assertEquals("OK null", call(b, "QAPLoadCase", "{\"external_ref\":\"C-none\"}").get("status").asText() + " "
+                + call(b, "QAPLoadCase", "{\"external_ref\":\"C-none\"}").get("c"));
+        assertTrue(b.get("TpfLoadPageQAP.do").body().contains("qap_case_unknown&quot; : &quot;There is no such case.&quot;"));
+        assertTrue(b.get("img/esbuild/default/bundle-qap.js").body().contains("return r.c ? undefined : t('qap_case_unknown');"));
+    }
+
     static JsonNode call(TestApp.Browser b, String service, String parameters) throws Exception {
         HttpResponse<String> r = b.post(service + ".do", "parameters", parameters);
         assertEquals(200, r.statusCode(), r.body());

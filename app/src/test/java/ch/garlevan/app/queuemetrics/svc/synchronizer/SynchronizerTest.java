@@ -211,6 +211,23 @@ class SynchronizerTest {
         assertEquals("All:: sales:Agent/101:Agent/102 support:Agent/102: Team:Agent/998:", queuesInDb());
     }
 
+    /** A mistyped agents.conf is an error of the service and of the wizard: no agent is proposed for deletion. */
+    @Test
+    void aFileThatCantBeReadIsAnErrorNotAnEmptySource() throws Exception {
+        TestApp.Browser b = admin();
+        databaseWithOneOfThemAndStaleOnes();
+        String[] files = confFiles().substring(5).split(",");
+        String typo = files[0] + "x";
+        HttpResponse<String> r = b.post("SyncReadConfigurationInSessionSvc.do", "sourceInput", "{\"sourceType\":\"SOURCETYPE_FILE\","
+                + "\"source\":" + M.writeValueAsString("file:" + typo + "," + files[1] + ",empty") + "}");
+        assertTrue(r.statusCode() == 500 && r.body().contains("\"message\":\"Cannot read the file " + typo), r.body());
+        String page = b.post("SynchronizerHandler.do?StepID_1", "SYNC_readerType", "0", "SYNC_fileAgents", typo, "SYNC_fileQueues",
+                files[1], "SYNC_fileUsers", "", "SYNC_check_1", "1", "SYNC_check_2", "1", "SYNC_check_3", "0", "SYNC_check_4", "0").body();
+        assertTrue(page.contains("<p class=\"error\" id=\"sync_read_error\">Cannot read the file " + typo + "</p>"), page);
+        page = b.get("SynchronizerHandler.do?StepID_2").body();
+        assertTrue(!page.contains("Delete agent"), page);
+    }
+
     @Test
     void unknownSourceAndEmptySelectionAreRefused() throws Exception {
         TestApp.Browser b = admin();

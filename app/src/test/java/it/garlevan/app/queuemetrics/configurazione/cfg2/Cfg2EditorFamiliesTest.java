@@ -58,6 +58,35 @@ class Cfg2EditorFamiliesTest {
                 "description", "changed", "bc" + U, "description", "about %s", "block_id", "blk%s", "source_body", "select * from AgentsDO.x");
     }
 
+    /** The lists an editor prepares for its fields are selects of the codes it reads; the code chosen is stored and shown again. */
+    @Test
+    void fieldsOfTheEditorsListsAreSelects() throws Exception {
+        EditorCycle cb = new EditorCycle("customblocks", "TABCUSTOM_BLOCKS", "custom_blocks", "id", "title");
+        String page = cb.b.get(cb.edit("")).body();
+        assertTrue(page.contains("<select name=\"TABCUSTOM_BLOCKS_block_provider\"><option value=\"VIEW\">")
+                && page.contains("<select name=\"TABCUSTOM_BLOCKS_graph_provider\"><option value=\"NONE\">"), page);
+        int id = cb.create("bs" + U, "description", "about", "block_id", "bs" + U, "source_body", "select * from AgentsDO.x",
+                "block_provider", "VIEW", "graph_provider", "REACT");
+        assertTrue(cb.b.get(cb.edit("" + id)).body().contains("<option value=\"REACT\" selected>"));
+
+        EditorCycle f = new EditorCycle("features", "TABCALL_FEATURES", "call_features", "feat_id", "feat_code");
+        assertTrue(f.b.get(f.edit("")).body().contains("<select name=\"TABCALL_FEATURES_isGoal\"><option value=\"1\">Yes</option>"));
+        id = f.create("fs" + U, "feat_descr", "d", "isGoal", "0");
+        assertTrue(f.b.get(f.edit("" + id)).body().contains("<option value=\"0\" selected>No</option>"));
+
+        assertTrue(f.b.get("qm_3p_export_edit.do").body().contains("<SELECT NAME=\"TABEXPORT_JOBS_job_handler\""));
+        f.b.post("qm_3p_export_edit.do?S", "TABEXPORT_JOBS_job_name", "xs" + U, "TABEXPORT_JOBS_job_handler", "2", "TABEXPORT_JOBS_folder", "/tmp");
+        assertEquals("REACT 0 2", sqlS("SELECT CONCAT_WS(' ', (SELECT graph_provider FROM custom_blocks WHERE title = ?),"
+                + " (SELECT isGoal FROM call_features WHERE feat_code = ?), (SELECT job_handler FROM export_jobs WHERE job_name = ?))",
+                "bs" + U, "fs" + U, "xs" + U));
+    }
+
+    @Test
+    void theAmoCampaignsListIsTitledByItsMenuLabel() throws Exception {
+        String page = CronAndExportEditorsTest.admin().get("qm_cfg2_amo_campaigns_list.do").body();
+        assertTrue(page.contains("<h1>Outbound campaigns</h1>") && !page.contains("qm_cases"), page);
+    }
+
     @Test
     void knownNumbersAreKeptByTheirDigits() throws Exception {
         EditorCycle e = new EditorCycle("known_numbers", "TABKNOWN_NUMBERS", "known_numbers", "number_id", "number");

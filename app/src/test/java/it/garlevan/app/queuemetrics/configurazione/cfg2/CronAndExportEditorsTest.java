@@ -96,6 +96,23 @@ public class CronAndExportEditorsTest {
         assertEquals(1, sqlInt("SELECT COUNT(*) FROM cron_jobs WHERE cron_id = " + job + " AND hour = '081500' AND description = ?", "Json2" + U));
     }
 
+    /** An hour off the page's 5-minute list, saved through the JSON API, stays selected and is posted again by the page. */
+    @Test
+    void aPageSaveKeepsAnHourOffTheList() throws Exception {
+        int job = job("Odd" + U);
+        new TestApp.Browser().post("jsonEditorMasterController.do", "AUTH_logon", "admin", "AUTH_password", "admin",
+                "transactor", "cronJob", "mode", "save", "id", "" + job, "record", "{\"hour\":\"081730\"}");
+        TestApp.Browser b = admin();
+        String page = b.get("qm_cfg2_cronjobs_edit.do?" + job).body();
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("VALUE=\"(\\d+)\" SELECTED")
+                .matcher(page.substring(page.indexOf("NAME=\"TABCRONJOBS_hour_fixed\""), page.indexOf("NAME=\"TABCRONJOBS_hour_every\"")));
+        assertTrue(m.find(), page);
+        assertEquals("081730", m.group(1));
+        assertTrue(b.post("qm_cfg2_cronjobs_edit.do?S", "TABCRONJOBS_description", "Odd2" + U, "TABCRONJOBS_hour_fixed", m.group(1))
+                .body().contains("The record was saved"));
+        assertEquals(1, sqlInt("SELECT COUNT(*) FROM cron_jobs WHERE cron_id = " + job + " AND hour = '081730' AND description = ?", "Odd2" + U));
+    }
+
     /** A daily job at 07:30 exporting a new report; its id. */
     private static int job(String name) throws Exception {
         int report = report(name, "YESTERDAY");

@@ -83,6 +83,20 @@ class ConfWizardInAutoModeTest {
         assertTrue(page.contains("<td>Agent/" + n + "1</td>") && !page.contains("<td>add</td>"), page);
     }
 
+    @Test
+    void aFileThatCantBeReadProposesNothingAndSaysSo() throws Exception {
+        Path d = Files.createTempDirectory("confwiz");
+        String queues = write(d.resolve("queues.conf"), "[general]\n[wq9]\nmember => Agent/wz209,0\n");
+        String users = write(d.resolve("users.conf"), "[general]\n");
+        TestApp.Browser b = new TestApp.Browser();
+        String page = b.get("ConfWizardInAutoMode.do?user=admin&pass=admin&stype=file&agents=" + d.resolve("agent.conf")
+                + "&users=" + users + "&queues=" + queues).body();
+        assertTrue(page.contains("A file of the sources could not be read, so nothing is proposed:")
+                && page.contains("<td>file</td><td>Cannot read the file " + d.resolve("agent.conf") + "</td>")
+                && !page.contains("wq9") && !page.contains("ConfWizardConfirm.do"), page);
+        assertTrue(b.post("ConfWizardConfirm.do").body().contains("There is nothing to confirm"));
+    }
+
     static String rows(String sql) throws Exception {
         return it.garlevan.app.queuemetrics.xmlrpc.XmlRpcServicesTest.rows(sql);
     }

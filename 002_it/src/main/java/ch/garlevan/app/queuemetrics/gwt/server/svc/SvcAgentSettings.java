@@ -176,9 +176,9 @@ public class SvcAgentSettings extends BaseJsonService {
 			List<String> keysPossibili = null;
 			
 			if ( !relevantOutcomes.isEmpty() ) {
-				// relev_outcomes is pipe-separated, e.g. "A|B" gives ["A","B"]. When it is empty,
-				// the feature applies to every outcome indexed above.
-				keysPossibili = Arrays.asList(relevantOutcomes.split("\\|"));
+				// relev_outcomes is pipe-separated, e.g. "A|B" gives ["a","b"], lower-cased as the
+				// outcomes are indexed above. When it is empty, the feature applies to every outcome.
+				keysPossibili = Arrays.asList(AgentQueue.gwtLcId(relevantOutcomes).split("\\|"));
 			} else {
 				keysPossibili = Arrays.asList(outcomes.keySet().toArray(new String[]{}));
 			}

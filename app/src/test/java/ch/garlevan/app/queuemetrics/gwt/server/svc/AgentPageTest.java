@@ -135,6 +135,51 @@ class AgentPageTest {
         assertEquals(2, m.size());
     }
 
+    /**
+     * default.pausecoderequired false: both pages offer a pause without a code, which reaches the PBX; true: their
+     * start-up data says so, and their scripts refuse an empty code.
+     */
+    @Test
+    void aPauseNeedsACodeOnlyWhenOneIsRequired() throws Exception {
+        TestApp.Browser b = PbxStandIn.agent("205");
+        assertTrue(b.get("LoadAgentPageGwt.do").body().contains("&quot;cfg_pauseCodeReqd&quot; : false"));
+        ok(b.post("SvcDoLogin.do", "a", "agent/205", "x", "SIP/205", "qj", "[{\"id\":\"" + Q1 + "\"}]"));
+        ok(b.post("SvcDoPause.do", "a", "agent/205", "x", "SIP/205", "pc", "1", "p", ""));
+        assertTrue(originates("pause").contains("QM_AGENT=205 QM_EXTENSION=SIP/205 QM_PAUSE= QM_LOGIN=agent/205 QM_SOURCE=AGENT"));
+        assertEquals(3, json(b.get("SvcAgentState.do")).get("loggedOn").asInt());
+        ok(b.post("SvcDoPause.do", "a", "agent/205", "x", "SIP/205", "pc", "0"));
+        assertTrue(b.post("PlatformAction.do", "parameters", "{\"action\":\"pause\",\"agentCode\":\"agent/205\",\"agentExtension\":"
+                + "\"SIP/205\",\"queue\":\"" + Q1 + "\",\"pause\":\"\"}").body().contains("\"status\":\"OK\""));
+        assertEquals(3, json(b.get("SvcAgentState.do")).get("loggedOn").asInt());
+
+        PbxStandIn.admin().post("qm_props_editor.do", "TPF_XPAR1", "SAVE", "ED_text", "default.pausecoderequired=true");
+        try {
+            assertTrue(b.get("LoadAgentPageGwt.do").body().contains("&quot;cfg_pauseCodeReqd&quot; : true")
+                    && b.get("TpfLoadPageQAP.do").body().contains("&quot;cfg_pauseCodeReqd&quot; : true"));
+        } finally {
+            PbxStandIn.admin().post("qm_props_editor.do", "TPF_XPAR1", "SAVE", "ED_text", "#default.pausecoderequired=");
+        }
+        for (String[] bundle : new String[][] {{"bundle-gwtReactMiddleware.js", "env"}, {"bundle-qap.js", "cfg"}}) {
+            String js = b.get("img/esbuild/default/" + bundle[0]).body();
+            assertTrue(js.contains(bundle[1] + ".cfg_pauseCodeReqd ? [] : [{id: '', nome: t('art_pausecode_none')}]")
+                    && js.contains(bundle[1] + ".cfg_pauseCodeReqd && !$('ag-pausecode').value"), bundle[0]);
+        }
+    }
+
+    /** A feature tied to an outcome whose code has capitals is offered with it, on the agent page and the QAP page. */
+    @Test
+    void aFeatureTiedToAnOutcomeInCapitalsIsOfferedWithIt() throws Exception {
+        PbxStandIn.sql("INSERT INTO call_status (status_code, status_descr) VALUES ('UPSOLD', 'Upsold')");
+        PbxStandIn.sql("INSERT INTO call_features (feat_code, feat_descr, relev_outcomes) VALUES ('extra', 'Extra', 'UPSOLD')");
+        TestApp.Browser b = PbxStandIn.agent("206");
+        JsonNode qap = JSON.readTree(b.post("QAPAgentSettings.do", "parameters", "{}").body()).get("agentSettings");
+        for (JsonNode s : new JsonNode[] {json(b.get("SvcAgentSettings.do")), qap}) {
+            java.util.Map<String, List<String>> offered = new java.util.HashMap<>();
+            s.get("outcomesPossibili").forEach(o -> offered.put(o.get("code").asText(), o.get("featureCodes").findValuesAsText("code")));
+            assertTrue(offered.get("upsold").contains("extra") && !offered.get("noans").contains("extra"), offered.toString());
+        }
+    }
+
     private static String queue(JsonNode settings, String id) {
         for (JsonNode q : settings.get("codePossibili")) {
             if (q.get("id").asText().equals(id)) {
