@@ -3,7 +3,8 @@
 <%-- The reports page: its settings (REPORTS_cfg: the user's reports, queues, agents, blocks, lookups and
      rights) and labels (REPORTS_LanguageLabels) as JSON, which the page's script (bundle-reports.js) reads;
      the script then talks to the JSON services of the map: a report is picked, run for a period and queues
-     (ProcessQuery, then GetDataBlocks for its blocks), saved under a new name, renamed or deleted
+     with the filters chosen in rep-filters, a list of REPORTS_cfg each (ProcessQuery, then GetDataBlocks for
+     its blocks), saved under a new name, renamed or deleted
      (SaveReport, DeleteReport), its permissions set (SaveReport) and read (UpdatePermissions), its schema
      exported and imported (ExportReportSchema, SaveReportSchema). --%>
 <%= AssetManager.reportsBundle(session, application, request) %>
@@ -15,6 +16,7 @@
  <label><%= Str.safeHtml(dec.k("rep_to")) %> <input id="rep-to" size="19" placeholder="yyyy-MM-dd HH:mm:ss"></label>
  <%= Str.safeHtml(dec.k("reppage_period_hint")) %></p>
 <p><label><%= Str.safeHtml(dec.k("rep_queue")) %> <select id="rep-queues" multiple size="6"></select></label></p>
+<p id="rep-filters"></p>
 <p><button type="button" id="rep-run"><%= Str.safeHtml(dec.k("rep_run_report")) %></button></p>
 </form>
 <p id="rep-msg" role="status"></p>

@@ -261,6 +261,26 @@
         }
     }
 
+    // the filters of a run, one choice per list of the start-up data that a filter of ProcessQuery takes:
+    // list, value and text fields, label, filter (the lists of pause codes and users have none)
+    const FILTERS = [['availableAgents', 'nome_agente', 'descr_agente', 'rep_agent', 'CODA_F_agenteFiltro'],
+        ['disconnectionCauses', 'code', 'description', 'clok_cause', 'CODA_F_disconnection'],
+        ['locations', 'id', 'description', 'cfg1_location', 'CODA_F_idLocation'],
+        ['agentGroups', 'id', 'description', 'qa_agent_groups', 'CODA_F_idAgentGroup'],
+        ['servers', 'id', 'description', 'cld_server', 'CODA_F_server'],
+        ['outcomes', 'outcome', 'description', 'qa_outcomes', 'CODA_F_outcome'],
+        ['featureCodes', 'featureCode', 'description', 'cld_features', 'CODA_F_features'],
+        ['skills', 'skill', 'description', 'clok_skill_name', 'CODA_F_callskills'],
+        ['tags', 'tag', 'description', 'ctag_tag', 'CODA_F_calltags'],
+        ['ivrs', 'key', 'value', 'cld_asterisk_ivr', 'CODA_F_ivr']];
+
+    /** The chosen filters as the terms of a filter string ("[name value]"; a skill at any level). */
+    function filterTerms() {
+        const quote = v => '"' + v.replace(/\\/g, '\\\\').replace(/"/g, '\\"') + '"';
+        return FILTERS.map(f => $('rep-f-' + f[0])).filter(sel => sel && sel.value)
+            .map(sel => '[' + sel.name + ' ' + quote(sel.value) + (sel.name === 'CODA_F_callskills' ? ' 1]' : ']'));
+    }
+
     /** The report's query with the period and queues of the form. */
     function query() {
         const q = JSON.parse(JSON.stringify(cur.report.query || {timeRange: {type: 'TODAY'}, filters: ''}));
@@ -288,7 +308,7 @@
         const tb = document.createElement('table');
         tb.border = 1;
         const cols = Object.values(js.cols || {}).sort((a, b) => a.pos - b.pos);
-        const head = tb.createTHead().insertRow();
+        const head = cols.some(c => c.ttl) ? tb.createTHead().insertRow() : document.createElement('tr');
         cols.forEach(c => {
             const th = document.createElement('th');
             th.textContent = c.ttl;
@@ -316,7 +336,12 @@
 
     async function run() {
         say('');
-        const r = await svc('ProcessQuery', {reportId: cur.report.reportId, reportName: cur.report.title, queries: [query()]});
+        const q = query();
+        const terms = filterTerms();
+        if (terms.length) {
+            q.filters = '[and ' + (q.filters || '') + ' ' + terms.join(' ') + ']';
+        }
+        const r = await svc('ProcessQuery', {reportId: cur.report.reportId, reportName: cur.report.title, queries: [q]});
         const qi = r.queryInfo[0];
         $('rep-totals').textContent = t('exs_offered') + ': ' + qi.offered + ' · ' + t('exs_taken') + ': ' + qi.taken
             + ' (' + qi.pTaken + ') · ' + t('exs_lost') + ': ' + qi.lost + ' (' + qi.pLost + ')';
@@ -334,6 +359,12 @@
                 box.appendChild(heading(3, v.title));
                 box.appendChild(table(tables[v.dataBlockViewId] || {}));
             });
+        });
+        // a block given as HTML (the AfpCalls blocks) starts through its script: a copy of it runs
+        box.querySelectorAll('script').forEach(s => {
+            const run = document.createElement('script');
+            run.textContent = s.textContent;
+            s.replaceWith(run);
         });
     }
 
@@ -399,6 +430,15 @@
     }
 
     cfg.availableQueues.forEach(q => option($('rep-queues'), q.id_coda, q.nome_coda));
+    FILTERS.filter(f => (cfg[f[0]] || []).length).forEach(([list, val, txt, label, name]) => {
+        const l = document.createElement('label'), sel = document.createElement('select');
+        sel.id = 'rep-f-' + list;
+        sel.name = name;
+        option(sel, '', '');
+        cfg[list].forEach(x => option(sel, x[val], x[txt] && x[txt] !== x[val] ? x[val] + ' - ' + x[txt] : x[val]));
+        l.append(t(label) + ' ', sel, ' ');
+        $('rep-filters').appendChild(l);
+    });
     cfg.availableDataBlockViews.forEach(v => option($('rep-addblock'), v.dataBlockViewId, v.title + ' (' + v.subtitle + ')'));
     fillReports(cfg.reportId);
     $('rep-report').addEventListener('change', act(() => pick($('rep-report').value)));

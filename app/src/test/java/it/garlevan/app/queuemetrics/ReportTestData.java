@@ -1,11 +1,26 @@
 package it.garlevan.app.queuemetrics;
 
+import ch.garlevan.app.queuemetrics.backend.threads.cron.CronFactory;
+import it.garlevan.app.queuemetrics.asterisk.logs.analyzers.cache.PropsCache;
+import it.garlevan.stubs.smtp.SmtpReceiver;
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.DataFormatter;
+import org.apache.poi.ss.usermodel.Row;
+
+import javax.mail.Multipart;
+import javax.mail.Session;
+import javax.mail.internet.MimeMessage;
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -102,5 +117,51 @@ public class ReportTestData {
     /** The text of a page: tags and runs of blanks taken out. */
     public static String text(String html) {
         return html.replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ");
+    }
+
+    /** Sets a property of the app (arch_properties; null removes it). */
+    public static void prop(String name, String value) throws Exception {
+        try (Connection c = conn(); PreparedStatement del = c.prepareStatement("DELETE FROM arch_properties WHERE prop_name = ?");
+             PreparedStatement ins = c.prepareStatement("INSERT INTO arch_properties (prop_name, prop_value, is_active) VALUES (?, ?, 1)")) {
+            del.setString(1, name);
+            del.executeUpdate();
+            if (value != null) {
+                ins.setString(1, name);
+                ins.setString(2, value);
+                ins.executeUpdate();
+            }
+        }
+        PropsCache.getInstance().reset();
+    }
+
+    /**
+     * The rows (cells as shown, "|"-separated) of the first sheet of the XLS file that a scheduled
+     * export of the report mails, run as the cron task runs it, as admin.
+     */
+    public static List<String> mailedXls(String reportId) throws Exception {
+        List<String> rows = new ArrayList<>();
+        try (SmtpReceiver rx = SmtpReceiver.start(0, null); Connection c = conn(); Statement st = c.createStatement()) {
+            prop("default.smtpport", "" + rx.getPort());
+            try {
+                st.execute("INSERT INTO export_reports (name, report_id, export_type, email_list) VALUES ('X" + reportId + "', "
+                        + reportId + ", 'XLS', 'boss@example.com')", Statement.RETURN_GENERATED_KEYS);
+                ResultSet rs = st.getGeneratedKeys();
+                rs.next();
+                String reply = new TestApp.Browser().get(new CronFactory.PossibleJob("REPORTS", rs.getInt(1)).getUrl(null)
+                        .getOtpURL("", "admin").substring(1)).body();
+                assertTrue(reply.startsWith("OK:"), reply);
+                Multipart mp = (Multipart) new MimeMessage(Session.getInstance(new Properties()), new ByteArrayInputStream(
+                        rx.getMessages().get(0).data.getBytes(StandardCharsets.ISO_8859_1))).getContent();
+                DataFormatter cells = new DataFormatter();
+                for (Row r : new HSSFWorkbook(mp.getBodyPart(1).getInputStream()).getSheetAt(0)) {
+                    StringBuilder sb = new StringBuilder();
+                    r.forEach(cell -> sb.append(cells.formatCellValue(cell)).append('|'));
+                    rows.add(sb.toString());
+                }
+            } finally {
+                prop("default.smtpport", null);
+            }
+        }
+        return rows;
     }
 }

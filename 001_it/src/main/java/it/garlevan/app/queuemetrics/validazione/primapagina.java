@@ -1,8 +1,10 @@
 package it.garlevan.app.queuemetrics.validazione;
 
+import ch.garlevan.app.queuemetrics.Props;
 import it.garlevan.app.queuemetrics.FA;
 import it.garlevan.tpf.common.containers.LContext;
 import it.garlevan.tpf.common.containers.LDecoder;
+import it.garlevan.tpf.common.containers.LProperties;
 import it.garlevan.tpf.common.containers.LUser;
 import it.garlevan.tpf.common.exceptions.OptiLockException;
 import it.garlevan.tpf.common.exceptions.TechException;
@@ -17,7 +19,9 @@ import javax.servlet.http.HttpSession;
 
 /**
  * Reads the start and end dates unless they were already set, then
- * checks that both are present.
+ * checks that both are present. A classic search starts without the filter string of a query of
+ * the reports page (SERVICE_query_tokenized), and takes the short-call limits that the form
+ * leaves empty from the defaults, as the reports page's queries do.
  */
 public class primapagina implements TpfProcessorInterface {
 
@@ -45,6 +49,12 @@ public class primapagina implements TpfProcessorInterface {
         	ctx.eliminaPrefisso("CODA_dates_already_set");
         }
         
+        ctx.eliminaPrefisso("SERVICE_query_tokenized");
+        LProperties props = FA.props(application);
+        FA.setIfNotDefined(ctx, "CODA_F_shortcall_wait", Props.defaultShortcallsWait(props));
+        FA.setIfNotDefined(ctx, "CODA_F_shortcall_talk", Props.defaultShortcallsTalk(props));
+        FA.setIfNotDefined(ctx, "CODA_F_shortcall_attempt", Props.defaultShortcallsAttempts(props));
+
         // Checked on both paths, so dates set elsewhere must still be present.
         if (!ctx.defined("CODA_dtInizio")) {
         	throw new UserException("It is mandatory to enter a start date");

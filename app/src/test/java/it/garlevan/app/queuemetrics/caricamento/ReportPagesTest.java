@@ -8,6 +8,8 @@ import org.junit.jupiter.api.Test;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -16,6 +18,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import static it.garlevan.app.queuemetrics.ReportTestData.text;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
@@ -23,7 +26,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
  * figures; a search without a period or with an unknown queue is refused; a stored report shows its
  * blocks (qm_mostra_coda), also when a saved query opens it, custom blocks included; a query saved from the
  * form after a classic page opens its report, one without dates runs from its form; a known caller shows by
- * name.
+ * name; a filter of the reports page doesn't filter the classic pages or saved queries run after it; the export
+ * link of a block (by method, or a report item by its id) downloads the block's rows as CSV.
  */
 class ReportPagesTest {
 
@@ -174,5 +178,59 @@ class ReportPagesTest {
         }
         String ko = text(ReportTestData.userWithKeys("USER").post("qm_coda_ko.do", k.search()).body());
         assertTrue(ko.contains("Known" + k.n + " &lt;555-" + k.n + "&gt;") && ko.contains(" 333 "), ko);
+    }
+
+    @Test
+    void aReportsPageFilterLeavesTheClassicPagesAndSavedQueriesUnfiltered() throws Exception {
+        TestApp.Browser b = ReportTestData.userWithKeys("USER SQUERY_ADD QUEUE_AN");
+        String rep = storedReport(b, "Unf" + d.n, "DetailsDO", "CallsOK");
+        b.post("qm_res_ans.do", d.search());
+        String id = savedId(b.post("saveQuery.do", form(b.get("renderSavedQueries.do").body(), "SQUERY_name", "unf" + d.n,
+                "SQUERY_keepdates", "1", "CODA_qmreport", rep)).body());
+        String ka = "{\"reportId\":\"0\",\"reportName\":\"t\",\"queries\":[{\"timeRange\":{\"type\":\"FIXED\",\"from\":"
+                + "\"2024-03-05 09:00:00\",\"to\":\"2024-03-05 12:00:00\"},\"queues\":[\"" + d.queueId + "\"],\"filters\":"
+                + "\"[CODA_F_disconnection KA]\",\"settings\":{\"dataSource\":\"sql:" + d.part + "\"}}]}";
+        assertTrue(b.post("ProcessQuery.do", "parameters", ka).body().replaceAll("\\s", "").contains("\"taken\":0,\"lost\":1"));
+        String ans = text(b.post("qm_res_ans.do", d.search()).body());
+        assertTrue(ans.contains("Calls offered 3 Calls taken 2 Calls lost 1"), ans);
+        b.post("ProcessQuery.do", "parameters", ka);
+        String page = text(b.get("qm_query_load.do?" + id).body());
+        assertTrue(page.contains("Unf" + d.n + " &raquo; Calls") && page.contains(" 222 ") && page.contains(" 444 "), page);
+    }
+
+    @Test
+    void theExportLinkOfABlockDownloadsItsRowsAsCsv() throws Exception {
+        int rep, item;
+        try (Connection c = ReportTestData.conn(); Statement st = c.createStatement()) {
+            st.execute("INSERT INTO custom_blocks (block_id, title, security_key, source_body) VALUES ('ex" + d.n + "', 'Ex',"
+                    + " 'USER', 'select * from DetailsDO.CallsKO')");
+            rep = insert(st, "INSERT INTO qm_reports (item_type, title, visible_in_all) VALUES ('rep', 'Csv" + d.n + "', 1)");
+            int scr = insert(st, "INSERT INTO qm_reports (item_type, parent, title) VALUES ('scr', " + rep + ", 'Calls')");
+            insert(st, "INSERT INTO qm_reports (item_type, parent, title, dataobject) VALUES ('ite', " + scr + ", 'Ok', 'DetailsDO.CallsOK')");
+            item = insert(st, "INSERT INTO qm_reports (item_type, parent, title, dataobject, parameters) VALUES ('ite', " + scr
+                    + ", 'Ko', 'CustomBlkDO.ex" + d.n + "', 'NOTE=x')");
+        }
+        ReportList.invalidateCustomBlkCache();
+        TestApp.Browser b = ReportTestData.userWithKeys("USER");
+        Matcher link = Pattern.compile("href='(qm_dynapage_export\\.do[^']*)'").matcher(b.post("qm_mostra_coda.do",
+                d.search("CODA_qmreport", "" + rep)).body());
+        List<String> csv = new ArrayList<>();
+        while (link.find()) {
+            java.net.http.HttpResponse<String> r = b.get(link.group(1).replace("&amp;", "&"));
+            csv.add(r.headers().firstValue("Content-Disposition").orElse("") + "\n" + r.body());
+        }
+        assertEquals(2, csv.size(), csv.toString());
+        assertTrue(csv.get(0).startsWith("attachment; filename=\"DetailsDO_CallsOK.csv\"\n...,Date,Caller,")
+                && csv.get(0).contains(",222,") && csv.get(0).contains(",444,") && !csv.get(0).contains(",333,"), csv.get(0));
+        assertTrue(csv.get(1).startsWith("attachment; filename=\"DRI_" + item + ".csv\"") && csv.get(1).contains(",333,")
+                && !csv.get(1).contains(",222,"), csv.get(1));
+    }
+
+    static int insert(Statement st, String sql) throws Exception {
+        st.execute(sql, Statement.RETURN_GENERATED_KEYS);
+        try (ResultSet rs = st.getGeneratedKeys()) {
+            rs.next();
+            return rs.getInt(1);
+        }
     }
 }

@@ -24,14 +24,15 @@ public abstract class GenericReportExporter implements ReportExporter {
     }
 
     /**
-     * The text of an HTML value: tags left out, entities and runs of blanks turned back into
+     * The text of an HTML value: tags left out (a number in angle brackets, as in a known caller's
+     * "Name &lt;5551234&gt;", is no tag and stays), entities and runs of blanks turned back into
      * plain characters; null gives "".
      */
     protected String replaceUnwantedChars(String s) {
         if (s == null) {
             return "";
         }
-        return s.replaceAll("<[^>]*>", " ").replace("&nbsp;", " ").replace("&lt;", "<").replace("&gt;", ">")
+        return s.replaceAll("</?[a-zA-Z][a-zA-Z0-9]*(\\s[^<>]*)?/?>", " ").replace("&nbsp;", " ").replace("&lt;", "<").replace("&gt;", ">")
                 .replace("&quot;", "\"").replace("&#39;", "'").replace("&amp;", "&")
                 .replaceAll("[\\s\\u00a0]+", " ").trim();
     }

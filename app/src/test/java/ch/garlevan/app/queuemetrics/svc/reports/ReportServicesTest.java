@@ -21,7 +21,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
  * terms of its filter keep the lost calls that rang the agent), the start-up (with the page's script) and the services list the
  * user's reports and blocks, a report is saved, given a page, its permissions read and deleted, its
  * schema exported and imported back, and the agent drill-downs follow the sessions; a query after a
- * filtered realtime link is not filtered by it; the start-up lists the disconnection causes.
+ * filtered realtime link is not filtered by it; the start-up lists the disconnection causes; an AfpCalls block
+ * comes as its HTML, whose popup lists the query's calls; the page's filters of an agent and a disconnection
+ * cause, as it sends them, give the calls of both.
  */
 class ReportServicesTest {
 
@@ -161,5 +163,27 @@ class ReportServicesTest {
             rs.next();
             return rs.getInt(1);
         }
+    }
+
+    @Test
+    void anAfpCallsBlockComesAsItsHtmlAndItsPopupListsTheCalls() throws Exception {
+        TestApp.Browser b = ReportTestData.userWithKeys("USER");
+        query(b, "");
+        JsonNode t = call(b, "GetDataBlocks", "{\"dataBlockViews\":[{\"dataBlockViewId\":\"6\",\"doName\":\"DetailsDO\","
+                + "\"dispatchName\":\"AfpCallsOK\",\"parameters\":\"\",\"recordsPerPage\":10}]}").get("dataBlocks").get(0).get("table");
+        assertEquals("HTML_TD", t.get("cols").get("html").get("type").asText());
+        String html = t.get("data").get("html").get(0).asText();
+        assertTrue(html.contains("<div id=\"afpdiv_afp_OK\"") && html.contains(".popup   = \"popupOK\"") && html.contains(".setupPage()"), html);
+        String calls = ReportTestData.text(b.post("qm_filtered_popup.do", "AFP_popup", "popupOK", "AFP_recipe", "").body());
+        assertTrue(calls.contains(" 222 ") && calls.contains(" 444 ") && !calls.contains(" 333 "), calls);
+    }
+
+    @Test
+    void theFiltersOfAnAgentAndADisconnectionCauseGiveTheCallsOfBoth() throws Exception {
+        TestApp.Browser b = ReportTestData.userWithKeys("USER");
+        JsonNode bKa = query(b, "[and  [CODA_F_agenteFiltro \\\"" + d.agB + "\\\"] [CODA_F_disconnection \\\"KA\\\"]]");
+        assertEquals("0 1", bKa.get("taken") + " " + bKa.get("lost"));   // c2, which rang B
+        JsonNode aOa = query(b, "[and  [CODA_F_agenteFiltro \\\"" + d.agA + "\\\"] [CODA_F_disconnection \\\"OA\\\"]]");
+        assertEquals("1 0", aOa.get("taken") + " " + aOa.get("lost"));   // c1, closed by A
     }
 }

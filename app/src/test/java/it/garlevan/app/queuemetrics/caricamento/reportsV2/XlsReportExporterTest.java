@@ -16,6 +16,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Proxy;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -23,12 +24,15 @@ import java.util.regex.Pattern;
 
 import javax.servlet.ServletContext;
 
+import static it.garlevan.app.queuemetrics.ReportTestData.text;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * J20 (001) J41 (002it): a report saved through the reports page exports, on the results of its
- * search, into an XLS file that POI reads back: a sheet per page, a table per block, a row per call.
+ * search, into an XLS file that POI reads back: a sheet per page, a table per block, a row per call;
+ * a known caller's cell reads "Name <number>"; with a default short-call limit, the stored report's
+ * page, its XLS and the reports page leave out the same short call.
  */
 class XlsReportExporterTest {
 
@@ -78,5 +82,59 @@ class XlsReportExporterTest {
             if (r.getCell(0) != null && v.equals(r.getCell(0).toString())) return r.getRowNum();
         }
         return -1;
+    }
+
+    /** A public report of the test data's queue, period and partition, with one block on one page; its id. */
+    static String report(TestApp.Browser b, ReportTestData d) throws Exception {
+        String saved = b.post("SaveReport.do", "parameters", "{\"report\":{\"reportId\":\"T1\",\"title\":\"R" + d.n + "\",\"public\":true},"
+                + "\"pages\":[{\"pageId\":\"P1\",\"reportId\":\"T1\",\"title\":\"Calls\"}],\"dataBlockViews\":[{\"dataBlockViewId\":\"D1\","
+                + "\"pageId\":\"P1\",\"doName\":\"DetailsDO\",\"dispatchName\":\"CallsOK\",\"title\":\"Calls\"}],\"query\":{"
+                + "\"timeRange\":{\"type\":\"FIXED\",\"from\":\"2024-03-05 09:00:00\",\"to\":\"2024-03-05 12:00:00\"},\"queues\":[\""
+                + d.queueId + "\"],\"settings\":{\"dataSource\":\"sql:" + d.part + "\"}}}").body();
+        Matcher m = Pattern.compile("\"reportId\":\"(\\d+)\"").matcher(saved);
+        assertTrue(m.find(), saved);
+        return m.group(1);
+    }
+
+    @Test
+    void theCellOfAKnownCallerKeepsItsNumber() throws Exception {
+        ReportTestData d = new ReportTestData();
+        try (Connection c = ReportTestData.conn(); PreparedStatement ps = c.prepareStatement("INSERT INTO known_numbers"
+                + " (number, normalized_number, name) VALUES (?, ?, ?)")) {
+            ps.setString(1, "555" + d.n);
+            ps.setString(2, "555" + d.n);
+            ps.setString(3, "Acme " + d.n);
+            ps.executeUpdate();
+            d.row(c, d.t + 1000, "c9", d.queue, "NONE", "ENTERQUEUE", "", "555" + d.n);
+            d.row(c, d.t + 1010, "c9", d.queue, d.agA, "CONNECT", "10");
+            d.row(c, d.t + 1100, "c9", d.queue, d.agA, "COMPLETECALLER", "10", "90", "1");
+        }
+        List<String> xls = ReportTestData.mailedXls(report(ReportTestData.userWithKeys("USER"), d));
+        assertTrue(xls.stream().anyMatch(r -> r.contains("|Acme " + d.n + " <555" + d.n + ">|")), String.join("\n", xls));
+    }
+
+    @Test
+    void aShortCallIsLeftOutAlikeOnThePageTheXlsAndTheReportsPage() throws Exception {
+        ReportTestData d = new ReportTestData();
+        try (Connection c = ReportTestData.conn()) {   // c4: 3 s of talk, under the limit of 5 s
+            d.row(c, d.t + 600, "c4", d.queue, "NONE", "ENTERQUEUE", "", "777");
+            d.row(c, d.t + 605, "c4", d.queue, d.agA, "CONNECT", "5");
+            d.row(c, d.t + 608, "c4", d.queue, d.agA, "COMPLETECALLER", "5", "3", "1");
+        }
+        TestApp.Browser b = ReportTestData.userWithKeys("USER");
+        String rep = report(b, d);
+        ReportTestData.prop("default.shortcalls_talk", "5");
+        try {
+            String page = text(b.post("qm_mostra_coda.do", d.search("CODA_qmreport", rep)).body());
+            assertTrue(page.contains(" 222 ") && page.contains(" 444 ") && !page.contains(" 777 "), page);
+            String xls = String.join("\n", ReportTestData.mailedXls(rep));
+            assertTrue(xls.contains("|222|") && xls.contains("|444|") && !xls.contains("|777|"), xls);
+            String q = b.post("ProcessQuery.do", "parameters", "{\"reportId\":\"" + rep + "\",\"reportName\":\"R\",\"queries\":[{"
+                    + "\"timeRange\":{\"type\":\"FIXED\",\"from\":\"2024-03-05 09:00:00\",\"to\":\"2024-03-05 12:00:00\"},\"queues\":[\""
+                    + d.queueId + "\"],\"settings\":{\"dataSource\":\"sql:" + d.part + "\"}}]}").body().replaceAll("\\s", "");
+            assertTrue(q.contains("\"taken\":2,\"lost\":1"), q);
+        } finally {
+            ReportTestData.prop("default.shortcalls_talk", null);
+        }
     }
 }
