@@ -8,7 +8,7 @@
 <%! static final java.util.Map<String, String> BUNDLES = new java.util.HashMap<>();
     static {
         for (String v : new String[]{"rep_classic.jsp", "rep_dynpage.jsp"}) BUNDLES.put(v, "reports");
-        for (String v : new String[]{"qa_grader_search.jsp", "pages_qa.jsp", "pages_qa_popup.jsp"}) BUNDLES.put(v, "qa");
+        for (String v : new String[]{"qa_grader_search.jsp", "pages_qa.jsp", "pages_qa_popup.jsp", "pages_qa_report.jsp"}) BUNDLES.put(v, "qa");
         for (String v : new String[]{"sync_start.jsp", "sync_configuration.jsp", "sync_actions.jsp", "sync_result.jsp", "sync_error.jsp"}) BUNDLES.put(v, "sync");
         BUNDLES.put("realtime.jsp", "wallboard");
         BUNDLES.put("pages_home.jsp", "home");

@@ -2,7 +2,8 @@
 <%@ page import="com.fasterxml.jackson.databind.JsonNode, com.fasterxml.jackson.databind.ObjectMapper" %>
 <%-- J18 (002ch) home page (TpfLoadPageHome): the user's info boxes, the administration boxes and the
      boxes the user may add (HOME_cfg), each with its links; the grid is saved as a list of box types
-     through SaveInfoBoxData (JSON "parameters": {"infoBoxData": "REPORTS,QA"}); GetInfoBoxesFor gives
+     through SaveInfoBoxData (JSON "parameters": {"infoBoxData": "REPORTS,QA"}; bundle-home.js then shows the
+     page again, or the reply's error in .home-error); GetInfoBoxesFor gives
      the boxes of INFOBOX_GRID, INFOBOX_SELECTOR or ADMIN_MENU as JSON. --%>
 <%! static String boxes(JsonNode list) {
         StringBuilder sb = new StringBuilder();
@@ -24,9 +25,10 @@
 <% if (cfg.path("hasAdministrativeAccess").asBoolean()) { %>
 <div class="home-admin"><%= boxes(cfg.path("administrationInfoBoxes")) %></div>
 <% } %>
-<form method="post" action="SaveInfoBoxData.do" onsubmit="this.parameters.value = JSON.stringify({infoBoxData: this.grid.value})">
+<form id="home-grid" method="post" action="SaveInfoBoxData.do" onsubmit="this.parameters.value = JSON.stringify({infoBoxData: this.grid.value})">
 <p><label><%= Str.safeHtml(dec.k("home_grid")) %> <input name="grid" size="60" value="<%= Str.safeHtml(grid.toString()) %>"></label>
 <input type="hidden" name="parameters"> <input type="submit" value="<%= Str.safeHtml(dec.k("home_grid_save")) %>"></p>
+<p class="home-error" hidden></p>
 </form>
 <p class="home-available"><%= Str.safeHtml(dec.k("home_available")) %>
 <% for (JsonNode b : cfg.path("availableInfoBoxes")) { %> <span><%= Str.safeHtml(b.path("type").asText()) %></span><% } %></p>

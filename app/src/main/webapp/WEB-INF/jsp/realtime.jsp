@@ -4,7 +4,8 @@
      SvcRt3Blocks runs on the queues of the session (CODA_queuesIn, set here through ContextSetValues with the
      report that the rows' report links open, CODA_qmreport), drawn as tables every 10 seconds; a cell keeps
      the class its decorator gave it (the alarm colours). A wallboard shows the blocks of its widgets
-     (cfg.dataBlockView.value), as ExportWallboardSchema gives them. --%>
+     (cfg.dataBlockView.value), as ExportWallboardSchema gives them. The agents' VNC URLs and IM addresses
+     (DATI_agenti 12, 13), as the user's keys MON_VNC / MON_IM allow, for the rows' monitor and chat links. --%>
 <%
     String rtVerb = ctx.getS("TPF_VERBO");
     String rtBlocks = rtVerb.equals("qm_realtime_live") ? "RtLiveQueues RtLiveCalls RtLiveAgents RtLIveStatus"
@@ -16,6 +17,10 @@
  <input name="CODA_queuesIn" value="<%= Str.safeHtml(ctx.getS("CODA_queuesIn")) %>"></label>
  <label><%= Str.safeHtml(dec.k("rep_report_id")) %> <input name="CODA_qmreport" value="<%= Str.safeHtml(ctx.getS("CODA_qmreport")) %>"></label>
  <input type="submit" value="<%= Str.safeHtml(dec.k("rt_show")) %>"></form>
+<div id="rt-agents" hidden><% LTable rtAgents = ctx.getLt("DATI_agenti");
+    for (int r = 0; r < rtAgents.numRows(); r++) {
+        String vnc = usr.hasKey("MON_VNC") ? rtAgents.getS(r, 12) : "", im = usr.hasKey("MON_IM") ? rtAgents.getS(r, 13) : "";
+        if (!(vnc + im).isEmpty()) { %><i data-agent="<%= Str.safeHtml(rtAgents.getS(r, 0)) %>" data-vnc="<%= Str.safeHtml(vnc) %>" data-im="<%= Str.safeHtml(im) %>"></i><% } } %></div>
 <div id="rt-blocks" data-blocks="<%= rtBlocks %>" data-wallboard="<%= Str.safeHtml(rtWallboard) %>"></div>
 <script>
 var box = document.getElementById('rt-blocks'), names = box.dataset.blocks.split(' ');

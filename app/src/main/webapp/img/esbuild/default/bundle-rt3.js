@@ -24,3 +24,17 @@ window.removeMember = function (agent, ext, queue, server) {
 };
 window.pauseAgent = function (agent, ext, server) { return pbx('pause', agent, ext, server, ''); };
 window.unPauseAgent = function (agent, ext, server) { return pbx('unpause', agent, ext, server, ''); };
+
+// VNCActionInfo, IMActionInfo (agentActionsDecor, callActionsDecor): the row agent's desktop at its VNC URL, or
+// a chat to its IM address (xmpp: unless it names a scheme), as the realtime page lists them (#rt-agents)
+function monitor(agent, field, scheme, none) {
+    var code = decodeURIComponent(String(agent || '').replace(/\+/g, ' ')).toLowerCase();
+    var el = Array.prototype.find.call(document.querySelectorAll('#rt-agents [data-agent]'), function (e) {
+        return e.dataset.agent.toLowerCase() == code;
+    });
+    var a = el ? el.dataset[field] : '';
+    if (!a) { window.alert(none + ' ' + code); return null; }
+    return window.open(/^[a-z][a-z0-9+.-]*:/i.test(a) ? a : scheme + a, '_blank');
+}
+window.openVnc = function (agent) { return monitor(agent, 'vnc', 'vnc://', 'No VNC URL for'); };
+window.openIm = function (agent) { return monitor(agent, 'im', 'xmpp:', 'No IM address for'); };

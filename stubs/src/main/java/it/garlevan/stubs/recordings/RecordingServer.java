@@ -33,7 +33,7 @@ import redstone.xmlrpc.XmlRpcServer;
  * {@code java -cp stubs/target/classes it.garlevan.stubs.recordings.RecordingServer [port [folder]]}
  * (default port 8089, folder ./recordings). Paths, under http://127.0.0.1:&lt;port&gt;:
  * <ul>
- * <li>/files/&lt;name&gt;: the file.</li>
+ * <li>/files/&lt;name&gt;: the file, or the byte range a "Range: bytes=" header asks (206), so a player can seek.</li>
  * <li>/xmlrpc: QMAudio.findStoredFile(server, callId, userId, login) gives [found, URL, length,
  * encoding, duration]; several files come as "MULTI:url1 url2" with their values space-separated.</li>
  * <li>/json: a form field "query" (JSON with "callId") gives [{"name","url","type","size"}...].</li>
@@ -176,9 +176,30 @@ public class RecordingServer implements AutoCloseable {
             return;
         }
         ex.getResponseHeaders().add("Content-Type", f.getName().endsWith(".mp3") ? "audio/mpeg" : "audio/wav");
-        ex.sendResponseHeaders(200, f.length());
+        ex.getResponseHeaders().add("Accept-Ranges", "bytes");
+        byte[] b = Files.readAllBytes(f.toPath());
+        int from = 0, to = b.length - 1;
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("bytes=(\\d*)-(\\d*)")
+                .matcher(String.valueOf(ex.getRequestHeaders().getFirst("Range")));
+        boolean ranged = m.matches() && !(m.group(1) + m.group(2)).isEmpty();
+        if (ranged) {
+            // one range: "from-", "from-to" or the last "-n" bytes; one past the file can't be served
+            if (m.group(1).isEmpty()) {
+                from = Math.max(0, b.length - Integer.parseInt(m.group(2)));
+            } else {
+                from = Integer.parseInt(m.group(1));
+                to = m.group(2).isEmpty() ? to : Math.min(to, Integer.parseInt(m.group(2)));
+            }
+            if (from >= b.length || from > to) {
+                ex.getResponseHeaders().add("Content-Range", "bytes */" + b.length);
+                ex.sendResponseHeaders(416, -1);
+                return;
+            }
+            ex.getResponseHeaders().add("Content-Range", "bytes " + from + "-" + to + "/" + b.length);
+        }
+        ex.sendResponseHeaders(ranged ? 206 : 200, to - from + 1);
         try (OutputStream os = ex.getResponseBody()) {
-            Files.copy(f.toPath(), os);
+            os.write(b, from, to - from + 1);
         }
     }
 

@@ -28,7 +28,7 @@ import javax.servlet.http.HttpSession;
  * 4 q_direction, 5 composizione_coda, 6 the queue's SLA (no column holds one: always 0), 7 queue_url</li>
  * <li>DATI_agenti (agenti_noti): 0 nome_agente, 1 descr_agente, 2 location id, 3 location name,
  * 4 current_terminal, 5 group id, 6 supervised_by, 7 chiave_agente, 8 group name, 9 group icon,
- * 10 aliases, 11 default_server</li>
+ * 10 aliases, 11 default_server, 12 vnc_url, 13 xmpp_address</li>
  * <li>DATI_call_status: 0 status_code, 1 status_descr, 2 read_key, 3 isContact, 4 isSale</li>
  * <li>DATI_call_tags: 0 tag_code, 1 tag_descr, 2 read_key</li>
  * <li>DATI_call_features: 0 feat_code, 1 feat_descr, 2 read_key, 3 relev_outcomes, 4 isGoal</li>
@@ -62,7 +62,7 @@ public class caricaDatiIniziali implements TpfProcessorInterface {
         cx.putLt("DATI_agenti", SQL.selectLt(conn,
                 "SELECT A.nome_agente, A.descr_agente, A.location, L.loc_name, A.current_terminal, "
                         + "A.group_by, A.supervised_by, A.chiave_agente, G.group_name, G.group_icon, "
-                        + "A.aliases, A.default_server "
+                        + "A.aliases, A.default_server, A.vnc_url, A.xmpp_address "
                         + "FROM agenti_noti A "
                         + "LEFT JOIN locations L ON A.location = L.id_location "
                         + "LEFT JOIN agent_groups G ON A.group_by = G.id_group "

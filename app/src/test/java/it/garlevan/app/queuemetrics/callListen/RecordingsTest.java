@@ -10,7 +10,10 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import java.io.File;
+import java.net.URI;
 import java.net.URLEncoder;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -24,7 +27,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
  * J22 / J25 / J26 / J43, 002it D: the recordings of a call found by the local-files listener and,
  * against the recording-server stand-in, by network listeners (JSON, XML-RPC, Enswitch), and played
  * through their links or the media proxy; QM.findAudio gives full URLs, and none for a call the
- * server doesn't know; the markers of the call added, listed and deleted.
+ * server doesn't know; the markers of the call added, listed and deleted, and played from their time.
  */
 class RecordingsTest {
 
@@ -124,6 +127,30 @@ class RecordingsTest {
             Api.prop("audio.server", "ClassicXmlRpcRecordings");
             Api.prop("default.audioRpcServer", stub.getBaseUrl() + "/xmlrpc");
             assertEquals("[[Name, Url]]", Api.call("findAudio", u, "pw", "1699999999.1", "", "", "", "1699999999").get("audio").toString());
+        } finally {
+            Api.prop("audio.server", "");
+        }
+    }
+
+    /** A marker at 5 s plays from there: the stand-in serves its recording's bytes from where the player seeks. */
+    @Test
+    void markerPlaysItsRecordingFromItsTime() throws Exception {
+        String call = "1700000002." + System.nanoTime() % 100000;
+        Files.write(new File(dir, "m-" + call + ".wav").toPath(), new byte[160000]);
+        Api.prop("audio.server", "JsonListener");
+        Api.prop("audio.jsonlistener.url", stub.getBaseUrl() + "/json");
+        try {
+            String add = "{\"call_id\":\"" + call + "\",\"record_title\":\"m-" + call + ".wav\",\"color\":\"#00ff00\",\"time\":\"5\","
+                    + "\"duration\":\"1\",\"message\":\"here\"}";
+            assertTrue(b.get("AddMarker.do?parameters=" + URLEncoder.encode(add, StandardCharsets.UTF_8)).body().contains("\"OK\""));
+            JsonNode r = new ObjectMapper().readTree(b.get("GetInteractionRecordings.do?parameters=" + URLEncoder.encode("{\"callId\":\""
+                    + call + "\",\"server\":\"\",\"tstEnter\":\"1700000002\"}", StandardCharsets.UTF_8)).body());
+            assertEquals("m-" + call + ".wav 5", r.at("/markerList/0/record_title").asText() + " " + r.at("/markerList/0/time").asText(), r.toString());
+            // 5 s of 8 kHz 16-bit mono
+            HttpResponse<byte[]> part = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(r.at("/recordingList/0/url").asText()))
+                    .header("Range", "bytes=80000-").build(), HttpResponse.BodyHandlers.ofByteArray());
+            assertEquals("206 bytes bytes 80000-159999/160000 80000", part.statusCode() + " " + part.headers().firstValue("Accept-Ranges").orElse("")
+                    + " " + part.headers().firstValue("Content-Range").orElse("") + " " + part.body().length);
         } finally {
             Api.prop("audio.server", "");
         }

@@ -105,6 +105,52 @@ class PageScriptsTest {
     }
 
     @Test
+    void realtimeMonitorAndChatLinksOpenTheAgentsVncAndImAddresses() throws Exception {
+        PbxStandIn.use();
+        try {
+            String agent = "agent/7" + d.n.substring(d.n.length() - 3);
+            PbxStandIn.sql("INSERT INTO agenti_noti (nome_agente, descr_agente, vnc_url, xmpp_address) VALUES (?, 'Vic', ?, 'vic@chat.test')",
+                    agent, "http://vnc.test/?a=" + agent);
+            TestApp.Browser b = PbxStandIn.admin();
+            for (String a : new String[]{"login", "join"}) {
+                b.post("PlatformAction.do", "parameters", "{\"action\":\"" + a + "\",\"agentCode\":\"" + agent
+                        + "\",\"agentExtension\":\"SIP/" + agent.substring(6) + "\",\"queue\":\"" + PbxStandIn.Q2 + "\"}");
+            }
+            b.post("ContextSetValues.do", "parameters", "{\"contextValuesToSet\":[{\"key\":\"CODA_queuesIn\",\"value\":\"" + PbxStandIn.Q2 + "\"}]}");
+            assertTrue(agentsBlock(b).contains("javascript:openVnc('" + agent.replace("/", "%2F") + "')")
+                    && agentsBlock(b).contains("javascript:openIm('" + agent.replace("/", "%2F") + "')"), agentsBlock(b));
+            // the addresses openVnc / openIm find on the page, for the keys MON_VNC / MON_IM only
+            String page = b.get("qm_realtime2.do").body();
+            assertTrue(page.contains("<i data-agent=\"" + agent + "\" data-vnc=\"http://vnc.test/?a=" + agent + "\" data-im=\"vic@chat.test\">"), page);
+            String js = asset(b, page, "bundle-rt3.js");
+            assertTrue(js.contains("window.openVnc") && js.contains("window.openIm") && js.contains("#rt-agents") && js.contains("'xmpp:'"), js);
+            page = ReportTestData.userWithKeys("REALTIME").get("qm_realtime2.do").body();
+            assertTrue(page.contains("<div id=\"rt-agents\" hidden></div>"), page);
+        } finally {
+            PbxStandIn.release();
+        }
+    }
+
+    @Test
+    void qaReportDetailEditLinkOpensThatGrading() throws Exception {
+        PbxStandIn.sql("INSERT INTO qa_forms (nome_form, seckey_report, section_1, section_1_len, item_1) VALUES (?, 'QA_REPORT', 'S', 1, 'I')",
+                "D" + d.n);
+        String form = PbxStandIn.sqlS("SELECT form_id FROM qa_forms WHERE nome_form = ?", "D" + d.n);
+        PbxStandIn.sql("INSERT INTO qa_data (call_id, call_tst, call_agent, call_queue, form_id, score_1, sectionweight_1, itemval_1,"
+                + " sys_user_creazione, sys_dt_creazione) VALUES (?, ?, ?, ?, ?, 80, 1, 80, 1, NOW())", "qd" + d.n, d.t, "agent/1" + d.n, d.queue, form);
+        String id = PbxStandIn.sqlS("SELECT qadata_id FROM qa_data WHERE call_id = ?", "qd" + d.n);
+        TestApp.Browser b = PbxStandIn.admin();
+        b.post("qm_qa_report_calc_show.do", "QAR_formId", form, "QAR_dtInizio_date", "2024-03-05", "QAR_dtFine_date", "2024-03-06", "QAR_date_cftype", "1");
+        String page = b.get("qm_qa_report_detail.do?QAR_agenteFiltro=agent%2F1" + d.n).body();
+        String link = "javascript:openPopUpQaReact(\"./qm_qa_load.do?QAENV_qaFormDataId=" + id + "\");";
+        assertTrue(page.contains(link), page);
+        assertTrue(asset(b, page, "bundle-qa.js").contains("window.openPopUpQaReact = openQaWindow"));
+        // the window it opens: that grading
+        page = b.get("qm_qa_load.do?QAENV_qaFormDataId=" + id).body();
+        assertTrue(page.contains("\"qaFormDataId\" : \"" + id + "\"") && page.contains("\"uniqueIdWithServerInfo\" : \"qd" + d.n + "\""), page);
+    }
+
+    @Test
     void payrollNoteFlagShowsItsNotes() throws Exception {
         try (Connection c = ReportTestData.conn(); PreparedStatement ps = c.prepareStatement(
                 "INSERT INTO prl_notes (agent, note_date, note_text) VALUES (?, '2024-03-05', 'late by ten minutes'), (?, '2024-02-01', 'older one')")) {

@@ -61,6 +61,14 @@ public class CallCabinetV2Listener extends PluggableListener {
     }
 
 
+    /** Forgets the last search, so the next call is searched for. */
+    @Override
+    public void reset() {
+        ltR = new LTable();
+        hasSearched = false;
+    }
+
+
     /**
      * Searches CallCabinet for recordings of the current call
      */

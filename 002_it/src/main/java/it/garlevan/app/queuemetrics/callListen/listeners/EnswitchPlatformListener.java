@@ -58,6 +58,13 @@ public class EnswitchPlatformListener extends PluggableListener {
         return results;
     }
 
+    /** Forgets the last search, so the next call is searched for. */
+    @Override
+    public void reset() {
+        results = new LTable();
+        hasSearched = false;
+    }
+
     // ------------------------- PRIVATE -------------------------
 
 

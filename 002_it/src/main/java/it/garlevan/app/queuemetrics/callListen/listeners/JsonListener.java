@@ -46,6 +46,14 @@ public class JsonListener extends PluggableListener {
     }
 
 
+    /** Forgets the last search, so the next call is searched for. */
+    @Override
+    public void reset() {
+        ltR = new LTable();
+        hasSearched = false;
+    }
+
+
     private void search()  throws TechException {
         // Read the parameters
         String url = props.getS(prefix + ".url", "");

@@ -73,6 +73,14 @@ public class MirtaPbxListener extends PluggableListener {
 	}
 		
 	// ------------------------------------------------------------------------
+	/** Forgets the last search, so the next call is searched for. */
+	@Override
+	public void reset() {
+		ltR = new LTable();
+		hasSearched = false;
+	}
+
+	// ------------------------------------------------------------------------
 	private void search() throws TechException {
 
 		String url = makeUrl(stAstClid);

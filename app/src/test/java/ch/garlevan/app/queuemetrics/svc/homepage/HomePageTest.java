@@ -15,7 +15,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * J18 (002ch): the home page shows the boxes the user's keys allow, with their links; the user
- * saves another grid, which the JSON service and the page then give back in its order.
+ * saves another grid, which the JSON service and the page then give back in its order; the Configuration
+ * box links the editors of the editor menu.
  */
 class HomePageTest {
 
@@ -41,6 +42,11 @@ class HomePageTest {
         assertTrue(page.contains("id=\"box-DIAGNOSTICS\"") && page.contains("<a href=\"dbtest_inspector.do\">"), page);
         assertFalse(page.contains("box-PAYROLL") || page.contains("box-REALTIME") || page.contains("qm_memo_load.do"), page);
 
+        // "Save": the page's script posts the grid as below, then shows the home page again, or the reply's error
+        assertTrue(page.contains("<form id=\"home-grid\"") && page.contains("<p class=\"home-error\" hidden>"), page);
+        String js = b.get(page.replaceAll("(?s).*<script type=\"module\" src=\"/qm/([^\"]*bundle-home\\.js[^\"]*)\".*", "$1")).body();
+        assertTrue(js.contains("fetch('SaveInfoBoxData.do'") && js.contains("location.assign('TpfLoadPageHome.do')")
+                && js.contains("show(r.message"), js);
         assertTrue(b.post("SaveInfoBoxData.do", "parameters", "{\"infoBoxData\":\"QA,PAYROLL,REPORTS\"}").body()
                 .contains("\"status\":\"OK\""));
         JsonNode grid = new ObjectMapper().readTree(b.post("GetInfoBoxesFor.do", "parameters",
@@ -52,5 +58,16 @@ class HomePageTest {
 
         page = b.get("TpfLoadPageHome.do").body();
         assertTrue(page.indexOf("id=\"box-QA\"") < page.indexOf("id=\"box-REPORTS\"") && page.contains("value=\"QA,REPORTS\""), page);
+    }
+
+    @Test
+    void configurationBoxLinksTheClassesAndQaItemsEditors() throws Exception {
+        TestApp.Browser b = it.garlevan.app.queuemetrics.ReportTestData.userWithKeys("USRADMIN USR_QAEDIT");
+        String page = b.get("TpfLoadPageHome.do").body();
+        String box = page.substring(page.indexOf("id=\"box-CONFIGURATION\""));
+        box = box.substring(0, box.indexOf("</div>"));
+        assertTrue(box.contains("<a href=\"qm_cfg2_classes_list.do\">Classes</a>") && box.contains("<a href=\"qm_cfg2_qa_items_list.do\">QA items</a>"), box);
+        assertTrue(b.get("qm_cfg2_classes_list.do").body().contains("href=\"qm_cfg2_classes_edit.do\""));
+        assertTrue(b.get("qm_cfg2_qa_items_list.do").body().contains("href=\"qm_cfg2_qa_items_edit.do\""));
     }
 }

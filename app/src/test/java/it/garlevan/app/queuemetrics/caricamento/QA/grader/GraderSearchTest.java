@@ -2,6 +2,7 @@ package it.garlevan.app.queuemetrics.caricamento.QA.grader;
 
 import it.garlevan.app.queuemetrics.TestApp;
 import it.garlevan.app.queuemetrics.xmlrpc.Api;
+import it.garlevan.stubs.recordings.RecordingServer;
 import org.junit.jupiter.api.Test;
 
 import java.io.File;
@@ -69,6 +70,43 @@ class GraderSearchTest {
         } finally {
             Api.prop("default.monitored_calls", "");
             Api.prop("default.queue_log_file", "");
+        }
+    }
+
+    /** Through the JSON listener (the recording-server stand-in), each call shows its own recordings, search after search. */
+    @Test
+    void eachCallShowsItsOwnRecordingsCountInEverySearch() throws Exception {
+        String n = Long.toString(System.nanoTime() % 100000000L), part = "J" + n, q = "jq" + n, ag = "Agent/6" + n;
+        int t = 1709632800;   // 2024-03-05 10:00 UTC
+        for (int i = 1; i <= 3; i++, t += 600) {
+            Api.qlog(part, t, "jc" + i + "-" + n, q, "NONE", "ENTERQUEUE", "", "5551234");
+            Api.qlog(part, t + 5, "jc" + i + "-" + n, q, ag, "CONNECT", "5");
+            Api.qlog(part, t + 95, "jc" + i + "-" + n, q, ag, "COMPLETECALLER", "5", "90", "1");
+        }
+        File dir = Files.createTempDirectory("grader").toFile();
+        for (String f : new String[]{"jc1-" + n + ".wav", "jc3-" + n + "-a.wav", "jc3-" + n + "-b.wav"}) {
+            Files.writeString(new File(dir, f).toPath(), "RIFF");
+        }
+        Api.exec("INSERT INTO qa_forms (nome_form) VALUES (?)", "JF" + n);
+        String form = it.garlevan.app.queuemetrics.xmlrpc.XmlRpcServicesTest.rows("SELECT form_id FROM qa_forms WHERE nome_form = 'JF" + n + "'");
+        try (RecordingServer stub = RecordingServer.start(0, dir)) {
+            Api.prop("audio.server", "JsonListener");
+            Api.prop("audio.jsonlistener.url", stub.getBaseUrl() + "/json");
+            TestApp.Browser b = new TestApp.Browser();
+            b.post("qm_start2.do", "AUTH_logon", Api.user("qag", "QA_REPORT"), "AUTH_password", "pw");
+            for (int i = 0; i < 2; i++) {
+                String page = b.post("qm_qa_grader_compute.do", "QAG_dtInizio", "2024-03-05 00:00:00", "QAG_dtFine", "2024-03-05 23:59:59",
+                        "QAG_queuesIn", q, "QAG_form", form, "QAG_AC_num", "5", "CODA_file", "sql:" + part).body();
+                java.util.regex.Matcher m = java.util.regex.Pattern.compile("qag-call\">([^<]*)</td>(?:\\s*<td>[^<]*</td>){7}\\s*<td>(\\d+)</td>").matcher(page);
+                StringBuilder seen = new StringBuilder();
+                while (m.find()) {
+                    seen.append(m.group(1)).append(' ').append(m.group(2)).append(' ');
+                }
+                assertEquals("jc1-" + n + " 1 jc3-" + n + " 2 ", seen.toString(), page);
+            }
+        } finally {
+            Api.prop("audio.server", "");
+            Api.prop("audio.jsonlistener.url", "");
         }
     }
 }
