@@ -17,7 +17,7 @@
     };
     /** the lists of editors that have no form (the AMO campaigns are the queues with AMO on), and their menu label */
     static final String[][] LIST_ONLY = {{"qm_cfg2_amo_campaigns_list", "hdr_amo"}};
-    /** field, the editor's table in the context, value column, label columns */
+    /** field, the editor's table in the context, value column, label columns[, "multiple": values "|"-joined] */
     static final String[][] SELECTS = {
         {"TABUSERS_classe", "ADM2_CLASSI_carica_combo_ricerca", "0", "1"},
         {"TABAGENTI_NOTI_location", "DATI_locations_agenti", "0", "1"},
@@ -26,6 +26,7 @@
         {"TABCUSTOM_BLOCKS_block_provider", "DATI_customblocks_providers", "0", "1"},
         {"TABCUSTOM_BLOCKS_graph_provider", "DATI_customblocks_graph_providers", "0", "1"},
         {"TABCALL_FEATURES_isGoal", "TABCALL_FEATURES_goalyesno", "0", "1"},
+        {"TABCALL_FEATURES_relev_outcomes", "DATI_call_status", "0", "1", "multiple"},
     };
     /** field of keys, the catalogue (JSON as SecKeyConfigParser gives it), the classes' keys (JSON), the class field */
     static final String[][] KEY_LISTS = {{"TABUSERS_chiavi_utente", "TABUSERS_keyConfig", "TABUSERS_keyClasses", "TABUSERS_classe"}};
@@ -48,10 +49,15 @@
         return false;
     }
 
-    /** A select of the table's rows; a value the table lacks stays as an option of its own. */
-    static String select(String name, String cur, LTable t, int valCol, String labelCols) {
-        StringBuilder sb = new StringBuilder("<select name=\"" + Str.safeHtml(name) + "\">");
-        boolean found = false;
+    /**
+     * A select of the table's rows; a value the table lacks stays as an option of its own. A multiple
+     * one comes after an empty value of its name, so that choosing none is posted too.
+     */
+    static String select(String name, String cur, LTable t, int valCol, String labelCols, boolean multi) {
+        String n = Str.safeHtml(name);
+        StringBuilder sb = new StringBuilder(multi ? "<input type=\"hidden\" name=\"" + n + "\" value=\"\"><select multiple name=\"" + n + "\">"
+                : "<select name=\"" + n + "\">");
+        java.util.List<String> have = new java.util.ArrayList<>(java.util.Arrays.asList(multi ? cur.split("\\|") : new String[] {cur.trim()}));
         for (int i = 0; i < t.numRows(); i++) {
             String v = t.getS(i, valCol);
             StringBuilder label = new StringBuilder();
@@ -59,13 +65,14 @@
                 String l = t.getS(i, Integer.parseInt(c));
                 label.append(label.length() > 0 && !l.isEmpty() ? " - " : "").append(l);
             }
-            boolean sel = !found && v.equals(cur.trim());
-            found |= sel;
+            boolean sel = have.remove(v);
             sb.append("<option value=\"").append(Str.safeHtml(v)).append("\"").append(sel ? " selected" : "").append(">")
               .append(Str.safeHtml(label.toString())).append("</option>");
         }
-        if (!found && !cur.trim().isEmpty()) {
-            sb.append("<option value=\"").append(Str.safeHtml(cur)).append("\" selected>#").append(Str.safeHtml(cur)).append("</option>");
+        for (String v : have) {
+            if (!v.trim().isEmpty()) {
+                sb.append("<option value=\"").append(Str.safeHtml(v)).append("\" selected>#").append(Str.safeHtml(v)).append("</option>");
+            }
         }
         return sb.append("</select>").toString();
     }
@@ -197,7 +204,7 @@ Page <%= pageNo %>
 <%         if (kind.equals("pk")) { %><%= val.isEmpty() ? "(new)" : val %><input type="hidden" name="<%= name %>" value="<%= val %>">
 <%         } else if (kind.equals("info")) { %><%= val %>
 <%         } else if (kind.equals("password")) { %><input type="password" name="<%= name %>" value="">
-<%         } else if (sel != null) { %><%= select(key, oC.getS(key), oC.getLt(sel[1]), Integer.parseInt(sel[2]), sel[3]) %>
+<%         } else if (sel != null) { %><%= select(key, oC.getS(key), oC.getLt(sel[1]), Integer.parseInt(sel[2]), sel[3], sel.length > 4) %>
 <%         } else if (keys != null) { %><%= keyList(oC, keys) %>
 <%         } else if (oC.getS(key).length() > 60 || oC.getS(key).contains("\n")) { %><textarea name="<%= name %>" rows="6" cols="60"><%= val %></textarea>
 <%         } else { %><input type="text" name="<%= name %>" value="<%= val %>" size="60">

@@ -157,6 +157,9 @@ public class ptFeatures extends CacheAwarePagedTransactor implements TpfProcesso
 		
 		pt_oC.putS("TABCALL_FEATURES_seckey_queues",rs);
 		
+		// The outcomes' multiple choice posts an empty value before the codes chosen: "|A|B" is stored "A|B".
+		pt_oC.putS("TABCALL_FEATURES_relev_outcomes", pt_oC.getS("TABCALL_FEATURES_relev_outcomes").replaceAll("^\\|+", ""));
+		
 		
 		int natural_id = pt_oC.getI("TABCALL_FEATURES_feat_id");
 		// The code is normalized and written back before the empty and duplicate checks, so both

@@ -346,6 +346,10 @@ public class SynchronizerHandler implements TpfProcessorInterface {
                 stepOk = ValidateSource();
                 if (stepOk) {
                     setupActions();
+                } else {
+                    // a failed read leaves no earlier read's actions to show or carry out
+                    oC.remove("SYNC_actions_table_object");
+                    oC.remove("SYNC_action_lists_table");
                 }
                 if (stepOk) {
                     oC.putS("SYS_DESTINAZIONE", "configuration");

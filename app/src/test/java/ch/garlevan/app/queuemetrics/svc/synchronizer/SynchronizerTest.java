@@ -211,13 +211,17 @@ class SynchronizerTest {
         assertEquals("All:: sales:Agent/101:Agent/102 support:Agent/102: Team:Agent/998:", queuesInDb());
     }
 
-    /** A mistyped agents.conf is an error of the service and of the wizard: no agent is proposed for deletion. */
+    /** A mistyped agents.conf is an error of the service and of the wizard: no agent is proposed for deletion,
+     * nor are the actions of the good read before it listed or carried out. */
     @Test
     void aFileThatCantBeReadIsAnErrorNotAnEmptySource() throws Exception {
         TestApp.Browser b = admin();
         databaseWithOneOfThemAndStaleOnes();
         String[] files = confFiles().substring(5).split(",");
         String typo = files[0] + "x";
+        b.post("SynchronizerHandler.do?StepID_1", "SYNC_readerType", "0", "SYNC_fileAgents", files[0], "SYNC_fileQueues",
+                files[1], "SYNC_fileUsers", "", "SYNC_check_1", "1", "SYNC_check_2", "1", "SYNC_check_3", "0", "SYNC_check_4", "0");
+        assertTrue(b.get("SynchronizerHandler.do?StepID_2").body().contains("Delete agent agent/999"));
         HttpResponse<String> r = b.post("SyncReadConfigurationInSessionSvc.do", "sourceInput", "{\"sourceType\":\"SOURCETYPE_FILE\","
                 + "\"source\":" + M.writeValueAsString("file:" + typo + "," + files[1] + ",empty") + "}");
         assertTrue(r.statusCode() == 500 && r.body().contains("\"message\":\"Cannot read the file " + typo), r.body());
@@ -226,6 +230,8 @@ class SynchronizerTest {
         assertTrue(page.contains("<p class=\"error\" id=\"sync_read_error\">Cannot read the file " + typo + "</p>"), page);
         page = b.get("SynchronizerHandler.do?StepID_2").body();
         assertTrue(!page.contains("Delete agent"), page);
+        b.get("SynchronizerHandler.do?StepID_3");
+        assertEquals("Agent/101:Johnny Agent/998:Kept Agent/999:Stale", agentsInDb());
     }
 
     @Test

@@ -166,17 +166,25 @@ class AgentPageTest {
         }
     }
 
-    /** A feature tied to an outcome whose code has capitals is offered with it, on the agent page and the QAP page. */
+    /** The features editor offers the outcomes as a multiple choice; a feature tied there to two of them, one whose
+     * code has capitals, is offered with each, on the agent page and the QAP page. */
     @Test
-    void aFeatureTiedToAnOutcomeInCapitalsIsOfferedWithIt() throws Exception {
+    void aFeatureTiedToOutcomesInCapitalsIsOfferedWithEach() throws Exception {
         PbxStandIn.sql("INSERT INTO call_status (status_code, status_descr) VALUES ('UPSOLD', 'Upsold')");
-        PbxStandIn.sql("INSERT INTO call_features (feat_code, feat_descr, relev_outcomes) VALUES ('extra', 'Extra', 'UPSOLD')");
+        TestApp.Browser admin = PbxStandIn.admin();
+        String form = admin.get("qm_cfg2_features_edit.do").body();
+        assertTrue(form.contains("<select multiple name=\"TABCALL_FEATURES_relev_outcomes\">") && form.contains("\"UPSOLD\">Upsold<"), form);
+        String f = "TABCALL_FEATURES_relev_outcomes";
+        admin.post("qm_cfg2_features_edit.do?S", "TABCALL_FEATURES_feat_code", "extra", "TABCALL_FEATURES_feat_descr", "Extra",
+                f, "", f, "UPSOLD", f, "sold");
+        assertEquals("UPSOLD|sold", PbxStandIn.sqlS("SELECT relev_outcomes FROM call_features WHERE feat_code = 'extra'"));
         TestApp.Browser b = PbxStandIn.agent("206");
         JsonNode qap = JSON.readTree(b.post("QAPAgentSettings.do", "parameters", "{}").body()).get("agentSettings");
         for (JsonNode s : new JsonNode[] {json(b.get("SvcAgentSettings.do")), qap}) {
             java.util.Map<String, List<String>> offered = new java.util.HashMap<>();
             s.get("outcomesPossibili").forEach(o -> offered.put(o.get("code").asText(), o.get("featureCodes").findValuesAsText("code")));
-            assertTrue(offered.get("upsold").contains("extra") && !offered.get("noans").contains("extra"), offered.toString());
+            assertTrue(offered.get("upsold").contains("extra") && offered.get("sold").contains("extra")
+                    && !offered.get("noans").contains("extra"), offered.toString());
         }
     }
 
