@@ -3,13 +3,14 @@
      item with its command combo (QFI_s_i_lt / _cmd) and attributes (rule, extra score, non-scoring);
      the last combos append an item (QFI_top_cmd / QFI_top_cv). Posted to editPaginaQAFormsItems. --%>
 <%!
-    /** A select over an LTable of (code, description), the current value selected. */
+    /** A select over an LTable of (code, description), the current value selected; a description's leading
+        &raquo; (a move to a section) is shown as the entity it is, the rest escaped. */
     static String combo(String name, LTable lt, String cur) {
         StringBuilder sb = new StringBuilder("<select name=\"" + name + "\">");
         for (int r = 0; r < lt.numRows(); r++) {
             String c = lt.getS(r, 0);
             sb.append("<option value=\"").append(Str.safeHtml(c)).append("\"").append(c.equals(cur) ? " selected" : "")
-              .append(">").append(Str.safeHtml(lt.getS(r, 1))).append("</option>");
+              .append(">").append(Str.safeHtml(lt.getS(r, 1)).replaceFirst("^&amp;raquo; ", "&raquo; ")).append("</option>");
         }
         return sb.append("</select>").toString();
     }

@@ -79,8 +79,14 @@
             p => p.id, p => p.nome);
         fill($('ag-dialq'), settings.codePossibili, q => q.id, q => q.nome);
         fill($('ag-outcome'), settings.outcomesPossibili, o => o.code, o => o.description);
+        showFeatures();
+    }
+
+    /** The features of the chosen outcome (its code matched whatever its case). */
+    function showFeatures() {
         const features = new Map();
-        settings.outcomesPossibili.forEach(o => (o.featureCodes || []).forEach(f => features.set(f.code, f.description)));
+        settings.outcomesPossibili.filter(o => lc(o.code) === lc($('ag-outcome').value))
+            .forEach(o => (o.featureCodes || []).forEach(f => features.set(f.code, f.description)));
         fill($('ag-feature'), [...features], f => f[0], f => f[1]);
     }
 
@@ -88,7 +94,7 @@
         state = s;
         const on = (s.queuesLoggedOn || []).map(lc);
         let text = t('art_state_' + s.loggedOn);
-        if (s.loggedOn === 3 && s.pauseCode) {
+        if (s.loggedOn === 3 && s.pauseCode && s.pauseCode.nome) {
             text += ': ' + s.pauseCode.nome;
         }
         if (s.sessionStarted) {
@@ -156,6 +162,7 @@
         {o: $('ag-outcome').value, u: selectedCall(), s: env.agent_server})));
     const feature = fa => act(() => svc('SvcDoFeature',
         {fc: $('ag-feature').value, fa, ftxt: $('ag-ftext').value, u: selectedCall(), s: env.agent_server}));
+    $('ag-outcome').addEventListener('change', showFeatures);
     $('ag-addfeature').addEventListener('click', feature('A'));
     $('ag-remfeature').addEventListener('click', feature('R'));
     $('ag-savepref').addEventListener('click', act(() => svc('SvcDoSavePreference',

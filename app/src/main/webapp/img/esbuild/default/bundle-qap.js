@@ -95,8 +95,14 @@
             p => p.id, p => p.nome);
         fill($('ag-dialq'), settings.codePossibili, q => q.id, q => q.nome);
         fill($('ag-outcome'), settings.outcomesPossibili, o => o.code, o => o.description);
+        showFeatures();
+    }
+
+    /** The features of the chosen outcome (its code matched whatever its case). */
+    function showFeatures() {
         const features = new Map();
-        settings.outcomesPossibili.forEach(o => (o.featureCodes || []).forEach(f => features.set(f.code, f.description)));
+        settings.outcomesPossibili.filter(o => lc(o.code) === lc($('ag-outcome').value))
+            .forEach(o => (o.featureCodes || []).forEach(f => features.set(f.code, f.description)));
         fill($('ag-feature'), [...features], f => f[0], f => f[1]);
     }
 
@@ -104,7 +110,7 @@
         state = s;
         const on = (s.queuesLoggedOn || []).map(lc);
         let text = t('art_state_' + s.loggedOn);
-        if (s.loggedOn === 3 && s.pauseCode) {
+        if (s.loggedOn === 3 && s.pauseCode && s.pauseCode.nome) {
             text += ': ' + s.pauseCode.nome;
         }
         if (s.sessionStarted) {
@@ -183,7 +189,8 @@
     async function reserve() {
         const mine = (state ? state.queuesLoggedOn : []).map(lc);
         const amoOn = amoQueues().filter(q => mine.includes(lc(q.id)));
-        const r = await call('ReserveAMOCall', {currentAmoQueues: amoOn.map(q => q.id)});
+        // on no AMO queue the agent is told so, not that the lists have ended
+        const r = amoOn.length ? await call('ReserveAMOCall', {currentAmoQueues: amoOn.map(q => q.id)}) : {callMatched: 'NO_QUEUE'};
         amo = r.callMatched === 'NUMBER_RESERVED' ? r : null;
         $('qap-amonumber').textContent = t('qap_amo_' + r.callMatched) + (amo ? ': ' + r.number + ' - ' + r.listName + ' ('
             + r.queueName + ') ' + Object.entries(r.attributes || {}).map(([k, v]) => k + '=' + v).join(' ') : '');
@@ -219,6 +226,7 @@
     }));
     const feature = action => act(() => call('QAPApplyFeature', {action, server: cfg.agent_server,
         uniqueId: selectedCall().uniqueId, feature: $('ag-feature').value, text: $('ag-ftext').value}));
+    $('ag-outcome').addEventListener('change', showFeatures);
     $('ag-addfeature').addEventListener('click', feature('A'));
     $('ag-remfeature').addEventListener('click', feature('R'));
     $('ag-savepref').addEventListener('click', act(async () => {

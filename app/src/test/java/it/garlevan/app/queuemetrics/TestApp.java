@@ -106,7 +106,7 @@ public class TestApp {
                     .POST(HttpRequest.BodyPublishers.ofString(sb.toString())));
         }
 
-        private HttpResponse<String> send(HttpRequest.Builder b) throws IOException, InterruptedException {
+        public HttpResponse<String> send(HttpRequest.Builder b) throws IOException, InterruptedException {
             return http.send(b.build(), HttpResponse.BodyHandlers.ofString(StandardCharsets.UTF_8));
         }
 

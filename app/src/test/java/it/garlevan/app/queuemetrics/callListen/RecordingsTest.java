@@ -12,7 +12,6 @@ import org.junit.jupiter.api.Test;
 import java.io.File;
 import java.net.URI;
 import java.net.URLEncoder;
-import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
@@ -132,13 +131,14 @@ class RecordingsTest {
         }
     }
 
-    /** A marker at 5 s plays from there: the stand-in serves its recording's bytes from where the player seeks. */
+    /** A marker at 5 s plays from there through the media proxy: its recording's bytes from where the player seeks. */
     @Test
     void markerPlaysItsRecordingFromItsTime() throws Exception {
         String call = "1700000002." + System.nanoTime() % 100000;
         Files.write(new File(dir, "m-" + call + ".wav").toPath(), new byte[160000]);
         Api.prop("audio.server", "JsonListener");
         Api.prop("audio.jsonlistener.url", stub.getBaseUrl() + "/json");
+        Api.prop("mediaproxy.enabled", "true");
         try {
             String add = "{\"call_id\":\"" + call + "\",\"record_title\":\"m-" + call + ".wav\",\"color\":\"#00ff00\",\"time\":\"5\","
                     + "\"duration\":\"1\",\"message\":\"here\"}";
@@ -147,12 +147,14 @@ class RecordingsTest {
                     + call + "\",\"server\":\"\",\"tstEnter\":\"1700000002\"}", StandardCharsets.UTF_8)).body());
             assertEquals("m-" + call + ".wav 5", r.at("/markerList/0/record_title").asText() + " " + r.at("/markerList/0/time").asText(), r.toString());
             // 5 s of 8 kHz 16-bit mono
-            HttpResponse<byte[]> part = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(r.at("/recordingList/0/url").asText()))
-                    .header("Range", "bytes=80000-").build(), HttpResponse.BodyHandlers.ofByteArray());
+            String url = r.at("/recordingList/0/url").asText();
+            HttpResponse<String> part = b.send(HttpRequest.newBuilder(URI.create(TestApp.base() + url.substring(url.indexOf("PlaybackStreamer"))))
+                    .header("Range", "bytes=80000-"));
             assertEquals("206 bytes bytes 80000-159999/160000 80000", part.statusCode() + " " + part.headers().firstValue("Accept-Ranges").orElse("")
-                    + " " + part.headers().firstValue("Content-Range").orElse("") + " " + part.body().length);
+                    + " " + part.headers().firstValue("Content-Range").orElse("") + " " + part.body().length());
         } finally {
             Api.prop("audio.server", "");
+            Api.prop("mediaproxy.enabled", "");
         }
     }
 

@@ -24,7 +24,7 @@ class QAFormsItemsTest {
         String a = code("A"), c = code("B");
         int form = newForm(a, c);
         assertTrue(b.get("mostraPaginaQAFormsItems.do?" + form).body().contains("form" + form));
-        b.post("editPaginaQAFormsItems.do", "QFI_SEC_0", "Intro");
+        b.post("editPaginaQAFormsItems.do", "QFI_SEC_0", "Intro", "QFI_SEC_1", "Body <b>");
         b.post("editPaginaQAFormsItems.do", "QFI_top_cv", a, "QFI_top_cmd", "M0");
         b.post("editPaginaQAFormsItems.do", "QFI_top_cv", c, "QFI_top_cmd", "M0");
         b.post("editPaginaQAFormsItems.do", "QFI_0_1_cmd", "U0", "QFI_0_0_rule", c + " >= 50");
@@ -32,7 +32,7 @@ class QAFormsItemsTest {
         assertEquals("Intro|2|" + c + "|" + a + "|", layout(form));
         assertEquals(a + "|rule|" + c + " >= 50|", attributes(form));
         String page = b.get("mostraPaginaQAFormsItems.do?" + form).body();
-        assertTrue(page.contains("name=\"QFI_0_1_rule\" value=\"" + c + " &gt;= 50\""), page);
+        assertTrue(page.contains("name=\"QFI_0_1_rule\" value=\"" + c + " &gt;= 50\"") && page.contains(">&raquo; Body &lt;b&gt;</option>"), page);
     }
 
     @Test

@@ -219,10 +219,12 @@ public class HttpRangeStreamerProxy {
     protected void transferResponseHeaders(HttpServletResponse response, String ... headers) {
         for (String name : headers) {
             // setHeader replaces any earlier value, so only the last value of a multi-valued
-            // header reaches the client.
-            if (responseHeaders.containsKey(name)) {
-                for (String value : responseHeaders.get(name)) {
-                    response.setHeader(name, value);
+            // header reaches the client. Header names match whatever their case.
+            for (Map.Entry<String,List<String>> kv : responseHeaders.entrySet()) {
+                if (name.equalsIgnoreCase(kv.getKey())) {
+                    for (String value : kv.getValue()) {
+                        response.setHeader(name, value);
+                    }
                 }
             }
         }

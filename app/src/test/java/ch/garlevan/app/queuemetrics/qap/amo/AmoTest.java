@@ -136,7 +136,10 @@ class AmoTest {
         }
     }
 
-    /** The QAP page sends the agent's own AMO queues: on none, no number is reserved, though a campaign has one due. */
+    /**
+     * The QAP page sends the agent's own AMO queues: on none, no number is reserved, though a campaign has one due,
+     * and the page says that the agent is on no AMO queue.
+     */
     @Test
     void anAgentOnNoAmoQueueReservesNothing() throws Exception {
         int list = list(amoQueue("noq"), "noq", "5556001");
@@ -144,7 +147,8 @@ class AmoTest {
         assertEquals("[]", call(b, "QAPInitialAgentState", "{}").at("/agentState/queuesLoggedOn").toString());
         assertEquals("TERMINATED", call(b, "ReserveAMOCall", "{\"currentAmoQueues\":[]}").get("callMatched").asText());
         assertEquals("todo", sqlS("SELECT state FROM amo_numbers WHERE amo_list_id = ?", list));
-        assertTrue(b.get("img/esbuild/default/bundle-qap.js").body().contains("{currentAmoQueues: amoOn.map(q => q.id)}"));
+        assertTrue(b.get("img/esbuild/default/bundle-qap.js").body().contains("{currentAmoQueues: amoOn.map(q => q.id)}) : {callMatched: 'NO_QUEUE'};")
+                && b.get("TpfLoadPageQAP.do").body().contains("qap_amo_NO_QUEUE&quot; : &quot;You are on no AMO queue"));
     }
 
     private static int amoQueue(String name) throws Exception {

@@ -23,7 +23,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
  * J37, J42: a third-party export job exports the taken calls of a period: their recordings (found
  * by LocalFiles in default.monitored_calls) copied into its folder and tagged (ID3, with the QA
  * forms of a graded call), the manifest, the exported calls; the recordings of one call (JSON); through
- * the JSON listener, each call's own recordings.
+ * the JSON and the Enswitch listener, each call's own recordings.
  */
 class ThirdPartyExportTest {
 
@@ -94,10 +94,11 @@ class ThirdPartyExportTest {
         }
     }
 
-    /** Through the JSON listener (the recording-server stand-in) each call gets its own recordings, or none. */
+    /** Through the JSON and the Enswitch listener (the recording-server stand-in) each call gets its own recordings, or none. */
     @Test
-    void jsonListenerGivesEachCallItsOwnRecordings() throws Exception {
-        Path rec = Files.createTempDirectory("rec"), out = Files.createTempDirectory("out").resolve("json");
+    void networkListenersGiveEachCallItsOwnRecordings() throws Exception {
+        TestApp.base();
+        Path rec = Files.createTempDirectory("rec");
         Files.writeString(rec.resolve("j1-" + N + ".wav"), "RIFF-1");
         Files.writeString(rec.resolve("j3-" + N + ".wav"), "RIFF-3");
         int t = (int) (new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse("2024-04-09 10:00:00").getTime() / 1000);
@@ -105,24 +106,29 @@ class ThirdPartyExportTest {
             call(t + 200 * i, "j" + i + "-" + N, AGENT, "COMPLETECALLER");
         }
         try (RecordingServer stub = RecordingServer.start(0, rec.toFile())) {
-            Api.prop("audio.server", "JsonListener");
             Api.prop("audio.jsonlistener.url", stub.getBaseUrl() + "/json");
-            TestApp.Browser b = new TestApp.Browser();
-            b.post("qm_start2.do", "AUTH_logon", "admin", "AUTH_password", "admin");
-            b.get("qm_3p_export_edit.do");
-            b.post("qm_3p_export_edit.do?S", "TABEXPORT_JOBS_job_name", "Json" + N, "TABEXPORT_JOBS_job_handler", "1",
-                    "TABEXPORT_JOBS_parameters", "CODA_file=sql%3AX" + N + "&CODA_queuesIn=q1&CODA_dtInizio=2024-04-09%2010%3A00%3A00"
-                            + "&CODA_dtFine=2024-04-09%2011%3A00%3A00", "TABEXPORT_JOBS_folder", out.toString());
-            for (int i = 0; i < 3; i++) {
-                assertTrue(b.post("qm_3p_run_export_job.do", "EXPORT_JOB_END", "0").body().contains("\"errormsg\":\"\""));
-            }
-            assertEquals("RIFF-1 RIFF-3", Files.readString(out.resolve("j1-" + N + "-1.wav")) + " " + Files.readString(out.resolve("j3-" + N + "-1.wav")));
-            try (java.util.stream.Stream<Path> files = Files.list(out)) {
-                assertEquals(3, files.count());   // and the manifest
+            Api.prop("platform.enswitch.baseurl", stub.getBaseUrl());
+            for (String listener : new String[] {"JsonListener", "EnswitchPlatformListener"}) {
+                Path out = Files.createTempDirectory("out").resolve(listener);
+                Api.prop("audio.server", listener);
+                TestApp.Browser b = new TestApp.Browser();
+                b.post("qm_start2.do", "AUTH_logon", "admin", "AUTH_password", "admin");
+                b.get("qm_3p_export_edit.do");
+                b.post("qm_3p_export_edit.do?S", "TABEXPORT_JOBS_job_name", listener + N, "TABEXPORT_JOBS_job_handler", "1",
+                        "TABEXPORT_JOBS_parameters", "CODA_file=sql%3AX" + N + "&CODA_queuesIn=q1&CODA_dtInizio=2024-04-09%2010%3A00%3A00"
+                                + "&CODA_dtFine=2024-04-09%2011%3A00%3A00", "TABEXPORT_JOBS_folder", out.toString());
+                for (int i = 0; i < 3; i++) {
+                    assertTrue(b.post("qm_3p_run_export_job.do", "EXPORT_JOB_END", "0").body().contains("\"errormsg\":\"\""), listener);
+                }
+                assertEquals("RIFF-1 RIFF-3", Files.readString(out.resolve("j1-" + N + "-1.wav")) + " " + Files.readString(out.resolve("j3-" + N + "-1.wav")));
+                try (java.util.stream.Stream<Path> files = Files.list(out)) {
+                    assertEquals(3, files.count());   // and the manifest
+                }
             }
         } finally {
             Api.prop("audio.server", "");
             Api.prop("audio.jsonlistener.url", "");
+            Api.prop("platform.enswitch.baseurl", "");
         }
     }
 

@@ -1,5 +1,7 @@
 package it.garlevan.app.queuemetrics.thirdparty.export.jobs;
 
+import ch.garlevan.app.queuemetrics.platform.pbxs.EnswitchConsole;
+import ch.garlevan.app.queuemetrics.platform.pbxs.enswitch.EnswitchInputFileCoder;
 import it.garlevan.app.queuemetrics.QMUId;
 import it.garlevan.app.queuemetrics.callListen.listeners.PluggableListener;
 import it.garlevan.app.queuemetrics.caricamento.caricaCodaFast;
@@ -58,6 +60,8 @@ public class ExportJob {
 
     /** The link of a file that a listener finds on this machine (LocalFiles): the path follows */
     static final String LOCAL_STREAM = "qm_popup_streamAudio.do?";
+    /** The link of a recording of the Enswitch platform (EnswitchPlatformListener): its coded name follows */
+    static final String ENSWITCH_STREAM = "qm_popup_streamAudio_enswitch.do?";
 
     private final ManifestXML manifest;
 
@@ -223,6 +227,8 @@ public class ExportJob {
             String base = src.replaceAll("[?#].*$", "");
             if (src.startsWith(LOCAL_STREAM)) {
                 base = URLDecoder.decode(src.substring(LOCAL_STREAM.length()), StandardCharsets.UTF_8);
+            } else if (src.startsWith(ENSWITCH_STREAM)) {
+                base = enswitch(src).recordingId;
             }
             int dot = base.lastIndexOf('.');
             String ext = dot > base.lastIndexOf('/') && dot >= 0 ? base.substring(dot) : "";
@@ -247,10 +253,17 @@ public class ExportJob {
     }
 
     /**
-     * Copies a recording: a file of this machine (the link of LocalFiles, or a path), else a URL.
+     * Copies a recording: one of the Enswitch platform (as streamAudio plays it), a file of this
+     * machine (the link of LocalFiles, or a path), else a URL.
      */
-    private static void fetch(String src, File dest) throws TechException {
+    private void fetch(String src, File dest) throws TechException {
         try {
+            if (src.startsWith(ENSWITCH_STREAM)) {
+                EnswitchConsole console = new EnswitchConsole();
+                console.setUp(oU, oProps, null);
+                Files.write(dest.toPath(), console.fetchRecording(enswitch(src)));
+                return;
+            }
             File local = new File(src.startsWith(LOCAL_STREAM)
                     ? URLDecoder.decode(src.substring(LOCAL_STREAM.length()), StandardCharsets.UTF_8) : src);
             if (local.isFile()) {
@@ -263,6 +276,10 @@ public class ExportJob {
         } catch (IOException | IllegalArgumentException e) {
             throw new TechException("Cannot copy the recording " + src + ": " + e, e);
         }
+    }
+
+    private static EnswitchInputFileCoder enswitch(String src) {
+        return EnswitchInputFileCoder.fromFilename(URLDecoder.decode(src.substring(ENSWITCH_STREAM.length()), StandardCharsets.UTF_8));
     }
 
     private void writeManifest(LTable calls) throws TechException {

@@ -137,7 +137,7 @@ class AgentPageTest {
 
     /**
      * default.pausecoderequired false: both pages offer a pause without a code, which reaches the PBX; true: their
-     * start-up data says so, and their scripts refuse an empty code.
+     * start-up data says so, and their scripts refuse an empty code; a pause without a code shows no empty code.
      */
     @Test
     void aPauseNeedsACodeOnlyWhenOneIsRequired() throws Exception {
@@ -162,11 +162,15 @@ class AgentPageTest {
         for (String[] bundle : new String[][] {{"bundle-gwtReactMiddleware.js", "env"}, {"bundle-qap.js", "cfg"}}) {
             String js = b.get("img/esbuild/default/" + bundle[0]).body();
             assertTrue(js.contains(bundle[1] + ".cfg_pauseCodeReqd ? [] : [{id: '', nome: t('art_pausecode_none')}]")
-                    && js.contains(bundle[1] + ".cfg_pauseCodeReqd && !$('ag-pausecode').value"), bundle[0]);
+                    && js.contains(bundle[1] + ".cfg_pauseCodeReqd && !$('ag-pausecode').value")
+                    && js.contains("if (s.loggedOn === 3 && s.pauseCode && s.pauseCode.nome) {"), bundle[0]);
         }
     }
 
-    /** A feature tied to an outcome whose code has capitals is offered with it, on the agent page and the QAP page. */
+    /**
+     * A feature tied to an outcome whose code has capitals is offered with it, on the agent page and the QAP page,
+     * whose scripts offer the features of the outcome chosen.
+     */
     @Test
     void aFeatureTiedToAnOutcomeInCapitalsIsOfferedWithIt() throws Exception {
         PbxStandIn.sql("INSERT INTO call_status (status_code, status_descr) VALUES ('UPSOLD', 'Upsold')");
@@ -177,6 +181,11 @@ class AgentPageTest {
             java.util.Map<String, List<String>> offered = new java.util.HashMap<>();
             s.get("outcomesPossibili").forEach(o -> offered.put(o.get("code").asText(), o.get("featureCodes").findValuesAsText("code")));
             assertTrue(offered.get("upsold").contains("extra") && !offered.get("noans").contains("extra"), offered.toString());
+        }
+        for (String bundle : new String[] {"bundle-gwtReactMiddleware.js", "bundle-qap.js"}) {
+            String js = b.get("img/esbuild/default/" + bundle).body();
+            assertTrue(js.contains("outcomesPossibili.filter(o => lc(o.code) === lc($('ag-outcome').value))")
+                    && js.contains("$('ag-outcome').addEventListener('change', showFeatures);"), bundle);
         }
     }
 
