@@ -20,8 +20,10 @@ import javax.servlet.http.HttpSession;
 /**
  * Reads the start and end dates unless they were already set, then
  * checks that both are present. A classic search starts without the filter string of a query of
- * the reports page (SERVICE_query_tokenized), and takes the short-call limits that the form
- * leaves empty from the defaults, as the reports page's queries do.
+ * the reports page (SERVICE_query_tokenized), nor its data source (CODA_file, unless the request
+ * sends one), nor the saved query last saved or edited (SQUERY_*: a query saved after it is a new
+ * one); the short-call limits that the request doesn't send are the defaults of now, not those
+ * of an earlier search.
  */
 public class primapagina implements TpfProcessorInterface {
 
@@ -50,6 +52,17 @@ public class primapagina implements TpfProcessorInterface {
         }
         
         ctx.eliminaPrefisso("SERVICE_query_tokenized");
+        ctx.eliminaPrefisso("SQUERY_");
+        // CODA_infer_agent_set_from_filter = 1: the search in the session is a query of the reports page
+        if (ctx.getI("CODA_infer_agent_set_from_filter") == 1 && request.getParameter("CODA_file") == null) {
+        	ctx.remove("CODA_file");
+        }
+        ctx.remove("CODA_infer_agent_set_from_filter");
+        for (String k : new String[] {"CODA_F_shortcall_wait", "CODA_F_shortcall_talk", "CODA_F_shortcall_attempt"}) {
+        	if (request.getParameter(k) == null) {
+        		ctx.remove(k);
+        	}
+        }
         LProperties props = FA.props(application);
         FA.setIfNotDefined(ctx, "CODA_F_shortcall_wait", Props.defaultShortcallsWait(props));
         FA.setIfNotDefined(ctx, "CODA_F_shortcall_talk", Props.defaultShortcallsTalk(props));

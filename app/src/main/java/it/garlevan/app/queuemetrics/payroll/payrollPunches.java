@@ -9,11 +9,13 @@ import it.garlevan.tpf.common.exceptions.OptiLockException;
 import it.garlevan.tpf.common.exceptions.TechException;
 import it.garlevan.tpf.common.exceptions.UserException;
 import it.garlevan.tpf.common.interfaces.TpfProcessorInterface;
+import it.garlevan.tpf.transaction.servlets.svc.BaseTpfSvcProcessor;
 
 import java.sql.Connection;
 
 import javax.servlet.ServletContext;
 import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 
 /**
  * Type: transaction
@@ -21,7 +23,8 @@ import javax.servlet.http.HttpServletRequest;
  * The punch-clock export of the payroll period: the sessions that payrollSessions found
  * (PAYROLL_AgentSessionDetails, rows of type session) handed to the writer of property
  * payroll.exportGenerator (ADR by default) as it reads them: 0 agent, 3 logon, 4 logoff (epoch
- * seconds). The punches are the whole reply, in the writer's MIME type.
+ * seconds). The punches are the whole reply, in the writer's MIME type, downloaded under the
+ * writer's file name (named after the punches it wrote, e.g. 03052024-03052024.CSV).
  */
 public class payrollPunches implements TpfProcessorInterface {
 
@@ -43,5 +46,7 @@ public class payrollPunches implements TpfProcessorInterface {
         writer.init(sessions, conn);
         ctx.putS("SYS_DIRECT_PRINT", writer.getPunches());
         ctx.putS("SYS_MIME_TYPE", writer.getMimeType());
+        ((HttpServletResponse) request.getAttribute(BaseTpfSvcProcessor.RESPONSE_ATTRIBUTE)).setHeader("Content-Disposition",
+                "attachment; filename=\"" + writer.getFileName() + "." + writer.getExtension() + "\"");
     }
 }

@@ -26,8 +26,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
  * figures; a search without a period or with an unknown queue is refused; a stored report shows its
  * blocks (qm_mostra_coda), also when a saved query opens it, custom blocks included; a query saved from the
  * form after a classic page opens its report, one without dates runs from its form; a known caller shows by
- * name; a filter of the reports page doesn't filter the classic pages or saved queries run after it; the export
- * link of a block (by method, or a report item by its id) downloads the block's rows as CSV.
+ * name; a filter of the reports page doesn't filter the classic pages or saved queries run after it, nor do its
+ * short-call limits and data source; a session and a saved query follow a change of the default limits; two stored
+ * reports, or two saved queries, one after the other in a session are each their own; the export link of a block (by
+ * method, or a report item by its id; none under an AfpCalls block) downloads the block's rows as CSV.
  */
 class ReportPagesTest {
 
@@ -209,6 +211,11 @@ class ReportPagesTest {
             insert(st, "INSERT INTO qm_reports (item_type, parent, title, dataobject) VALUES ('ite', " + scr + ", 'Ok', 'DetailsDO.CallsOK')");
             item = insert(st, "INSERT INTO qm_reports (item_type, parent, title, dataobject, parameters) VALUES ('ite', " + scr
                     + ", 'Ko', 'CustomBlkDO.ex" + d.n + "', 'NOTE=x')");
+            try (PreparedStatement ps = c.prepareStatement("INSERT INTO qm_reports (item_type, parent, title, dataobject) VALUES ('ite', ?,"
+                    + " 'Afp', 'DetailsDO.AfpCallsOK')")) {   // a block of HTML: no export link
+                ps.setInt(1, scr);
+                ps.executeUpdate();
+            }
         }
         ReportList.invalidateCustomBlkCache();
         TestApp.Browser b = ReportTestData.userWithKeys("USER");
@@ -224,6 +231,66 @@ class ReportPagesTest {
                 && csv.get(0).contains(",222,") && csv.get(0).contains(",444,") && !csv.get(0).contains(",333,"), csv.get(0));
         assertTrue(csv.get(1).startsWith("attachment; filename=\"DRI_" + item + ".csv\"") && csv.get(1).contains(",333,")
                 && !csv.get(1).contains(",222,"), csv.get(1));
+    }
+
+    @Test
+    void theClassicSearchAfterAReportsPageQueryTakesTheDefaultLimitsAndSource() throws Exception {
+        TestApp.Browser b = ReportTestData.userWithKeys("USER");
+        List<String> form = new ArrayList<>(List.of(d.search()));
+        form.subList(2, 4).clear();   // the form has no data source: the default one
+        ReportTestData.prop("default.queue_log_file", "sql:" + d.part);
+        try {
+            for (String settings : new String[]{"\"shortcallWaitLimit\":50", "\"dataSource\":\"sql:P777\""}) {
+                b.post("ProcessQuery.do", "parameters", "{\"reportId\":\"0\",\"reportName\":\"t\",\"queries\":[{\"timeRange\":{\"type\":"
+                        + "\"FIXED\",\"from\":\"2024-03-05 09:00:00\",\"to\":\"2024-03-05 12:00:00\"},\"queues\":[\"" + d.queueId
+                        + "\"],\"filters\":\"\",\"settings\":{" + settings + "}}]}");
+                String ans = text(b.post("qm_res_ans.do", form.toArray(new String[0])).body());
+                assertTrue(ans.contains("Calls offered 3 Calls taken 2 Calls lost 1"), settings + ans);
+            }
+        } finally {
+            ReportTestData.prop("default.queue_log_file", null);
+        }
+    }
+
+    @Test
+    void aSessionAndASavedQueryFollowAChangeOfTheDefaultLimits() throws Exception {
+        TestApp.Browser b = ReportTestData.userWithKeys("USER SQUERY_ADD QUEUE_AN");
+        String rep = storedReport(b, "Lim" + d.n, "DetailsDO", "CallsKO");
+        b.post("qm_res_ans.do", d.search());
+        String id = savedId(b.post("saveQuery.do", form(b.get("renderSavedQueries.do").body(), "SQUERY_name", "lim" + d.n,
+                "SQUERY_keepdates", "1", "CODA_qmreport", rep)).body());
+        ReportTestData.prop("default.shortcalls_wait", "50");   // c2, lost after 30 s, is a short call
+        try {
+            String ans = text(b.post("qm_res_ans.do", d.search()).body());
+            assertTrue(ans.contains("Calls offered 2 Calls taken 2 Calls lost 0"), ans);
+            String page = text(b.get("qm_query_load.do?" + id).body());
+            assertTrue(page.contains("Lim" + d.n + " &raquo; Calls") && !page.contains(" 333 "), page);
+        } finally {
+            ReportTestData.prop("default.shortcalls_wait", null);
+        }
+    }
+
+    @Test
+    void twoStoredReportsOpenedInOneSessionEachShowTheirBlocks() throws Exception {
+        TestApp.Browser b = ReportTestData.userWithKeys("USER");
+        for (String m : new String[]{"CallsOK", "CallsKO"}) {
+            String page = text(b.post("qm_mostra_coda.do", d.search("CODA_qmreport", storedReport(b, "Two" + m + d.n, "DetailsDO", m))).body());
+            assertTrue(page.contains("Two" + m + d.n + " &raquo; Calls") && page.contains("BlockTwo" + m + d.n), page);
+        }
+    }
+
+    @Test
+    void twoQueriesSavedInOneSessionAreBothKeptAndAnEditedOneUpdatesItself() throws Exception {
+        TestApp.Browser b = ReportTestData.userWithKeys("USER SQUERY_ADD QUEUE_AN");
+        List<String> ids = new ArrayList<>();
+        for (String m : new String[]{"CallsOK", "CallsKO"}) {
+            b.post("qm_mostra_coda.do", d.search("CODA_qmreport", storedReport(b, "Sq" + m + d.n, "DetailsDO", m)));
+            ids.add(savedId(b.post("saveQuery.do", form(b.get("renderSavedQueries.do").body(), "SQUERY_name", m + d.n)).body()));
+        }
+        String list = b.post("saveQuery.do", form(b.get("qm_query_load.do?e" + ids.get(0)).body(), "SQUERY_name", "ed" + d.n)).body();
+        assertEquals(ids.get(0), savedId(list));
+        assertTrue(!ids.get(0).equals(ids.get(1)) && list.contains("data-qname=\"ed" + d.n + "\"")
+                && list.contains("data-qname=\"CallsKO" + d.n + "\"") && !list.contains("\"CallsOK" + d.n + "\""), list);
     }
 
     static int insert(Statement st, String sql) throws Exception {

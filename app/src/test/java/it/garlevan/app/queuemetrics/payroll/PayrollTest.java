@@ -19,7 +19,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 /**
  * J35 J36 (001): the payroll editor moves the start of a session and the end of a pause in the
  * queue_log; a session grows only with QLOG_LNGR and stays within its bounds; the session list
- * flags the agents' payroll notes; the punch-clock file has the logon and logoff of each session; the
+ * flags the agents' payroll notes; the punch-clock file has the logon and logoff of each session, under its writer's name; the
  * payroll's search of all queues is not left to the report searches.
  */
 class PayrollTest {
@@ -104,6 +104,7 @@ class PayrollTest {
         TestApp.Browser b = ReportTestData.userWithKeys("USER PAYROLL");
         java.net.http.HttpResponse<String> r = b.post("qm_payroll_punches.do", d.search());
         assertEquals("text/csv", r.headers().firstValue("Content-Type").orElse("").split(";")[0]);
+        assertEquals("attachment; filename=\"03052024-03052024.CSV\"", r.headers().firstValue("Content-Disposition").orElse(""));
         String code = "2" + d.n;   // B has none: the part of the agent after the slash
         assertEquals("017,0,PA" + d.n + ",030524,0958,1,,,,,0\n017,0,PA" + d.n + ",030524,1050,1,,,,,0\n"
                 + "017,0," + code + ",030524,0958,1,,,,,0\n017,0," + code + ",030524,1050,1,,,,,0\n", r.body());

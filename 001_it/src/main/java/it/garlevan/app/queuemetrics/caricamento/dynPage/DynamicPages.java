@@ -418,7 +418,8 @@ public class DynamicPages {
 							
 					sb.append(tab.render());
 				
-					if (!(tab instanceof NoExportButtons_SmartTable)) {
+					// a block of HTML (FreeFormHtml_SmartTable: a script, a button) has no rows to export
+					if (!(tab instanceof NoExportButtons_SmartTable || tab instanceof FreeFormHtml_SmartTable)) {
 						// Items without parameters export by data object and method. Items with
 						// parameters export as "DRI" with their item id.
 						if (sParameters.trim().isEmpty())

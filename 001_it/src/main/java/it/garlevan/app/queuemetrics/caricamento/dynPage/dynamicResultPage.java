@@ -53,11 +53,15 @@ public class dynamicResultPage implements TpfProcessorInterface {
 		}
 		
 		dp.loadTree(nItem);
+		// A screen chosen in another report (column 1 of the tree: its report) is not in this tree
+		if (cont.getLt("CODA_dynaPage").getI(0, 1) != nItem) {
+			cont.remove("CODA_dynaPageSel");
+		}
 		cont.putLt("CODA_dynaPage", dp.getTree());
 		
 		// If the default screen is missing, add it
 		if (nFromExt==0) {
-			// An existing selection is kept, so reloads stay on the same screen.
+			// An existing selection of the same report is kept, so reloads stay on the same screen.
 			if(!cont.defined("CODA_dynaPageSel")) {
 				cont.putI("CODA_dynaPageSel", dp.getFirstScreen());
 			}

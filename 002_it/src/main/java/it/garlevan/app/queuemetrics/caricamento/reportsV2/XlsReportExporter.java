@@ -440,7 +440,9 @@ public class XlsReportExporter extends GenericReportExporter {
 
             String timeString = cellValue;
             double value = 0;
-            value = convertTimeStringToExcelValue(timeString);
+            // a plain number in a duration column (a column that shows its seconds so) is a number of seconds
+            value = timeString.contains(":") ? convertTimeStringToExcelValue(timeString)
+                    : convertFormattedNumberStringToDouble(timeString, decoder) / (60 * 60 * 24);
             cell.setCellValue(value);
             cell.setCellType(Cell.CELL_TYPE_NUMERIC);
 

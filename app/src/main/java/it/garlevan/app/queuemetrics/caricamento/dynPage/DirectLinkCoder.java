@@ -21,7 +21,8 @@ import java.util.Map;
 public class DirectLinkCoder {
 
     /**
-     * The keys of a query, as the report and realtime pages and SearchQuery read them.
+     * The keys of a query, as the report and realtime pages and SearchQuery read them (not the
+     * short-call limits: a classic search takes the defaults of the moment).
      */
     static final String[] QUERY_KEYS = {
             "CODA_qmreport", "CODA_input", "CODA_queuesIn", "CODA_file", "CODA_offset_orario",
@@ -35,7 +36,6 @@ public class DirectLinkCoder {
             "CODA_F_callskills", "CODA_F_calltags", "CODA_F_features",
             "CODA_F_noncont_days", "CODA_F_noncont_r1_from", "CODA_F_noncont_r1_to",
             "CODA_F_noncont_r2_from", "CODA_F_noncont_r2_to",
-            "CODA_F_shortcall_wait", "CODA_F_shortcall_talk", "CODA_F_shortcall_attempt",
             "CODA_F_variables", "CODA_F_client", "CODA_F_case", "CODA_F_lostAttemptFor", "CODA_F_nrm_caller",
             "REALTIME_F_idLocation"
     };
@@ -87,7 +87,8 @@ public class DirectLinkCoder {
 
     /**
      * Puts the recipe into the context: first the query and period keys are removed, so nothing
-     * of an earlier query is left over, then each item of the recipe is set.
+     * of an earlier query is left over (nor the mark of a query of the reports page, whose data
+     * source the classic search drops), then each item of the recipe is set.
      *
      * @return the number of items set
      */
@@ -98,6 +99,7 @@ public class DirectLinkCoder {
         for (String k : DATE_KEYS) {
             ctx.remove(k);
         }
+        ctx.remove("CODA_infer_agent_set_from_filter");
         int n = 0;
         for (String item : Str.s(recipe).split("&")) {
             int eq = item.indexOf('=');

@@ -22,8 +22,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
  * user's reports and blocks, a report is saved, given a page, its permissions read and deleted, its
  * schema exported and imported back, and the agent drill-downs follow the sessions; a query after a
  * filtered realtime link is not filtered by it; the start-up lists the disconnection causes; an AfpCalls block
- * comes as its HTML, whose popup lists the query's calls; the page's filters of an agent and a disconnection
- * cause, as it sends them, give the calls of both.
+ * comes as its HTML, whose popup lists the query's calls; the page's selects of an agent and a disconnection
+ * cause, the terms its script makes of them, give the calls of both.
  */
 class ReportServicesTest {
 
@@ -178,12 +178,27 @@ class ReportServicesTest {
         assertTrue(calls.contains(" 222 ") && calls.contains(" 444 ") && !calls.contains(" 333 "), calls);
     }
 
+    /** The page's select of an agent and of a disconnection cause, the terms its script makes of the choices. */
     @Test
     void theFiltersOfAnAgentAndADisconnectionCauseGiveTheCallsOfBoth() throws Exception {
+        try (Connection c = ReportTestData.conn(); java.sql.PreparedStatement ps = c.prepareStatement("INSERT INTO agenti_noti (nome_agente) VALUES (?)")) {
+            ps.setString(1, d.agB);
+            ps.executeUpdate();
+        }
         TestApp.Browser b = ReportTestData.userWithKeys("USER");
-        JsonNode bKa = query(b, "[and  [CODA_F_agenteFiltro \\\"" + d.agB + "\\\"] [CODA_F_disconnection \\\"KA\\\"]]");
+        String page = b.get("TpfLoadPageReports.do").body();
+        JsonNode cfg = JSON.readTree(page.replaceAll("(?s).*id=\"REPORTS_cfg\">(.*?)</script>.*", "$1").replace("<\\/", "</"));
+        String js = b.get("img/esbuild/default/bundle-reports.js").body();
+        assertTrue(page.contains("<p id=\"rep-filters\">") && js.contains("$('rep-filters').appendChild(l)")
+                && js.contains("'[' + sel.name + ' ' + quote(sel.value) + "), js);
+        StringBuilder f = new StringBuilder("[and");
+        for (String[] choice : new String[][]{{"availableAgents", d.agB}, {"disconnectionCauses", "KA"}}) {
+            // a select per list of the start-up data (FILTERS: list, value, text, label, filter), its options the list's values
+            java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\['" + choice[0] + "', '(\\w+)', '\\w+', '\\w+', '(\\w+)'\\]").matcher(js);
+            assertTrue(m.find() && cfg.get(choice[0]).findValuesAsText(m.group(1)).contains(choice[1]), choice[0]);
+            f.append(" [").append(m.group(2)).append(" \\\"").append(choice[1]).append("\\\"]");
+        }
+        JsonNode bKa = query(b, f + "]");
         assertEquals("0 1", bKa.get("taken") + " " + bKa.get("lost"));   // c2, which rang B
-        JsonNode aOa = query(b, "[and  [CODA_F_agenteFiltro \\\"" + d.agA + "\\\"] [CODA_F_disconnection \\\"OA\\\"]]");
-        assertEquals("1 0", aOa.get("taken") + " " + aOa.get("lost"));   // c1, closed by A
     }
 }

@@ -32,7 +32,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * J37-J40 (002it): a stored report holding the blocks of the report calculators shows them for
- * the calls of ReportTestData and a few more: c1 tagged; c4, the second call of caller 222, goes
+ * the calls of ReportTestData and a few more: c1 tagged, with an outcome that is a sale and a goal feature (codes
+ * in capitals, lower-cased in the queue_log); c4, the second call of caller 222, goes
  * through the IVR menus main and sales, asks for skill en and is taken by agent A while A still
  * talks on c1; c5 goes through the same menus, asks for en and fr. The scheduled export of the
  * report mails the same blocks as XLS; the filtered popup lists the answered calls.
@@ -52,7 +53,11 @@ class ReportBlocksTest {
         try (Connection c = ReportTestData.conn(); Statement st = c.createStatement()) {
             st.execute("INSERT INTO call_tags (tag_code, tag_descr) VALUES ('vip" + n + "', 'VIP caller " + n + "')");
             st.execute("INSERT INTO skills (sk_code, sk_descr) VALUES ('en" + n + "', 'English " + n + "')");
+            sql("INSERT INTO call_status (status_code, status_descr, isContact, isSale) VALUES (?, 'Won', 1, 1)", "WON" + n);
+            sql("INSERT INTO call_features (feat_code, feat_descr, isGoal) VALUES (?, 'Upsell', 1)", "UP" + n);
             d.row(c, t + 150, "c1", q, "NONE", "INFO", "TAG", "vip" + n);
+            d.row(c, t + 160, "c1", "NONE", a, "CALLSTATUS", "won" + n);   // as the agent page writes them: lower-cased
+            d.row(c, t + 160, "c1", "NONE", a, "INFO", "FTR", "up" + n, "");
             d.row(c, t + 120, "c4", "NONE", "NONE", "INFO", "IVRSTART", "222", "main");
             d.row(c, t + 121, "c4", "NONE", "NONE", "INFO", "SKILL", "en" + n, "80");
             d.row(c, t + 125, "c4", "NONE", "NONE", "INFO", "IVRDIGIT", "1", "main");
@@ -143,9 +148,10 @@ class ReportBlocksTest {
     @Test
     void tagSessionsShowAllCallsUntaggedAndTheTag() {
         String a = d.agA.toLowerCase(), b2 = d.agB.toLowerCase();
-        shown("TagSessions", "All calls 5 4 1 00:00:14 00:01:22 0 0 0 2 " + a + ", " + b2 + " Untagged 4 3 1 00:00:15 00:01:20 0 0 0 2 "
-                + a + ", " + b2 + " VIP caller " + d.n + " 1 1 0 00:00:10 00:01:30 0 0 0 1 " + a + " ",
-                "VIP caller " + d.n + "|1|1|0|0:00:10|0:01:30|0|0|0|1|" + a + "|");
+        // c1: an outcome that is a contact and a sale, a goal feature, as the agent page writes them
+        shown("TagSessions", "All calls 5 4 1 00:00:14 00:01:22 1 1 1 2 " + a + ", " + b2 + " Untagged 4 3 1 00:00:15 00:01:20 0 0 0 2 "
+                + a + ", " + b2 + " VIP caller " + d.n + " 1 1 0 00:00:10 00:01:30 1 1 1 1 " + a + " ",
+                "VIP caller " + d.n + "|1|1|0|0:00:10|0:01:30|1|1|1|1|" + a + "|");
     }
 
     @Test

@@ -31,7 +31,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 /**
  * J20 (001) J41 (002it): a report saved through the reports page exports, on the results of its
  * search, into an XLS file that POI reads back: a sheet per page, a table per block, a row per call;
- * a known caller's cell reads "Name <number>"; with a default short-call limit, the stored report's
+ * a known caller's cell reads "Name <number>", an IVR wait of 10 s 0:00:10; with a default short-call limit, the stored report's
  * page, its XLS and the reports page leave out the same short call.
  */
 class XlsReportExporterTest {
@@ -111,6 +111,21 @@ class XlsReportExporterTest {
         }
         List<String> xls = ReportTestData.mailedXls(report(ReportTestData.userWithKeys("USER"), d));
         assertTrue(xls.stream().anyMatch(r -> r.contains("|Acme " + d.n + " <555" + d.n + ">|")), String.join("\n", xls));
+    }
+
+    @Test
+    void anIvrWaitInSecondsIsADurationInTheXls() throws Exception {
+        ReportTestData d = new ReportTestData();
+        try (Connection c = ReportTestData.conn()) {   // c9: 10 s in the IVR, 5 s in the queue
+            d.row(c, d.t + 1000, "c9", "NONE", "NONE", "INFO", "IVRSTART", "999", "main");
+            d.row(c, d.t + 1010, "c9", "NONE", "NONE", "INFO", "IVRDIGIT", "1", "main");
+            d.row(c, d.t + 1010, "c9", d.queue, "NONE", "ENTERQUEUE", "", "999");
+            d.row(c, d.t + 1015, "c9", d.queue, d.agA, "CONNECT", "5");
+            d.row(c, d.t + 1100, "c9", d.queue, d.agA, "COMPLETECALLER", "5", "85", "1");
+        }
+        List<String> xls = ReportTestData.mailedXls(report(ReportTestData.userWithKeys("USER"), d));
+        // call id, holds, time on hold, IVR wait
+        assertTrue(xls.stream().anyMatch(r -> r.contains("|c9|0|0:00:00|0:00:10|")), String.join("\n", xls));
     }
 
     @Test
