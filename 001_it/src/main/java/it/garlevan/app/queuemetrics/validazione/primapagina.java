@@ -22,7 +22,7 @@ import javax.servlet.http.HttpSession;
  * checks that both are present. A classic search starts without the filter string of a query of
  * the reports page (SERVICE_query_tokenized), nor its data source (CODA_file, unless the request
  * sends one), nor the saved query last saved or edited (SQUERY_*: a query saved after it is a new
- * one); the short-call limits that the request doesn't send are the defaults of now, not those
+ * one) unless it runs from the edit form of that query (the request sends SQUERY_id); the short-call limits that the request doesn't send are the defaults of now, not those
  * of an earlier search.
  */
 public class primapagina implements TpfProcessorInterface {
@@ -52,7 +52,9 @@ public class primapagina implements TpfProcessorInterface {
         }
         
         ctx.eliminaPrefisso("SERVICE_query_tokenized");
-        ctx.eliminaPrefisso("SQUERY_");
+        if (request.getParameter("SQUERY_id") == null) {
+        	ctx.eliminaPrefisso("SQUERY_");
+        }
         // CODA_infer_agent_set_from_filter = 1: the search in the session is a query of the reports page
         if (ctx.getI("CODA_infer_agent_set_from_filter") == 1 && request.getParameter("CODA_file") == null) {
         	ctx.remove("CODA_file");

@@ -152,6 +152,22 @@ class ReportPagesTest {
     }
 
     @Test
+    void aRunFromTheEditFormKeepsEditingTheQueryWithItsNewPeriod() throws Exception {
+        TestApp.Browser b = ReportTestData.userWithKeys("USER SQUERY_ADD QUEUE_AN");
+        String rep = storedReport(b, "Edit" + d.n, "DetailsDO", "CallsOK");
+        b.post("qm_mostra_coda.do", d.search("CODA_qmreport", rep));
+        String id = savedId(b.post("saveQuery.do", form(b.get("renderSavedQueries.do").body(), "SQUERY_name", "edit" + d.n,
+                "SQUERY_keepdates", "1")).body());
+        String page = text(b.post("qm_mostra_coda.do", form(b.get("qm_query_load.do?e" + id).body(), "CODA_dtFine_time", "10:05:00")).body());
+        assertTrue(page.contains(" 222 ") && !page.contains(" 444 "), page);
+        String list = b.post("saveQuery.do", form(b.get("renderSavedQueries.do").body())).body();
+        assertEquals(id, savedId(list));
+        assertEquals(2, list.split(">edit" + d.n + "</a>").length, list);   // no new one
+        page = text(b.get("qm_query_load.do?" + id).body());
+        assertTrue(page.contains("Edit" + d.n + " &raquo; Calls") && page.contains(" 222 ") && !page.contains(" 444 "), page);
+    }
+
+    @Test
     void customBlockShowsOnItsStoredReportPage() throws Exception {
         try (Connection c = ReportTestData.conn(); PreparedStatement ps = c.prepareStatement("INSERT INTO custom_blocks"
                 + " (block_id, title, security_key, source_body) VALUES (?, ?, 'USER', 'select * from DetailsDO.CallsOK')")) {

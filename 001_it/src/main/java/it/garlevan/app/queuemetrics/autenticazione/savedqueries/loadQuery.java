@@ -72,10 +72,12 @@ public class loadQuery implements TpfProcessorInterface {
             ctx.putS("SQUERY_type", sq.reportType);
         }
         
-        // If the recipe carried the dates, mark them as already set;
-        // otherwise a report cannot run directly and goes to edit mode.
+        // If the recipe carried the dates, mark them as already set for the report that runs now
+        // (the edit form posts its own); otherwise a report cannot run directly and goes to edit mode.
         if (ctx.defined("CODA_dtInizio")) {
-            ctx.putS("CODA_dates_already_set", "1");
+            if (mode == Mode.REPORTS) {
+                ctx.putS("CODA_dates_already_set", "1");
+            }
         } else {
             if (mode == Mode.REPORTS) {
                 mode = Mode.EDIT;

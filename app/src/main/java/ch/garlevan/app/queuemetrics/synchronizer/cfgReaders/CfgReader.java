@@ -24,7 +24,8 @@ public interface CfgReader {
     SConfiguration read();
 
     /**
-     * An agent as the PBX's sources give it: its code and its name (the code when it has none). The
+     * An agent as the PBX's sources give it: its code and its name (the code when it has none, which
+     * an update leaves as the database holds it: SyncComparator). The
      * fields they don't know are null, so the comparison skips them and an update keeps them.
      */
     static SAgent agent(String code, String name) {
@@ -42,7 +43,7 @@ public interface CfgReader {
         return a;
     }
 
-    /** A queue of the PBX: inbound, its name is its composition. */
+    /** A queue of the PBX: inbound, its name is its composition (kept on update as the agent's). */
     static SQueue queue(String name) {
         SQueue q = new SQueue();
         q.setQueue_name(name);

@@ -34,6 +34,8 @@ import java.util.List;
  * its creation;</li>
  * <li>PBXs are compared only when the new configuration names some.</li>
  * </ul>
+ * A source that doesn't know an item's name gives its code as its name (CfgReader): an update keeps
+ * the name the database holds, a creation takes the code.
  * The protections are the database's: an item protected from delete is never deleted, one
  * protected from update is never updated (nor are the members of such a queue changed), and the
  * new item takes over the old one's protections, so a source can't change them.
@@ -107,6 +109,9 @@ public class SyncComparator {
             } else {
                 n.setProtectedFromDelete(o.isProtectedFromDelete());
                 n.setProtectedFromUpdate(o.isProtectedFromUpdate());
+                if (onlyCode(n.getAgent_name(), n.getAgent_id())) {
+                    n.setAgent_name(o.getAgent_name());
+                }
                 if (mode.update && !o.isProtectedFromUpdate() && o.isDifferentFrom(n)) {
                     set.add(new SAgentAction(SAction.Type.UPDATE, n, o));
                 }
@@ -137,6 +142,12 @@ public class SyncComparator {
             n.setProtectedFromUpdate(o.isProtectedFromUpdate());
             if (o.isProtectedFromUpdate()) {
                 continue;
+            }
+            if (onlyCode(n.getQueue_name(), n.getQueue_composition())) {
+                n.setQueue_name(o.getQueue_name());
+                for (SAgentOnQueue m : n.getKnown_agents()) {
+                    m.setQueue_name(o.getQueue_name());
+                }
             }
             if (mode.update && o.isDifferentFrom(n)) {
                 set.add(new SQueueAction(SAction.Type.UPDATE, n, o));
@@ -182,6 +193,11 @@ public class SyncComparator {
                 set.add(new SPbxAction(SAction.Type.DELETE, o));
             }
         }
+    }
+
+    /** No name but the code, as the configuration wizard sees it: the code itself, or Agent/ and the name. */
+    private static boolean onlyCode(String name, String code) {
+        return name == null || name.equalsIgnoreCase(code) || ("Agent/" + name).equalsIgnoreCase(code);
     }
 
     private static <T> T find(List<T> l, T what) {

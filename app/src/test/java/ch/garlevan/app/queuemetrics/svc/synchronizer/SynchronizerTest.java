@@ -211,6 +211,31 @@ class SynchronizerTest {
         assertEquals("All:: sales:Agent/101:Agent/102 support:Agent/102: Team:Agent/998:", queuesInDb());
     }
 
+    /** An update writes the names that the source knows and keeps those it doesn't: a queues.conf's queue, a queue_log's. */
+    @Test
+    void anUpdateKeepsTheNamesThatTheSourceDoesntKnow() throws Exception {
+        TestApp.Browser b = admin();
+        databaseWithOneOfThemAndStaleOnes();
+        try (Connection c = db(); Statement st = c.createStatement()) {
+            st.execute("INSERT INTO code_possibili (nome_coda, composizione_coda, agenti_membri) VALUES ('Assistenza', 'support', 'Agent/102')");
+            st.execute("INSERT INTO agenti_noti (nome_agente, descr_agente) VALUES ('Agent/103', 'Franco')");
+        }
+        String[] files = confFiles().substring(5).split(",");
+        b.post("SynchronizerHandler.do?StepID_1", "SYNC_readerType", "0", "SYNC_fileAgents", files[0], "SYNC_fileQueues", files[1],
+                "SYNC_fileUsers", "", "SYNC_check_1", "1", "SYNC_check_2", "0", "SYNC_check_3", "1", "SYNC_check_4", "0");
+        String page = b.get("SynchronizerHandler.do?StepID_2").body();
+        assertTrue(page.contains("Update agent agent/101 (John Doe)") && !page.contains("Update queue")
+                && !page.contains("Update membership"), page);
+        b.get("SynchronizerHandler.do?StepID_3");
+        assertEquals("Agent/101:John Doe agent/102:Jane Roe Agent/103:Franco Agent/998:Kept Agent/999:Stale", agentsInDb());
+        assertEquals("All:: Assistenza:Agent/102: old:Agent/999: sales:Agent/101:Agent/102 Team:Agent/998:", queuesInDb());
+        String qlog = write(Files.createTempFile("queue_log", ""), "1700000005|c1|support|Agent/103|CONNECT|4|c1|2\n");
+        JsonNode set = json(b.post("SyncCompareConfigurationInSessionSvc.do", "configurationInput", "{\"oldCfg\":"
+                + read(b, "SOURCETYPE_CURRENT", "") + ",\"newCfg\":" + read(b, "SOURCETYPE_QUEUELOG", "quef:" + qlog)
+                + ",\"mode\":\"UPDATEONLY\"}")).get("actionSet");
+        assertEquals("[]", descriptions(set.get("updateInstructions")));
+    }
+
     /** A mistyped agents.conf is an error of the service and of the wizard: no agent is proposed for deletion,
      * nor are the actions of the good read before it listed or carried out. */
     @Test
