@@ -1,7 +1,9 @@
 <%@ include file="inc_head.jsp" %>
 <%@ page import="it.garlevan.app.queuemetrics.DO.SearchQuery, it.garlevan.app.queuemetrics.FA, it.garlevan.app.queuemetrics.caricamento.DataObjects.*, java.util.*" %>
 <%-- The classic report pages: the blocks (DO.method) of the page's verb, drawn by the data objects on the
-     results of the search that the verb just ran (CODA_ltOK, CODA_ltKO...). --%>
+     results of the search that the verb just ran (CODA_ltOK, CODA_ltKO...), under a link to the form that saves
+     that search (renderSavedQueries). --%>
+<% if (usr.hasKey("SQUERY_ADD")) { %><p class="savedq-link"><a href="renderSavedQueries.do"><%= Str.safeHtml(dec.k("savedq_save")) %></a></p><% } %>
 <%! static final Map<String, String> BLOCKS = new HashMap<>();
     static {
         BLOCKS.put("qm_res_ans", "DetailsDO.ExecutiveSummary OkDO.DnisOk");

@@ -28,7 +28,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
  * form after a classic page opens its report, one without dates runs from its form; a known caller shows by
  * name; a filter of the reports page doesn't filter the classic pages or saved queries run after it, nor do its
  * short-call limits and data source; a session and a saved query follow a change of the default limits; two stored
- * reports, or two saved queries, one after the other in a session are each their own; the export link of a block (by
+ * reports, or two saved queries, one after the other in a session are each their own (a dateless one opened or a query of
+ * the reports page doesn't save over the query edited before, a classic page after a saved query runs for its period); the
+ * pages of results link the form that saves their search; the export link of a block (by
  * method, or a report item by its id; none under an AfpCalls block) downloads the block's rows as CSV.
  */
 class ReportPagesTest {
@@ -128,13 +130,19 @@ class ReportPagesTest {
         TestApp.Browser b = ReportTestData.userWithKeys("USER SQUERY_ADD QUEUE_AN");
         String rep = storedReport(b, "After" + d.n, "DetailsDO", "CallsOK");
         String[] byId = d.search("CODA_queuesIn", "", "CODA_input", "" + d.queueId);
-        assertTrue(text(b.post("qm_res_ans.do", byId).body()).contains("Calls offered 3"));
+        String ans = b.post("qm_res_ans.do", byId).body();
+        assertTrue(text(ans).contains("Calls offered 3") && ans.contains("<a href=\"renderSavedQueries.do\">"), ans);
         String id = savedId(b.post("saveQuery.do", form(b.get("renderSavedQueries.do").body(), "SQUERY_name", "after" + d.n,
                 "SQUERY_keepdates", "1", "CODA_qmreport", rep)).body());
         b.post("qm_custom_report.do", "CODA_qmreport", "", "CODA_input", "");
+        String[] dayBefore = d.search();
+        dayBefore[5] = dayBefore[9] = "2024-03-04";
+        b.post("qm_res_ans.do", dayBefore);
         String page = text(b.get("qm_query_load.do?" + id).body());
         assertTrue(page.contains("After" + d.n + " &raquo; Calls") && page.contains(" 222 ") && page.contains(" 444 ")
                 && !page.contains(" 333 "), page);
+        page = text(b.get("qm_coda_ok.do").body());   // from the menu: the saved query's period
+        assertTrue(page.contains(" 222 ") && page.contains(" 444 "), page);
     }
 
     @Test
@@ -144,11 +152,16 @@ class ReportPagesTest {
         b.post("qm_res_ans.do", d.search());
         String id = savedId(b.post("saveQuery.do", form(b.get("renderSavedQueries.do").body(), "SQUERY_name", "nodates" + d.n,
                 "SQUERY_keepdates", "0", "CODA_qmreport", rep)).body());
-        String edit = b.get("qm_query_load.do?" + id).body();     // no dates: the query's form
-        assertTrue(edit.contains("formaction=\"qm_mostra_coda.do\"") && edit.contains("name=\"CODA_dtInizio_date\" type=\"date\" value=\"\""), edit);
+        b.post("qm_res_ans.do", d.search());
+        String other = savedId(b.post("saveQuery.do", form(b.get("renderSavedQueries.do").body(), "SQUERY_name", "dated" + d.n,
+                "SQUERY_keepdates", "1", "CODA_qmreport", rep)).body());
+        String edit = b.get("qm_query_load.do?" + id).body();     // no dates: the query's form, not the other's
+        assertTrue(edit.contains("formaction=\"qm_mostra_coda.do\"") && edit.contains("name=\"CODA_dtInizio_date\" type=\"date\" value=\"\"")
+                && edit.contains("name=\"SQUERY_id\" value=\"\"") && edit.contains("name=\"SQUERY_name\" value=\"\""), edit);
         String page = text(b.post("qm_mostra_coda.do", form(edit, "CODA_dtInizio_date", "2024-03-05", "CODA_dtInizio_time", "09:00:00",
                 "CODA_dtFine_date", "2024-03-05", "CODA_dtFine_time", "12:00:00")).body());
         assertTrue(page.contains("NoDates" + d.n + " &raquo; Calls") && page.contains(" 333 ") && !page.contains(" 222 "), page);
+        assertTrue(!other.equals(savedId(b.post("saveQuery.do", form(b.get("renderSavedQueries.do").body(), "SQUERY_name", "run" + d.n)).body())));
     }
 
     @Test
@@ -158,13 +171,20 @@ class ReportPagesTest {
         b.post("qm_mostra_coda.do", d.search("CODA_qmreport", rep));
         String id = savedId(b.post("saveQuery.do", form(b.get("renderSavedQueries.do").body(), "SQUERY_name", "edit" + d.n,
                 "SQUERY_keepdates", "1")).body());
-        String page = text(b.post("qm_mostra_coda.do", form(b.get("qm_query_load.do?e" + id).body(), "CODA_dtFine_time", "10:05:00")).body());
+        String page = b.post("qm_mostra_coda.do", form(b.get("qm_query_load.do?e" + id).body(), "CODA_dtFine_time", "10:05:00")).body();
+        assertTrue(page.contains("<a href=\"renderSavedQueries.do\">"), page);
+        page = text(page);
         assertTrue(page.contains(" 222 ") && !page.contains(" 444 "), page);
         String list = b.post("saveQuery.do", form(b.get("renderSavedQueries.do").body())).body();
         assertEquals(id, savedId(list));
         assertEquals(2, list.split(">edit" + d.n + "</a>").length, list);   // no new one
         page = text(b.get("qm_query_load.do?" + id).body());
         assertTrue(page.contains("Edit" + d.n + " &raquo; Calls") && page.contains(" 222 ") && !page.contains(" 444 "), page);
+        b.post("qm_mostra_coda.do", form(b.get("qm_query_load.do?e" + id).body()));
+        b.post("ProcessQuery.do", "parameters", "{\"reportId\":\"0\",\"reportName\":\"t\",\"queries\":[{\"timeRange\":{\"type\":"
+                + "\"FIXED\",\"from\":\"2024-03-05 09:00:00\",\"to\":\"2024-03-05 12:00:00\"},\"queues\":[\"" + d.queueId
+                + "\"],\"filters\":\"\",\"settings\":{}}]}");
+        assertTrue(!id.equals(savedId(b.post("saveQuery.do", form(b.get("renderSavedQueries.do").body(), "SQUERY_name", "pq" + d.n)).body())));
     }
 
     @Test

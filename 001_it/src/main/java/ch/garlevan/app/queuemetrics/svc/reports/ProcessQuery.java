@@ -71,6 +71,7 @@ public class ProcessQuery extends JsonSvcV2_InSessionSvc<ProcessQuery.ProcessQue
         String reportName = inn.reportName;
 
         c.eliminaPrefisso("SERVICE_query");
+        c.eliminaPrefisso("SQUERY_"); // a saved query edited before is not the one run now
         SearchQuery.reset(c);
         ProcessQueryResponse rsp = new ProcessQueryResponse();
 

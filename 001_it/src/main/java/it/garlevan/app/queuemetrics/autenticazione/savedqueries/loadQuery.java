@@ -70,6 +70,9 @@ public class loadQuery implements TpfProcessorInterface {
             ctx.putI("SQUERY_id", sq.id);
             ctx.putI("SQUERY_optilock", sq.optilock);
             ctx.putS("SQUERY_type", sq.reportType);
+        } else {
+            // not edited: the editing fields of another query must not stay for a save of this one
+            ctx.eliminaPrefisso("SQUERY_");
         }
         
         // If the recipe carried the dates, mark them as already set for the report that runs now

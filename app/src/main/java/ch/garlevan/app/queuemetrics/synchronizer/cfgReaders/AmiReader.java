@@ -50,7 +50,7 @@ public class AmiReader implements CfgReader {
 
     @Override
     public SConfiguration read() {
-        SConfiguration cfg = SConfiguration.builder();
+        SConfiguration cfg = CfgReader.fromPbx();
         STenant t = STenant.builder("");
         for (String[] srv : servers) {
             try {

@@ -19,9 +19,24 @@ public interface CfgReader {
     /**
      * The configuration the source holds: agents and queues in one tenant "" (as the database's,
      * see DbReader). A source that can't be read gives an empty configuration (the reason is
-     * logged); a file named that can't be read is an IllegalArgumentException (LocalFileReader).
+     * logged); a file named that can't be read is an IllegalArgumentException (LocalFileReader,
+     * QlogReader).
      */
     SConfiguration read();
+
+    /**
+     * The requestor of a configuration read from the PBX (files, AMI, queue_log), which doesn't know
+     * an agent's aliases and auto answer nor a queue's direction: an update keeps them as the
+     * database holds them (SyncComparator).
+     */
+    String PBX = "pbx";
+
+    /** An empty configuration read from the PBX. */
+    static SConfiguration fromPbx() {
+        SConfiguration cfg = SConfiguration.builder();
+        cfg.setRequestor(PBX);
+        return cfg;
+    }
 
     /**
      * An agent as the PBX's sources give it: its code and its name (the code when it has none, which
@@ -43,7 +58,7 @@ public interface CfgReader {
         return a;
     }
 
-    /** A queue of the PBX: inbound, its name is its composition (kept on update as the agent's). */
+    /** A queue of the PBX: its name is its composition, inbound (both kept on update, as the agent's). */
     static SQueue queue(String name) {
         SQueue q = new SQueue();
         q.setQueue_name(name);
@@ -64,7 +79,7 @@ public interface CfgReader {
 
     /** The agents, queues and members that a queue_log names (no tenant when it names none). */
     static SConfiguration fromQueueLog(QueueLogAutoConf ql) {
-        SConfiguration cfg = SConfiguration.builder();
+        SConfiguration cfg = fromPbx();
         if (ql.getAgents().isEmpty() && ql.getQueues().isEmpty()) {
             return cfg;
         }

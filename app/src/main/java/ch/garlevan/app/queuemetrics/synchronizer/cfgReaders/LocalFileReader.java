@@ -55,7 +55,7 @@ public class LocalFileReader implements CfgReader {
     public SConfiguration read() {
         assertReadable(agentsFile);
         assertReadable(usersFile);
-        SConfiguration cfg = SConfiguration.builder();
+        SConfiguration cfg = CfgReader.fromPbx();
         STenant t = STenant.builder("");
         AgentInfoLocalFile ai = new AgentInfoLocalFile();
         ai.setConfiguration(props);

@@ -6,15 +6,11 @@ import it.garlevan.app.queuemetrics.asterisk.logs.QueueLogAutoConf;
 import it.garlevan.tpf.common.containers.LProperties;
 import it.garlevan.tpf.common.exceptions.TechException;
 
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
-
 /**
- * Reads the agents, queues and members that a queue_log file names ("quef:/path").
+ * Reads the agents, queues and members that a queue_log file names ("quef:/path"); a file that
+ * can't be read is an IllegalArgumentException naming it, as LocalFileReader's.
  */
 public class QlogReader implements CfgReader {
-
-    private static final Logger logger = LoggerFactory.getLogger(QlogReader.class);
 
     private String path = "";
 
@@ -29,8 +25,7 @@ public class QlogReader implements CfgReader {
         try {
             ql.loadData(path);
         } catch (TechException e) {
-            logger.warn("Queue log not read: {}", e.getMessage());
-            return SConfiguration.builder();
+            throw new IllegalArgumentException(e.getMessage(), e);
         }
         return CfgReader.fromQueueLog(ql);
     }

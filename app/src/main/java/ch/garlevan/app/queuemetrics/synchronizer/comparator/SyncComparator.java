@@ -6,6 +6,7 @@ import ch.garlevan.app.queuemetrics.synchronizer.actions.SAgentAction;
 import ch.garlevan.app.queuemetrics.synchronizer.actions.SAgentOnQueueAction;
 import ch.garlevan.app.queuemetrics.synchronizer.actions.SPbxAction;
 import ch.garlevan.app.queuemetrics.synchronizer.actions.SQueueAction;
+import ch.garlevan.app.queuemetrics.synchronizer.cfgReaders.CfgReader;
 import ch.garlevan.app.queuemetrics.synchronizer.configuration.SAgent;
 import ch.garlevan.app.queuemetrics.synchronizer.configuration.SAgentOnQueue;
 import ch.garlevan.app.queuemetrics.synchronizer.configuration.SConfiguration;
@@ -34,8 +35,9 @@ import java.util.List;
  * its creation;</li>
  * <li>PBXs are compared only when the new configuration names some.</li>
  * </ul>
- * A source that doesn't know an item's name gives its code as its name (CfgReader): an update keeps
- * the name the database holds, a creation takes the code.
+ * A source that doesn't know an item's name gives its code or no name: an update keeps the name the
+ * database holds, a creation takes the code. A source read from the PBX (requestor CfgReader.PBX)
+ * doesn't know an agent's aliases and auto answer nor a queue's direction: an update keeps them.
  * The protections are the database's: an item protected from delete is never deleted, one
  * protected from update is never updated (nor are the members of such a queue changed), and the
  * new item takes over the old one's protections, so a source can't change them.
@@ -89,20 +91,24 @@ public class SyncComparator {
             mode = Mode.NONE;
         }
         SActionSet set = new SActionSet();
-        compareAgents(conn, agents(oldCfg), agents(newCfg), mode, set);
-        compareQueues(queues(oldCfg), queues(newCfg), mode, set);
+        boolean pbx = CfgReader.PBX.equals(newCfg.getRequestor());
+        compareAgents(conn, agents(oldCfg), agents(newCfg), mode, pbx, set);
+        compareQueues(queues(oldCfg), queues(newCfg), mode, pbx, set);
         if (!newCfg.getPbx().isEmpty()) {
             comparePbx(oldCfg.getPbx(), newCfg.getPbx(), mode, set);
         }
         return set;
     }
 
-    private static void compareAgents(Connection conn, List<SAgent> olds, List<SAgent> news, Mode mode, SActionSet set)
-            throws TechException {
+    private static void compareAgents(Connection conn, List<SAgent> olds, List<SAgent> news, Mode mode, boolean pbx,
+                                      SActionSet set) throws TechException {
         for (SAgent n : news) {
             SAgent o = find(olds, n);
             if (o == null) {
                 if (mode.create) {
+                    if (onlyCode(n.getAgent_name(), "")) {
+                        n.setAgent_name(n.getAgent_id());
+                    }
                     n.setUserToBeCreated(mode.users && !userExists(conn, n.getAgent_id()));
                     set.add(new SAgentAction(SAction.Type.CREATE, n, null));
                 }
@@ -111,6 +117,10 @@ public class SyncComparator {
                 n.setProtectedFromUpdate(o.isProtectedFromUpdate());
                 if (onlyCode(n.getAgent_name(), n.getAgent_id())) {
                     n.setAgent_name(o.getAgent_name());
+                }
+                if (pbx) {
+                    n.setAgent_aliases(o.getAgent_aliases());
+                    n.setAuto_answer(o.getAuto_answer());
                 }
                 if (mode.update && !o.isProtectedFromUpdate() && o.isDifferentFrom(n)) {
                     set.add(new SAgentAction(SAction.Type.UPDATE, n, o));
@@ -124,12 +134,15 @@ public class SyncComparator {
         }
     }
 
-    private static void compareQueues(List<SQueue> olds, List<SQueue> news, Mode mode, SActionSet set) {
+    private static void compareQueues(List<SQueue> olds, List<SQueue> news, Mode mode, boolean pbx, SActionSet set) {
         List<SAction> memberUpdates = new ArrayList<>();
         for (SQueue n : news) {
             SQueue o = find(olds, n);
             if (o == null) {
                 if (mode.create) {
+                    if (onlyCode(n.getQueue_name(), "")) {
+                        named(n, n.getQueue_composition());
+                    }
                     SQueueAction qa = new SQueueAction(SAction.Type.CREATE, n, null);
                     set.add(qa);
                     for (SAgentOnQueue m : n.getKnown_agents()) {
@@ -144,10 +157,10 @@ public class SyncComparator {
                 continue;
             }
             if (onlyCode(n.getQueue_name(), n.getQueue_composition())) {
-                n.setQueue_name(o.getQueue_name());
-                for (SAgentOnQueue m : n.getKnown_agents()) {
-                    m.setQueue_name(o.getQueue_name());
-                }
+                named(n, o.getQueue_name());
+            }
+            if (pbx) {
+                n.setQueue_inbound(o.getQueue_inbound());
             }
             if (mode.update && o.isDifferentFrom(n)) {
                 set.add(new SQueueAction(SAction.Type.UPDATE, n, o));
@@ -195,9 +208,17 @@ public class SyncComparator {
         }
     }
 
-    /** No name but the code, as the configuration wizard sees it: the code itself, or Agent/ and the name. */
+    /** No name but the code, as the configuration wizard sees it: none, the code itself, or Agent/ and the name. */
     private static boolean onlyCode(String name, String code) {
-        return name == null || name.equalsIgnoreCase(code) || ("Agent/" + name).equalsIgnoreCase(code);
+        return name == null || name.isEmpty() || name.equalsIgnoreCase(code) || ("Agent/" + name).equalsIgnoreCase(code);
+    }
+
+    /** The queue and its members take the name. */
+    private static void named(SQueue q, String name) {
+        q.setQueue_name(name);
+        for (SAgentOnQueue m : q.getKnown_agents()) {
+            m.setQueue_name(name);
+        }
     }
 
     private static <T> T find(List<T> l, T what) {

@@ -86,7 +86,8 @@ public class DirectLinkCoder {
     }
 
     /**
-     * Puts the recipe into the context: first the query and period keys are removed, so nothing
+     * Puts the recipe into the context: first the query and period keys are removed (the period with
+     * the fields of the search form, CODA_dtInizio_date...), so nothing
      * of an earlier query is left over (nor the mark of a query of the reports page, whose data
      * source the classic search drops), then each item of the recipe is set.
      *
@@ -97,7 +98,7 @@ public class DirectLinkCoder {
             ctx.remove(k);
         }
         for (String k : DATE_KEYS) {
-            ctx.remove(k);
+            ctx.eliminaPrefisso(k);
         }
         ctx.remove("CODA_infer_agent_set_from_filter");
         int n = 0;

@@ -80,10 +80,15 @@ public class ConfWizardLastStep implements TpfProcessorInterface {
                 cfg.addTenant(t);
             } else if (parser.equals("qlog")) {
                 src = new AgentInfoQLog();
-                src.ReadInfo(ctx.getS("CONFWIZ_queueLog"));
                 QlogReader r = new QlogReader();
                 r.setup(ctx.getS("CONFWIZ_queueLog"), props);
-                cfg = r.read();
+                try {
+                    src.ReadInfo(ctx.getS("CONFWIZ_queueLog"));
+                    cfg = r.read();
+                } catch (TechException | IllegalArgumentException e) {
+                    unreadable(req, ctx, e.getMessage());
+                    return;
+                }
             } else if (parser.equals("dbqlog")) {
                 src = new AgentInfoDbQLog();
                 src.setConfiguration(props);

@@ -211,14 +211,17 @@ class SynchronizerTest {
         assertEquals("All:: sales:Agent/101:Agent/102 support:Agent/102: Team:Agent/998:", queuesInDb());
     }
 
-    /** An update writes the names that the source knows and keeps those it doesn't: a queues.conf's queue, a queue_log's. */
+    /** An update writes the names that the source knows and keeps what it doesn't: a queues.conf's queue name, a
+     * queue_log's, the aliases, auto answer and direction that files and queue_log don't give, a JSON source's missing names. */
     @Test
-    void anUpdateKeepsTheNamesThatTheSourceDoesntKnow() throws Exception {
+    void anUpdateKeepsTheNamesAndFieldsThatTheSourceDoesntKnow() throws Exception {
         TestApp.Browser b = admin();
         databaseWithOneOfThemAndStaleOnes();
         try (Connection c = db(); Statement st = c.createStatement()) {
-            st.execute("INSERT INTO code_possibili (nome_coda, composizione_coda, agenti_membri) VALUES ('Assistenza', 'support', 'Agent/102')");
+            st.execute("INSERT INTO code_possibili (nome_coda, composizione_coda, agenti_membri, q_direction) VALUES"
+                    + " ('Assistenza', 'support', 'Agent/102', 'outbound')");
             st.execute("INSERT INTO agenti_noti (nome_agente, descr_agente) VALUES ('Agent/103', 'Franco')");
+            st.execute("UPDATE agenti_noti SET aliases = '101b|Franco.R', auto_answer = 1 WHERE nome_agente = 'Agent/101'");
         }
         String[] files = confFiles().substring(5).split(",");
         b.post("SynchronizerHandler.do?StepID_1", "SYNC_readerType", "0", "SYNC_fileAgents", files[0], "SYNC_fileQueues", files[1],
@@ -229,11 +232,19 @@ class SynchronizerTest {
         b.get("SynchronizerHandler.do?StepID_3");
         assertEquals("Agent/101:John Doe agent/102:Jane Roe Agent/103:Franco Agent/998:Kept Agent/999:Stale", agentsInDb());
         assertEquals("All:: Assistenza:Agent/102: old:Agent/999: sales:Agent/101:Agent/102 Team:Agent/998:", queuesInDb());
-        String qlog = write(Files.createTempFile("queue_log", ""), "1700000005|c1|support|Agent/103|CONNECT|4|c1|2\n");
-        JsonNode set = json(b.post("SyncCompareConfigurationInSessionSvc.do", "configurationInput", "{\"oldCfg\":"
-                + read(b, "SOURCETYPE_CURRENT", "") + ",\"newCfg\":" + read(b, "SOURCETYPE_QUEUELOG", "quef:" + qlog)
-                + ",\"mode\":\"UPDATEONLY\"}")).get("actionSet");
+        assertEquals("101b|Franco.R:1 outbound", rows("SELECT CONCAT(aliases, ':', auto_answer) FROM agenti_noti WHERE nome_agente"
+                + " = 'Agent/101'") + " " + rows("SELECT q_direction FROM code_possibili WHERE nome_coda = 'Assistenza'"));
+        String qlog = write(Files.createTempFile("queue_log", ""), "1700000005|c1|support|Agent/101|CONNECT|4|c1|2\n");
+        String current = read(b, "SOURCETYPE_CURRENT", "").toString();
+        JsonNode set = json(b.post("SyncCompareConfigurationInSessionSvc.do", "configurationInput", "{\"oldCfg\":" + current
+                + ",\"newCfg\":" + read(b, "SOURCETYPE_QUEUELOG", "quef:" + qlog) + ",\"mode\":\"UPDATEONLY\"}")).get("actionSet");
         assertEquals("[]", descriptions(set.get("updateInstructions")));
+        String unnamed = "{\"tenants\":[{\"agents\":[{\"agent_id\":\"Agent/103\"},{\"agent_id\":\"Agent/104\"}],"
+                + "\"queues\":[{\"queue_composition\":\"support\"},{\"queue_composition\":\"hotline\"}]}]}";
+        set = json(b.post("SyncCompareConfigurationInSessionSvc.do", "configurationInput", "{\"oldCfg\":" + current
+                + ",\"newCfg\":" + unnamed + ",\"mode\":\"CR_UPD\"}")).get("actionSet");
+        assertEquals("[Create agent agent/104 (agent/104), Create queue hotline (hotline)] []",
+                descriptions(set.get("createInstructions")) + " " + descriptions(set.get("updateInstructions")));
     }
 
     /** A mistyped agents.conf is an error of the service and of the wizard: no agent is proposed for deletion,
@@ -250,6 +261,9 @@ class SynchronizerTest {
         HttpResponse<String> r = b.post("SyncReadConfigurationInSessionSvc.do", "sourceInput", "{\"sourceType\":\"SOURCETYPE_FILE\","
                 + "\"source\":" + M.writeValueAsString("file:" + typo + "," + files[1] + ",empty") + "}");
         assertTrue(r.statusCode() == 500 && r.body().contains("\"message\":\"Cannot read the file " + typo), r.body());
+        r = b.post("SyncReadConfigurationInSessionSvc.do", "sourceInput", "{\"sourceType\":\"SOURCETYPE_QUEUELOG\",\"source\":"
+                + M.writeValueAsString("quef:" + typo) + "}");
+        assertTrue(r.statusCode() == 500 && r.body().contains("Cannot read the queue_log " + typo), r.body());
         String page = b.post("SynchronizerHandler.do?StepID_1", "SYNC_readerType", "0", "SYNC_fileAgents", typo, "SYNC_fileQueues",
                 files[1], "SYNC_fileUsers", "", "SYNC_check_1", "1", "SYNC_check_2", "1", "SYNC_check_3", "0", "SYNC_check_4", "0").body();
         assertTrue(page.contains("<p class=\"error\" id=\"sync_read_error\">Cannot read the file " + typo + "</p>"), page);

@@ -95,6 +95,9 @@ class ConfWizardInAutoModeTest {
                 && page.contains("<td>file</td><td>Cannot read the file " + d.resolve("agent.conf") + "</td>")
                 && !page.contains("wq9") && !page.contains("ConfWizardConfirm.do"), page);
         assertTrue(b.post("ConfWizardConfirm.do").body().contains("There is nothing to confirm"));
+        page = b.get("ConfWizardInAutoMode.do?user=admin&pass=admin&stype=qlog&qlog=" + d.resolve("queue_logx")).body();
+        assertTrue(page.contains("A file of the sources could not be read, so nothing is proposed:")
+                && page.contains("Cannot read the queue_log " + d.resolve("queue_logx")), page);
     }
 
     static String rows(String sql) throws Exception {
