@@ -374,7 +374,8 @@
             return;
         }
         if (!cur.pages.length) {
-            cur.pages.push({pageId: 'P0', reportId: cur.report.reportId, title: $('rep-title').value || v.title, sortOrder: 0});
+            const title = $('rep-title').value || v.title;
+            cur.pages.push({pageId: 'P0', reportId: cur.report.reportId, title, shortTitle: title, sortOrder: 0});
         }
         const page = cur.pages[cur.pages.length - 1];
         cur.views.push(Object.assign({}, v, {dataBlockViewId: 'N' + cur.views.length + '_' + v.dataBlockViewId,

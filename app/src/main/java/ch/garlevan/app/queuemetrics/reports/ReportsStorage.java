@@ -42,6 +42,7 @@ import java.util.Map;
  * every user sees it; 0: only its owner, sys_user_creazione) and parameters, its Query as JSON.
  * Of a page: name_short (short title), title, visibility_key, parameters, sort_order. Of a block:
  * name_short (short code), title, subtitle, visibility_key, dataobject, parameters, sort_order;
+ * pages and blocks are written with visible_in_all 1, so that the "All" page shows every block;
  * the block's layout (columns, sorting, paging, query) goes in one more line of its parameters,
  * "#VIEW=" and its JSON, which is written only when the layout is not the default one and is
  * taken out again when the block is read. The charts and the grouping of a block are not stored:
@@ -353,7 +354,7 @@ public class ReportsStorage {
                 .addField("name_short", Str.s(p.getShortTitle())).addField("title", Str.s(p.getTitle()))
                 .addField("visibility_key", Str.s(p.getVisibilityKey()))
                 .addField("parameters", Str.s(p.getParameters()))
-                .addField("sort_order", p.getSortOrder())
+                .addField("sort_order", p.getSortOrder()).addField("visible_in_all", 1)
                 .withSysFields(user).commit(conn);
     }
 
@@ -381,7 +382,7 @@ public class ReportsStorage {
                 .addField("visibility_key", Str.s(v.getVisibilityKey()))
                 .addField("dataobject", Str.s(v.getDoName()) + "." + Str.s(v.getDispatchName()))
                 .addField("parameters", parms)
-                .addField("sort_order", v.getSortOrder())
+                .addField("sort_order", v.getSortOrder()).addField("visible_in_all", 1)
                 .withSysFields(user).commit(conn);
     }
 

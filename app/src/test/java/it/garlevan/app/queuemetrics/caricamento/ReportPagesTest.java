@@ -24,7 +24,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 /**
  * J19 J27 (001): the classic report pages run the search of the form on the queue_log and show its
  * figures; a search without a period or with an unknown queue is refused; a stored report shows its
- * blocks (qm_mostra_coda), also when a saved query opens it, custom blocks included; a query saved from the
+ * blocks (qm_mostra_coda), each page under its label and all of them on "All" (also from an outside link), also when a saved query opens it, custom blocks included; a query saved from the
  * form after a classic page opens its report, one without dates runs from its form; a known caller shows by
  * name; a filter of the reports page doesn't filter the classic pages or saved queries run after it, nor do its
  * short-call limits and data source; a session and a saved query follow a change of the default limits; two stored
@@ -68,14 +68,17 @@ class ReportPagesTest {
     void storedReportShowsItsBlocksAlsoFromASavedQuery() throws Exception {
         TestApp.Browser b = ReportTestData.userWithKeys("USER SQUERY_ADD QUEUE_AN");
         String saved = b.post("SaveReport.do", "parameters", "{\"report\":{\"reportId\":\"T1\",\"title\":\"Daily" + d.n + "\"},"
-                + "\"pages\":[{\"pageId\":\"P1\",\"reportId\":\"T1\",\"title\":\"Calls\"}],\"dataBlockViews\":[{\"dataBlockViewId\":"
-                + "\"D1\",\"pageId\":\"P1\",\"doName\":\"DetailsDO\",\"dispatchName\":\"CallsOK\",\"title\":\"Answered\"}],"
-                + "\"query\":{\"queues\":[]}}").body();
+                + "\"pages\":[{\"pageId\":\"P1\",\"reportId\":\"T1\",\"title\":\"Calls\",\"shortTitle\":\"TabOk\"},{\"pageId\":"
+                + "\"P2\",\"reportId\":\"T1\",\"title\":\"Lost\",\"shortTitle\":\"TabKo\",\"sortOrder\":1}],\"dataBlockViews\":[{"
+                + "\"dataBlockViewId\":\"D1\",\"pageId\":\"P1\",\"doName\":\"DetailsDO\",\"dispatchName\":\"CallsOK\",\"title\":"
+                + "\"Answered\"},{\"dataBlockViewId\":\"D2\",\"pageId\":\"P2\",\"doName\":\"DetailsDO\",\"dispatchName\":\"CallsKO\","
+                + "\"title\":\"Unanswered\"}],\"query\":{\"queues\":[]}}").body();
         Matcher m = Pattern.compile("\"reportId\":\"(\\d+)\"").matcher(saved);
         assertTrue(m.find(), saved);
-        String page = text(b.post("qm_mostra_coda.do", d.search("CODA_qmreport", m.group(1))).body());
+        String html = b.post("qm_mostra_coda.do", d.search("CODA_qmreport", m.group(1))).body(), page = text(html);
         assertTrue(page.contains("Daily" + d.n + " &raquo; Calls") && page.contains("Answered"), page);
         assertTrue(page.contains(" 222 ") && page.contains(" 444 ") && !page.contains(" 333 "), page);
+        assertTrue(html.contains(">TabOk<") && html.contains(">TabKo<"), html);
 
         String q = b.post("saveQuery.do", d.search("SQUERY_id", "", "SQUERY_name", "daily" + d.n, "SQUERY_type", "rep",
                 "SQUERY_keepdates", "1")).body();
@@ -84,6 +87,15 @@ class ReportPagesTest {
         b.post("qm_custom_report.do", "CODA_qmreport", "", "CODA_queuesIn", "");
         page = text(b.get("qm_query_load.do?" + id.group(1)).body());
         assertTrue(page.contains("Daily" + d.n + " &raquo; Calls") && page.contains(" 444 "), page);
+        // "All" holds the blocks of both pages, also where an outside link opens it, by the report's id or its name
+        for (String all : new String[]{b.get("qm_dynapage_selector.do?CODA_dynaPageSel=-1").body(),
+                b.post("qm_mostra_coda.do", d.search("CODA_FromExternalLink", "yes", "CODA_qmreport", m.group(1))).body(),
+                b.post("qm_mostra_coda.do", d.search("CODA_FromExternalLink", "yes", "CODA_qmreport", "",
+                        "CODA_qmreportName", "Daily" + d.n)).body()}) {
+            all = text(all);
+            assertTrue(all.contains("Daily" + d.n + " &raquo; All") && all.contains("Answered") && all.contains("Unanswered"), all);
+            assertTrue(all.contains(" 222 ") && all.contains(" 333 ") && all.contains(" 444 "), all);
+        }
     }
 
     /** A stored report of one page with one block; its id. */

@@ -76,6 +76,8 @@ class ReportServicesTest {
         String page = b.get("TpfLoadPageReports.do?reportId%3D" + id).body();
         assertTrue(page.contains("\"title\" : \"" + title + "\"") && page.contains("\"canEdit\" : true"), page);
         PageScript.check(b, page, "bundle-reports.js", "// reports page (reports_page.jsp)");
+        // a page the script adds to a report has the short title that labels it in the report's menu
+        assertTrue(b.get("img/esbuild/default/bundle-reports.js").body().matches("(?s).*cur\\.pages\\.push\\(\\{[^}]*shortTitle: .*"));
         assertTrue(call(b, "GetAvailableReportsForUser", "{}").toString().contains(title));
 
         query(b, "");
