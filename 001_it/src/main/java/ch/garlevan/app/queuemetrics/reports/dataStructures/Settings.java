@@ -320,9 +320,8 @@ public class Settings implements Serializable {
     }
 
     public void setDataSource(String dataSource) {
-        // After this setter, null is stored as "", which counts as a set value. diffWithDefault
-        // may then keep it, and mergeWithDefault keeps it in place of the default.
-        this.dataSource = dataSource != null ? dataSource : "";
+        // Null is stored as is and means "not set", so mergeWithDefault falls back to the default.
+        this.dataSource = dataSource;
     }
 
     public void setSsarAgents(List<SSARAgent> ssarAgents) {
