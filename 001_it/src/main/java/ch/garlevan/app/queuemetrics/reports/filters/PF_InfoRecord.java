@@ -184,7 +184,7 @@ public abstract class PF_InfoRecord extends PhysicalFilter {
         name = Str.s(name).trim().toLowerCase();        
         // An empty value becomes "^.*", a regex that matches anything. The filter then tests only
         // that the variable is present.
-        value = value.trim().isEmpty() ? "^.*" : Str.s(value).trim().toLowerCase();
+        value = Str.s(value).trim().isEmpty() ? "^.*" : Str.s(value).trim().toLowerCase();
         
         final String var = name;
         final String valPatt = value;
