@@ -93,7 +93,9 @@ public class ProcessQuery extends JsonSvcV2_InSessionSvc<ProcessQuery.ProcessQue
         logger.info("==================================================" +
                 "\nPROCESSING QUERY REQUEST FROM REPORT PAGE:\n" +
                 "QUEUES: \n");
-        queuesToParse.stream().forEach(e->logger.info(e));
+        if (queuesToParse != null) {
+            queuesToParse.stream().forEach(e->logger.info(e));
+        }
         logger.info("FROM: "+from);
         logger.info("TO: "+to);
         logger.info("TYPE: "+rangeType);
@@ -176,9 +178,9 @@ public class ProcessQuery extends JsonSvcV2_InSessionSvc<ProcessQuery.ProcessQue
             int numOk = logCodeLib.getNumLt(okTable, 3);
             int numKo = logCodeLib.getNumLt(koTable, 0);
             int globalOffered = numOk + numKo;
-            float flostCallPerc = ((float) numOk / (float) globalOffered) * 100;
+            float flostCallPerc = globalOffered == 0 ? 0f : ((float) numOk / (float) globalOffered) * 100;
             String sLostCallPerc = mdtl.getNumber(flostCallPerc) + "%";
-            float flostTakenCallPerc = ((float) numKo / (float) globalOffered) * 100;
+            float flostTakenCallPerc = globalOffered == 0 ? 0f : ((float) numKo / (float) globalOffered) * 100;
             String sLostTakenCallPerc = mdtl.getNumber(flostTakenCallPerc) + "%";
 
             //Creo l'elemento della ArrayList
