@@ -129,8 +129,10 @@ public class SaveReportSchema
         }
       }catch(TechException te) {
       logger.error(U.stringifyException(te));
+      throw new RuntimeException(te);
       }catch(OptiLockException ox) {
         logger.error(U.stringifyException(ox));
+        throw new RuntimeException(ox);
       }
     }
   }
