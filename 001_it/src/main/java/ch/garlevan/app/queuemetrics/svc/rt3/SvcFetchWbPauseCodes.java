@@ -19,10 +19,7 @@ import org.slf4j.LoggerFactory;
  * Returns every row of pause_codes as code/description pairs. The list is not filtered per user.
  */
 public class SvcFetchWbPauseCodes extends BaseJsonDoService {
-    /**
-     * Logs under the SvcRt3Blocks category, as the other rt3 services do.
-     */
-    static final Logger logger = LoggerFactory.getLogger(SvcRt3Blocks.class);
+    static final Logger logger = LoggerFactory.getLogger(SvcFetchWbPauseCodes.class);
 
     @Override
     public Logger getLogger() {

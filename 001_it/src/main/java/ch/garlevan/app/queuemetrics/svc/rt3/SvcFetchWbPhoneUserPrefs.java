@@ -20,7 +20,7 @@ import org.slf4j.LoggerFactory;
  * "wallboard".
  */
 public class SvcFetchWbPhoneUserPrefs extends BaseJsonDoService {
-    static final Logger logger = LoggerFactory.getLogger(SvcRt3Blocks.class);
+    static final Logger logger = LoggerFactory.getLogger(SvcFetchWbPhoneUserPrefs.class);
 
     @Override
     public Logger getLogger() {

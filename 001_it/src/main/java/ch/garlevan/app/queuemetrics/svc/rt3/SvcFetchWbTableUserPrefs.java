@@ -19,7 +19,7 @@ import org.slf4j.LoggerFactory;
  * Groups the current user's table sort preferences into one Rt3TableSortSettings per table id.
  */
 public class SvcFetchWbTableUserPrefs extends BaseJsonDoService {
-    static final Logger logger = LoggerFactory.getLogger(SvcRt3Blocks.class);
+    static final Logger logger = LoggerFactory.getLogger(SvcFetchWbTableUserPrefs.class);
 
     @Override
     public Logger getLogger() {

@@ -21,7 +21,7 @@ import org.slf4j.LoggerFactory;
  * Lists the wallboards the session user may open, ordered by title.
  */
 public class SvcListWallboards extends BaseJsonService {
-    static final Logger logger = LoggerFactory.getLogger(SvcRt3Blocks.class);
+    static final Logger logger = LoggerFactory.getLogger(SvcListWallboards.class);
 
     @Override
     public Logger getLogger() {
