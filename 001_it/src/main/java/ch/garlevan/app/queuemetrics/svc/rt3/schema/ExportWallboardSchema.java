@@ -40,8 +40,8 @@ public class ExportWallboardSchema extends BaseJsonDoService {
 		ExportWallboardSchemaResponse rr = new ExportWallboardSchemaResponse();
 		
 		try {
-			// buildFromId throws when no wallboard row matches; any exception here ends up in the
-			// catch below.
+			// buildFromId throws when no wallboard row matches, the key is missing or the JSON is
+			// bad; any exception here ends up in the catch below.
 			WallboardSchema sch = WallboardSchema.buildFromId(wallboardId, conn, oU);
 			
 			// Add information about the custom blocks

@@ -57,13 +57,13 @@ public class WallboardSchema implements Serializable {
 	 * @return
 	 */
 	public static WallboardSchema buildFromId(String wallboardId, Connection conn, LUser user) throws TechException {
-		// This empty schema is returned as-is when the key check or JSON parsing fails, so every
-		// field stays null.
+		// This empty schema is only filled in when the key check and JSON parsing succeed;
+		// otherwise an exception is thrown.
 		WallboardSchema w = new WallboardSchema();
 		
 		String q = "select wallboard_id, title, description, seckey, as_json, is_public, sys_optilock from rt3_wallboards where wallboard_id = " + SQL.qq(wallboardId);
 		LTitledTable tt = SQL.selectLtt(conn, q);
-		// Only a missing row throws; the other failures below are just logged.
+		// A missing row throws; the other failures below are logged and thrown as well.
 		if (tt.numRows() == 0)
 			throw new TechException("Cannot load wallboard #" + wallboardId);
 		else {
@@ -72,17 +72,18 @@ public class WallboardSchema implements Serializable {
 			ObjectMapper mapper = new ObjectMapper();
 			
 			try {
-				// A user without the wallboard's security key gets the empty schema instead of an
-				// exception.
+				// A user without the wallboard's security key gets an exception.
 				if (user.hasKey(sk)) {
 					Rt3Wallboard rtWb = mapper.readValue(json, Rt3Wallboard.class);
 					w = WallboardSchema.fromRt3Wallboard(rtWb);
 										
 				} else {
 					logger.error("User doesn't hold the correct security key to download this wallboard.");
+					throw new TechException("User doesn't hold the correct security key to download wallboard #" + wallboardId);
 				}
 			} catch (IOException e) {
 				logger.error("Could not convert Wallboard JSON. " + e.getMessage());
+				throw new TechException("Could not convert Wallboard JSON for wallboard #" + wallboardId + ". " + e.getMessage());
 			}
 
 		}
