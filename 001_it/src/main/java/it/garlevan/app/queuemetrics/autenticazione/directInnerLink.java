@@ -43,7 +43,7 @@ public class directInnerLink implements TpfProcessorInterface {
         LUser us = (LUser) sess.getAttribute("TPF_USER");
 
         // --- 2: Reconstruct next URL
-        String nextUrl = Web.getWebappURI(request) + "?" + request.getQueryString();
+        String nextUrl = Web.getWebappURI(request) + (request.getQueryString() == null ? "" : "?" + request.getQueryString());
 
         // --- 3: Check session
         if (U.cint(us.getUserId()) == 0) {
