@@ -91,8 +91,9 @@ public class PreferencePersister {
 
     /** Delete all custom user preferences. */
     public void resetAllUserPreferences( Connection c, LUser u, LContext ctx ) throws TechException {
-        // The context and its cached table are left as they are.
+        // Context values are left as they are. The cached table is reloaded.
         new PreferencePersister().dropAllPrefsForUser(c, u);        
+        saveStoredPrefs(ctx, loadPrefs(c, u));
     }
 
     /** 
