@@ -135,7 +135,7 @@ public class SavedQuery {
             String s = StringEncoder.asJavascriptParm().process(name);
             qLink.editUrl = Str.str("javascript:startTransaction('qm_query_load','e", Integer.toString(id), "')");
             qLink.deleteUrl = Str.str("javascript:modalDeleteLink(", Integer.toString(id), ", ",
-                    StringEncoder.asJavascriptParm().process(s), ")");
+                    s, ")");
         } else {
             qLink.detailsUrl = Str.str("javascript:startTransaction('qm_query_load','e", Integer.toString(id), "')");
         }
@@ -156,23 +156,23 @@ public class SavedQuery {
         public void renderToBuffer(StringBuilder sb) {
             if (!this.queryId.isEmpty()) {
                 sb.append("<a data-qid=\"" + this.queryId + "\" class=\"qm-query-link" +
-                        "\" href=\"" + openUrl + "\">" + name + "</a> &nbsp;");
+                        "\" href=\"" + openUrl + "\">" + Str.safeHtml(name) + "</a> &nbsp;");
 
                 if (!editUrl.isEmpty()) {
                     sb.append("<a data-qid=\"" + queryId + "\" " +
-                            "data-qname=\"" + name + "\" " +
+                            "data-qname=\"" + Str.safeHtml(name) + "\" " +
                             "class=\"qm-icon qm-query-edit" +
                             "\" garlevan-icon=\"file-edit\" href=\"" + editUrl + "\"> </a> ");
                 }
                 if (!deleteUrl.isEmpty()) {
                     sb.append("<a data-qid=\"" + queryId + "\" " +
-                            "data-qname=\"" + name + "\" " +
+                            "data-qname=\"" + Str.safeHtml(name) + "\" " +
                             "class=\"qm-icon qm-query-delete" +
                             "\" garlevan-icon=\"trash\" href=\"" + deleteUrl + "\"> </a> ");
                 }
                 if (!detailsUrl.isEmpty()) {
                     sb.append("<a data-qid=\"" + queryId + "\" " +
-                            "data-qname=\"" + name + "\" " +
+                            "data-qname=\"" + Str.safeHtml(name) + "\" " +
                             "class=\"qm-icon qm-query-info" +
                             "\" garlevan-icon=\"info\" href=\"" + detailsUrl + "\"> </a> ");
                 }
@@ -181,16 +181,16 @@ public class SavedQuery {
             if (!this.wallboardId.isEmpty()) {
                 // The wallboard link
                 sb.append("<a class=\"qm-wallboard-link" +
-                        "\" href=\"" + openUrl + "\">" + name + "</a> &nbsp;");
+                        "\" href=\"" + openUrl + "\">" + Str.safeHtml(name) + "</a> &nbsp;");
 
                 if (!editUrl.isEmpty()) {
-                    sb.append("<a data-wid=\"" + wallboardId + "\" data-wname=\"" + name
+                    sb.append("<a data-wid=\"" + wallboardId + "\" data-wname=\"" + Str.safeHtml(name)
                             + "\" class=\"qm-icon qm-wallboard-edit"
                             + "\" garlevan-icon=\"file-edit\" href=\"" + editUrl + "\"> </a> ");
                 }
                 
                 if (!deleteUrl.isEmpty()) {
-                    sb.append("<a data-wid=\"" + wallboardId + "\" data-wname=\"" + name
+                    sb.append("<a data-wid=\"" + wallboardId + "\" data-wname=\"" + Str.safeHtml(name)
                             + "\" class=\"qm-icon qm-wallboard-delete"
                             + "\" garlevan-icon=\"trash\" href=\"" + deleteUrl + "\"> </a> ");
                 }
