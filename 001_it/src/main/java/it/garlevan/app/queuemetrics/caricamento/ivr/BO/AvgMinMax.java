@@ -50,7 +50,7 @@ public class AvgMinMax {
         if (nHits==0) {
             min = other.min;
             max = other.max;
-        } else {
+        } else if (other.nHits>0) {
             if (min>other.min) min = other.min;
             if (max<other.max) max = other.max;
         }
