@@ -221,10 +221,10 @@ public class ReportExporterHelper {
 
     private static int convertIntThatExists(String k) {
         int n = U.cint(k.trim());
-        // Zero is kept only for the text "0"; other text that converts to 0 returns -1, which
-        // callers discard as out of range.
+        // Zero is kept only for the text "0", ignoring surrounding spaces; other text that converts
+        // to 0 returns -1, which callers discard as out of range.
         if (n==0) {
-            if (k.equalsIgnoreCase("0")) return 0;
+            if (k.trim().equalsIgnoreCase("0")) return 0;
             else return -1;
         } else {
             return n;
