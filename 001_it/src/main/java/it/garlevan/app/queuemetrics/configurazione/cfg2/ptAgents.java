@@ -214,12 +214,12 @@ public class ptAgents extends CacheAwarePagedTransactor implements TpfProcessorI
 	}
 
 	public static LTable getAllKnownQueuesForAgent(Connection vCurC2, String agent) throws TechException {
-		agent = SQL.quoteString(agent);
+		String qAgent = SQL.quoteString(agent);
 		// LIKE on a substring is only a pre-filter: agent "10" also matches a list holding "101",
 		// so exact membership is checked below.
 		LTable lt1 = SQL.selectLt(vCurC2, "SELECT q_direction, nome_coda, " + "       agenti_membri , " + "       agenti_spilloff_1 , "
-				+ "       agenti_spilloff_2,  " + "       composizione_coda    FROM code_possibili  WHERE agenti_membri     LIKE '%" + agent + "%' "
-				+ "    OR agenti_spilloff_1 LIKE '%" + agent + "%' " + "    OR agenti_spilloff_2 LIKE '%" + agent + "%' "
+				+ "       agenti_spilloff_2,  " + "       composizione_coda    FROM code_possibili  WHERE agenti_membri     LIKE '%" + qAgent + "%' "
+				+ "    OR agenti_spilloff_1 LIKE '%" + qAgent + "%' " + "    OR agenti_spilloff_2 LIKE '%" + qAgent + "%' "
 				+ " ORDER BY nome_coda ASC ");
 
 		// Now scan the list to see where our agent actually is
