@@ -124,7 +124,7 @@ public class ptReportsExport extends CacheAwarePagedTransactor implements TpfPro
 		// leave the query ending in "job_id = ".
 		if (rs.numRows() > 0) 
 		{
-			String qCronJobs = "SELECT cron_id, job_id FROM cron_jobs WHERE job_type = \"REPORTS\" AND job_id = " ;
+			String qCronJobs = "SELECT cron_id, job_id FROM cron_jobs WHERE job_type = \"REPORTS\" AND ( job_id = " ;
 			String cond="";
 			
 			// Builds the condition from the ids in column 0. For example, ids 3 and 7 give "job_id
@@ -150,7 +150,7 @@ public class ptReportsExport extends CacheAwarePagedTransactor implements TpfPro
 
 			}
 
-			qCronJobs += cond;
+			qCronJobs += cond + " )";
 			
 			LTable t = SQL.selectLt(pt_conn, qCronJobs);
 			
