@@ -263,21 +263,20 @@ public class editCfgPropertiesDb extends HtmxVerb {
      * @return html
      */
     protected static String asMarkedHtml(String txt, String aSearchLC) {
-        // Escaping first keeps the inserted mark tags intact. Only the first case-insensitive
+        // Each part is escaped on its own, so the inserted mark tags stay intact. Only the first case-insensitive
         // match is marked, and it keeps its original case: "FooBar" searched as "bar" gives
         // "Foo<mark>Bar</mark>".
-        txt = Str.safeHtml(txt);
-        if (aSearchLC.isEmpty()) return txt;
+        if (aSearchLC.isEmpty()) return Str.safeHtml(txt);
 
         // Case-insensitive match: select the subsegment out
         int pos = Str.lc(txt).indexOf(aSearchLC);
         if (pos>-1) {
             return Str.str(
-                    Str.sub(txt, 0, pos), "<mark>",
-                    Str.sub(txt, pos, pos+aSearchLC.length()), "</mark>",
-                    Str.sub(txt, pos+aSearchLC.length(), 999999));
+                    Str.safeHtml(Str.sub(txt, 0, pos)), "<mark>",
+                    Str.safeHtml(Str.sub(txt, pos, pos+aSearchLC.length())), "</mark>",
+                    Str.safeHtml(Str.sub(txt, pos+aSearchLC.length(), 999999)));
         }
-        else return txt;
+        else return Str.safeHtml(txt);
     }
 
     /**
