@@ -105,6 +105,7 @@ public class amiQuery implements TpfProcessorInterface {
         AstManager mgr = new AstManager();
         mgr.setVerbose( logVerbose  );
         mgr.connectFromUri(url);
+        try {
 
         mgr.sendCommand(MgrAction.QueueStatus());
         generateQueues( mgr.getBlock("QueueParams") , mgr.getBlock("QueueMember") ,  mgr.getBlock("QueueEntry") );
@@ -134,7 +135,9 @@ public class amiQuery implements TpfProcessorInterface {
         }
 
         mgr.sendCommand( MgrAction.LogOff());
-        mgr.disconnect();
+        } finally {
+            mgr.disconnect();
+        }
     }
 
     /** This routine checks for the presence of the execution lines
