@@ -167,8 +167,7 @@ public class inspectorSearch implements TpfProcessorInterface {
 		
 		// We now need to fill the gaps
 		for (long l = firstSample; l < firstSample + samples; l++ ) {
-			// Empty buckets are appended with count 0 at the end of the table, after the queried
-			// rows.
+			// Empty buckets are appended with count 0; the sort below puts them in time order.
 			int i = ltData.find(0, "" + l);
 			if (i < 0) {
 				int v = ltData.numRows();
@@ -176,6 +175,7 @@ public class inspectorSearch implements TpfProcessorInterface {
 				ltData.putI(v, 1, 0);
 			} 
 		}
+		ltData.sortI(0, true);
 		
 		LTable ltImg = new LTable();
 		// A single chart row: column 0 is the partition name, columns 1 onward the counts in
