@@ -66,6 +66,9 @@ public class testSmtp implements TpfProcessorInterface {
 		setContextVar( l, "DBTEST_smtp_from",   Props.smtpFrom(lp) );
 		setContextVar( l, "DBTEST_smtp_user",   Props.smtpUser(lp) );
 		setContextVar( l, "DBTEST_smtp_ssl",    ""+Props.smtpSSL(lp));
+		if ("true".equalsIgnoreCase(""+Props.smtpSSL(lp))) {
+			setContextVar( l, "DBTEST_smtp_encryption", "ENCRYPTION_SSLTLS" );
+		}
 		setContextVar( l, "DBTEST_smtp_pass",   "" );
 		setContextVar( l, "DBTEST_smtp_user_quota",    asQuota(Props.smtpDailyUserQuota(lp))  );
 		setContextVar( l, "DBTEST_smtp_system_quota",  asQuota( Props.smtpDailyQuota(lp))  );
