@@ -329,7 +329,7 @@ protected LTitledTable searchPauseReasonStatements() throws TechException
 		// pause or session, or unpauses, sets the bound.
 		if (currentTimeId > this.getPivotPauseEndTime() && (
 				(verb.equalsIgnoreCase("PAUSEALL") && currentTimeId != minTime) || verb.equalsIgnoreCase("UNPAUSEALL")
-				|| verb.equalsIgnoreCase("UNPAUSE") || verb.equalsIgnoreCase("AGENTLOGIN") 
+				|| verb.equalsIgnoreCase("PAUSE") || verb.equalsIgnoreCase("UNPAUSE") || verb.equalsIgnoreCase("AGENTLOGIN") 
 				|| verb.equalsIgnoreCase("AGENTCALLBACKLOGIN") || verb.equalsIgnoreCase("ADDMEMBER")
 				|| verb.equalsIgnoreCase("ADDMEMBER2")))
 		{
