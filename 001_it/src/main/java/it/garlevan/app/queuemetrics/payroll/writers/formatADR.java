@@ -58,8 +58,8 @@ public class formatADR extends baseWriter
 
         payrollCode = (String)hmPayrollCodes.get(agentCode.toLowerCase());
 
-        if(agentLoginTime > massimoAdr) massimoAdr= agentLoginTime;
-        if(minimoAdr > agentLogoffTime) minimoAdr= agentLogoffTime;
+        if(agentLogoffTime > massimoAdr) massimoAdr= agentLogoffTime;
+        if(minimoAdr > agentLoginTime) minimoAdr= agentLoginTime;
 
         String agentTimeLoggon = U.gtData("MMddyy", new Date(agentLoginTime));
         String agentDetailLoggon = U.gtData("HHmm", new Date(agentLoginTime));
