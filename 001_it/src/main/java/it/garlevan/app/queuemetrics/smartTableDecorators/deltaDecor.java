@@ -7,7 +7,7 @@ import it.garlevan.tpf.presentation.html.decorators.InternationalizedDecor;
 
 /**
  * Shows a time-series delta: will subtract row N-1 from row N and show a + before
- * the difference
+ * a positive difference
  *
  */
 public class deltaDecor extends InternationalizedDecor
@@ -27,7 +27,7 @@ public class deltaDecor extends InternationalizedDecor
       else
         {
         String sDiff = dtl.getNumber(diff);
-        contenuto = Str.str("+ ", sDiff);
+        contenuto = diff > 0 ? Str.str("+ ", sDiff) : sDiff;
         }
       }
 
