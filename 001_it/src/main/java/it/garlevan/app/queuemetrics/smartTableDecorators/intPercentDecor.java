@@ -35,8 +35,7 @@ public class intPercentDecor extends InternationalizedDecor
               }
       case MODE_PERCENT:
               {
-              int ix = (int)dato;
-              int jiggy = ix*100;
+              int jiggy = Math.round(dato*100);
 
               decod = dtl.getNumber(jiggy) + "%";
               break;
