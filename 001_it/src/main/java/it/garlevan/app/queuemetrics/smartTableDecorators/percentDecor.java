@@ -39,7 +39,7 @@ public class percentDecor extends InternationalizedDecor {
 		}
 		   
 		// Value over the total given at construction: 25 of 200 gives 0.125, shown as 12.5%.
-		float value = U.cint(s) / tot;
+		float value = (tot == 0.0f) ? 0.0f : U.cint(s) / tot;
 		// Scegli il grigio
 		String percProcessato = "";
 		String grayString = "";
