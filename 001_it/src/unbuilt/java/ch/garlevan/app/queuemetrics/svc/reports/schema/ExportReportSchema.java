@@ -18,6 +18,7 @@ import java.io.Serializable;
 import java.sql.Connection;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -50,6 +51,10 @@ public class ExportReportSchema extends BaseJsonDoService{
         for (DataBlockViewSchema dbvs : ps.dataBlockViews) {
           if (dbvs.doName.equals("CustomBlkDO")) {
             CustomDataBlockSchema cbSchema = addCustomDataBlockInfo(conn, dbvs);
+            if (cbSchema == null) {
+              resp.setup(OutputReply.Status.ERROR, 0);
+              return resp;
+            }
             if(!existsWithBlockId(cblist, cbSchema)) cblist.add(cbSchema);
           }
         }
@@ -85,13 +90,14 @@ public class ExportReportSchema extends BaseJsonDoService{
       }
     }catch(TechException te) {
       logger.error(U.stringifyException(te));
+      return null;
     }
 
     return cbSchema;
   }
   
   public static boolean existsWithBlockId(List<CustomDataBlockSchema> list, CustomDataBlockSchema cbschema) {
-    return list.stream().anyMatch(cb -> cb.getBlockId().equals(cbschema.getBlockId()));
+    return list.stream().anyMatch(cb -> Objects.equals(cb.getBlockId(), cbschema.getBlockId()));
   }
   
   static class ExportReportSchemaResponse extends OutputReply implements Serializable{

@@ -86,9 +86,9 @@ public class ExportReportSchema extends BaseJsonDoService {
 
 	/**
 	 * Looks up the row whose block_id equals the view's dispatchName. With zero or several rows,
-	 * or a logged query failure, the result has every field null.
+	 * the result has every field null. A query failure is logged and thrown.
 	 */
-	private static CustomDataBlockSchema addCustomDataBlockInfo(Connection conn, DataBlockViewSchema dbs) {
+	private static CustomDataBlockSchema addCustomDataBlockInfo(Connection conn, DataBlockViewSchema dbs) throws TechException {
 		CustomDataBlockSchema ret = new CustomDataBlockSchema();
 		String dispatch = dbs.dispatchName;
 
@@ -110,6 +110,7 @@ public class ExportReportSchema extends BaseJsonDoService {
 		}
 		catch (TechException t) {
 			logger.error(U.stringifyException(t));
+			throw t;
 		}
 
 		return ret;
