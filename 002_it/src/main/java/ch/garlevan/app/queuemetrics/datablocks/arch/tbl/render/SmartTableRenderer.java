@@ -174,7 +174,7 @@ public class SmartTableRenderer implements DataTableRenderer{
             return tst;
         }
         if (dt == Col.T_DATETIME) {
-            timestampUnixDecor tst = new timestampUnixDecor().onlyDate();
+            timestampUnixDecor tst = new timestampUnixDecor();
             try {
                 tst.setDecoder(oDec);
             } catch (TechException ex) {
