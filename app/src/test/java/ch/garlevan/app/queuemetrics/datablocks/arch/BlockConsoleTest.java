@@ -46,7 +46,7 @@ class BlockConsoleTest {
         cr.setup(new LDecoder(null, "en"));
         String csv = cr.render(dt);
         assertTrue(csv.startsWith("clok_nbsp,clok_queue,clok_n_calls,clok_nbsp^in,Sales,2,100%^"), csv);
-        assertTrue(csv.endsWith("^Total,2,,0%^"), csv);
+        assertTrue(csv.endsWith("^Total,,2,0%^"), csv);
 
         SmartTableRenderer r = new SmartTableRenderer();
         r.setup(new LDecoder(null, "en"));

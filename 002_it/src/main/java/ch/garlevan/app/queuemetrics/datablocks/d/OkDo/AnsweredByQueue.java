@@ -59,7 +59,7 @@ public class AnsweredByQueue implements RenderableBlock {
         }
         
         dt.recap().putS(0, 0, "Total");
-        dt.recap().putI(0, 1, totalFlats);
+        dt.recap().putI(0, queueCountIdx, totalFlats);
         
         return dt;
     }
