@@ -187,12 +187,12 @@ public class SkillsOkKo implements RenderableBlock {
             this.nItems++;
             this.sum += thisSkill;
             
-            // A record that is not a TakenCall must be a LostCall, or the cast fails.
+            // Only TakenCall and LostCall records add wait and talk time; other records add none.
             if(record instanceof TakenCall) {
                 TakenCall tc = (TakenCall) record;
                 this.totalWait += tc.getWaitLen();
                 this.totalTalk += tc.getCallLen();
-            } else {
+            } else if (record instanceof LostCall) {
                 LostCall lc = (LostCall) record;
                 this.totalWait += lc.getWaitLen();
                 this.totalTalk += lc.getCallLen();
