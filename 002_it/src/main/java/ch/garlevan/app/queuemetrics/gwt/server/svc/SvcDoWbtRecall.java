@@ -41,6 +41,7 @@ public class SvcDoWbtRecall extends BaseJsonDoService {
 
         if (agentcode.isEmpty() || cliVia.isEmpty() || cliTo.isEmpty() || campaign.isEmpty() || recallDate.isEmpty()) {
             logger.info("Dialer Recall invalid parameters received");
+            return NoReply.ko("Dialer Recall invalid parameters received");
         } else {
 
             logger.info("WombatDialer Recall Ext:" + cliTo + " for campaign " + campaign);
