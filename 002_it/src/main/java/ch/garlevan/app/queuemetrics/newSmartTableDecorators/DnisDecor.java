@@ -19,7 +19,7 @@ public class DnisDecor extends BaseDecor {
     @Override
     public String decorate(LTable tabella, int riga, int colonna, String width) throws TechException {
         String dnisID = tabella.getS(riga, colonna);
-        if (dnisID.equals("")){
+        if (dnisID.equals("") && oDec != null){
             dnisID = oDec.k("clok_untracked");
         }
         return dnisID;
