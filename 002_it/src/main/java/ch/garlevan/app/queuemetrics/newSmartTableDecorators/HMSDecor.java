@@ -53,7 +53,7 @@ public class HMSDecor extends BaseDecor {
     public String decorate(LTable tabella, int riga, int colonna, String width) throws TechException {
         int SecTot = tabella.getI(riga, colonna);
 
-        if (sinceNow && (SecTot != 0)) {
+        if (sinceNow && (SecTot != 0) && !(invalidValueSet && SecTot == invalidValue)) {
             //using unix seconds means immune to DST etc.
             long unixEpochSec = (new Date()).getTime()/1000;
 
@@ -71,7 +71,7 @@ public class HMSDecor extends BaseDecor {
         pHrs = MinTot / 60;
         pMin = MinTot % 60;
 
-        String td = pHrs + ":" + pMin + ":" + pSec;
+        String td = pHrs + ":" + (pMin < 10 ? "0" : "") + pMin + ":" + (pSec < 10 ? "0" : "") + pSec;
         if ( zeroPlaceholder.length() != 0 ) {
             if ( SecTot == 0 ) { td = zeroPlaceholder; }
         }
