@@ -144,7 +144,7 @@ public class StoredPbxAction {
         // be null.
         List<PChanVar> ret = new ArrayList<>();
         String [] pieces = s.split("\\|");
-        if (pieces != null) {
+        if (pieces != null && !s.isEmpty()) {
             boolean isKey = true;
             String key = "";
             for (String p : pieces) {

@@ -44,10 +44,6 @@ public class QmQLoaderCheckFeedbackProcessor extends QmQLoaderProcessorBase<QmQL
             sb.append("operation=").append(a.operation == null ? "" : a.operation.onFbAction).append("\nagent=").append(a.agent)
                     .append("\nextension=").append(a.extension).append("\nqueue=").append(String.join("|", a.queues));
             for (Map.Entry<String, String> p : a.params.entrySet()) {
-                // an action stored with no values reads back as one pair with no name
-                if (p.getKey().isEmpty()) {
-                    continue;
-                }
                 sb.append('\n').append(p.getKey()).append('=').append(p.getValue());
             }
             QmQLoaderFeedbackActionContainer fb = new QmQLoaderFeedbackActionContainer();
