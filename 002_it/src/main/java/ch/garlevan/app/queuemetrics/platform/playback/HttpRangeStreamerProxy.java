@@ -130,7 +130,7 @@ public class HttpRangeStreamerProxy {
             connectedAt = System.currentTimeMillis();
 
             // Relay response headers if OK, otherwise send the error along
-            sResponse.setStatus(status);
+            sResponse.setStatus(connection == null ? HttpServletResponse.SC_BAD_GATEWAY : status);
 
             // Outside 200 to 300, only the status is relayed. Upstream headers and body are not
             // copied.
