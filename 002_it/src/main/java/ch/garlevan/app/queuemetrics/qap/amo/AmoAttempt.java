@@ -143,7 +143,7 @@ public class AmoAttempt implements Serializable {
         m.put(LBL_DATE_TST, Str.s(date.getTime()) );
         m.put(LBL_CALL_STATUS, Str.s(statusCode) );
         m.put(LBL_ASTERISK_ID, Str.s(asteriskId) );
-        m.put(LBL_REASON, Str.s(reason) );
+        m.put(LBL_REASON, Str.s(reason == null ? null : reason.toDatabaseValue()) );
         return m;
     }
 
