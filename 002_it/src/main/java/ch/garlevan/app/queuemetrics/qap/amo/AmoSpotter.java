@@ -133,7 +133,7 @@ public class AmoSpotter implements Serializable
             
             // A call is considered only when it sits on an AMO-enabled queue and has no AMO number
             // id yet.
-            if (knownAmoQueues.contains(cx.queueId) && Str.isEmpty(cx.amoNumberId)) {
+            if (knownAmoQueues.contains(Str.lc(cx.queueId)) && Str.isEmpty(cx.amoNumberId)) {
                 // A sospect Amo call. Let's see if we already known it
                 String known =knownCalls.get(cx.uniqueId);
                 
