@@ -146,7 +146,7 @@ public class ItemNotes {
     /**
      * escapeHtml(true) escapes raw HTML in the Markdown instead of passing it through.
      */
-    final static HtmlRenderer markdownRenderer = HtmlRenderer.builder().escapeHtml(true).build();
+    final static HtmlRenderer markdownRenderer = HtmlRenderer.builder().escapeHtml(true).sanitizeUrls(true).build();
 
     public static String renderMarkdown(String markdown) {
         Node document = markdownParser.parse(markdown);
