@@ -50,8 +50,7 @@ public class RemoveWrongQueuesAndAgentsRewriter extends QlogRewriter {
     }
 
     /**
-     * Only the allowed sets are lowercased; names checked against them are used as given, so only
-     * lowercase names can match.
+     * The allowed sets are lowercased; names checked against them are lowercased as well.
      */
     private static Set<String> lowercaseAll( Set<String> i ) {
         return i.stream().map( s -> Str.lc(s) ).collect( Collectors.toSet() );
@@ -216,8 +215,8 @@ public class RemoveWrongQueuesAndAgentsRewriter extends QlogRewriter {
             return true;
         }
         else {
-            // Exact, case-sensitive lookup.
-            return allowedAgents.contains(agent);
+            // Case-insensitive lookup.
+            return agent != null && allowedAgents.contains(Str.lc(agent));
         }
     }
 
@@ -234,7 +233,7 @@ public class RemoveWrongQueuesAndAgentsRewriter extends QlogRewriter {
             if ( queue.equals("*ALL*") )
                 return true;
 
-           return allowedQueues.contains(queue);
+           return allowedQueues.contains(Str.lc(queue));
         }
     }
 
