@@ -92,6 +92,7 @@ public class PlatformAction extends JsonSvcV2_InSessionSvc<Rt3PBXCommand> {
 			QmPbxActionVector inOut = ser.process(in);
 
 			logger.warn("Response: " + inOut.toString());
+			out.actionVector = inOut;
 
 		} catch( Exception e ) {
 			String err = getDecoder().k("qap_platform_action_error");
