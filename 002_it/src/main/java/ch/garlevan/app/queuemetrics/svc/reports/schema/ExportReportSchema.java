@@ -20,6 +20,7 @@ import java.io.Serializable;
 import java.sql.Connection;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -117,11 +118,11 @@ public class ExportReportSchema extends BaseJsonDoService {
 	}
 
 	/**
-	 * A linear search comparing blockId with equals. The item's blockId may be null, but each
-	 * listed entry's must not be.
+	 * A linear search comparing blockId with equals. The item's blockId and each listed entry's
+	 * may be null.
 	 */
 	public static boolean existsWithBlockId(List<CustomDataBlockSchema> adb, CustomDataBlockSchema item) {
-		return adb.stream().anyMatch(i -> i.getBlockId().equals(item.getBlockId()));
+		return adb.stream().anyMatch(i -> Objects.equals(i.getBlockId(), item.getBlockId()));
 	}
 
 	static class ExportReportSchemaResponse extends OutputReply implements Serializable {
