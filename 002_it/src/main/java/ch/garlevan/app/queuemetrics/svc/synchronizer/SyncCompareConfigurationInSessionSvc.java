@@ -58,7 +58,7 @@ public class SyncCompareConfigurationInSessionSvc extends JsonSvcV2_InSessionSvc
         LContext lc = getLContext();
 
         // Read the mode parameter
-        SyncComparator.Mode mode = input.mode;
+        SyncComparator.Mode mode = input != null ? input.mode : null;
         LProperties props = getProps();
 
         if ( mode == null ) {
@@ -95,17 +95,23 @@ public class SyncCompareConfigurationInSessionSvc extends JsonSvcV2_InSessionSvc
     }
 
     public static SyncCompareConfJsonResponse chunkedCompareConfiguration(LContext lc, Connection conn, LProperties props, SyncComparator.Mode mode, SyncConfigurationInput input) throws TechException {
-        // Store the chunk in the LContext
-        lc.put("SYNC_OLD_CHUNK_" + (10000 + input.chunkNumber), input.oldCfg);
-        lc.put("SYNC_NEW_CHUNK_" + (10000 + input.chunkNumber), input.newCfg);
-
         // Initialize or update the chunk tracker
         ChunkTracker tracker = (ChunkTracker) lc.get("SYNC_CHUNK_TRACKER");
         if (tracker == null || tracker.getChunksReceived() > tracker.getTotalChunks() || tracker.getTotalChunks() != input.nOfChunks) {
             // if this is NULL or bigger than expected, or the total the user specifies is not correct, we reset the counter
             tracker = new ChunkTracker(input.nOfChunks);
+            // and drop the chunks of an earlier send that never completed
+            lc.eliminaPrefisso("SYNC_OLD_CHUNK_");
+            lc.eliminaPrefisso("SYNC_NEW_CHUNK_");
         }
-        tracker.incrementChunksReceived();
+
+        // Store the chunk in the LContext; a chunk sent again replaces the kept one and is not counted twice
+        boolean resent = lc.get("SYNC_OLD_CHUNK_" + (10000 + input.chunkNumber)) != null;
+        lc.put("SYNC_OLD_CHUNK_" + (10000 + input.chunkNumber), input.oldCfg);
+        lc.put("SYNC_NEW_CHUNK_" + (10000 + input.chunkNumber), input.newCfg);
+        if (!resent) {
+            tracker.incrementChunksReceived();
+        }
         lc.put("SYNC_CHUNK_TRACKER", tracker);
 
         if (tracker.getChunksReceived() == tracker.getTotalChunks()) {
