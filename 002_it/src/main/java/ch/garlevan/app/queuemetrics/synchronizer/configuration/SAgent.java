@@ -198,7 +198,7 @@ public class SAgent extends SObject implements Serializable {
 	public int hashCode() {
 		// Only agent_id feeds the hash, the same single field equals looks at.
 		int result = 0;
-		result += agent_id.hashCode();
+		result += agent_id.toLowerCase().hashCode();
 		return result;
 	}
 	
