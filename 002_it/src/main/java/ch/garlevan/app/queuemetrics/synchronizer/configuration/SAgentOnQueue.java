@@ -3,6 +3,7 @@ package ch.garlevan.app.queuemetrics.synchronizer.configuration;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 
 import java.io.Serializable;
+import java.util.Locale;
 
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class SAgentOnQueue extends SObject  implements Serializable  {
@@ -84,7 +85,7 @@ public class SAgentOnQueue extends SObject  implements Serializable  {
 	public int hashCode() {
 		int result = 0;
 		// Only agent_id feeds the hash; queue_composition does not.
-		result += agent_id.hashCode();
+		result += agent_id.toLowerCase(Locale.ROOT).hashCode();
 		return result;
 	}
 
