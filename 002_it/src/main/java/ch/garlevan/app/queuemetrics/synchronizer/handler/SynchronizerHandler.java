@@ -220,7 +220,7 @@ public class SynchronizerHandler implements TpfProcessorInterface {
         lt.putS(5, 0, "URL"); // reader name
         lt.putI(5, 1, Reader.SOURCETYPE_URL.getNumVal()); // reader value
 
-        lt.putS(6, 0, "URL"); // reader name
+        lt.putS(6, 0, "Current Configuration"); // reader name
         lt.putI(6, 1, Reader.SOURCETYPE_CURRENT.getNumVal()); // reader value
 
         oC.putLt("SYNC_readers", lt);
