@@ -267,6 +267,9 @@ public class SearchQuery implements it.garlevan.app.queuemetrics.DO.DataObject<S
         tpfCxt.eliminaPrefisso("CODA_F_shortcall_wait");
         tpfCxt.eliminaPrefisso("CODA_F_shortcall_talk");
         tpfCxt.eliminaPrefisso("CODA_F_shortcall_attempt");
+        tpfCxt.eliminaPrefisso("CODA_F_atomicQueueFilter");
+        tpfCxt.eliminaPrefisso("CODA_F_nrm_caller");
+        tpfCxt.eliminaPrefisso("CODA_F_variables");
 
         tpfCxt.eliminaPrefisso("CODA_agentSet");
         tpfCxt.eliminaPrefisso("CODA_composizione");
