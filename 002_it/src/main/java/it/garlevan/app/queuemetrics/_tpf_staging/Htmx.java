@@ -23,7 +23,7 @@ public class Htmx {
 	 * hx-vals is written inside single quotes. The single quote is not in this pass-through set,
 	 * which keeps the attribute from being closed early by a value.
 	 */
-	public static final StringEncoder jsonTokenEncoder = StringEncoder.toUnicodeEntry(" !#$%()*+,-./0123456789:;<=>@ABCDEFGHIJKLMNOPQRSTUVWXYZ[\\]^_`abcdefghijklmnopqrstuvwxyz{|}~").withPattern("\"", "\"");
+	public static final StringEncoder jsonTokenEncoder = StringEncoder.toUnicodeEntry(" !#$%()*+,-./0123456789:;<=>@ABCDEFGHIJKLMNOPQRSTUVWXYZ[]^_`abcdefghijklmnopqrstuvwxyz{|}~").withPattern("\"", "\"");
 	
 	/**
 	 * Return the LDecoder from a servlet request
@@ -233,7 +233,7 @@ public class Htmx {
 		// Boosted requests send both headers and expect a full page, so they do not count as
 		// fragments.
 		if (r.getHeader("HX-Request") != null) {
-			return(r.getHeader("HX-Boost") == null);
+			return(r.getHeader("HX-Boosted") == null);
 		} else {
 			return(false);
 		}
