@@ -192,7 +192,7 @@ public class PropsCache {
      *      The location to the configuration.properties file or null
      */
     protected static String translateClasspath( URL fullPath ) {
-        String WEB_MARKER   = File.separator+"WEB-INF";
+        String WEB_MARKER   = "/WEB-INF";
         String BUILD_MARKER = "/build/classes";
         String basePath = fullPath.toString();
 
