@@ -3,6 +3,7 @@ package it.garlevan.app.queuemetrics.asterisk.manager;
 import it.garlevan.app.queuemetrics.asterisk.manager.DataSources.AstManagerDataSource;
 import it.garlevan.app.queuemetrics.asterisk.manager.DataSources.AstManagerThroughSocket;
 import it.garlevan.app.queuemetrics.asterisk.manager.DataSources.AstManagerThroughTextFile;
+import it.garlevan.tpf.Str;
 import it.garlevan.tpf.U;
 import it.garlevan.tpf.common.containers.LTitledTable;
 import it.garlevan.tpf.common.exceptions.TechException;
@@ -373,11 +374,11 @@ public class AstManager {
         LTitledTable myTable = getBlock( stTag );
         StringBuffer buf = new StringBuffer();
 
-        buf.append("<h3>Block: ").append(stTag).append("</h3>");
+        buf.append("<h3>Block: ").append(Str.safeHtml(stTag)).append("</h3>");
         buf.append("<table border=1>");
         buf.append("<tr> <td></td>");
         for ( int x=0; x < myTable.nCols(); x++ )
-          buf.append("<td><b>").append(myTable.getColumnName(x)).append("</b></td>");
+          buf.append("<td><b>").append(Str.safeHtml(myTable.getColumnName(x))).append("</b></td>");
 
         buf.append("</tr> ");
 
@@ -386,7 +387,7 @@ public class AstManager {
           // The first column holds the row index.
           buf.append("<tr> <td><i>").append(r).append("</i></td>");
           for ( int c=0; c < myTable.nCols(); c++ )
-            buf.append("<td>").append( myTable.getS(r,c) ).append("</td>\n");
+            buf.append("<td>").append( Str.safeHtml(myTable.getS(r,c)) ).append("</td>\n");
 
           buf.append("</tr> ");
         }
