@@ -137,8 +137,8 @@ public class AuthMicrosoft extends AuthBase
     String err = Web.getE( request, "error" );
     String errd = Web.getE( request, "error_description" );
 
-    // err is used only for logging. vals.error takes error_description, so inError() is true only
-    // when the description is non-empty.
+    // vals.error takes error_description, or the error code when no description is given, so
+    // inError() is true whenever the provider reports an error.
     if ( ! err.isEmpty() )
     {
       logger.error( "Error from driver: Microsoft - " + errd );
@@ -146,7 +146,7 @@ public class AuthMicrosoft extends AuthBase
     SsoReturnVals vals = new SsoReturnVals();
     vals.accessToken = acto;
     vals.knownSecret = state;
-    vals.error = errd;
+    vals.error = errd.isEmpty() ? err : errd;
 
     return vals;
   }
