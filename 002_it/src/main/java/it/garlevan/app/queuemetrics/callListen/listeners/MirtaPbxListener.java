@@ -101,8 +101,9 @@ public class MirtaPbxListener extends PluggableListener {
 
 	// ------------------------------------------------------------------------
 	private boolean exists(String url) {
+		HttpURLConnection con = null;
 		try {
-		    HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
+		    con = (HttpURLConnection) new URL(url).openConnection();
 		    // Only HTTP 200 counts as present; any exception, such as a malformed URL or a network
 		    // error, counts as absent.
 		    return (con.getResponseCode () == HttpURLConnection.HTTP_OK);
@@ -110,6 +111,10 @@ public class MirtaPbxListener extends PluggableListener {
 		} catch (Exception e) {
 			logger.error("", e);
 			return false;
+		} finally {
+			if (con != null) {
+				con.disconnect();
+			}
 		}
 	}
 	
