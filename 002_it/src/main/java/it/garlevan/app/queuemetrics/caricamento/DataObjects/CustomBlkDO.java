@@ -77,7 +77,7 @@ public class CustomBlkDO extends BasicDO {
 
         CustomDataBlock block = loadBlock(sMethod);
 
-        if (block == null)
+        if (block == null || block.blockId.length() == 0)
             return errorTable("The requested DataBlock does not exist.", oDec);
 
         if ( ! oU.hasKey(block.security_key))
@@ -96,7 +96,8 @@ public class CustomBlkDO extends BasicDO {
                                                              block.getSourceBlockDispatchName(),
                                                              oParms);
             } catch (Exception e) {
-                oST2 = errorTable("Error while dispatching explain table.", oDec);
+                logger.error("Error while dispatching explain table.", e);
+                return errorTable("Error while dispatching explain table.", oDec);
             }
             LTable oExplainTable = new LTable();
 
@@ -122,6 +123,7 @@ public class CustomBlkDO extends BasicDO {
                 oST = DOFactory.autodispatchWithExtraParams(conn, oC, oDec, oU, lProps, stWebHere, block.getSourceBlockDispatchName(), oParms);
             } catch (Exception e) {
                 // make error table if something wrong happens while the system tries to dispatch.
+                logger.error("Error while dispatching Custom DataBlock.", e);
                 oST = errorTable("Error while dispatching Custom DataBlock.", oDec);
             }
 
@@ -242,8 +244,8 @@ public class CustomBlkDO extends BasicDO {
                     return "No valid order specified in ORDER BY clause.";
                 }
 
-                // Only the word count is checked here; getSourceSorting additionally requires a
-                // lowercase asc or desc.
+                // Only the word count is checked here; getSourceSorting additionally requires
+                // asc or desc, in any case.
                 if (sOrderBy.trim().split(" ").length == 1) {
                     logger.error("Please specify ASC or DESC when ordering.");
                     return "Please specify ASC or DESC when ordering.";
@@ -398,13 +400,13 @@ public class CustomBlkDO extends BasicDO {
             if (validateSourceBody(sourceBody).length() == 0) {
 
                 // The group holds everything after "order by ", e.g. "a asc". A sorting is built
-                // only when there are exactly two words and the second is a lowercase asc or desc.
-                // "ASC", extra words or an invalid body give null.
+                // only when there are exactly two words and the second is asc or desc in any case,
+                // passed on lowercased. Extra words or an invalid body give null.
                 final Pattern ORDER_BY_PATTERN = Pattern.compile("(?<=order by )(.*) (.*)", Pattern.CASE_INSENSITIVE);
                 Matcher matcher = ORDER_BY_PATTERN.matcher(sourceBody);
                 String[] sOrdering = matcher.find() ? matcher.group().split(" ") : null;
-                if (sOrdering != null && sOrdering.length == 2 && (sOrdering[1].equals("asc") || sOrdering[1].equals("desc"))) {
-                    sorting = CustomBlkDoSorting.build(sOrdering[0], sOrdering[1]);
+                if (sOrdering != null && sOrdering.length == 2 && (sOrdering[1].equalsIgnoreCase("asc") || sOrdering[1].equalsIgnoreCase("desc"))) {
+                    sorting = CustomBlkDoSorting.build(sOrdering[0], sOrdering[1].toLowerCase());
                 }
             }
 
