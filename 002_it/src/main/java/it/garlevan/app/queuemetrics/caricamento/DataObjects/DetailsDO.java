@@ -812,7 +812,7 @@ public class DetailsDO extends BasicDO
 
 		out
 			.append("<div id=\"").append(divId).append("\"").append("  ")
-				.append("\"></div>\n")
+				.append("></div>\n")
 			.append("<script>").append(" $(function() { ")
 				.append(p).append(" = new AjaxFilteredPopup; ")
 				.append(p).append(".webHere = \"").append(stWebHere).append("\"; ")
