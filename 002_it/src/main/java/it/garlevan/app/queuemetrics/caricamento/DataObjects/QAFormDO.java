@@ -53,14 +53,14 @@ public class QAFormDO extends BasicDO {
 			st.addSortableColumn("Section"+ i,3 +(i-1)*2,  "50", "N");
 			st.addSortableColumn("Section" + i + " Len",4 +(i-1)*2,  "50", "N");						
 		}
-		st.addSortableColumn("Issue",13,  "50", "N");
-		st.addSortableColumn("Improv.",14,  "50", "N");
-		st.addSortableColumn("MeetsExp.",15,  "50", "N");
+		st.addSortableColumn("Issue",23,  "50", "N");
+		st.addSortableColumn("Improv.",24,  "50", "N");
+		st.addSortableColumn("MeetsExp.",25,  "50", "N");
 		
 		
 		for (int i=1; i<=maxItems; i++) {
-			// Item i maps to column 15+i: item 1 is column 16, item 130 is column 145.
-			st.addSortableColumn("Item"+ i,15+i,  "50", "N");
+			// Item i maps to column 25+i: item 1 is column 26, item 130 is column 155.
+			st.addSortableColumn("Item"+ i,25+i,  "50", "N");
 		}
 	    
 		return st;
@@ -83,12 +83,12 @@ public class QAFormDO extends BasicDO {
 		int maxItems = 130;
 		
 		for (int i=1; i<=maxSections; i++) {
-			// Score_i maps to column 4+i (5 to 14), and ItemVal_i maps to column 9+i (10 to 139).
+			// Score_i maps to column 4+i (5 to 14), and ItemVal_i maps to column 14+i (15 to 144).
 			st.addSortableColumn("Score_"+ i,4 + i,  "50", "N");					
 		}
 		
 		for (int i=1; i<=maxItems; i++) {
-			st.addSortableColumn("ItemVal_"+ i,9+i,  "50", "N");
+			st.addSortableColumn("ItemVal_"+ i,14+i,  "50", "N");
 		}
 	    	    
 		

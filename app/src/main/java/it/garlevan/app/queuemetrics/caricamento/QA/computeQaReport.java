@@ -188,12 +188,12 @@ public class computeQaReport implements TpfProcessorInterface {
             ltValues.putS(d, 2, g.getS(r, "call_caller"));
             ltValues.putS(d, 3, g.getS(r, "call_agent"));
             ltValues.putS(d, 4, g.getS(r, "call_queue"));
-            // as QAFormDO lays them out: the scores of the first five sections, then the items
-            for (int s = 1; s <= 5; s++) {
+            // as QAFormDO lays them out: the scores of the ten sections, then the items
+            for (int s = 1; s <= N_SECTIONS; s++) {
                 ltValues.putS(d, 4 + s, g.getS(r, "score_" + s));
             }
             for (int i = 1; i <= MAX_ITEMS; i++) {
-                ltValues.putS(d, 9 + i, g.getS(r, "itemval_" + i));
+                ltValues.putS(d, 14 + i, g.getS(r, "itemval_" + i));
             }
         }
         l.putLt("QAR_ltAgentDetail", ltDetail);
@@ -362,8 +362,8 @@ public class computeQaReport implements TpfProcessorInterface {
         }
 
         /**
-         * QAR_FormStructure, as QAFormDO lays it out: 0 id, 1 name, 2 locked, the first five
-         * sections' names and lengths (3..12), rating_1..rating_3 (13..15), item_n (15 + n).
+         * QAR_FormStructure, as QAFormDO lays it out: 0 id, 1 name, 2 locked, the ten sections'
+         * names and lengths (3..22), rating_1..rating_3 (23..25), item_n (25 + n).
          */
         LTable structure() {
             LTable t = new LTable();
@@ -373,15 +373,15 @@ public class computeQaReport implements TpfProcessorInterface {
             t.putS(0, 0, row.getS(0, "form_id"));
             t.putS(0, 1, row.getS(0, "nome_form"));
             t.putS(0, 2, row.getS(0, "is_locked"));
-            for (int s = 1; s <= 5; s++) {
+            for (int s = 1; s <= N_SECTIONS; s++) {
                 t.putS(0, 1 + 2 * s, row.getS(0, "section_" + s));
                 t.putS(0, 2 + 2 * s, row.getS(0, "section_" + s + "_len"));
             }
             for (int b = 1; b <= 3; b++) {
-                t.putS(0, 12 + b, row.getS(0, "rating_" + b));
+                t.putS(0, 22 + b, row.getS(0, "rating_" + b));
             }
             for (int i = 1; i <= MAX_ITEMS; i++) {
-                t.putS(0, 15 + i, row.getS(0, "item_" + i));
+                t.putS(0, 25 + i, row.getS(0, "item_" + i));
             }
             return t;
         }
