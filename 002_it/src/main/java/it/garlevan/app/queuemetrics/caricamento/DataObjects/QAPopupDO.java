@@ -291,6 +291,10 @@ public class QAPopupDO {
     	// Items are stored section after section. iItemsIndex carries over between sections, so
     	// lengths 3,2 cover rows 0-2 and 3-4.
     	int iItemsIndex=0;
+        for (int nSection = 0; nSection<sectionsInfo.length; nSection++)
+        {
+        	sectionsInfo[nSection] = new SectionInfoRow();
+        }
         for (int nSection = 0; nSection<ltSectionLengths.nCols(); nSection++)
         {
         	SectionInfoRow inforow=new  SectionInfoRow();
