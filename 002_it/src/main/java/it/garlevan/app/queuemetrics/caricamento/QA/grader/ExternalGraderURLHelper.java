@@ -1,6 +1,7 @@
 package it.garlevan.app.queuemetrics.caricamento.QA.grader;
 
 import it.garlevan.app.queuemetrics.FA;
+import it.garlevan.tpf.Str;
 import it.garlevan.tpf.U;
 import it.garlevan.tpf.common.containers.LContext;
 import it.garlevan.tpf.common.containers.LProperties;
@@ -32,10 +33,10 @@ public class ExternalGraderURLHelper
 
         // Transform sCallStartDate (an Unix Epoch) into a valid date and time-
         String sCallStartDt = U.gtData("yyyy-MM-dd.HH:mm:ss", new Date( U.clng(sCallStartDate)*1000L ) );
-        sInterfaceURL +=  "?QAE_astclid="+sQmUidAst;
-        sInterfaceURL +=  "&QAE_queue="+sQueue;
-        sInterfaceURL +=  "&QAE_formId="+sForm;
-        sInterfaceURL +=  "&QAE_CallStartDate="+sCallStartDt;
+        sInterfaceURL +=  "?QAE_astclid="+Str.urlencode(sQmUidAst);
+        sInterfaceURL +=  "&QAE_queue="+Str.urlencode(sQueue);
+        sInterfaceURL +=  "&QAE_formId="+Str.urlencode(sForm);
+        sInterfaceURL +=  "&QAE_CallStartDate="+Str.urlencode(sCallStartDt);
         sInterfaceURL +=  "&QAE_ID="+generateHash( sQmUidAst, sForm, sCallStartDt, sQueue );
         return sInterfaceURL;
     }
