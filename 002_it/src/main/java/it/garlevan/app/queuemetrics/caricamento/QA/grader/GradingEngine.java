@@ -332,7 +332,7 @@ public class GradingEngine
             while (i.hasNext()) 
             {
                 String sCallId = (String)i.next();
-                if ( this.arDebugGradedCalls.contains(sCallId) ) {
+                if ( this.arDebugGradedCalls != null && this.arDebugGradedCalls.contains(sCallId) ) {
                     tsRet.add( sCallId );
                 }
             }
@@ -421,7 +421,7 @@ public class GradingEngine
        if ( this.boDebugMode )
        {
            ltAudioHits = new LTable();
-           if ( this.arDebugAudioFiles.contains( uid.getASTUId() )  ) 
+           if ( this.arDebugAudioFiles != null && this.arDebugAudioFiles.contains( uid.getASTUId() )  ) 
            {
                ltAudioHits.putS(0, 0, uid.getASTUId() );
            }
