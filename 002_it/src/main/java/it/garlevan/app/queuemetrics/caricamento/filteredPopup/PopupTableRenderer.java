@@ -275,7 +275,7 @@ public class PopupTableRenderer {
                 else if (name.equalsIgnoreCase(KO_waitLen)) { st.addSortableColumn(oDec.k("cld_wait"), 5, "80", new secondDecor(), "Nt"); }
                 else if (name.equalsIgnoreCase(KO_oPos)) { st.addSortableColumn(oDec.k("cld_opos"), 14, "30", "Nt"); }
                 else if (name.equalsIgnoreCase(KO_attempts)) { st.addSortableColumn(oDec.k("cld_attempts"), 8, "50", "N"); }
-                else if (name.equalsIgnoreCase(KO_stcode)) { st.addSortableColumn(oDec.k("cld_status_code"), 12, "50", new MultiOutcomeDecor(2, oC.getLt("DATI_call_status")), "T"); }
+                else if (name.equalsIgnoreCase(KO_stcode)) { st.addSortableColumn(oDec.k("cld_status_code"), 10, "50", new MultiOutcomeDecor(2, oC.getLt("DATI_call_status")), "T"); }
                 else if (name.equalsIgnoreCase(KO_keyPress)) { st.addSortableColumn(oDec.k("cld_key"), 11, "50", "T"); }
                 else if (name.equalsIgnoreCase(KO_nStints)) { st.addSortableColumn(oDec.k("cld_stints"), 13, "50", new NStintsDecor(), "N"); }
                 else if (name.equalsIgnoreCase(KO_serverId)) { st.addSortableColumn(oDec.k("cld_server"), 12, "50", "T"); }
