@@ -348,12 +348,15 @@ public class XlsReportExporter extends GenericReportExporter {
 
                 Cell c = r.createCell(sectionInfo.lastColumnIndex++);
                 String cellValue = replaceUnwantedChars(column.getRecapValue());
+                c.setCellValue(cellValue);
 
                 // detect contents and apply style
                 detectAndApplyFormat(c, column, decoder);
 
                 // An empty recap value is shown as "-".
-                c.setCellValue(cellValue.isEmpty() ? "-" : cellValue);
+                if (cellValue.isEmpty()) {
+                    c.setCellValue("-");
+                }
             }
         }
 
@@ -419,8 +422,8 @@ public class XlsReportExporter extends GenericReportExporter {
             CellStyle cs = getCellStyleFromColumnInfo(column, ltr);
 
             Font f = getFontFromColumnInfo(column);
-            cs.setFont(f);
             cell.setCellStyle(cs);
+            CellUtil.setCellStyleProperty(cell, wb, CellUtil.FONT, f.getIndex());
         }
 
         // format data
@@ -516,11 +519,11 @@ public class XlsReportExporter extends GenericReportExporter {
                 throw new IllegalArgumentException("Unknown type: " + format);
         }
 
-        // With no decimals, NUM gives "#" and PRC gives "0%".
+        // With no decimals, NUM gives "0" and PRC gives "0%"; with two, "0.##" and "0.00%".
         if (nDecimals == 0) {
-            return (Str.str(mainFormat, suffix));
+            return (Str.str("0", suffix));
         } else {
-            return (Str.str(mainFormat,
+            return (Str.str("0",
                     ".",
                     Str.times(mainFormat, nDecimals),
                     suffix));
