@@ -179,10 +179,10 @@ public class CronjobsHelper {
         String sd2 = U.gtData("yyyy-MM-dd HH:mm:ss", d2);
 
         // Only these two syslog actions are listed; text1 must start with "#" followed by the task
-        // id.
+        // id and no further digit.
         String where = "(action = 3002 or action = 3003)";
         where += " AND (sys_dt_creazione BETWEEN '" + sd2 + "'  AND '"
-                + sd1 + "') AND text1 like \"#" + id_task + "%\"";
+                + sd1 + "') AND text1 REGEXP \"^#" + id_task + "([^0-9]|$)\"";
 
         String q = "select action, text1, text2, text3, sys_dt_creazione"
                 + " from arch_syslog where "
