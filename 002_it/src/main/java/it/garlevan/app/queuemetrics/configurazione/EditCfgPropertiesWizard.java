@@ -137,7 +137,7 @@ public class EditCfgPropertiesWizard implements TpfProcessorInterface {
                     String submittedValue = getContextKeyValue(key, context);
 
                     // Save to cache/DB only if value has changed
-                    if (previousValue.compareToIgnoreCase(submittedValue) != 0) {
+                    if (!previousValue.equals(submittedValue)) {
                         PropsCache.commitProperty(connection, name, submittedValue, "", currentUser);
                     }
                 }
