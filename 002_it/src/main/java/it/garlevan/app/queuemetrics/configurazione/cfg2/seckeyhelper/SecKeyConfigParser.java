@@ -77,7 +77,7 @@ public class SecKeyConfigParser {
             String chiaviSingolaClasse = lt.getS(i,2);
 
             String[] secKey = chiaviSingolaClasse.split(" ");
-            if(secKey == null || secKey.length == 0){
+            if(secKey == null || secKey.length == 0 || chiaviSingolaClasse.trim().isEmpty()){
                 continue;
             }
 
