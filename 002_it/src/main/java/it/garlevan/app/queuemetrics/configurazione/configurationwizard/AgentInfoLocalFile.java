@@ -4,6 +4,7 @@ import it.garlevan.app.queuemetrics.asterisk.parser.ConfFieldValues;
 import it.garlevan.app.queuemetrics.asterisk.parser.ConfFileParser;
 import it.garlevan.app.queuemetrics.asterisk.parser.ConfSection;
 
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.Set;
 
@@ -148,6 +149,9 @@ public class AgentInfoLocalFile extends AgentsInfoBase {
 
                 afIdx++;
             }
+        }
+        if (afIdx < agents.length) {
+            agents = Arrays.copyOf(agents, afIdx);
         }
     }
     ;
