@@ -63,7 +63,7 @@ public class ButtonGridSmartTableDecor extends GridSmartTableDecor{
         String originalValue = lTable.getS(row, col);
 
         String ret = "<A HREF=\"javascript:"+this.onClickFunctionName+"(\'"+row+"\', \'"+jsText(originalValue)+"\');\">"+
-                "<span garlevan-icon='pencil'"+this.label+"\" TITLE=\""+this.label+"\" BORDER='0'></A>";
+                "<span garlevan-icon='pencil' aria-label=\""+this.label+"\" TITLE=\""+this.label+"\" BORDER='0'></span></A>";
 
         return ret;
     }
