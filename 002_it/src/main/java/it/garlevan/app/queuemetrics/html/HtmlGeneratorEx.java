@@ -71,6 +71,9 @@ public class HtmlGeneratorEx extends QmHtmlGenerator {
                 }
             }
             risultato.append(item);
+            if (!item.isEmpty() && !item.endsWith(";")) {
+                risultato.append(";");
+            }
         }
 
         return risultato.toString();
