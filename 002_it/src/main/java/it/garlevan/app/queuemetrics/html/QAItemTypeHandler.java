@@ -60,7 +60,8 @@ public class QAItemTypeHandler implements TpfCellDecoratorInterface {
 		dd.putS(1,1,oDec.k("qa_frm_itemtype_dropdown"));
 		dd.putS(2,0,"freevalue");
 		dd.putS(2,1,oDec.k("qa_frm_itemtype_freetype"));
-		return oH.combo(NewDataName, true, DefVal, dd, 0, 1, "freevalue");
+		return oH.combo(NewDataName, true, "", dd, 0, 1,
+				(DefVal == null || DefVal.length() == 0) ? "freevalue" : DefVal);
 	}
 	
 	
