@@ -163,7 +163,7 @@ public class QmHtmlGenerator extends HtmlGenerator {
 
 			out.append("  <OPTION VALUE=\"").append(XssFilter.encodeToHtml(key)).append("\" ")
 				.append(sel).append(">")
-				.append(descr).append("</OPTION>\n");
+				.append(XssFilter.encodeToHtml(descr)).append("</OPTION>\n");
 		}
 		out.append("</SELECT>\n\n");
 		// A disabled select is not submitted, so the chosen value, possibly def, goes in a hidden
