@@ -1,6 +1,7 @@
 package it.garlevan.app.queuemetrics.smartTableDecorators;
 
 import it.garlevan.app.queuemetrics.FA;
+import it.garlevan.tpf.Str;
 import it.garlevan.tpf.common.containers.LTable;
 import it.garlevan.tpf.common.exceptions.TechException;
 import it.garlevan.tpf.common.interfaces.TpfCellDecoratorInterface;
@@ -22,7 +23,7 @@ public class FeatureCodeDecor implements TpfCellDecoratorInterface {
         String tmp = FA.decodificaDaLTable(
                 lt.getS(r, c),
                 ltFeatureList, 0, 1, true);
-        ris += " " + tmp + " ";
+        ris += " " + Str.safeHtml(tmp) + " ";
         ris += "</td>\n";
         return ris;
     }
