@@ -1,5 +1,6 @@
 package it.garlevan.app.queuemetrics.smartTableDecorators.QA;
 
+import it.garlevan.tpf.Str;
 import it.garlevan.tpf.common.containers.LTable;
 import it.garlevan.tpf.common.exceptions.TechException;
 import it.garlevan.tpf.presentation.html.decorators.InternationalizedDecor;
@@ -22,7 +23,7 @@ public class QASessionTitleDecor extends InternationalizedDecor {
                            String sPerc)
             throws TechException {
 
-        String sTemp = oLT.getS(nR, nCol);
+        String sTemp = Str.safeHtml(oLT.getS(nR, nCol));
         String sId = oLT.getS(nR,this.triggerCol);
         // If our "keyval" is empty, show in BOLD and larger
         if(sId.length()==0) {
