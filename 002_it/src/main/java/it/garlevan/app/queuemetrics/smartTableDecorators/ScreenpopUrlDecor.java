@@ -338,7 +338,7 @@ public class ScreenpopUrlDecor extends InternationalizedDecor {
 
             while (m2.find()) {
                 String variableName = m2.group(1);
-                m2.appendReplacement(sbb, Str.urlencode(replaceToken(variableName)));
+                m2.appendReplacement(sbb, variableName.equalsIgnoreCase("x") ? replaceToken(variableName) : Str.urlencode(replaceToken(variableName)));
             }
 
             m2.appendTail(sbb);
