@@ -40,7 +40,7 @@ public class StyledBlockDecor extends InternationalizedDecor {
         String title = "";
         
         if (showTitle) {
-            title = Str.str(" title='", Str.urlencode(s), "' ");
+            title = Str.str(" title='", Str.safeHtml(s), "' ");
         }
         
         return Str.str(
