@@ -36,7 +36,7 @@ public class VariableDecor implements TpfCellDecoratorInterface {
         varStr = htmlText(varStr.toUpperCase());
 
         // ellipsis via CSS on the div, full text in the title
-        return "<td class='stData' " + width + ";'> "
+        return "<td class='stData' style='width:" + width + "px;'> "
                 + "<div title='" + varStr + "' style=\"width:" + width + "px; text-overflow: ellipsis; white-space: nowrap; overflow: hidden;\">" + varStr + "</div>"
                 + "</td>\n";
     }
