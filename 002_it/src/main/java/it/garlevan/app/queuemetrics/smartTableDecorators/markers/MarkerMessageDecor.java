@@ -48,7 +48,7 @@ public class MarkerMessageDecor extends InternationalizedDecor {
         String stColor = String.format("%06x", ltTable.getI(iRow, colorCol));
         // The color is applied twice: as the text color and as the small square before the label.
         return "  <td class='stData' style='width: " + stWidth + "; color:#" + stColor + "; '>" +
-               "<div style='background-color:" + stColor + "; width:0.5rem; height:0.5rem; display: inline-block; margin-right: 0.5rem;' ></div>" +
+               "<div style='background-color:#" + stColor + "; width:0.5rem; height:0.5rem; display: inline-block; margin-right: 0.5rem;' ></div>" +
                seTextToPlainHtml.process(stMarkerLabel) +
                "</td>\n";
     }
