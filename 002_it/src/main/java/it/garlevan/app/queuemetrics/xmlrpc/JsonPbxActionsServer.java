@@ -131,7 +131,7 @@ public class JsonPbxActionsServer implements TpfProcessorInterface {
     } catch (JsonRenderException jre) {
       // Last resort: a fixed error object
       logger.error(U.stringifyException(jre));
-      json = "{ 'resultStatus': 'KO: See server logs' }";
+      json = "{ \"resultStatus\": \"KO: See server logs\" }";
     }
     return json;
   }
