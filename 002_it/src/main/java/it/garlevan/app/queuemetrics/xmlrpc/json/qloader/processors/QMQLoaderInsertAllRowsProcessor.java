@@ -247,7 +247,9 @@ public class QMQLoaderInsertAllRowsProcessor extends QmQLoaderProcessorBase<QmQL
 
 
     public static boolean insertRow(Connection con, QlogRow v, String partition) throws TechException {
-        return insertRowIfNotExisting(con, partition, v, nextUniqueIdFor(con, partition, U.cint(v.getTimeId())));
+        synchronized (QMQLoaderInsertAllRowsProcessor.class) {
+            return insertRowIfNotExisting(con, partition, v, nextUniqueIdFor(con, partition, U.cint(v.getTimeId())));
+        }
     }
 
     public static void invalidateIfNeeded(String partition, TimePeriod insertAllCoverage) {
