@@ -120,7 +120,7 @@ public class ProcessQuery extends JsonSvcV2_InSessionSvc<ProcessQuery.ProcessQue
             filter = parseFilterStringFromJsonToGarlevanFormat(filter);
 
             logger.info("==================================================\nPROCESSING QUERY REQUEST FROM REPORT PAGE:\nQUEUES: \n");
-            queues.stream().forEach(i -> logger.info(i));
+            if (queues != null) queues.stream().forEach(i -> logger.info(i));
             logger.info("FROM: " + fromDate);
             logger.info("TO: " + toDate);
             logger.info("TYPE: " + type);
@@ -179,7 +179,7 @@ public class ProcessQuery extends JsonSvcV2_InSessionSvc<ProcessQuery.ProcessQue
                 } else {
                     FA.setIfNotDefined(lContext, "PCODA_select_prefisso", Props.defaultAreacodeDigits(props));
                 }
-                if (s.getAreaCodeDigitNumber() != null) {
+                if (s.getAreaCodeStartingPosition() != null) {
                     lContext.putS("PCODA_select_startpoint", String.valueOf(s.getAreaCodeStartingPosition()));
                 } else {
                     FA.setIfNotDefined(lContext, "PCODA_select_startpoint", "1");
@@ -205,8 +205,8 @@ public class ProcessQuery extends JsonSvcV2_InSessionSvc<ProcessQuery.ProcessQue
                 int taken = logCodeLib.getNumLt(ltOk, 3);
                 int lost = logCodeLib.getNumLt(ltKo, 0);
                 int offered = taken + lost;
-                String pTaken = dtor.getNumber(((float) taken / (float) offered) * 100f) + "%";
-                String pLost = dtor.getNumber(((float) lost / (float) offered) * 100f) + "%";
+                String pTaken = dtor.getNumber(offered == 0 ? 0f : ((float) taken / (float) offered) * 100f) + "%";
+                String pLost = dtor.getNumber(offered == 0 ? 0f : ((float) lost / (float) offered) * 100f) + "%";
 
                 QueryInfo info = new QueryInfo();
                 info.taken = taken;
