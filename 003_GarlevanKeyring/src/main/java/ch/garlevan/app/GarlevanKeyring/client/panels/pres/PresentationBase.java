@@ -16,7 +16,7 @@ public class PresentationBase extends DialogBox {
 	public Widget mkFld(String caption, Widget fld) {
 		HorizontalPanel hp = new HorizontalPanel();
 		Label lbl = new Label(caption + ":");
-		lbl.setWidth("150");
+		lbl.setWidth("150px");
 		hp.add(lbl);
 		hp.add(fld);
 		return hp;
