@@ -64,9 +64,9 @@ public class CustomerListBox extends ValueListBox<CustomerDto> {
 		}
 		
 		if (value.getIdCustomer() == 0) return;
-		if (value.getCompany().isEmpty() &&
-				value.getSurname().isEmpty() &&
-				value.getName().isEmpty()) {
+		if ((value.getCompany() == null || value.getCompany().isEmpty()) &&
+				(value.getSurname() == null || value.getSurname().isEmpty()) &&
+				(value.getName() == null || value.getName().isEmpty())) {
 			return;
 		}
 		
