@@ -30,7 +30,7 @@ public class CustomerDto_PtoeProcessor
 		ArrayList<DTO> ret = new ArrayList<DTO>();
 
 		// Open the query
-		String sql = "from Customer";
+		String sql = "from Customer c order by c.id";
 		Query q = hibSess.createQuery(sql);
 		
 		// Apply paging

@@ -14,6 +14,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import org.hibernate.Criteria;
+import org.hibernate.criterion.Order;
 import org.hibernate.criterion.Restrictions;
 
 public class LicenceDto_PtoeProcessor
@@ -43,6 +44,7 @@ public class LicenceDto_PtoeProcessor
 		ArrayList<DTO> ret = new ArrayList<DTO>();
 
 		Criteria crit = buildCriteria();
+		crit.addOrder(Order.asc("idLicence"));
 		crit.setFirstResult(start);
 		crit.setMaxResults(count);
 		

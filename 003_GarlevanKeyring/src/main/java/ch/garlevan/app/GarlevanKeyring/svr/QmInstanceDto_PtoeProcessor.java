@@ -20,7 +20,7 @@ public class QmInstanceDto_PtoeProcessor extends LKHibernate_PtOEProcessor {
     @Override
     public List<DTO> fetchData(String filter, String orderBy, int startRec, int numRec) throws TpfGwtException {
         List<DTO> out = new ArrayList<DTO>();
-        Query q = hibSess.createQuery("from QmInstance");
+        Query q = hibSess.createQuery("from QmInstance q order by q.id");
         q.setFirstResult(startRec);
         q.setMaxResults(numRec);
 
