@@ -71,7 +71,9 @@ public class CronRule {
         day.set(Calendar.MILLISECOND, 0);
         while (!day.getTime().after(to)) {
             Calendar at = (Calendar) day.clone();
-            at.add(Calendar.SECOND, secs);
+            at.set(Calendar.HOUR_OF_DAY, secs / 3600);
+            at.set(Calendar.MINUTE, secs / 60 % 60);
+            at.set(Calendar.SECOND, secs % 60);
             Date t = at.getTime();
             if (t.after(from) && !t.after(to) && dayMatches(t)) {
                 return true;
