@@ -209,7 +209,7 @@ public class AssistedManualOutboundManager {
     public static List<AgentCall> spotCalls(Connection conn, int userId, List<AgentCall> calls) throws TechException {
         for (AgentCall c : calls) {
             LTitledTable t = select(conn, "SELECT N.amo_number_id" + NUMBER_JOIN
-                    + " WHERE N.current_uid = ? OR (N.state = 'dialed' AND N.sys_user_modifica = ? AND N.number = ?"
+                    + " WHERE (N.current_uid <> '' AND N.current_uid = ?) OR (N.state = 'dialed' AND N.sys_user_modifica = ? AND N.number = ?"
                     + " AND C.composizione_coda = ?) ORDER BY N.sys_dt_modifica DESC LIMIT 1",
                     Str.s(c.uniqueId), userId, Str.s(c.callerId).trim(), Str.s(c.queueId));
             c.amoNumberId = t.numRows() > 0 ? t.getS(0, 0) : "";
@@ -255,10 +255,15 @@ public class AssistedManualOutboundManager {
         DialerStepping stepping = DialerStepping.buildFromDb(t.getS(0, "amo_stepping"));
         int wait = next == NumberState.TODO
                 ? (stepping == null ? DialerStepping.FIXED : stepping).timeToNextReschedule(retry - 1, RETRY_AFTER_S) : 0;
-        exec(conn, "UPDATE amo_numbers SET state = ?, retry_no = ?, previous_retries = ?, current_uid = '',"
+        if (exec(conn, "UPDATE amo_numbers SET state = ?, retry_no = ?, previous_retries = ?, current_uid = '',"
                 + " valid_from = IF(? > 0, NOW() + INTERVAL ? SECOND, valid_from), sys_dt_modifica = NOW(),"
-                + " sys_user_modifica = ?, sys_optilock = sys_optilock + 1 WHERE amo_number_id = ?",
-                next.toDatabaseValue(), retry, attempts.urlEncode(), wait, wait, u.getNumericUserId(), U.cint(numberId));
+                + " sys_user_modifica = ?, sys_optilock = sys_optilock + 1 WHERE amo_number_id = ?"
+                + " AND state IN (?, ?) AND sys_optilock = ?",
+                next.toDatabaseValue(), retry, attempts.urlEncode(), wait, wait, u.getNumericUserId(), U.cint(numberId),
+                NumberState.DIALED.toDatabaseValue(), NumberState.PLACED.toDatabaseValue(), t.getI(0, "sys_optilock")) != 1) {
+            logger.warn("AMO: number #{} is not dialed or placed, outcome '{}' by {} ignored", numberId, outcome, u.getLogin());
+            return;
+        }
         refreshList(conn, t.getI(0, "amo_list_id"));
         logger.info("AMO: number #{} outcome '{}' by {}: now {}", numberId, outcome, u.getLogin(), next);
     }
