@@ -195,6 +195,10 @@ public class SyncComparator {
     private static void comparePbx(List<SPbx> olds, List<SPbx> news, Mode mode, SActionSet set) {
         for (SPbx n : news) {
             SPbx o = find(olds, n);
+            if (o != null) {
+                n.setProtectedFromDelete(o.isProtectedFromDelete());
+                n.setProtectedFromUpdate(o.isProtectedFromUpdate());
+            }
             if (o == null && mode.create) {
                 set.add(new SPbxAction(SAction.Type.CREATE, n));
             } else if (o != null && mode.update && !o.isProtectedFromUpdate() && o.isDifferentFrom(n)) {
