@@ -173,18 +173,27 @@ public class LDecoder implements Serializable {
      * The label of a code in a lookup list; the code itself when the list doesn't hold it.
      */
     public String decode(String name, String code) {
-        Map<String, String> m = views.get(name);
+        Map<String, String> m;
+        synchronized (views) {
+            m = views.get(name);
+        }
         String v = m == null ? null : m.get(code);
         return v == null ? code : v;
     }
 
     public ArrayList<String> keysAsArrayList(String name) {
-        Map<String, String> m = views.get(name);
+        Map<String, String> m;
+        synchronized (views) {
+            m = views.get(name);
+        }
         return m == null ? new ArrayList<>() : new ArrayList<>(m.keySet());
     }
 
     public ArrayList<String> valuesAsArrayList(String name) {
-        Map<String, String> m = views.get(name);
+        Map<String, String> m;
+        synchronized (views) {
+            m = views.get(name);
+        }
         return m == null ? new ArrayList<>() : new ArrayList<>(m.values());
     }
 }
