@@ -176,7 +176,9 @@ public abstract class JsonPagedTransactorWrapper {
             for (int c = 0; c < lt.nCols(); c++) {
                 String name = lt instanceof LTitledTable ? ((LTitledTable) lt).getColumnName(c) : "";
                 name = name.isEmpty() ? "col" + c : name;
-                m.put(name, translate(name, lt.getS(r, c), conn, dec));
+                if (!name.contains("password")) {
+                    m.put(name, translate(name, lt.getS(r, c), conn, dec));
+                }
             }
             l.add(m);
         }
