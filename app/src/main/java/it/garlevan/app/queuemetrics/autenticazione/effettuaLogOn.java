@@ -59,6 +59,7 @@ public class effettuaLogOn implements TpfProcessorInterface {
             throw e;
         }
 
+        request.changeSessionId();
         sess.setAttribute("TPF_USER", user);
         SysLog.build(user, request, ac).logLogon(conn);
 

@@ -70,6 +70,7 @@ public class ssoReturn implements TpfProcessorInterface {
         if (!who.isEnabledFor(userTokens(conn, user.getNumericUserId()))) {
             throw refused(conn, log, dec, who.qmUser, "not enabled for " + who.asDriversToken());
         }
+        request.changeSessionId();
         sess.setAttribute("TPF_USER", user);
         SysLog.build(user, request, context).logLogon(conn);
     }

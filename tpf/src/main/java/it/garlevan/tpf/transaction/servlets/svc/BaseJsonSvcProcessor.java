@@ -163,6 +163,7 @@ public abstract class BaseJsonSvcProcessor<I> implements TpfProcessorInterface {
     protected void doAuth(HttpServletRequest req) throws TpfException {
         LUser u = doLogOn(req, HttpCredentials.fromRequest(req));
         HttpSession s = req.getSession();
+        req.changeSessionId();
         setHttpSession(s, true);
         s.setAttribute("TPF_USER", u);
         user = u;
