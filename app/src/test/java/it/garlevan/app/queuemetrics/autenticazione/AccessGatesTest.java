@@ -10,8 +10,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * J2: a deep link (directInnerLink) sends a visitor through the logon form and back to the page
- * asked for; only a link the server signed is followed; the logon fields are required; the
- * ROBOT logon chain refuses users without the key.
+ * asked for (a link without a query string comes back without one); only a link the server signed
+ * is followed; the logon fields are required; the ROBOT logon chain refuses users without the key.
  */
 class AccessGatesTest {
 
@@ -28,6 +28,12 @@ class AccessGatesTest {
 
         r = b.get(next.substring(next.indexOf("/qm/") + 4));
         assertTrue(r.body().contains("name=\"USRPASS_oldp\""), r.body());
+
+        // a link without a query string comes back without one
+        b = new TestApp.Browser();
+        assertTrue(b.get("qm_user_page.do").body().contains("name=\"AUTH_password\""));
+        next = b.post("qm_start2.do", "AUTH_logon", "admin", "AUTH_password", "admin").headers().firstValue("Location").orElse("");
+        assertTrue(next.endsWith("/qm/qm_user_page.do"), next);
     }
 
     @Test

@@ -339,6 +339,7 @@ class ReportPagesTest {
         assertEquals(ids.get(0), savedId(list));
         assertTrue(!ids.get(0).equals(ids.get(1)) && list.contains("data-qname=\"ed" + d.n + "\"")
                 && list.contains("data-qname=\"CallsKO" + d.n + "\"") && !list.contains("\"CallsOK" + d.n + "\""), list);
+        assertTrue(list.contains("href=\"javascript:modalDeleteLink(" + ids.get(1) + ", 'CallsKO" + d.n + "')\""), list);
     }
 
     static int insert(Statement st, String sql) throws Exception {

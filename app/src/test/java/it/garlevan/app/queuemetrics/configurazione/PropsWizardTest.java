@@ -36,11 +36,14 @@ class PropsWizardTest {
             set(form, "item_default_smtpfrom", "wizard@localhost");
             assertTrue(b.post("qm_props_editor_wizard.do?S", form.toArray(new String[0])).body().contains("The properties were saved"));
             assertTrue(smtpPage().contains("name=\"DBTEST_smtp_from\" value=\"wizard@localhost\""));
+            set(form, "item_default_smtpfrom", "Wizard@localhost");   // a change of case only is a change too
+            b.post("qm_props_editor_wizard.do?S", form.toArray(new String[0]));
+            assertTrue(smtpPage().contains("name=\"DBTEST_smtp_from\" value=\"Wizard@localhost\""));
 
             set(form, "item_default_smtpfrom", "other@localhost");
             set(form, "item_default_smtpport", "0");
             assertEquals(500, b.post("qm_props_editor_wizard.do?S", form.toArray(new String[0])).statusCode());
-            assertTrue(smtpPage().contains("value=\"wizard@localhost\""));
+            assertTrue(smtpPage().contains("value=\"Wizard@localhost\""));
 
             b.post("qm_props_editor.do", "TPF_XPAR1", "SAVE", "ED_text", "default.smtpfrom=editor@localhost");
             assertTrue(smtpPage().contains("name=\"DBTEST_smtp_from\" value=\"editor@localhost\""));

@@ -66,6 +66,20 @@ class PayrollTest {
     }
 
     @Test
+    void movingAPauseStartKeepsTheReasonOfALaterSingleQueuePause() throws Exception {
+        ReportTestData d = new ReportTestData();
+        try (Connection c = ReportTestData.conn()) {   // A pauses on one queue 5 minutes after its pause ends
+            d.row(c, d.t + 1200, "NONE", d.queue, d.agA, "PAUSE");
+            d.row(c, d.t + 1201, "NONE", d.queue, d.agA, "PAUSEREASON", "7");
+        }
+        TestApp.Browser b = ReportTestData.userWithKeys("USER PAYROLL QLOG_LNGR");
+        b.post("qm_payroll_report_calc.do", d.search());
+        move(b, "pause", "1", 0, "10:05:00");
+        assertEquals(300, timeOf(d, d.agA, "PAUSEALL"));
+        assertEquals(1201, timeOf(d, d.agA, "PAUSEREASON"));
+    }
+
+    @Test
     void sessionsGrowOnlyWithTheKeyAndWithinTheirBounds() throws Exception {
         ReportTestData d = new ReportTestData();
         TestApp.Browser b = ReportTestData.userWithKeys("USER PAYROLL");
@@ -100,13 +114,18 @@ class PayrollTest {
             ps.setString(1, d.agA);
             ps.setString(2, d.agB);
             ps.executeUpdate();
+            d.row(c, d.t + 46800, "NONE", "NONE", d.agA, "AGENTLOGIN", "SIP/1");   // and A once more, 23:00 to 01:00
+            d.row(c, d.t + 54000, "NONE", "NONE", d.agA, "AGENTLOGOFF", "SIP/1", "7200");
         }
         TestApp.Browser b = ReportTestData.userWithKeys("USER PAYROLL");
-        java.net.http.HttpResponse<String> r = b.post("qm_payroll_punches.do", d.search());
+        String[] search = d.search();
+        search[9] = "2024-03-06";   // the end date
+        java.net.http.HttpResponse<String> r = b.post("qm_payroll_punches.do", search);
         assertEquals("text/csv", r.headers().firstValue("Content-Type").orElse("").split(";")[0]);
-        assertEquals("attachment; filename=\"03052024-03052024.CSV\"", r.headers().firstValue("Content-Disposition").orElse(""));
+        assertEquals("attachment; filename=\"03052024-03062024.CSV\"", r.headers().firstValue("Content-Disposition").orElse(""));
         String code = "2" + d.n;   // B has none: the part of the agent after the slash
         assertEquals("017,0,PA" + d.n + ",030524,0958,1,,,,,0\n017,0,PA" + d.n + ",030524,1050,1,,,,,0\n"
+                + "017,0,PA" + d.n + ",030524,2300,1,,,,,0\n017,0,PA" + d.n + ",030624,0100,1,,,,,0\n"
                 + "017,0," + code + ",030524,0958,1,,,,,0\n017,0," + code + ",030524,1050,1,,,,,0\n", r.body());
     }
 

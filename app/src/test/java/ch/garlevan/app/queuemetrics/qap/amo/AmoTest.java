@@ -10,6 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import ch.garlevan.app.queuemetrics.backend.Task;
 import ch.garlevan.app.queuemetrics.backend.threads.RealtimeThread;
+import ch.garlevan.app.queuemetrics.gwt.shared.containers.AgentCall;
 import ch.garlevan.app.queuemetrics.svc.qap.ReserveAMOCall;
 import ch.garlevan.oss.slicedbread.MessagingConsole;
 
@@ -22,6 +23,7 @@ import it.garlevan.tpf.common.containers.LUser;
 
 import java.sql.Connection;
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -84,8 +86,17 @@ class AmoTest {
         assertEquals("placed " + c.get("uniqueId").asText(), sqlS("SELECT CONCAT(state, ' ', current_uid) FROM amo_numbers"
                 + " WHERE amo_number_id = ?", id));
 
-        call(b, "QAPApplyOutcome", "{\"uniqueId\":\"" + c.get("uniqueId").asText() + "\",\"outcome\":\"noans\",\"amoId\":\"" + id + "\"}");
+        // a call with no unique id yet is no AMO number's call
+        try (Connection conn = PbxStandIn.db()) {
+            assertEquals("", AssistedManualOutboundManager.spotCalls(conn, 1, List.of(new AgentCall())).get(0).amoNumberId);
+        }
+
+        String outcome = "{\"uniqueId\":\"" + c.get("uniqueId").asText() + "\",\"outcome\":\"noans\",\"amoId\":\"" + id + "\"}";
+        call(b, "QAPApplyOutcome", outcome);
         assertEquals("todo 1 1", sqlS("SELECT CONCAT(state, ' ', retry_no, ' ', valid_from > NOW()) FROM amo_numbers WHERE amo_number_id = ?", id));
+        call(b, "QAPApplyOutcome", outcome);
+        assertEquals("todo 1 1", sqlS("SELECT CONCAT(state, ' ', retry_no, ' ', valid_from > NOW()) FROM amo_numbers WHERE amo_number_id = ?", id),
+                "the same outcome posted again");
         JsonNode again = call(b, "ReserveAMOCall", "{\"existingAmoId\":\"" + id + "\"}");
         assertEquals("TODO KO noans", again.get("numState").asText() + " " + again.at("/previousAttempts/0/reason").asText() + " "
                 + again.at("/previousAttempts/0/statusCode").asText());

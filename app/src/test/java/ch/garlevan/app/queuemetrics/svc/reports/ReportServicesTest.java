@@ -18,7 +18,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * J19-J23 (002ch): the reports page's services on queue_log rows: a query gives the counts (the agent
- * terms of its filter keep the lost calls that rang the agent), the start-up (with the page's script) and the services list the
+ * terms of its filter keep the lost calls that rang the agent; one without queues is an error, one of a period
+ * without calls gives percentages of 0.00%), the start-up (with the page's script) and the services list the
  * user's reports and blocks, a report is saved, given a page, its permissions read and deleted, its
  * schema exported and imported back, and the agent drill-downs follow the sessions; a query after a
  * filtered realtime link is not filtered by it; the start-up lists the disconnection causes; an AfpCalls block
@@ -66,6 +67,17 @@ class ReportServicesTest {
         JsonNode agA = query(b, "[CODA_F_agenteFiltro " + d.agA + "]");
         assertEquals("1 0", agA.get("taken") + " " + agA.get("lost"));
         assertEquals(500, b.post("ProcessQuery.do", "parameters", "{\"queries\":[]}").statusCode());
+    }
+
+    @Test
+    void aQueryWithoutQueuesIsAnErrorAndOneOfAPeriodWithoutCallsGivesZeroPercentages() throws Exception {
+        TestApp.Browser b = ReportTestData.userWithKeys("USER");
+        String q = "{\"reportId\":\"0\",\"reportName\":\"t\",\"queries\":[{\"timeRange\":{\"type\":\"FIXED\",\"from\":"
+                + "\"2024-03-06 09:00:00\",\"to\":\"2024-03-06 12:00:00\"},\"queues\":%s,\"filters\":\"\",\"settings\":{"
+                + "\"dataSource\":\"sql:" + d.part + "\"}}]}";
+        assertEquals("ERROR", call(b, "ProcessQuery", String.format(q, "null")).get("status").asText());
+        JsonNode none = call(b, "ProcessQuery", String.format(q, "[\"" + d.queueId + "\"]")).get("queryInfo").get(0);
+        assertEquals("0 0.00% 0.00%", none.get("offered") + " " + none.get("pTaken").asText() + " " + none.get("pLost").asText());
     }
 
     @Test

@@ -77,6 +77,9 @@ class SynchronizerTest {
             }
             String file = "[agent/101 agent/102] [sales support] [Agent/101 Agent/102] [Agent/102]";
             assertEquals(file, summary(read(b, "SOURCETYPE_FILE", confFiles()), ""));
+            String gapped = write(Files.createTempFile("agents", ".conf"), AGENTS_CONF.replace("agent => 102", "agent =>\nagent => 102"));
+            assertEquals("[agent/101 agent/102] [] ", summary(read(b, "SOURCETYPE_FILE", "file:" + gapped + ",empty,empty"), ""),
+                    "an empty agent line between the two");
             String fromLog = "[agent/1N agent/2N] [saN suN] [Agent/1N] [Agent/2N]";
             assertEquals(fromLog, summary(read(b, "SOURCETYPE_QUEUELOG",
                     "quef:" + write(Files.createTempFile("queue_log", ""), qlog)), ""));
@@ -180,13 +183,19 @@ class SynchronizerTest {
     void chunkedComparisonAnswersWhenTheLastChunkComes() throws Exception {
         TestApp.Browser b = admin();
         databaseWithOneOfThemAndStaleOnes();
-        String chunk = "{\"oldCfg\":%s,\"newCfg\":%s,\"chunkNumber\":%d,\"nOfChunks\":2}";
-        assertEquals("OK_PARTIAL", json(b.post("SyncCompareConfigurationInSessionSvc.do", "configurationInput",
-                String.format(chunk, read(b, "SOURCETYPE_CURRENT", ""), "{}", 1))).get("status").asText());
-        JsonNode set = json(b.post("SyncCompareConfigurationInSessionSvc.do", "configurationInput",
-                String.format(chunk, "{}", read(b, "SOURCETYPE_FILE", confFiles()), 2))).get("actionSet");
-        assertEquals("4 2 1", set.get("createInstructions").size() + " " + set.get("deleteInstructions").size()
-                + " " + set.get("updateInstructions").size());
+        String svc = "SyncCompareConfigurationInSessionSvc.do", chunk = "{\"oldCfg\":%s,\"newCfg\":%s,\"chunkNumber\":%d,\"nOfChunks\":%d}";
+        String first = String.format(chunk, read(b, "SOURCETYPE_CURRENT", ""), "{}", 1, 2);
+        String last = String.format(chunk, "{}", read(b, "SOURCETYPE_FILE", confFiles()), 2, 2);
+        // a chunk sent twice is counted once, and an unfinished send of 3 chunks is dropped when a send of 2 starts
+        for (String[] send : new String[][]{{first, first, last}, {String.format(chunk, "{}", "{}", 1, 3),
+                String.format(chunk, "{}", "{}", 2, 3), first, last}}) {
+            for (int i = 0; i < send.length - 1; i++) {
+                assertEquals("OK_PARTIAL", json(b.post(svc, "configurationInput", send[i])).get("status").asText(), "post " + (i + 1));
+            }
+            JsonNode r = json(b.post(svc, "configurationInput", send[send.length - 1]));
+            assertEquals("OK 4 2 1", r.get("status").asText() + " " + r.at("/actionSet/createInstructions").size() + " "
+                    + r.at("/actionSet/deleteInstructions").size() + " " + r.at("/actionSet/updateInstructions").size());
+        }
     }
 
     @Test

@@ -137,6 +137,9 @@ class GradingPageTest {
         assertTrue(block(page, "Res2Q").endsWith("qa 1 95.00 95.00 qb 1 30.00 30.00"), page);
         assertTrue(block(page, "OverallAverageFormReport").endsWith(fa + " RA" + n + " 2 68.13 " + fb + " RB" + n + " 1 90.00"), page);
         assertTrue(block(page, "ScoringItemsFormSummary").contains("X" + n + " Greets 2 65.00 0.00% 50.00% 50.00% 0.00% 0.00%"), page);
+        // the scores of the ten sections (3 to 10 unused), then the items: item 1's 80 under ItemVal_1, not Score_6
+        assertTrue(block(page, "QualAssFormDO.SectionValues").contains("r1" + n + " 0411 agent/1" + n
+                + " qa 220 95 0 0 0 0 0 0 0 0 80 60 95 "), page);
 
         Matcher m = Pattern.compile("qm_qa_report_detail\\.do\\?QAR_agenteFiltro=[^']*").matcher(page);
         assertTrue(m.find());
@@ -191,9 +194,9 @@ class GradingPageTest {
                 + form + ", " + values + ", 1, NOW())");
     }
 
-    /** The text of a QualAssDO block of the page, tags left out and spaces folded. */
+    /** The text of a QualAssDO block (or of another DO's, named with it) of the page, tags left out and spaces folded. */
     private static String block(String page, String name) {
-        int i = page.indexOf("id=\"QualAssDO." + name + "\"");
+        int i = page.indexOf("id=\"" + (name.contains(".") ? "" : "QualAssDO.") + name + "\"");
         String div = i < 0 ? "" : page.substring(page.indexOf('>', i) + 1, page.indexOf("</table>", i));
         return div.replaceAll("<[^>]*>", " ").replace("&nbsp;", " ").trim().replaceAll("\\s+", " ");
     }

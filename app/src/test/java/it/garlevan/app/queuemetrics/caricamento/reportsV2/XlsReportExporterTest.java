@@ -8,6 +8,7 @@ import it.garlevan.tpf.common.containers.LDecoder;
 import it.garlevan.tpf.common.containers.LProperties;
 import it.garlevan.tpf.common.containers.LUser;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.junit.jupiter.api.Test;
@@ -31,6 +32,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 /**
  * J20 (001) J41 (002it): a report saved through the reports page exports, on the results of its
  * search, into an XLS file that POI reads back: a sheet per page, a table per block, a row per call;
+ * a number 0 keeps a format that shows it, a table's total of a number column is a number;
  * a known caller's cell reads "Name <number>", an IVR wait of 10 s 0:00:10; with a default short-call limit, the stored report's
  * page, its XLS and the reports page leave out the same short call.
  */
@@ -75,6 +77,34 @@ class XlsReportExporterTest {
         }
         assertEquals(List.of("222", "444"), callers); // the two taken calls
         assertEquals("Calls", s.getRow(findRow(s, "Calls")).getCell(0).getStringCellValue());
+        // the first call's holds, a number 0: its format shows it as 0 (not empty, nor "." with decimals)
+        int titles = findRow(s, "Calls") + 2;
+        Cell holds = s.getRow(titles + 1).getCell(15);
+        assertEquals("Holds 0.0 0.##", s.getRow(titles).getCell(15) + " " + holds + " " + holds.getCellStyle().getDataFormatString());
+    }
+
+    /** The total of a number column (the recap row of its table) is a number, as the column's values are. */
+    @Test
+    void theTotalOfANumberColumnIsANumber() throws Exception {
+        ExportColumn col = new ExportColumn();
+        col.type = it.garlevan.tpf.presentation.html.st.Cell.Contents.NUMBER;
+        col.values = List.of("1", "2");
+        col.recapValue = "3";
+        ExportSection sec = new ExportSection();
+        sec.getTable().addColumn(col);
+        ExportPage page = new ExportPage();
+        page.setTitle("Totals");
+        LDecoder dec = new LDecoder((ServletContext) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{ServletContext.class}, (p, meth, a) -> "src/main/webapp" + a[0]), "en");
+        XlsReportExporter x = new XlsReportExporter();
+        x.init("R", "", java.util.Locale.ENGLISH, new LProperties());
+        x.addSection(sec, x.addPage(page, dec), dec);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        x.getDocument(out);
+
+        Sheet s = new HSSFWorkbook(new ByteArrayInputStream(out.toByteArray())).getSheet("Totals");
+        Cell total = s.getRow(s.getLastRowNum()).cellIterator().next();
+        assertEquals("NUMERIC 3.0", total.getCellTypeEnum() + " " + total);
     }
 
     static int findRow(Sheet s, String v) {

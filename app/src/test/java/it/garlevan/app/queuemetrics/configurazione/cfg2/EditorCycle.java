@@ -48,7 +48,9 @@ class EditorCycle {
         assertEquals(200, b.get(list("")).statusCode());
         int idA = create(a, required);
         int idB = create(bName, required);
-        assertTrue(b.get(list("")).body().contains(">" + bName + "<"));
+        // on the list's first page, or found by the list's search when more records come first
+        assertTrue(b.get(list("")).body().contains(">" + bName + "<")
+                || b.post(list("?Q"), "PT_QUERY", bName).body().contains(">" + bName + "<"));
 
         assertTrue(b.get(edit("" + idA)).body().contains("value=\"" + a + "\""));
         String[] form = {pk, "" + idA, editCol, editValue, "sys_optilock", "0"};

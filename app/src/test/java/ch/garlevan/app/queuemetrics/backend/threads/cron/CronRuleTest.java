@@ -4,6 +4,7 @@ import org.junit.jupiter.api.Test;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -31,6 +32,19 @@ class CronRuleTest {
 
         assertFalse(rule(false, "", "", "").isDueBetween(t("2024-01-01 00:00:00"), t("2024-01-02 00:00:00")));
         assertFalse(rule(true, "000000", "", "").isDueBetween(t("2024-01-01 00:00:00"), t("2024-01-02 00:00:00")));
+    }
+
+    @Test
+    void aDailyRuleKeepsItsHourOnTheDaysTheClockChanges() throws Exception {
+        TimeZone kept = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Rome"));
+        try {
+            CronRule at = rule(false, "08:30", "", "");
+            assertTrue(at.isDueBetween(t("2024-03-31 08:29:55"), t("2024-03-31 08:30:05")), "the day summer time starts");
+            assertTrue(at.isDueBetween(t("2024-10-27 08:29:55"), t("2024-10-27 08:30:05")), "the day summer time ends");
+        } finally {
+            TimeZone.setDefault(kept);
+        }
     }
 
     private static CronRule rule(boolean recurring, String hour, String dow, String dom) {
