@@ -1,5 +1,5 @@
 <%--
-  J37 export jobs (ptExportJobs): the list is the paged editors' page; the form of a job posts
+  Export jobs (ptExportJobs): the list is the paged editors' page; the form of a job posts
   TABEXPORT_JOBS_* to qm_3p_export_edit.do?S: name, handler (DATI_export_handlers), parameters
   (the search of the calls: e.g. CODA_dtPeriod=YESTERDAY&CODA_queuesIn=q1, or CODA_dtInizio /
   CODA_dtFine), output folder, status (S: ended). A saved job is run from here: each round is a

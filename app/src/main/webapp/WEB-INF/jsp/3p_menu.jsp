@@ -1,5 +1,5 @@
 <%@ include file="inc_head.jsp" %>
-<%-- J37 export calls: the export jobs not ended (DATI_export_jobs: 0 job_id, 1 job_name); each opens
+<%-- Export calls: the export jobs not ended (DATI_export_jobs: 0 job_id, 1 job_name); each opens
      the job's page (qm_3p_export_edit), where it is run. --%>
 <% LTable jobs = ctx.getLt("DATI_export_jobs"); %>
 <% if (jobs.numRows() == 0) { %><p>No available export jobs defined.</p><% } %>

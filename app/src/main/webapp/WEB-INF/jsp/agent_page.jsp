@@ -1,6 +1,6 @@
 <%@ include file="inc_head.jsp" %>
 <%@ page import="it.garlevan.app.queuemetrics.html.AssetManager" %>
-<%-- J7 agent page (LoadAgentPageGwt): the start-up data the page runs on, as JSON: the agent and the
+<%-- Agent page (LoadAgentPageGwt): the start-up data the page runs on, as JSON: the agent and the
      settings (AGENT_gwtEnv), the texts (USER_LanguageLabels); and the user's preferences (USER_Prefs).
      The page's script (bundle-gwtReactMiddleware.js) reads them, then calls the Svc* services: the
      settings (SvcAgentSettings), the state polled every realtime.ajaxPollingDelay seconds (SvcAgentState,

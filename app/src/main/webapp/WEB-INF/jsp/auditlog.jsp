@@ -1,6 +1,6 @@
 <%@ include file="inc_head.jsp" %>
 <%@ page import="it.garlevan.app.queuemetrics.autenticazione.SysLog, it.garlevan.tpf.transaction.db.PagedQuery" %>
-<%-- J18 audit log: the search (time window, text, action codes separated by commas) and one page
+<%-- Audit log: the search (time window, text, action codes separated by commas) and one page
      of SYSREP_ltLogs (0 time, 1 login, 2 session, 3 action, 4-7 text1..text4); ?P / ?N page. --%>
 <%
     LTable lt = ctx.getLt("SYSREP_ltLogs");

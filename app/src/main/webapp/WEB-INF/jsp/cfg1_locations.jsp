@@ -1,5 +1,5 @@
 <%@ include file="inc_head.jsp" %>
-<%-- J9 locations: the list (DATI_locations: 0 id_location, 1 loc_name, 2 loc_description, 3 n_agenti, 4 read_key). --%>
+<%-- Locations: the list (DATI_locations: 0 id_location, 1 loc_name, 2 loc_description, 3 n_agenti, 4 read_key). --%>
 <% LTable lt = ctx.getLt("DATI_locations"); %>
 <table class="locations" border="1">
 <tr><th><%= Str.safeHtml(dec.k("cfg1_location")) %></th><th><%= Str.safeHtml(dec.k("cfg1_description")) %></th>

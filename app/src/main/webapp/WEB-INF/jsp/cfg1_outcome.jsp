@@ -1,5 +1,5 @@
 <%@ include file="inc_head.jsp" %>
-<%-- J9 call outcomes: one outcome (TABCALL_STATUS_*; status_id empty for a new one), posted to qm_cfg_outcome_save. --%>
+<%-- Call outcomes: one outcome (TABCALL_STATUS_*; status_id empty for a new one), posted to qm_cfg_outcome_save. --%>
 <%
     String id = ctx.getS("TABCALL_STATUS_status_id");
     String[][] campi = {{"status_code", "cfg1_status_code"}, {"status_descr", "cfg1_description"}, {"read_key", "cfg1_read_key"},

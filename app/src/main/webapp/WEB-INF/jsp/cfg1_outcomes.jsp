@@ -1,5 +1,5 @@
 <%@ include file="inc_head.jsp" %>
-<%-- J9 call outcomes: the list (DATI_outcomes: 0 status_id, 1 status_code, 2 status_descr, 3 read_key, 4 isContact, 5 isSale). --%>
+<%-- Call outcomes: the list (DATI_outcomes: 0 status_id, 1 status_code, 2 status_descr, 3 read_key, 4 isContact, 5 isSale). --%>
 <% LTable lt = ctx.getLt("DATI_outcomes"); %>
 <p><a href="qm_cfg_outcome_load.do?0"><%= Str.safeHtml(dec.k("cfg1_new")) %></a></p>
 <table class="outcomes" border="1">

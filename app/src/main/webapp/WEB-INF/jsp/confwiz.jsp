@@ -1,6 +1,6 @@
 <%@ include file="inc_head.jsp" %>
 <%@ include file="dbtest_inc_table.jsp" %>
-<%-- J12 configuration wizard, last step: the agents (CONFWIZ_agents) and queues (CONFWIZ_queues) the
+<%-- Configuration wizard, last step: the agents (CONFWIZ_agents) and queues (CONFWIZ_queues) the
      sources hold, each to be added or updated; the form confirms them (ConfWizardConfirm), whose
      outcome comes as the request attributes CONFWIZ_result and CONFWIZ_errors (UNREAD: a file can't be read). --%>
 <% if ("OK".equals(request.getAttribute("CONFWIZ_result"))) { %>

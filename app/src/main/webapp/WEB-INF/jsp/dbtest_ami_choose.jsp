@@ -1,6 +1,6 @@
 <%@ include file="inc_head.jsp" %>
 <%@ include file="dbtest_inc_table.jsp" %>
-<%-- J39 AMI diagnostics: the manager addresses of the properties (DBTEST_ami_chooser: 0 property,
+<%-- AMI diagnostics: the manager addresses of the properties (DBTEST_ami_chooser: 0 property,
      1 address, 2 the "Test" link that amiChooser builds, which fills the form below and sends it). --%>
 <h2><%= Str.safeHtml(dec.k("hdr_dbtest_ami")) %></h2>
 <p><%= Str.safeHtml(dec.k("dbtest_ami_platform")) %>: <b id="platform"><%= Str.safeHtml(ctx.getS("DBTEST_ami_queue_platform")) %></b></p>

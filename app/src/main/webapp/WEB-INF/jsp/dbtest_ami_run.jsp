@@ -1,6 +1,6 @@
 <%@ include file="inc_head.jsp" %>
 <%@ include file="dbtest_inc_table.jsp" %>
-<%-- J39 AMI query (amiQuery): the steps (DBTEST_ami_results: 0 OK/ERR, 1 text, which amiQuery writes
+<%-- AMI query (amiQuery): the steps (DBTEST_ami_results: 0 OK/ERR, 1 text, which amiQuery writes
      as HTML), the queues and the agents (0 key, 1 their fields as HTML, 2 title) and the dialplan
      (0 context.line, 1 line) the PBX gave. --%>
 <h2><%= Str.safeHtml(dec.k("hdr_dbtest_ami")) %></h2>

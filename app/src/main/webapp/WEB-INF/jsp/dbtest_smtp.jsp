@@ -1,5 +1,5 @@
 <%@ include file="inc_head.jsp" %>
-<%-- J40 SMTP test: the settings to send with (DBTEST_smtp_*; a blank password keeps the stored one),
+<%-- SMTP test: the settings to send with (DBTEST_smtp_*; a blank password keeps the stored one),
      the recipient, and the outcome: DBTEST_smtptest_err, DBTEST_smtptest_log, DBTEST_smtptest_cfg. --%>
 <%
     String[][] campi = {{"host", "dbtest_smtp_host"}, {"port", "dbtest_smtp_port"}, {"from", "dbtest_smtp_from"},

@@ -1,6 +1,6 @@
 <%@ page contentType="text/plain; charset=UTF-8" pageEncoding="UTF-8" trimDirectiveWhitespaces="true"
     import="it.garlevan.tpf.common.containers.*" %><%--
-  J53 / J54 (002it): the block of QueuesForAgent (RSP: agent, queue, name, level) or PauseCodesForAgent
+  The block of QueuesForAgent (RSP: agent, queue, name, level) or PauseCodesForAgent
   (Response: agent, code, description, type) for Agent_Name, one row a line, values separated by "|".
 --%><%
     LContext ctx = (LContext) session.getAttribute("TPF_CONTESTO");

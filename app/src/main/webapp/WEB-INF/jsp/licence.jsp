@@ -1,5 +1,5 @@
 <%@ include file="inc_head.jsp" %>
-<%-- J4: the licence page (qm_licence): the outcome of the last key submitted (KEY_status NOKEY,
+<%-- The licence page (qm_licence): the outcome of the last key submitted (KEY_status NOKEY,
      ERROR or OK, with the reasons in KEY_message), the licence in force, and the form that
      submits a new activation key (KEY_value). --%>
 <p class="licence-status"><%= Str.safeHtml(dec.k("keyinstall_status")) %> <span id="KEY_status"><%= Str.safeHtml(ctx.getS("KEY_status")) %></span></p>

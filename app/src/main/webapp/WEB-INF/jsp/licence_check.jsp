@@ -1,4 +1,4 @@
 <%@ include file="inc_head.jsp" %>
-<%-- J4: shown when the installed licence passed its check (testNLicMod). --%>
+<%-- Shown when the installed licence passed its check (testNLicMod). --%>
 <p class="licence-ok"><%= Str.safeHtml(dec.k("keyinstall_verified")) %></p>
 <%@ include file="inc_foot.jsp" %>

@@ -1,6 +1,6 @@
 <%@ include file="inc_head.jsp" %>
 <%@ page import="com.fasterxml.jackson.databind.JsonNode, com.fasterxml.jackson.databind.ObjectMapper" %>
-<%-- J18 (002ch) home page (TpfLoadPageHome): the user's info boxes, the administration boxes and the
+<%-- Home page (TpfLoadPageHome): the user's info boxes, the administration boxes and the
      boxes the user may add (HOME_cfg), each with its links; the grid is saved as a list of box types
      through SaveInfoBoxData (JSON "parameters": {"infoBoxData": "REPORTS,QA"}; bundle-home.js then shows the
      page again, or the reply's error in .home-error); GetInfoBoxesFor gives

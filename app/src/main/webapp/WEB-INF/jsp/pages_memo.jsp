@@ -1,5 +1,5 @@
 <%@ include file="inc_head.jsp" %>
-<%-- J16 (002ch) memo page (qm_memo_load, TpfLoadPageMemo; ?<task id> opens that memo): the page's settings
+<%-- Memo page (qm_memo_load, TpfLoadPageMemo; ?<task id> opens that memo): the page's settings
      MEMO_cfg (users and agent groups a memo may go to, the memo asked for) and its JSON services, each
      called with a JSON "parameters": SaveMemo {"memo": {"typeId": 100, "userTo": 2, "title": "...",
      "message": "..."}}, MemoLoadById {"id": "7"}, MemoLoadTreeById {"id": "7", "related_to": "0"},

@@ -1,6 +1,6 @@
 <%@ include file="inc_head.jsp" %>
 <%@ page import="com.fasterxml.jackson.databind.JsonNode, com.fasterxml.jackson.databind.ObjectMapper" %>
-<%-- J17 (002ch) QA page (qm_qa_load, TpfLoadPageQA: the call of QAENV_interactionId, QAENV_agent,
+<%-- QA page (qm_qa_load, TpfLoadPageQA: the call of QAENV_interactionId, QAENV_agent,
      QAENV_queue, QAENV_caller, QAENV_statusCode, QAENV_callTst, QAENV_formId; or a saved grading,
      QAENV_qaFormDataId; or the grading a QA memo points to, QAENV_taskId): the settings QA_cfg and
      the JSON services of the page, each called with a JSON "parameters". LoadQAData gives the forms

@@ -1,6 +1,6 @@
 <%@ include file="inc_head.jsp" %>
 <%@ page import="it.garlevan.app.queuemetrics.caricamento.DataObjects.QAPopupDO" %>
-<%-- J33 (001) grading of a call: getMissingInfoForGrading finds the call of a grading link (QAE_astclid,
+<%-- Grading of a call: getMissingInfoForGrading finds the call of a grading link (QAE_astclid,
      QAE_queue, QAE_CallStartDate, QAE_formId or QAE_formName) and loadPopup loads the form (QAE_*).
      The grading posts the items (QAE_item_<code>, N/A: QAE_item_mdty_<code>) to savePopupData; the
      comments on the call (QAE_Comments) are added (QAE_mode c) or removed (d, QAE_CommentId) through

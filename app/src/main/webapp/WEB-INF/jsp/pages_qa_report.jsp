@@ -1,6 +1,6 @@
 <%@ include file="inc_head.jsp" %>
 <%@ page import="it.garlevan.app.queuemetrics.DO.SearchQuery, it.garlevan.app.queuemetrics.FA, it.garlevan.app.queuemetrics.caricamento.DataObjects.*, java.util.*" %>
-<%-- J33 (001) 35 (002it) the QA report (qm_qa_report_calc_show) and the agent detail its agent links open
+<%-- The QA report (qm_qa_report_calc_show) and the agent detail its agent links open
      (qm_qa_report_detail?QAR_agenteFiltro=<agent>): the blocks (DO.method) of QualAssDO and QualAssFormDO,
      drawn on the QAR_* tables that computeQaReport worked out; a section's averages only where it has items. --%>
 <%

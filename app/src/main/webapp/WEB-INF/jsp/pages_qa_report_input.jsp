@@ -1,6 +1,6 @@
 <%@ include file="inc_head.jsp" %>
 <%@ page import="it.garlevan.app.queuemetrics.FA" %>
-<%-- J33 (001) QA report search (qm_qa_report_input: findPossibleQAForms, initQaReportSearch): the form to
+<%-- QA report search (qm_qa_report_input: findPossibleQAForms, initQaReportSearch): the form to
      report on among those the user may (QAR_ltFormsReports, QAR_formId), the period (QAR_dtInizio,
      QAR_dtFine; by call or form date, QAR_date_cftype) and the agent (QAR_agenteFiltro, "" all), posted to
      qm_qa_report_calc_show, whose QACollectTimePeriod refuses a period without start or end. --%>

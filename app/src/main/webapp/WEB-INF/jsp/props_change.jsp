@@ -1,6 +1,6 @@
 <%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
 <%@ page import="it.garlevan.tpf.Str, it.garlevan.app.queuemetrics._tpf_staging.Htmx" %>
-<%-- J18 properties editor, the form that sets properties (label EDITOR, also inside the page): one
+<%-- Properties editor, the form that sets properties (label EDITOR, also inside the page): one
      "name=value" a line ("#name" resets it to its default), and a comment. --%>
 <% it.garlevan.tpf.common.containers.LDecoder d = Htmx.oDec(request); %>
 <form method="post" action="qm_props_editor.do" class="props-change">

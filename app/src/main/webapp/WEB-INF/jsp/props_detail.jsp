@@ -1,6 +1,6 @@
 <%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
 <%@ page import="it.garlevan.tpf.Str, it.garlevan.tpf.common.containers.LTable, it.garlevan.app.queuemetrics._tpf_staging.Htmx" %>
-<%-- J18 properties editor, one property and its history (label DETAIL): item, item_value,
+<%-- Properties editor, one property and its history (label DETAIL): item, item_value,
      item_comment, user_info, item_ltt_history (0 value, 1 comment, 2 date and user). --%>
 <% LTable h = Htmx.getLt(request, "item_ltt_history"); %>
 <h2><%= Htmx.getS(request, "item") %></h2>

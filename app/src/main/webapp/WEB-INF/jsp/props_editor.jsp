@@ -1,6 +1,6 @@
 <%@ include file="inc_head.jsp" %>
 <%@ page import="it.garlevan.app.queuemetrics._tpf_staging.Htmx" %>
-<%-- J18 properties editor, the whole page (label DEFAULT): search, the list of the properties
+<%-- Properties editor, the whole page (label DEFAULT): search, the list of the properties
      (props_list.jsp), a form to set "name=value" lines and the export. --%>
 <form method="post" action="qm_props_editor.do">
 <input type="hidden" name="TPF_XPAR1" value="LIST">

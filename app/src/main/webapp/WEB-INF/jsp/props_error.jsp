@@ -1,4 +1,4 @@
 <%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
 <%@ page import="it.garlevan.app.queuemetrics._tpf_staging.Htmx" %>
-<%-- J18 properties editor: the error of an HTMX request (label ERROR). --%>
+<%-- Properties editor: the error of an HTMX request (label ERROR). --%>
 <p class="tpf-error"><%= Htmx.getS(request, "error") %></p>

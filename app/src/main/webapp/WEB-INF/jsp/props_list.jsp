@@ -1,6 +1,6 @@
 <%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
 <%@ page import="it.garlevan.tpf.common.containers.LTable, it.garlevan.app.queuemetrics._tpf_staging.Htmx" %>
-<%-- J18 properties editor, the list (label LIST, also inside the page): current_properties holds
+<%-- Properties editor, the list (label LIST, also inside the page): current_properties holds
      0 name, 1 value (hidden ones masked), 2 comment - already HTML, the search marked - 3 the
      buttons (history, edit), 4 "HIDDEN". The page has no HTMX script: the buttons' hx-get
      addresses become plain links. --%>

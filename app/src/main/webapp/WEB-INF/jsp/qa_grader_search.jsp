@@ -1,6 +1,6 @@
 <%@ include file="inc_head.jsp" %>
 <%@ page import="it.garlevan.app.queuemetrics.caricamento.QA.grader.performGraderSearch" %>
-<%-- 002it job 26, the QA grader: the search (qm_qa_grader_search; the period shortcuts of
+<%-- The QA grader: the search (qm_qa_grader_search; the period shortcuts of
      qm_qa_grader_search_period: d/a<n> the last n days, t/q<n> the whole day n days ago) that
      qm_qa_grader_compute runs (validateGraderSearchInput, performGraderSearch): the targets met
      (QAG_grading_target_compliance) and the calls proposed for grading on the form

@@ -1,5 +1,5 @@
 <%@ include file="inc_head.jsp" %>
-<%-- J17 layout of a QA form (mostraPaginaQAFormsItems): ten sections (QFI_SEC_n names, editable), each
+<%-- Layout of a QA form (mostraPaginaQAFormsItems): ten sections (QFI_SEC_n names, editable), each
      item with its command combo (QFI_s_i_lt / _cmd) and attributes (rule, extra score, non-scoring);
      the last combos append an item (QFI_top_cmd / QFI_top_cv). Posted to editPaginaQAFormsItems. --%>
 <%!

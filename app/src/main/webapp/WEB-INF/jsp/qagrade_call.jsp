@@ -1,5 +1,5 @@
 <%@ include file="inc_head.jsp" %>
-<%-- J2: the call a grading link names (qm_qa_gradecall / qm_qa_jumptogradepage: QAE_astclid, QAE_queue,
+<%-- The call a grading link names (qm_qa_gradecall / qm_qa_jumptogradepage: QAE_astclid, QAE_queue,
      QAE_formId, QAE_CallStartDate), once checkIfLogonNeededForQAGrade has let the user through. --%>
 <table class="qagrade">
 <tr><th><%= Str.safeHtml(dec.k("qagrade_callid")) %></th><td class="qagrade-call"><%= Str.safeHtml(ctx.getS("QAE_astclid")) %></td></tr>

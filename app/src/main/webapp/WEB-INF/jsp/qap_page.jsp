@@ -1,6 +1,6 @@
 <%@ include file="inc_head.jsp" %>
 <%@ page import="it.garlevan.app.queuemetrics.html.AssetManager" %>
-<%-- J10 QAP agent page (TpfLoadPageQAP): the start-up data the page runs on, as JSON: QAP_cfg (the
+<%-- QAP agent page (TpfLoadPageQAP): the start-up data the page runs on, as JSON: QAP_cfg (the
      agent, the settings, users and groups) and QAP_LanguageLabels. The page's script (bundle-qap.js)
      reads them, then calls the QAP services (input in "parameters"): settings and preferences
      (QAPAgentSettings, QAPGetUserPreferences, SvcDoSavePreference), the state (QAPInitialAgentState, then

@@ -1,5 +1,5 @@
 <%@ include file="inc_head.jsp" %>
-<%-- J7 saved queries: the user's saved queries as renderSavedQueries writes them (SAVEDQ_html_frontpage:
+<%-- Saved queries: the user's saved queries as renderSavedQueries writes them (SAVEDQ_html_frontpage:
      links that open a query, edit it or delete it through qm_query_load / deleteQuery), and the form
      that saves the current query (saveQuery reads SQUERY_*, the query keys CODA_* and the period
      from CODA_dtInizio_date/_time, CODA_dtFine_date/_time, filled with the period of the current query). A query

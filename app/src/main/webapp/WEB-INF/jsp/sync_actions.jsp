@@ -1,6 +1,6 @@
 <%@ include file="inc_head.jsp" %>
 <%@ page import="ch.garlevan.app.queuemetrics.synchronizer.actions.SAction, java.util.List" %>
-<%-- J27 synchronizer: the actions by group (SYNC_action_lists_table: 0 title, 1 the list of actions);
+<%-- Synchronizer: the actions by group (SYNC_action_lists_table: 0 title, 1 the list of actions);
      each action and group can be switched on and off; StepID_3 carries out those enabled. --%>
 <% LTable groups = ctx.getLt("SYNC_action_lists_table"); %>
 <p><a href="SynchronizerHandler.do?enable/disable"><%= Str.safeHtml(dec.k("sync_toggle_all")) %></a></p>

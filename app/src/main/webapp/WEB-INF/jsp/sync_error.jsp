@@ -1,5 +1,5 @@
 <%@ include file="inc_head.jsp" %>
-<%-- J27 synchronizer: the source gave no configuration, or a file it names can't be read (SYNC_readError). --%>
+<%-- Synchronizer: the source gave no configuration, or a file it names can't be read (SYNC_readError). --%>
 <% if (request.getAttribute("SYNC_readError") != null) { %>
 <p class="error" id="sync_read_error"><%= Str.safeHtml((String) request.getAttribute("SYNC_readError")) %></p>
 <% } else { %>

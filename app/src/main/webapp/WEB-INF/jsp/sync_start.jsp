@@ -1,5 +1,5 @@
 <%@ include file="inc_head.jsp" %>
-<%-- J27 synchronizer, first page (SynchronizerHandler, step 0): the source (SYNC_readers: 0 name, 1 value)
+<%-- Synchronizer, first page (SynchronizerHandler, step 0): the source (SYNC_readers: 0 name, 1 value)
      with its files, and what may change; the form reads and compares (StepID_1). --%>
 <%
     LTable readers = ctx.getLt("SYNC_readers");

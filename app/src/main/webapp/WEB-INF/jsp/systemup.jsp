@@ -1,4 +1,4 @@
 <%@ page contentType="application/json; charset=UTF-8" pageEncoding="UTF-8" trimDirectiveWhitespaces="true"
     import="it.garlevan.app.queuemetrics.xmlrpc.SystemUp" %>
-<%-- J44: the health probe. Parameters: mode (jmx, the default, or thread) and JMXTOKEN. --%>
+<%-- The health probe. Parameters: mode (jmx, the default, or thread) and JMXTOKEN. --%>
 <%= SystemUp.getResponse(request) %>

@@ -1,5 +1,5 @@
 <%@ include file="inc_head.jsp" %>
-<%-- J3: the user's own page (qm_user_page): who is logged on, and the form that changes the
+<%-- The user's own page (qm_user_page): who is logged on, and the form that changes the
      password (qm_user_change_password reads USRPASS_oldp, USRPASS_newp1, USRPASS_newp2). --%>
 <p class="userpage-user"><%= Str.safeHtml(usr.getLogin()) %> - <%= Str.safeHtml(usr.getRealName()) %></p>
 <form method="post" action="qm_user_change_password.do">

@@ -1,5 +1,5 @@
 <%@ include file="inc_head.jsp" %>
-<%-- J8 class admin: one class (TABCLASSES_*; id_classe empty for a new one), posted to usradmin_salva_classe. --%>
+<%-- Class admin: one class (TABCLASSES_*; id_classe empty for a new one), posted to usradmin_salva_classe. --%>
 <% String id = ctx.getS("TABCLASSES_id_classe"); %>
 <form method="post" action="usradmin_salva_classe.do">
 <input type="hidden" name="TABCLASSES_id_classe" value="<%= Str.safeHtml(id) %>">

@@ -1,5 +1,5 @@
 <%@ include file="inc_head.jsp" %>
-<%-- J8 class admin: the classes (USRADMIN_lista_classi: 0 id_classe, 1 nome_classe, 2 des_classe, 3 chiavi). --%>
+<%-- Class admin: the classes (USRADMIN_lista_classi: 0 id_classe, 1 nome_classe, 2 des_classe, 3 chiavi). --%>
 <% LTable classi = ctx.getLt("USRADMIN_lista_classi"); %>
 <p><a href="usradmin_classe_dett.do?0"><%= Str.safeHtml(dec.k("usradmin_new_class")) %></a>
  <a href="usradmin_ricerca_utenti.do"><%= Str.safeHtml(dec.k("usradmin_users")) %></a></p>

@@ -1,5 +1,5 @@
 <%@ include file="inc_head.jsp" %>
-<%-- J8 user admin: one user (TABUSERS_*; user_id empty for a new one), posted to usradmin_salva_utente. --%>
+<%-- User admin: one user (TABUSERS_*; user_id empty for a new one), posted to usradmin_salva_utente. --%>
 <%
     LTable classi = ctx.getLt("ADM2_CLASSI_carica_combo");
     String id = ctx.getS("TABUSERS_user_id");

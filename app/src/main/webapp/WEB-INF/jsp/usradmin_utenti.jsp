@@ -1,5 +1,5 @@
 <%@ include file="inc_head.jsp" %>
-<%-- J8 user admin: the search form (I_cerca_nome, TABUSERS_cerca_classe) and the users found
+<%-- User admin: the search form (I_cerca_nome, TABUSERS_cerca_classe) and the users found
      (USRADMIN_lista_utenti: 0 user_id, 1 login, 2 real_name, 3 abilitato, 4 classe, 5 chiavi_utente, 6 nome_classe). --%>
 <%
     LTable classi = ctx.getLt("ADM2_CLASSI_carica_combo_ricerca");

@@ -1,3 +1,3 @@
 <%@ page contentType="text/xml; charset=UTF-8" pageEncoding="UTF-8" trimDirectiveWhitespaces="true" %><%--
-  J42: the methodResponse that tpfServer wrote for the XML-RPC call (request attribute OUTPUT).
+  The methodResponse that tpfServer wrote for the XML-RPC call (request attribute OUTPUT).
 --%><%= request.getAttribute("OUTPUT") %>
