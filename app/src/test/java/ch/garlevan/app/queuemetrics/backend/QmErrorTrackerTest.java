@@ -8,7 +8,7 @@ import java.util.Map;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** J6: an error raised in a request reaches the error relay (its stand-in, at tpf.errorTracker.url). */
+/** An error raised in a request reaches the error relay (its stand-in, at tpf.errorTracker.url). */
 class QmErrorTrackerTest {
 
     @Test

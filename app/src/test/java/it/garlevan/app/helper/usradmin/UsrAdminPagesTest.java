@@ -17,7 +17,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * J8: the legacy user and class admin pages (usradmin_*): create, find, change and delete,
+ * The legacy user and class admin pages (usradmin_*): create, find, change and delete,
  * deletes only on the second push for the same id, stale saves refused, the USRADMIN key.
  */
 class UsrAdminPagesTest {

@@ -9,7 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * J2: a deep link (directInnerLink) sends a visitor through the logon form and back to the page
+ * A deep link (directInnerLink) sends a visitor through the logon form and back to the page
  * asked for (a link without a query string comes back without one); only a link the server signed
  * is followed; the logon fields are required; the ROBOT logon chain refuses users without the key.
  */

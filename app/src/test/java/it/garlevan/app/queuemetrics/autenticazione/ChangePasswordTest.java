@@ -7,7 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * J3: a user changes their own password on the user page; from then on only the new one logs
+ * A user changes their own password on the user page; from then on only the new one logs
  * on. A change is refused unless the current password is right and the new one is typed the
  * same twice.
  */

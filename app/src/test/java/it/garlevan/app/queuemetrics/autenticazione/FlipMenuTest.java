@@ -7,7 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * J5: every page shows the menu of its section, with the entries the user's keys allow and the
+ * Every page shows the menu of its section, with the entries the user's keys allow and the
  * current page marked active; the licence and user pages are offered to everybody.
  */
 class FlipMenuTest {

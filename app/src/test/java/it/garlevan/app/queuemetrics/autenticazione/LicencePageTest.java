@@ -13,7 +13,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * J4: the licence page of an unlicensed system; no key can be verified here, so keys of any form
+ * The licence page of an unlicensed system; no key can be verified here, so keys of any form
  * are refused with the wrong-code message even with a restart command set, nothing is written and
  * the licence stays unverified; the page needs KEYUPDATE.
  */

@@ -15,7 +15,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * J7: a user saves the current query, opens it for editing (its recipe is back in the context)
+ * A user saves the current query, opens it for editing (its recipe is back in the context)
  * and deletes it. A private query stays the owner's; one for all users opens for others who may
  * run reports. The home page lists the user's queries, and follows a rename and a delete.
  */

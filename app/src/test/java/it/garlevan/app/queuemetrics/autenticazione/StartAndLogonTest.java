@@ -9,7 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * J1: a visitor gets the logon form; the admin logs on and lands on the home page; a wrong
+ * A visitor gets the logon form; the admin logs on and lands on the home page; a wrong
  * password is refused and leaves nobody logged on.
  */
 class StartAndLogonTest {

@@ -14,7 +14,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * J2: task and QA-grading links (checkIfLogonNeededForTasks, checkIfLogonNeededForQAGrade) send a
+ * Task and QA-grading links (checkIfLogonNeededForTasks, checkIfLogonNeededForQAGrade) send a
  * visitor through the logon form and back; users without TASKS / QA_TRACK, or not among a task's
  * addressees, are sent to the logon page; a forged grading link is refused.
  */

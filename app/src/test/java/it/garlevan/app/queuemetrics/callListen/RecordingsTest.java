@@ -23,7 +23,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * J22 / J25 / J26 / J43, 002it D: the recordings of a call found by the local-files listener and,
+ * The recordings of a call found by the local-files listener and,
  * against the recording-server stand-in, by network listeners (JSON, XML-RPC, Enswitch), and played
  * through their links or the media proxy; QM.findAudio gives full URLs, and none for a call the
  * server doesn't know; the markers of the call added, listed and deleted, and played from their time.

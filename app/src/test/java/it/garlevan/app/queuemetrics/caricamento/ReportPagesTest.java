@@ -22,7 +22,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * J19 J27 (001): the classic report pages run the search of the form on the queue_log and show its
+ * The classic report pages run the search of the form on the queue_log and show its
  * figures; a search without a period or with an unknown queue is refused; a stored report shows its
  * blocks (qm_mostra_coda), each page under its label and all of them on "All" (also from an outside link), also when a saved query opens it, custom blocks included; a query saved from the
  * form after a classic page opens its report, one without dates runs from its form; a known caller shows by

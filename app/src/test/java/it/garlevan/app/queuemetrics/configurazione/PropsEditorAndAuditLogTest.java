@@ -19,7 +19,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * J18: the properties editor (qm_props_editor, an HTMX verb) and the audit log (show_audit_log).
+ * The properties editor (qm_props_editor, an HTMX verb) and the audit log (show_audit_log).
  */
 class PropsEditorAndAuditLogTest {
 

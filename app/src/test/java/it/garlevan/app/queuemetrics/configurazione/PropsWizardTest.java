@@ -12,7 +12,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * 8 (002): the properties wizard (qm_props_editor_wizard) and, as J18, the properties editor
+ * The properties wizard (qm_props_editor_wizard) and the properties editor
  * (qm_props_editor): a property changed in either is what the app then uses (the sender of the
  * SMTP test page); a value out of its range saves nothing.
  */

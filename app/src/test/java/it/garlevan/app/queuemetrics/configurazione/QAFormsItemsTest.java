@@ -13,7 +13,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * J17: the QA form layout editor (mostraPaginaQAFormsItems, editPaginaQAFormsItems) on a form and
+ * The QA form layout editor (mostraPaginaQAFormsItems, editPaginaQAFormsItems) on a form and
  * items of the test's own.
  */
 class QAFormsItemsTest {

@@ -7,7 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * J41: the update verb, open to a visitor, on the database the chain has already built applies
+ * The update verb, open to a visitor, on the database the chain has already built applies
  * no updater, lists every updater of the chain and leaves the version at the latest, also when
  * run again; the optimize verb reports every table.
  */

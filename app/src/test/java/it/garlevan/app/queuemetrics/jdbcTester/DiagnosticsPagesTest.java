@@ -14,7 +14,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * J38: the diagnostics pages need a logged-on user; the inspector shows the queue_log rows of the
+ * The diagnostics pages need a logged-on user; the inspector shows the queue_log rows of the
  * chosen partition (and of the search text), the table-size page the tables, the configuration
  * page the stored properties; default.viewTechInfo=false closes them (and the update verb).
  */

@@ -17,7 +17,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * J35 J36 (001): the payroll editor moves the start of a session and the end of a pause in the
+ * The payroll editor moves the start of a session and the end of a pause in the
  * queue_log; a session grows only with QLOG_LNGR and stays within its bounds; the session list
  * flags the agents' payroll notes; the punch-clock file has the logon and logoff of each session, under its writer's name; the
  * payroll's search of all queues is not left to the report searches.

@@ -11,7 +11,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * J44: the health probe answers JSON with memory and version to anyone; JMX values and threads
+ * The health probe answers JSON with memory and version to anyone; JMX values and threads
  * only to a caller with the token of system property qm.jmx.token.
  */
 class SystemUpTest {

@@ -19,7 +19,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * J42: QM.auth / QM.authenticate with right and wrong credentials; QM.setActivationKey goes through
+ * QM.auth / QM.authenticate with right and wrong credentials; QM.setActivationKey goes through
  * the licence page's own steps and installs no key it can't verify, also in its JSON form.
  */
 class XmlRpcAuthTest {

@@ -19,7 +19,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * J42: the QM.* calls on rows written here: stats and realtime on queue_log, tasks, markers and
+ * The QM.* calls on rows written here: stats and realtime on queue_log, tasks, markers and
  * broadcast messages, an agent's queues and pause codes, QA reports and grading.
  */
 public class XmlRpcServicesTest {

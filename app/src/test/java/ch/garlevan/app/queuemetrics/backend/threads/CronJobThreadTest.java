@@ -34,7 +34,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * J2, J24: the cron task (started by the supervisor) runs a scheduled report export that is due,
+ * The cron task (started by the supervisor) runs a scheduled report export that is due,
  * once: it calls the app, which mails the report as an XLS file; it records the run; a job not
  * due does not run; a stop request ends the task.
  */

@@ -19,7 +19,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * J35 (002ch): a data block computed through the console (its input block computed once and kept)
+ * A data block computed through the console (its input block computed once and kept)
  * and rendered as CSV and as an HTML table.
  */
 class BlockConsoleTest {

@@ -30,7 +30,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * J15 and J3 (002ch) Assisted Manual Outbound: a list of a campaign made in the editors, numbers
+ * Assisted Manual Outbound: a list of a campaign made in the editors, numbers
  * uploaded, one reserved for an agent and dialled, its call spotted on the agent's state (its AMO
  * variables written to the queue log through the PBX), its outcome applied; a reservation left
  * too long recycled by the realtime task; then the rules of a number's life.

@@ -14,7 +14,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * J18 (002ch): the home page shows the boxes the user's keys allow, with their links; the user
+ * The home page shows the boxes the user's keys allow, with their links; the user
  * saves another grid, which the JSON service and the page then give back in its order; the Configuration
  * box links the editors of the editor menu.
  */

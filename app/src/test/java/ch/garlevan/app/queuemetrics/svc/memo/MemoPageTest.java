@@ -16,7 +16,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * J16 (002ch): the memo page, then a memo saved for an agent and an answer to it, found by id,
+ * The memo page, then a memo saved for an agent and an answer to it, found by id,
  * as a tree and by filter.
  */
 class MemoPageTest {

@@ -15,7 +15,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * J17 (002ch): on the QA page of a call a form is filled (recomputed with its items), commented
+ * On the QA page of a call a form is filled (recomputed with its items), commented
  * and committed, which tells the agent through a QA memo; then it is reopened and committed
  * again (the old grading replaced, its score kept as a comment), its comments deleted and the
  * grading deleted.

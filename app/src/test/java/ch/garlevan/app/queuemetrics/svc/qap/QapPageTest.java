@@ -22,7 +22,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * J10-J14 (002ch) the QAP agent page with the PBX stand-in: start-up; PBX actions through
+ * The QAP agent page with the PBX stand-in: start-up; PBX actions through
  * PlatformAction and the QAP services, each reaching the PBX and seen in the agent state the page
  * polls (sent again only when it changed) with the client and case its calls' variables name;
  * settings and preferences; clients, cases, memos and notifications.

@@ -17,7 +17,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * J19-J23 (002ch): the reports page's services on queue_log rows: a query gives the counts (the agent
+ * The reports page's services on queue_log rows: a query gives the counts (the agent
  * terms of its filter keep the lost calls that rang the agent; one without queues is an error, one of a period
  * without calls gives percentages of 0.00%), the start-up (with the page's script) and the services list the
  * user's reports and blocks, a report is saved, given a page, its permissions read and deleted, its

@@ -17,7 +17,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * J58 (002it): with drivers enabled in the properties the logon page shows their buttons;
+ * With drivers enabled in the properties the logon page shows their buttons;
  * qm_sso_start sends the browser to the provider with the return address and a nonce, and
  * qm_sso_return refuses an answer with an error or another nonce, and one whose token the
  * provider (here a closed port of this machine) does not confirm.

@@ -31,7 +31,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * J37-J40 (002it): a stored report holding the blocks of the report calculators shows them for
+ * A stored report holding the blocks of the report calculators shows them for
  * the calls of ReportTestData and a few more: c1 tagged, with an outcome that is a sale and a goal feature (codes
  * in capitals, lower-cased in the queue_log); c4, the second call of caller 222, goes
  * through the IVR menus main and sales, asks for skill en and is taken by agent A while A still

@@ -19,8 +19,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * J31-J33 (001): the call of a grading link is found in the queue_log and graded on the grading
- * page (saved once, commented, deleted); J13 (002it) the QA report search refuses a period
+ * The call of a grading link is found in the queue_log and graded on the grading
+ * page (saved once, commented, deleted); the QA report search refuses a period
  * without a start.
  */
 class GradingPageTest {

@@ -8,7 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** J7: the recipe of a saved query, written from one context and put back into another. */
+/** The recipe of a saved query, written from one context and put back into another. */
 class DirectLinkCoderTest {
 
     @Test

@@ -30,7 +30,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * J20 (001) J41 (002it): a report saved through the reports page exports, on the results of its
+ * A report saved through the reports page exports, on the results of its
  * search, into an XLS file that POI reads back: a sheet per page, a table per block, a row per call;
  * a number 0 keeps a format that shows it, a table's total of a number column is a number;
  * a known caller's cell reads "Name <number>", an IVR wait of 10 s 0:00:10; with a default short-call limit, the stored report's

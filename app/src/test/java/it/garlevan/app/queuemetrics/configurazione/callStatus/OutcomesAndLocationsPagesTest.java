@@ -15,7 +15,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * J9: the legacy call outcome pages (qm_cfg_outcomes and siblings) and the location list
+ * The legacy call outcome pages (qm_cfg_outcomes and siblings) and the location list
  * (qm_cfg_locations).
  */
 class OutcomesAndLocationsPagesTest {

@@ -10,7 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * J10, J12, J14, J17: each cfg2 editor's cycle (EditorCycle.run: list, create two, edit, the
+ * Each cfg2 editor's cycle (EditorCycle.run: list, create two, edit, the
  * optimistic lock, clone, duplicate and empty name refused, delete), then the rules in which the
  * editors differ.
  */

@@ -14,7 +14,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * J10, J12, J13: the cfg2 paged editors through their _list / _edit verbs. Call tags end to end;
+ * The cfg2 paged editors through their _list / _edit verbs. Call tags end to end;
  * then only the rules in which the other editors differ.
  */
 class Cfg2EditorsTest {

@@ -12,7 +12,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * J14: the CRM editors (ptClients, ptCases) through qm_cfg2_clients_* / qm_cfg2_cases_*: codes
+ * The CRM editors (ptClients, ptCases) through qm_cfg2_clients_* / qm_cfg2_cases_*: codes
  * given and checked, the case's client, no deletion of a client with cases.
  */
 class CrmEditorsTest {

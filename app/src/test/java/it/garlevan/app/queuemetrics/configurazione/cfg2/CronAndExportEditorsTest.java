@@ -13,7 +13,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * J15, J46: the report exports and scheduled jobs editors round-trip their records; J24: a
+ * The report exports and scheduled jobs editors round-trip their records; a
  * report's scheduled export (SaveReportCronJob) makes both records.
  */
 public class CronAndExportEditorsTest {
@@ -53,7 +53,7 @@ public class CronAndExportEditorsTest {
                 "TABCRONJOBS_hour_fixed", "25:00").body().contains("Invalid time"));
     }
 
-    /** J24: the export and its daily job; the job the editor holds is not overwritten. */
+    /** The export and its daily job; the job the editor holds is not overwritten. */
     @Test
     void saveReportCronJobMakesTheExportAndANewJob() throws Exception {
         TestApp.Browser b = admin();

@@ -9,7 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * J11: classes and users through their editors; the user gets the keys of its class and its own,
+ * Classes and users through their editors; the user gets the keys of its class and its own,
  * logs on with the password set in the editor, and its class cannot be deleted.
  */
 class UsersEditorTest {

@@ -16,7 +16,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * J39 (001) and job 14 (002it) the AMI diagnostics against the PBX stand-in: the manager addresses
+ * The AMI diagnostics against the PBX stand-in: the manager addresses
  * of the properties, a query of the PBX's queues, agents and dialplan with the check of the
  * dialplan extensions the properties name, a refused logon; the web-loader action queue.
  */

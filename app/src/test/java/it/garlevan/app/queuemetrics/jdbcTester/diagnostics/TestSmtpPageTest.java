@@ -11,7 +11,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * J40: the SMTP test page (dbtest_smtp) sends through the server the stored properties name
+ * The SMTP test page (dbtest_smtp) sends through the server the stored properties name
  * (set in the properties editor), to the stand-in receiver; ?N only shows the configuration.
  */
 class TestSmtpPageTest {

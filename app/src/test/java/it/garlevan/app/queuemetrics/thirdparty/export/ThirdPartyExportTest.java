@@ -20,7 +20,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * J37, J42: a third-party export job exports the taken calls of a period: their recordings (found
+ * A third-party export job exports the taken calls of a period: their recordings (found
  * by LocalFiles in default.monitored_calls) copied into its folder and tagged (ID3, with the QA
  * forms of a graded call), the manifest, the exported calls; the recordings of one call (JSON); through
  * the JSON and the Enswitch listener, each call's own recordings.

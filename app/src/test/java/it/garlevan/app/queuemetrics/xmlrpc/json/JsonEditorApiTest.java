@@ -16,7 +16,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 /**
- * J16: the JSON editor API (verb jsonEditorMasterController) for each editor it names whose
+ * The JSON editor API (verb jsonEditorMasterController) for each editor it names whose
  * editor is built: a record saved, read, found, changed, refused when stale (and when its name is
  * taken), deleted. The caller logs on in each call, as a robot does.
  */

@@ -26,7 +26,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * J7-J9 (002ch) the agent page with the PBX stand-in: start-up data, the page's script and its
+ * The agent page with the PBX stand-in: start-up data, the page's script and its
  * background frame, settings; an agent logs on
  * to two queues, pauses with a code, unpauses, dials out, sets an outcome and a feature, saves a
  * preference and logs off, each reaching the PBX as the Originate of its dialplan extension for

@@ -23,7 +23,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * Job 002it 1-4: the queue_log analyser rebuilds calls, agent sessions and pauses from a
+ * The queue_log analyser rebuilds calls, agent sessions and pauses from a
  * queue_log file or from the rows of the database table kept in the RAM cache.
  */
 class AnalizzaLogTest {

@@ -17,7 +17,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * 002it job 26: the QA grader search finds the answered calls of a period that have recordings
+ * The QA grader search finds the answered calls of a period that have recordings
  * (local files) and are not yet graded on the form, on its page and through QM.qacallstograde;
  * a bad target is refused.
  */

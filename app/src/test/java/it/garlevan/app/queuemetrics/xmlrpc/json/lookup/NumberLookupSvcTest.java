@@ -10,7 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * J52 (002it): the dialplan looks a caller up among the known numbers (hits counted); wrong
+ * The dialplan looks a caller up among the known numbers (hits counted); wrong
  * credentials and a user without PBXAPI are refused.
  */
 class NumberLookupSvcTest {

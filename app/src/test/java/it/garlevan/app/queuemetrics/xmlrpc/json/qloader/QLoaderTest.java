@@ -11,9 +11,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * J56 (002it): the queue_log loader's commands over HTTP change and report queue_log; with J15,
- * a PBX action posted as JSON waits in fb_actions until the loader fetches it (checkFb), as its
- * "name=value" lines (no empty one for an action with no values), and reports it done.
+ * The queue_log loader's commands over HTTP change and report queue_log; with the PBX actions
+ * service, a PBX action posted as JSON waits in fb_actions until the loader fetches it (checkFb),
+ * as its "name=value" lines (no empty one for an action with no values), and reports it done.
  */
 class QLoaderTest {
 
