@@ -13,7 +13,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * Job 13 (the harness made the database through the same page: create, update, approve): the
+ * Database setup (the harness made the database through the same page: create, update, approve): the
  * schema is at the updaters' last version; an unapproved licence closes the app (host page sent
  * to the setup page, messages refused) until it is approved there; a second update does nothing.
  */

@@ -33,7 +33,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * Jobs 5, 6 and 7 against a customer's call-centre app, played here by a small HTTP server that
+ * Key activation against a customer's call-centre app, played here by a small HTTP server that
  * answers QmSetActivationKey as that app does (user robot/secret; like the app, it verifies no key and
  * refuses every one): "Check" reports what the app says or why it refused; "Generate now" and the
  * renewal batch meet the licence server's refusal, and the batch's rows show on the syslog page by name.

@@ -15,7 +15,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 /**
- * Job 8: customers are created (company required), changed and removed through their editor's
+ * Customers are created (company required), changed and removed through their editor's
  * processor; the lookup list follows.
  */
 class CustomersTest {

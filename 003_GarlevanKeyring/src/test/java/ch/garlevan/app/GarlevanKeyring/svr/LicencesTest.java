@@ -21,7 +21,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * Jobs 10, 9 and 9a: pasted keys are added (comments and known keys skipped, a malformed line
+ * Pasted keys are added (comments and known keys skipped, a malformed line
  * refuses the whole paste); the licence list filters by type and status; the filter lists.
  */
 class LicencesTest {

@@ -22,7 +22,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * Jobs 3, 4 and 4a: the home page's instance grid; an instance is created for a customer and a
+ * The home page's instance grid; an instance is created for a customer and a
  * licence type from the lookup lists, changed and removed; an auto-renewed instance whose type
  * has no unused key left is flagged.
  */

@@ -15,7 +15,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * Jobs 1 and 2: the host page loads the GWT module; Init_Msg needs no user; a message that needs
+ * The host page loads the GWT module; Init_Msg needs no user; a message that needs
  * one comes back LOGIN_REQD; a wrong password is refused; admin/admin logs on with every key.
  */
 class StartAndLogonTest {

@@ -20,7 +20,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * Jobs 12 and 11: a class and a user are made in the user/class editor; the user logs on with
+ * A class and a user are made in the user/class editor; the user logs on with
  * the password given (stored hashed) but, without the key SYSLOG, can't view the syslog, which
  * admin sees newest first; a disabled user can't log on.
  */
