@@ -58,7 +58,7 @@ class AccessGatesTest {
 
     @Test
     void robotChainNeedsTheRobotKey() throws Exception {
-        String agent = TestUsers.create("j2robot", "pw-robot", TestUsers.AGENTS);
+        String agent = TestUsers.create("robot", "pw-robot", TestUsers.AGENTS);
         HttpResponse<String> r = new TestApp.Browser().post("controllaChiaveRobot.do",
                 "AUTH_logon", agent, "AUTH_password", "pw-robot");
         assertEquals(500, r.statusCode());

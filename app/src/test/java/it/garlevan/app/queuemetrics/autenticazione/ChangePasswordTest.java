@@ -15,7 +15,7 @@ class ChangePasswordTest {
 
     @Test
     void newPasswordReplacesTheOld() throws Exception {
-        String login = TestUsers.create("j3user", "old-pw-1", 3);
+        String login = TestUsers.create("pwuser", "old-pw-1", 3);
         TestApp.Browser b = new TestApp.Browser();
         assertTrue(TestUsers.logsOn(b, login, "old-pw-1"));
         assertTrue(b.get("qm_user_page.do").body().contains("name=\"USRPASS_newp2\""));
@@ -29,7 +29,7 @@ class ChangePasswordTest {
 
     @Test
     void refusedChangesKeepTheOldPassword() throws Exception {
-        String login = TestUsers.create("j3user", "old-pw-1", 3);
+        String login = TestUsers.create("pwuser", "old-pw-1", 3);
         TestApp.Browser b = new TestApp.Browser();
         assertTrue(TestUsers.logsOn(b, login, "old-pw-1"));
         String[][] tries = {

@@ -50,7 +50,7 @@ class LicencePageTest {
 
     @Test
     void missingKeyUpdate() throws Exception {
-        String agent = TestUsers.create("j4agent", "pw-agent", TestUsers.AGENTS);
+        String agent = TestUsers.create("licagent", "pw-agent", TestUsers.AGENTS);
         TestApp.Browser a = new TestApp.Browser();
         assertTrue(TestUsers.logsOn(a, agent, "pw-agent"));
         assertEquals(403, a.post("qm_licence.do", "KEY_value", "MADEUP-KEY-0123456789abcdef").statusCode());

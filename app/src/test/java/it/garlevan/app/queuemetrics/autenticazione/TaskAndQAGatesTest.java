@@ -22,8 +22,8 @@ class TaskAndQAGatesTest {
 
     @Test
     void taskLinkNeedsTasksAndAnAddressee() throws Exception {
-        String agent = TestUsers.create("j2tsk", "pw", TestUsers.AGENTS);
-        String tasker = TestUsers.create("j2tsk", "pw", TestUsers.AGENTS);
+        String agent = TestUsers.create("tasker", "pw", TestUsers.AGENTS);
+        String tasker = TestUsers.create("tasker", "pw", TestUsers.AGENTS);
         sql("UPDATE arch_users SET chiavi_utente = 'TASKS' WHERE login = '" + tasker + "'");
         int forAll = task(0, 0);
         int forAdmin = task(1, 0);
@@ -46,7 +46,7 @@ class TaskAndQAGatesTest {
 
     @Test
     void gradingLinkNeedsItsHashAndQaTrack() throws Exception {
-        String call = "j2qa" + System.nanoTime();
+        String call = "qagate" + System.nanoTime();
         String q = "QAE_astclid=" + call + "&QAE_queue=q1&QAE_formId=3&QAE_CallStartDate=2024-01-02.10:00:00&QAE_ID=";
         String hash = "" + call.hashCode() + "3".hashCode() + "2024-01-02.10:00:00".hashCode() + "q1".hashCode();
         assertTrue(throughLogon("qm_qa_gradecall.do?" + q + hash).contains("\"qagrade-call\">" + call + "<"));
@@ -56,7 +56,7 @@ class TaskAndQAGatesTest {
         assertTrue(b.get("qm_qa_gradecall.do?" + q + "1" + hash).body().contains("This grading link is not valid."));
 
         b = new TestApp.Browser();
-        assertTrue(TestUsers.logsOn(b, TestUsers.create("j2qa", "pw", TestUsers.AGENTS), "pw"));
+        assertTrue(TestUsers.logsOn(b, TestUsers.create("qagate", "pw", TestUsers.AGENTS), "pw"));
         assertToLogon(b.get("qm_qa_gradecall.do?" + q + hash));
     }
 

@@ -26,7 +26,7 @@ class PropsEditorAndAuditLogTest {
     @Test
     void propertySetInTheEditorIsListedAndAudited() throws Exception {
         TestApp.Browser b = admin();
-        String name = "j18.p" + System.nanoTime();
+        String name = "test.p" + System.nanoTime();
         assertTrue(b.get("qm_props_editor.do").body().contains("name=\"ED_text\""));
         assertTrue(set(b, name + "=blue").contains("class=\"saved\""));
 
@@ -66,7 +66,7 @@ class PropsEditorAndAuditLogTest {
     @Test
     void anUnchangedValueAddsNoHistory() throws Exception {
         TestApp.Browser b = admin();
-        String name = "j18.h" + System.nanoTime();
+        String name = "test.h" + System.nanoTime();
         set(b, name + "=one");
         set(b, name + "=one");
         set(b, name + "=two\nno equals sign here");
@@ -79,7 +79,7 @@ class PropsEditorAndAuditLogTest {
     @Test
     void aLockedPropertyGivesTheErrorFragmentToHtmxAndTheErrorPageOtherwise() throws Exception {
         TestApp.base();
-        String name = "j18.locked" + System.nanoTime();
+        String name = "test.locked" + System.nanoTime();
         try (Connection c = DriverManager.getConnection(TestApp.JDBC_URI);
              PreparedStatement ps = c.prepareStatement("INSERT INTO arch_properties (prop_name, prop_value, is_active) VALUES (?, 'x', 2)")) {
             ps.setString(1, name);
@@ -97,7 +97,7 @@ class PropsEditorAndAuditLogTest {
     @Test
     void theAuditLogPagesFiftyRowsAtATime() throws Exception {
         TestApp.base();
-        String tag = "j18.page" + System.nanoTime();
+        String tag = "test.page" + System.nanoTime();
         try (Connection c = DriverManager.getConnection(TestApp.JDBC_URI);
              PreparedStatement ps = c.prepareStatement("INSERT INTO arch_syslog (action, text1, sys_dt_creazione) VALUES (1001, ?, NOW())")) {
             ps.setString(1, tag);

@@ -34,13 +34,13 @@ class SystemUpTest {
 
     @Test
     void jmxAndThreadsOnlyWithTheToken() throws Exception {
-        System.setProperty("qm.jmx.token", "tok-j44");
+        System.setProperty("qm.jmx.token", "tok-jmx");
         try {
             assertEquals(0, probe("?JMXTOKEN=wrong").get("jmx").size());
             assertEquals("KO/NoValidToken", probe("?mode=thread&JMXTOKEN=wrong").get("state").asText());
 
-            assertTrue(probe("?JMXTOKEN=tok-j44").get("jmx").get("heapUsed").asLong() > 0);
-            JsonNode t = probe("?mode=thread&JMXTOKEN=tok-j44");
+            assertTrue(probe("?JMXTOKEN=tok-jmx").get("jmx").get("heapUsed").asLong() > 0);
+            JsonNode t = probe("?mode=thread&JMXTOKEN=tok-jmx");
             assertEquals("OK", t.get("state").asText());
             assertTrue(t.get("nThreads").asInt() > 0);
         } finally {
