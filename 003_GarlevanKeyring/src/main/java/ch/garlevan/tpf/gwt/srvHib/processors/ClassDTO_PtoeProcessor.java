@@ -40,7 +40,7 @@ public class ClassDTO_PtoeProcessor extends PtOE_Hibernate_BaseProcessor {
         if (d.name == null || d.name.trim().isEmpty()) {
             throw TpfGwtException.raiseAlert("The class needs a name");
         }
-        LHClass c = d.idClass == 0 ? new LHClass() : (LHClass) hibSess.get(LHClass.class, d.idClass);
+        LHClass c = d.idClass == 0 ? new LHClass() : hibSess.get(LHClass.class, d.idClass);
         if (c == null) {
             throw TpfGwtException.raiseAlert("No class " + d.idClass);
         }
@@ -52,7 +52,7 @@ public class ClassDTO_PtoeProcessor extends PtOE_Hibernate_BaseProcessor {
 
     @Override
     public void deleteRecord(DTO record) throws TpfGwtException {
-        LHClass c = (LHClass) hibSess.get(LHClass.class, ((ClassDTO) record).idClass);
+        LHClass c = hibSess.get(LHClass.class, ((ClassDTO) record).idClass);
         if (c != null) {
             hibSess.delete(c);
         }

@@ -60,14 +60,14 @@ public class UserDTO_PtoeProcessor extends PtOE_Hibernate_BaseProcessor {
         if (d.idUser == 0 && !newPassword) {
             throw TpfGwtException.raiseAlert("A new user needs a password");
         }
-        LHUser u = d.idUser == 0 ? new LHUser() : (LHUser) hibSess.get(LHUser.class, d.idUser);
+        LHUser u = d.idUser == 0 ? new LHUser() : hibSess.get(LHUser.class, d.idUser);
         if (u == null) {
             throw TpfGwtException.raiseAlert("No user " + d.idUser);
         }
         u.setLogin(login);
         u.setRealName(d.realName);
         u.setEmail(d.email);
-        u.setUserClass(d.idClass == 0 ? null : (LHClass) hibSess.get(LHClass.class, d.idClass));
+        u.setUserClass(d.idClass == 0 ? null : hibSess.get(LHClass.class, d.idClass));
         u.setAbilitato(d.enabled ? 1 : 0);
         u.setMasterkey(d.masterKey ? 1 : 0);
         u.setChiaviUtente(d.keys);
@@ -96,7 +96,7 @@ public class UserDTO_PtoeProcessor extends PtOE_Hibernate_BaseProcessor {
         if (id == resourceConsole.getLUser().getNumericUserId()) {
             throw TpfGwtException.raiseAlert("You can't remove yourself");
         }
-        LHUser u = (LHUser) hibSess.get(LHUser.class, id);
+        LHUser u = hibSess.get(LHUser.class, id);
         if (u != null) {
             hibSess.delete(u);
         }

@@ -59,7 +59,7 @@ public class UserLoggedOn_Processor extends Hibernate_BaseProcessor {
         g.inUserId = u.getNumericUserId();
         g.stLogin = u.getLogin();
         g.stRealName = u.getRealName();
-        LHClass c = (LHClass) hibSess.get(LHClass.class, U.cint(u.getIdClasse()));
+        LHClass c = hibSess.get(LHClass.class, U.cint(u.getIdClasse()));
         g.stDesClasse = c == null ? "" : c.getNomeClasse();
         g.stPassword = request.stPassword;
         g.stKeys = u.getSetOfActiveKeys();
