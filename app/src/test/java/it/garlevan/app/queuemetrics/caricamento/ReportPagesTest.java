@@ -270,8 +270,10 @@ class ReportPagesTest {
         Matcher link = Pattern.compile("href='(qm_dynapage_export\\.do[^']*)'").matcher(b.post("qm_mostra_coda.do",
                 d.search("CODA_qmreport", "" + rep)).body());
         List<String> csv = new ArrayList<>();
+        String last = "";
         while (link.find()) {
-            java.net.http.HttpResponse<String> r = b.get(link.group(1).replace("&amp;", "&"));
+            last = link.group(1).replace("&amp;", "&");
+            java.net.http.HttpResponse<String> r = b.get(last);
             csv.add(r.headers().firstValue("Content-Disposition").orElse("") + "\n" + r.body());
         }
         assertEquals(2, csv.size(), csv.toString());
@@ -279,6 +281,13 @@ class ReportPagesTest {
                 && csv.get(0).contains(",222,") && csv.get(0).contains(",444,") && !csv.get(0).contains(",333,"), csv.get(0));
         assertTrue(csv.get(1).startsWith("attachment; filename=\"DRI_" + item + ".csv\"") && csv.get(1).contains(",333,")
                 && !csv.get(1).contains(",222,"), csv.get(1));
+
+        try (Connection c = ReportTestData.conn(); Statement st = c.createStatement()) {
+            st.execute("UPDATE custom_blocks SET security_key = 'CB_KEY' WHERE block_id = 'ex" + d.n + "'");
+        }
+        ReportList.invalidateCustomBlkCache();
+        String denied = b.get(last).body();   // the block's key, which the user lacks
+        assertTrue(denied.contains("appropriate security key") && !denied.contains(",333,"), denied);
     }
 
     @Test

@@ -41,7 +41,7 @@ public class CustomBlkDO extends BasicDO {
         if (customBlkLtt == null) {
             try {
                 customBlkLtt = SQL.selectLtt(oConn, "SELECT title, description, block_id, source_body, source_recap, " +
-                                                "attributes, graph_provider, graph_params, block_provider " +
+                                                "attributes, graph_provider, graph_params, block_provider, security_key " +
                                                 "FROM custom_blocks");
             } catch (TechException e) {
                 logger.error("Cannot load list of custom blocks - making do as if there were none", e);
@@ -320,6 +320,7 @@ public class CustomBlkDO extends BasicDO {
                 cbo.title = customBlkLtt.getS(idx, "title");
                 cbo.description = customBlkLtt.getS(idx, "description");
                 cbo.blockId = customBlkLtt.getS(idx, "block_id");
+                cbo.security_key = customBlkLtt.getS(idx, "security_key");
                 // Whitespace runs collapse to one space so the patterns below, which expect single
                 // spaces such as "from ", can match.
                 cbo.sourceBody = customBlkLtt.getS(idx, "source_body").replaceAll("\\s+", " ").trim();
