@@ -48,12 +48,14 @@ class TaskAndQAGatesTest {
     void gradingLinkNeedsItsHashAndQaTrack() throws Exception {
         String call = "qagate" + System.nanoTime();
         String q = "QAE_astclid=" + call + "&QAE_queue=q1&QAE_formId=3&QAE_CallStartDate=2024-01-02.10:00:00&QAE_ID=";
-        String hash = "" + call.hashCode() + "3".hashCode() + "2024-01-02.10:00:00".hashCode() + "q1".hashCode();
+        String hash = UrlSignature.sign(call + "\n3\n2024-01-02.10:00:00\nq1");
         assertTrue(throughLogon("qm_qa_gradecall.do?" + q + hash).contains("\"qagrade-call\">" + call + "<"));
 
         TestApp.Browser b = new TestApp.Browser();
         assertTrue(TestUsers.logsOn(b, "admin", "admin"));
         assertTrue(b.get("qm_qa_gradecall.do?" + q + "1" + hash).body().contains("This grading link is not valid."));
+        String unkeyed = "" + call.hashCode() + "3".hashCode() + "2024-01-02.10:00:00".hashCode() + "q1".hashCode();
+        assertTrue(b.get("qm_qa_gradecall.do?" + q + unkeyed).body().contains("This grading link is not valid."));
 
         b = new TestApp.Browser();
         assertTrue(TestUsers.logsOn(b, TestUsers.create("qagate", "pw", TestUsers.AGENTS), "pw"));

@@ -1,6 +1,7 @@
 package it.garlevan.app.queuemetrics.caricamento.QA.grader;
 
 import it.garlevan.app.queuemetrics.FA;
+import it.garlevan.app.queuemetrics.autenticazione.UrlSignature;
 import it.garlevan.tpf.Str;
 import it.garlevan.tpf.U;
 import it.garlevan.tpf.common.containers.LContext;
@@ -62,8 +63,8 @@ public class ExternalGraderURLHelper
         return ( sQSEID.compareTo( sHash ) == 0 );
     }
 
-    /** Generate the hash for the given string that will be validated afterwards. 
-     * Not secure, of course but it is easy
+    /** Generate the hash for the given string that will be validated afterwards:
+     * an HMAC keyed with this server's secret (UrlSignature), so only this server can make it.
      *
      * @param sCallId
      * @param sFormId
@@ -72,13 +73,7 @@ public class ExternalGraderURLHelper
      * @return 
      */
     private static String generateHash(String sCallId, String sFormId, String sCallStartDt, String sQueue) {
-        int iH1 = sCallId.hashCode();
-        int iH2 = sFormId.hashCode();
-        int iH3 = sCallStartDt.hashCode();
-        int iH4 = sQueue.hashCode();
-
-        // and return the final hashCode:
-        return "" + iH1 + iH2 + iH3 + iH4;
+        return UrlSignature.sign(sCallId + "\n" + sFormId + "\n" + sCallStartDt + "\n" + sQueue);
     }
     
     
