@@ -75,6 +75,15 @@ class SavedQueriesTest {
         assertEquals(200, r.statusCode());
         assertTrue(r.body().contains("name=\"CODA_queuesIn\" value=\"q1|q2\""), r.body());
         assertFalse(r.body().contains("name=\"SQUERY_id\" value=\"" + shared + "\""), r.body()); // may not edit it
+        TestApp.Browser adder = new TestApp.Browser();
+        userWithKeys(adder, "SQUERY_ADD QUEUE_AN");
+        assertEquals(500, adder.get("deleteQuery.do?" + shared).statusCode()); // nor delete it
+        Matcher lock = Pattern.compile("name=\"SQUERY_optilock\" value=\"(\\d+)\"").matcher(owner.get("qm_query_load.do?e" + shared).body());
+        assertTrue(lock.find());
+        String taken = "taken" + System.nanoTime();
+        assertEquals(500, adder.post("saveQuery.do", "SQUERY_id", shared, "SQUERY_optilock", lock.group(1), "SQUERY_name", taken,
+                "SQUERY_type", "rep").statusCode());   // nor overwrite it
+        assertFalse(other.get("qm_query_load.do?e" + shared).body().contains(taken));
 
         TestApp.Browser noReports = new TestApp.Browser();
         userWithKeys(noReports, "REALTIME");

@@ -32,6 +32,9 @@ public class deleteQuery implements TpfProcessorInterface {
         
         int qId = U.cint(ctx.getS("TPF_XPAR1").toLowerCase());
         SavedQuery sq = QueriesPersister.assertValidLink(qId, user, conn);
+        if (!sq.userCanEditThis(user)) {
+            throw new TechException("You do not appear to have the grants to delete query #" + qId);
+        }
         QueriesPersister.delete(sq, conn);
         SavedQuery.deleteFromContext(ctx, true);
 

@@ -43,6 +43,9 @@ public class saveQuery implements TpfProcessorInterface {
         if (name.length() == 0) {
             throw new UserException(dec.k("savedq_noname"));
         }
+        if (id > 0 && !QueriesPersister.assertValidLink(id, user, conn).userCanEditThis(user)) {
+            throw new TechException("You do not appear to have the grants to edit query #" + id);
+        }
         
         keepDates = (keepDates != 0 ? 1 : 0);
 
