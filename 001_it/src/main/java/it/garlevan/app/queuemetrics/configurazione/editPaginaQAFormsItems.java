@@ -65,14 +65,6 @@ public class editPaginaQAFormsItems implements TpfProcessorInterface {
          }
       }
 
-      // just before proceeding if everything is OK, we need to
-      // check the dependent rules...
-      if (!fi.checkDependentRules()) {
-         // Dependent rules are checked on the phase 1 result, before any item is moved or
-         // appended.
-         throw new UserException("Error when checking dependent rules. Please review your submission.");
-      }
-
       // second pass to adjust the menu entries
       for (int sect=0; sect<10; sect++) {
          int len=ctx.getI("QFI_SEC_LEN_"+sect);
@@ -94,6 +86,13 @@ public class editPaginaQAFormsItems implements TpfProcessorInterface {
       // so both calls skip them.
       processCommand_phase2(fi,ctx.getS("QFI_top_cmd"),
             ctx.getS("QFI_top_cv"), "" ,"","");
+
+      // just before proceeding if everything is OK, we need to
+      // check the dependent rules...
+      if (!fi.checkDependentRules()) {
+         // Dependent rules are checked on the whole form, after items are moved and appended.
+         throw new UserException("Error when checking dependent rules. Please review your submission.");
+      }
 
       // This runs after the append, so newly added items count towards the limit.
       if (!fi.limitsEnforced()) {

@@ -33,6 +33,11 @@ class QAFormsItemsTest {
         assertEquals(a + "|rule|" + c + " >= 50|", attributes(form));
         String page = b.get("mostraPaginaQAFormsItems.do?" + form).body();
         assertTrue(page.contains("name=\"QFI_0_1_rule\" value=\"" + c + " &gt;= 50\"") && page.contains(">&raquo; Body &lt;b&gt;</option>"), page);
+
+        // the item a rule names moves to another section: the rule still finds it
+        String body = b.post("editPaginaQAFormsItems.do", "QFI_0_0_cmd", "M1").body();
+        assertTrue(!body.contains("Error when checking dependent rules"), body);
+        assertEquals("Intro|1|" + a + "|" + c + "|", layout(form));
     }
 
     @Test
