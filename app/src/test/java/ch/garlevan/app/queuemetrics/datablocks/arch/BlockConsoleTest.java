@@ -3,6 +3,7 @@ package ch.garlevan.app.queuemetrics.datablocks.arch;
 import ch.garlevan.app.queuemetrics.datablocks.arch.containers.ReportContext;
 import ch.garlevan.app.queuemetrics.datablocks.arch.containers.ReportResults;
 import ch.garlevan.app.queuemetrics.datablocks.arch.tbl.DataTable;
+import ch.garlevan.app.queuemetrics.datablocks.arch.tbl.TextRenderer;
 import ch.garlevan.app.queuemetrics.datablocks.arch.tbl.render.CSV_Renderer;
 import ch.garlevan.app.queuemetrics.datablocks.arch.tbl.render.SmartTableRenderer;
 import ch.garlevan.app.queuemetrics.datablocks.d.OkDo.AnsweredByQueue;
@@ -47,6 +48,7 @@ class BlockConsoleTest {
         String csv = cr.render(dt);
         assertTrue(csv.startsWith("clok_nbsp,clok_queue,clok_n_calls,clok_nbsp^in,Sales,2,100%^"), csv);
         assertTrue(csv.endsWith("^Total,,2,0%^"), csv);
+        assertEquals(csv, new TextRenderer().asCsv(dt));
 
         SmartTableRenderer r = new SmartTableRenderer();
         r.setup(new LDecoder(null, "en"));

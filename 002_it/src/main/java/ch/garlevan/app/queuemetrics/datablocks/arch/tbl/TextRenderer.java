@@ -2,6 +2,7 @@ package ch.garlevan.app.queuemetrics.datablocks.arch.tbl;
 
 import ch.garlevan.app.queuemetrics.datablocks.arch.tbl.render.CSV_Renderer;
 
+import it.garlevan.tpf.common.containers.LDecoder;
 import it.garlevan.tpf.common.exceptions.TechException;
 
 public class TextRenderer {
@@ -10,8 +11,8 @@ public class TextRenderer {
         throws TechException {
             
         CSV_Renderer dtr = new CSV_Renderer();
-        // setup receives null, so the CSV renderer gets no LDecoder.
-        dtr.setup( null);
+        // A decoder with no language files: titles come out as their keys.
+        dtr.setup( new LDecoder(null, ""));
         return dtr.render(oDT);
     }
     
