@@ -1,6 +1,7 @@
 package ch.garlevan.app.queuemetrics.svc.synchronizer;
 
 import ch.garlevan.app.queuemetrics.svc.JsonSvcV2_SingleSvc;
+import ch.garlevan.app.queuemetrics.svc.rt3.json.OutputReply;
 import ch.garlevan.app.queuemetrics.synchronizer.actions.SActionSet;
 import ch.garlevan.app.queuemetrics.synchronizer.committer.Committer;
 
@@ -26,9 +27,11 @@ public class SyncCommitActionsSingleSvc extends JsonSvcV2_SingleSvc<SyncActionsI
         Committer committer = new Committer();
         String path = getServletContext().getRealPath("WEB-INF/configuration.properties");
         committer.setup(getConnection(), getLContext(), getUser(), getDecoder(), getProps(), path, getServletContext());
-        committer.commit( actionSet );
+        SyncCommitterResponse response = new SyncCommitterResponse();
+        response.errorMap = committer.commit( actionSet );
+        response.setup(OutputReply.Status.OK, 0);
 
-        return new SyncCommitterResponse();
+        return response;
     }
 
 }

@@ -124,10 +124,9 @@ public class SQueue extends SObject implements Serializable {
 
 	@Override
 	public int hashCode() {
-		int result = 0;
-		// Only queue_name feeds the hash.
-		result += queue_name.hashCode();
-		return result;
+		// equals matches on either field, in any case, so neither can feed the hash: queues that
+		// are equal must hash the same.
+		return 0;
 	}
 
 

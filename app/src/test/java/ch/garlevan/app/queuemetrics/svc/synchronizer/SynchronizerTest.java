@@ -4,6 +4,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.sun.net.httpserver.HttpServer;
 
+import ch.garlevan.app.queuemetrics.synchronizer.configuration.SQueue;
 import it.garlevan.app.queuemetrics.TestApp;
 import it.garlevan.app.queuemetrics.asterisk.manager.AstManager;
 import it.garlevan.app.queuemetrics.asterisk.manager.MgrAction;
@@ -175,8 +176,20 @@ class SynchronizerTest {
         JsonNode refused = json(b.post("SyncCommitActionsInSessionSvc.do", "actionsInput", deleteKept)).get("errorMap");
         assertEquals("[Agent agent/998 is protected from delete, Queue team is protected from update]",
                 M.convertValue(refused, java.util.Map.class).values().toString());
+        assertEquals(refused, json(b.post("SyncCommitActionsSingleSvc.do", "AUTH_logon", "admin", "AUTH_password", "admin",
+                "actionsInput", deleteKept)).get("errorMap"));
         assertEquals("Agent/101:John Doe agent/102:Jane Roe Agent/998:Kept", agentsInDb());
         assertEquals("All:: sales:Agent/101:Agent/102 support:Agent/102: Team:Agent/998:", queuesInDb());
+    }
+
+    @Test
+    void queuesEqualByNameOrCompositionHashAlike() {
+        SQueue a = new SQueue(), c = new SQueue();
+        a.setQueue_name("Sales");
+        a.setQueue_composition("100");
+        c.setQueue_name("sales");
+        c.setQueue_composition("200");
+        assertEquals(1, new java.util.HashSet<>(java.util.Arrays.asList(a, c)).size());
     }
 
     @Test
