@@ -80,12 +80,13 @@ public class RamTester {
 			// 3) Garbage collect again
 			arD.trimToSize();
 			arD.toArray();
-			arD = null;
 			
 			runGC();   // Run 2x before usage test
 			runGC();
 			
 			long result = usedMemory();
+			// Released only once measured: the list holds the only references to the objects.
+			arD = null;
 			// Bytes per iteration is (after − baseline) / iterations. Time is ms × 1000 /
 			// iterations in microseconds: 50 ms over 1000 loops is 50 us.
 			heap = ((float)(result -ref)) / ((float)iterations);
