@@ -24,7 +24,9 @@ public abstract class NumberBailoutDecoderColumn extends DataColumn {
     public Cell decorate(LTable lt, final int row, ColumnInfo info) throws TechException {
         int currentvalue = lt.getI(row, info.columnNumber);
         if (isValid(currentvalue)) {
-            return Cell.asIntValue(currentvalue);
+            // Shown as the column's contents, e.g. HH:MM:SS for asBlankableSecondDecor.
+            return new Cell(Integer.toString(currentvalue), getContents(), getAlignment(),
+                    Cell.Typography.NORMAL, Cell.Alarm.NONE, info.width);
         }
         // Values rejected by isValid never reach the cell; they are replaced by whatever onBailout
         // returns.
@@ -36,9 +38,8 @@ public abstract class NumberBailoutDecoderColumn extends DataColumn {
      * @return
      */
     public Cell onBailout() {
-        // By default the replacement is the integer 0; override this for a different value or
-        // format.
-        return Cell.asIntValue(0);
+        // By default the cell is blanked out; override this for a different value or format.
+        return Cell.asPlainTextValue("");
     }
 
     /**

@@ -8,11 +8,13 @@ import it.garlevan.app.queuemetrics.asterisk.logs.analyzers.sessions.AgentPause;
 import it.garlevan.app.queuemetrics.asterisk.logs.analyzers.sessions.Pauses;
 import it.garlevan.app.queuemetrics.caricamento.DataObjects.DO.Details.OD07_TalkAndIdleTimes;
 import it.garlevan.app.queuemetrics.caricamento.DataObjects.calc.reportcalcs.ExecutiveSummary;
+import it.garlevan.app.queuemetrics.smartTableDecorators.dataCols.NumberBailoutDecoderColumn;
 import it.garlevan.tpf.common.containers.LContext;
 import it.garlevan.tpf.common.containers.LDecoder;
 import it.garlevan.tpf.common.containers.LTable;
 import it.garlevan.tpf.common.containers.LUser;
 import it.garlevan.tpf.common.exceptions.TechException;
+import it.garlevan.tpf.presentation.html.SmartTable;
 import org.junit.jupiter.api.Test;
 
 import java.util.Arrays;
@@ -101,6 +103,21 @@ class DataObjectsTest {
         assertEquals(50, AgentsDO.computePauseTime(p, true, new java.util.HashMap<>(billable)));
         assertEquals(55, AgentsDO.computePauseTime(p, false, new java.util.HashMap<>(billable)));
         assertEquals(0, AgentsDO.computePauseTime(null, true, null));
+    }
+
+    @Test
+    void stintsAndIvrWaitAreBlankOutOfRange() throws Exception {
+        LTable lt = new LTable();
+        lt.putI(0, 0, 1);
+        lt.putI(0, 1, -1);
+        lt.putI(1, 0, 3);
+        lt.putI(1, 1, 27);
+        SmartTable st = new SmartTable("t", lt)
+                .withCol("s", "s", 0, "50", NumberBailoutDecoderColumn.asNStintsDecor(), null)
+                .withCol("w", "w", 1, "50", NumberBailoutDecoderColumn.asBlankableSecondDecor(), null);
+        st.setDecoder(new LDecoder(null, "en"));
+        LTable out = st.renderLT();
+        assertEquals("||3|00:00:27", out.getS(0, 0) + "|" + out.getS(0, 1) + "|" + out.getS(1, 0) + "|" + out.getS(1, 1));
     }
 
     @Test
