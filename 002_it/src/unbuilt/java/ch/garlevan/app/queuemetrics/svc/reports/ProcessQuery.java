@@ -163,7 +163,7 @@ public class ProcessQuery extends JsonSvcV2_InSessionSvc<ProcessQuery.ProcessQue
                 // defaults from the system properties
                 FA.setIfNotDefined(lContext, "CODA_hourly_slot", Props.defaultHourlySlot(props));
                 FA.setIfNotDefined(lContext, "CODA_sla_initial_int", Props.slaInitialInterval(props));
-                FA.setIfNotDefined(lContext, "CODA_sla_int", Props.slaInitialInterval(props));
+                FA.setIfNotDefined(lContext, "CODA_sla_int", Props.slaInterval(props));
                 FA.setIfNotDefined(lContext, "CODA_sla_initial_max", Props.slaMaxInitialDelay(props));
                 FA.setIfNotDefined(lContext, "CODA_sla_max", Props.slaMaxMonitoredDelay(props));
                 FA.setIfNotDefined(lContext, "CODA_F_shortcall_wait", Props.defaultShortcallsWait(props));
