@@ -176,7 +176,7 @@ public class PreferencePersister {
     public void loadPrefsToContext(
         Connection c, LUser u, LContext ctx, List<String> preferencesToIgnore) 
         throws TechException {
-        // The uncollapsed table is cached because syncPrefs needs the entity identifiers.
+        // The uncollapsed table is cached, entity identifiers included.
         LTable prefs = getStoredPrefs(ctx);
         if ( prefs==null ) {
             prefs = loadPrefs(c,u);
@@ -245,11 +245,9 @@ public class PreferencePersister {
         String prefVal = "";
         PrefVal ab = null;
 
-        // cache of preferences
-        LTable storedPrefs = getStoredPrefs(ctx);
-        if ( storedPrefs == null ) {
-            storedPrefs = loadPrefs(c, u);
-        }
+        // read afresh, not from the cache: quickUpdateUserPreference replaces rows (new ids)
+        // without the context
+        LTable storedPrefs = loadPrefs(c, u);
         PreferenceItem pr = null;
         for(int i=0; i<arPersistivePrefs.size(); i++) {
             pr=arPersistivePrefs.get(i);
